@@ -1,0 +1,23 @@
+package com.brivarix.plane;
+
+import java.util.Vector;
+
+/**
+ * selected starts at -1, below any valid children index; index starts at 0.
+ */
+class Layer {
+	public Layer(int layer) {
+		this.layer = layer;
+		index = 0;
+		selected = -1;
+	}
+
+	public void addChild(PathBuffer c) {
+		children.add(c);
+	}
+
+	public Vector children = new Vector();
+	public int layer;
+	public int index;
+	public int selected;
+}

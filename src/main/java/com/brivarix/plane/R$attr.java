@@ -1,0 +1,7 @@
+package com.brivarix.plane;
+
+/**
+ * Declares no attribute ids.
+ */
+public final class R$attr {
+}

@@ -1,0 +1,4 @@
+package com.brivarix.plane;
+
+public final class R {
+}
