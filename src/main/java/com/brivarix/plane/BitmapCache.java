@@ -24,10 +24,10 @@ import org.apache.http.util.EncodingUtils;
 	private String externalDir;
 	private boolean sdCardMounted = false;
 	Context context;
-	GameState game;
+	PlaneView game;
 	MainActivity activity;
 	
-	public	BitmapCache(GameState game, MainActivity act){
+	public	BitmapCache(PlaneView game, MainActivity act){
 		this.game = game;
 		matrix = new Matrix();
 		activity = act;
@@ -323,6 +323,7 @@ import org.apache.http.util.EncodingUtils;
 	public static Matrix matrix;
 	public static String textData = null;
 	public static String wordData = null;
+	public static String dialogData;
 	static String[] textLines;
 	static String[] wordLines;
 	
@@ -337,9 +338,9 @@ import org.apache.http.util.EncodingUtils;
 		if (force || transformedImages[index] == null) {
 			int imageId = imageSlotMap[index];
 			// Slots mapped into 0x3C..0x4B pick one of three consecutive images by level, e.g.
-			// 0x3C at levelIndex 4 becomes 0x3D.
+			// 0x3C at selectedStage 4 becomes 0x3D.
 			if (imageId >= 0x3C && imageId <= 0x4B)
-				imageId += GameState.levelIndex % 3;
+				imageId += PlaneView.selectedStage % 3;
 			Bitmap bitmap = images[imageId];
 			// Row alt gives the scale: 0 plain, 1 mirrored in x, 2 mirrored in y, 3 both. So alt
 			// must be 0..3; ratio 0.5 with alt 1 scales by (-0.5, 1).
@@ -373,7 +374,7 @@ import org.apache.http.util.EncodingUtils;
 
 				if (angle != 0) {
 					matrix.reset();
-					int phi = GameState.normalizeAngle(angle);
+					int phi = PlaneView.normalizeAngle(angle);
 					// 360 - phi is the same turn as -phi, e.g. phi 90 gives 270.
 					matrix.setRotate(360 - phi);
 					try {
@@ -386,7 +387,7 @@ import org.apache.http.util.EncodingUtils;
 			} else {
 				if (angle != 0) {
 					matrix.reset();
-					int phi = GameState.normalizeAngle(angle);
+					int phi = PlaneView.normalizeAngle(angle);
 					matrix.setRotate(360 - phi);
 					try {
 						transformedImages[index] = Bitmap.createBitmap(images[imageId], x,
@@ -439,19 +440,19 @@ import org.apache.http.util.EncodingUtils;
 		// appended without clearing, so a second load repeats every entry.
 		textLines = textData.split("\\r\\n");
 		  for (int i=0; i < textLines.length; i++ ) {
-			  GameState.dialogs.addElement(textLines[i]);
+			  PlaneView.dialogs.addElement(textLines[i]);
 		    }	
 	}
 	
 	private void loadWordLines(){
 		wordLines = wordData.split("\\r\\n");
 		  for (int i=0; i < wordLines.length; i++ ) {
-			  GameState.words.addElement(wordLines[i]);
+			  PlaneView.upgradeFx.addElement(wordLines[i]);
 		   }	
 	}
 	
 	/**
-	 * Recycles every loaded image, including those in GameState.reservedImages.
+	 * Recycles every loaded image, including those in PlaneView.reservedImages.
 	 */
 	public void recycleAll() {
 		for (int i= 0; i< 216; i++) {
@@ -467,8 +468,8 @@ import org.apache.http.util.EncodingUtils;
 	}
 
 	/**
-	 * Raw resources are XOR-masked with the same key as the image assets. Only R.raw.en and
-	 * R.raw.de are kept; other ids are read and dropped.
+	 * Raw resources are XOR-masked with the same key as the image assets. Only R.raw.string and
+	 * R.raw.levelchoice_string are kept; other ids are read and dropped.
 	 */
 	public void loadRawText(int textId) {
 		try {
@@ -477,10 +478,10 @@ import org.apache.http.util.EncodingUtils;
 			byte[] buffer = new byte[length];
 			is.read(buffer);
 			buffer = XorUtil.xorBytes(buffer, "(#)!@&$^*%");
-			if (textId == R.raw.en) {
+			if (textId == R.raw.string) {
 				textData = EncodingUtils.getString(buffer, "UTF-8");
 				loadTextLines();
-			} else if (textId == R.raw.de) {
+			} else if (textId == R.raw.levelchoice_string) {
 				wordData = EncodingUtils.getString(buffer, "UTF-8");
 				loadWordLines();
 			}
@@ -501,10 +502,10 @@ import org.apache.http.util.EncodingUtils;
 				int length = is.available();
 				byte[] buffer = new byte[length];
 				is.read(buffer);
-				if (textId == R.raw.en) {
+				if (textId == R.raw.string) {
 					textData = EncodingUtils.getString(buffer, "UTF-8");
 					loadTextLines();
-				} else if (textId == R.raw.de) {
+				} else if (textId == R.raw.levelchoice_string) {
 					wordData = EncodingUtils.getString(buffer, "UTF-8");
 					loadWordLines();
 				}
@@ -569,14 +570,14 @@ import org.apache.http.util.EncodingUtils;
 
 	
 	/**
-	 * Images listed in GameState.reservedImages stay loaded; only the others are recycled and
+	 * Images listed in PlaneView.reservedImages stay loaded; only the others are recycled and
 	 * cleared.
 	 */
 	public void unloadImages(int[] ids) {
 		for (int i = 0; i < ids.length; i++) {
 			boolean reserve = false;
-			for (int j = 0; j < GameState.reservedImages.length; j++) {
-				if(ids[i] == GameState.reservedImages[j]) {
+			for (int j = 0; j < PlaneView.reservedImages.length; j++) {
+				if(ids[i] == PlaneView.reservedImages[j]) {
 					reserve = true;
 					break;
 				}
@@ -615,7 +616,7 @@ import org.apache.http.util.EncodingUtils;
 			String data = EncodingUtils.getString(buffer, "BIG5");
 			is.close();
 			// The unmasked bytes, not a decoded string, go to the dialogue parser.
-			GameState.loadDialogData(buffer);
+			PlaneView.loadDialogData(buffer);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -650,7 +651,7 @@ import org.apache.http.util.EncodingUtils;
 				buffer = XorUtil.xorBytes(buffer, "(#)!@&$^*%");
 				String data = EncodingUtils.getString(buffer, "UTF-8");
 				is.close();
-				GameState.loadDialogData(buffer);
+				PlaneView.loadDialogData(buffer);
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
@@ -676,12 +677,12 @@ import org.apache.http.util.EncodingUtils;
 			buffer = XorUtil.xorBytes(buffer, "(#)!@&$^*%");
 			String data = EncodingUtils.getString(buffer, "BIG5");
 			is.close();
-			if (textId == R.raw.en_spawngroups) {
-				GameState.loadSpawnGroups(buffer);
-			} else if (textId == R.raw.en_formations) {
-				GameState.loadFormations(buffer);
-			} else if (textId >= R.raw.en_level01 && textId <= R.raw.en_level06) {
-				GameState.loadLevelData(buffer);
+			if (textId == R.raw.line) {
+				PlaneView.loadSpawnGroups(buffer);
+			} else if (textId == R.raw.common_ai) {
+				PlaneView.loadFormations(buffer);
+			} else if (textId >= R.raw.level01 && textId <= R.raw.level06) {
+				PlaneView.loadLevelData(buffer);
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -701,12 +702,12 @@ import org.apache.http.util.EncodingUtils;
 				is.read(buffer);
 				String data = EncodingUtils.getString(buffer, "BIG5");
 				is.close();
-				if(textId == R.raw.en_spawngroups) {
-					GameState.loadSpawnGroups(buffer);
-				} else if (textId == R.raw.en_formations) {
-					GameState.loadFormations(buffer);
-				} else if (textId >= R.raw.en_level01 && textId <= R.raw.en_level06) {
-					GameState.loadLevelData(buffer);
+				if(textId == R.raw.line) {
+					PlaneView.loadSpawnGroups(buffer);
+				} else if (textId == R.raw.common_ai) {
+					PlaneView.loadFormations(buffer);
+				} else if (textId >= R.raw.level01 && textId <= R.raw.level06) {
+					PlaneView.loadLevelData(buffer);
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
@@ -732,17 +733,17 @@ import org.apache.http.util.EncodingUtils;
 	 */
 	public void loadLevelFile(int level, String levelId) {
 		String filename = levelId;
-		if(level == R.raw.en_level01){
+		if(level == R.raw.level01){
 			filename = "level01.txt";
-		} else if(level == R.raw.en_level02){
+		} else if(level == R.raw.level02){
 			filename = "level02.txt";
-		} else if(level == R.raw.en_level03){
+		} else if(level == R.raw.level03){
 			filename = "level03.txt";
-		} else if(level == R.raw.en_level04){
+		} else if(level == R.raw.level04){
 			filename = "level04.txt";
-		} else if(level == R.raw.en_level05){
+		} else if(level == R.raw.level05){
 			filename = "level05.txt";
-		} else if(level == R.raw.en_level06){
+		} else if(level == R.raw.level06){
 			filename = "level06.txt";
 		}
 		// Refreshes the mount state and paths on every call, so externalDir is set before it is
@@ -765,12 +766,12 @@ import org.apache.http.util.EncodingUtils;
 			} catch (IOException e) {
 				e.printStackTrace();
 			}
-			if (level == R.raw.en_spawngroups) {
-				GameState.loadSpawnGroups(buffer);
-			} else if (level == R.raw.en_formations) {
-				GameState.loadFormations(buffer);
-			} else if (level >= R.raw.en_level01 && level <= R.raw.en_level06) {
-				GameState.loadLevelData(buffer);
+			if (level == R.raw.line) {
+				PlaneView.loadSpawnGroups(buffer);
+			} else if (level == R.raw.common_ai) {
+				PlaneView.loadFormations(buffer);
+			} else if (level >= R.raw.level01 && level <= R.raw.level06) {
+				PlaneView.loadLevelData(buffer);
 			}
 		} else {   //如果指定的档案不存在则新建此档案
 			try {

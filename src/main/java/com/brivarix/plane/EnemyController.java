@@ -24,8 +24,8 @@ public class EnemyController {
    public static final int[] sidePattern = new int[]{3, 0, 166, 144, 1, 62, 14, 30, 272, 144, 1, 62, 14, 30, 220, 180, 1, 62, 14, 30};
    public static final int[] leftFlankPattern = new int[]{4, 0, 210, 389, 10, 500, 14, 80, 407, 199, 10, 501, 14, 80, 214, 23, 10, 502, 14, 80, 9, 199, 10, 503, 14, 80};
    public static final int[] rightFlankPattern = new int[]{4, 0, 316, 353, 10, 504, 14, 80, 281, 20, 10, 505, 14, 80, 113, 25, 10, 506, 14, 80, 130, 353, 10, 507, 14, 80};
-   public static int global = 100;
-   public static final double[] fanAngles = new double[]{-1.0471975511965976D, -0.5235987755982988D, 0.0D, 0.5235987755982988D, 1.0471975511965976D, -0.7853981633974483D, -0.2617993877991494D, 0.2617993877991494D, 0.7853981633974483D};
+   public static int orbitRadius = 100;
+   public static final double[] angleTable = new double[]{-1.0471975511965976D, -0.5235987755982988D, 0.0D, 0.5235987755982988D, 1.0471975511965976D, -0.7853981633974483D, -0.2617993877991494D, 0.2617993877991494D, 0.7853981633974483D};
    public static final int[] patSlot0 = new int[]{9, 0, 220, 141, 0, 102, 14, 20, 220, 141, 0, 100, 14, 20, 220, 141, 0, 101, 14, 20, 220, 141, 0, 104, 14, 20, 220, 141, 0, 103, 14, 20, 220, 141, 0, 105, 7, 40, 220, 141, 0, 106, 7, 40, 220, 141, 0, 108, 7, 40, 220, 141, 0, 107, 7, 40};
    public static final int[] patSlot1 = new int[]{3, 160, 212, 118, 1, 90, 14, 30, 212, 118, 1, 90, 14, 40, 212, 118, 1, 90, 14, 50};
    public static final int[] patSlot2 = new int[]{2, 0, 93, 233, 3, 3, 10, 10, 197, 233, 3, 3, 10, 10};
@@ -59,17 +59,14 @@ public class EnemyController {
    // Item layout: batch count, then per batch: path point index, anchor count, six values per anchor
    public static final int[] patSlot31 = new int[]{1, 11, 15, -80, -50, 11, 1, 10, -1, -40, -90, 11, 1, 10, -1, 0, -10, 11, 1, 10, -1, 40, -90, 11, 1, 10, -1, 80, -50, 11, 1, 10, -1, 190, -50, 11, 1, 10, -1, 230, -90, 11, 1, 10, -1, 270, -10, 11, 1, 10, -1, 310, -90, 11, 1, 10, -1, 360, -50, 11, 1, 10, -1, 460, -50, 11, 1, 10, -1, 500, -90, 11, 1, 10, -1, 540, -10, 11, 1, 10, -1, 580, -90, 11, 1, 10, -1, 620, -50, 11, 1, 10, -1};
    public static final int[] defaultData = new int[]{1, 1};
-   public static final int[] defaultTimes = new int[]{425, 425, 425, 425, 425};
-   public static final int[] altTimes = new int[]{392, 392, 392, 392, 392};
-   public static final int[][][] pattern6 = new int[][][]{new int[][]{new int[]{5, 63}, new int[]{195, 9}, new int[]{237, 157}}, new int[][]{new int[]{57, 46}}, new int[][]{new int[]{69, 41}, new int[]{10, 22}, new int[]{218, 22}}, new int[][]{new int[]{20, 17}, new int[]{96, 28}, new int[]{143, 161}}, new int[][]{new int[]{9, 25}, new int[]{125, 136}}, new int[][]{new int[]{12, 7}}, new int[][]{new int[]{10, 22}, new int[]{78, 2}, new int[]{120, 102}}};
-   public static final int[][][] pattern7 = new int[][][]{new int[][]{new int[]{514, 44}, new int[]{131, 143}, new int[]{39, 53}}, new int[][]{new int[]{313, 269}}, new int[][]{new int[]{157, 167}, new int[]{63, 196}, new int[]{63, 196}}, new int[][]{new int[]{286, 109}, new int[]{133, 133}, new int[]{39, 38}}, new int[][]{new int[]{305, 141}, new int[]{89, 88}}, new int[][]{new int[]{211, 212}}, new int[][]{new int[]{241, 62}, new int[]{111, 118}, new int[]{27, 39}}};
-   public static final int[] step2 = new int[]{3, 1, 3, 3, 2, 1, 3, 3};
+   public static final int[] lifeTimers = new int[]{425, 425, 425, 425, 425};
+   public static final int[] shotDelays = new int[]{392, 392, 392, 392, 392};
    public static final int[][] pattern8 = new int[][]{new int[]{84, 124}, new int[]{63, 134}, new int[]{45, 137}, new int[]{24, 140}, new int[]{12, 140}, new int[]{6, 136}, new int[]{6, 128}};
    public static final int[][] pattern9 = new int[][]{new int[]{6, 128}, new int[]{6, 136}, new int[]{12, 140}, new int[]{24, 140}, new int[]{45, 137}, new int[]{63, 134}, new int[]{84, 124}};
-   public static final int[][] pattern10 = new int[][]{new int[]{233, 71}, new int[]{236, 73}, new int[]{240, 74}, new int[]{244, 77}, new int[]{226, 75}, new int[]{209, 72}, new int[]{193, 72}};
-   public static final double[] pattern11 = new double[]{0.5235987755982988D, 0.3490658503988659D, 0.17453292519943295D, 0.0D, -0.17453292519943295D, -0.3490658503988659D, -0.5235987755982988D};
-   public static final int[][] pattern12 = new int[][]{new int[]{-101, 72}, new int[]{-89, 73}, new int[]{-72, 74}, new int[]{-51, 75}, new int[]{-57, 74}, new int[]{-63, 73}, new int[]{-64, 71}};
-   public static final double[] spawnAngles2 = new double[]{-0.5235987755982988D, -0.3490658503988659D, -0.17453292519943295D, 0.0D, 0.17453292519943295D, 0.3490658503988659D, 0.5235987755982988D};
+   public static final int[][] aimOffsetsA = new int[][]{new int[]{233, 71}, new int[]{236, 73}, new int[]{240, 74}, new int[]{244, 77}, new int[]{226, 75}, new int[]{209, 72}, new int[]{193, 72}};
+   public static final double[] swingAnglesA = new double[]{0.5235987755982988D, 0.3490658503988659D, 0.17453292519943295D, 0.0D, -0.17453292519943295D, -0.3490658503988659D, -0.5235987755982988D};
+   public static final int[][] aimOffsetsB = new int[][]{new int[]{-101, 72}, new int[]{-89, 73}, new int[]{-72, 74}, new int[]{-51, 75}, new int[]{-57, 74}, new int[]{-63, 73}, new int[]{-64, 71}};
+   public static final double[] swingAnglesB = new double[]{-0.5235987755982988D, -0.3490658503988659D, -0.17453292519943295D, 0.0D, 0.17453292519943295D, 0.3490658503988659D, 0.5235987755982988D};
    public static final int[][] burstOffsets = new int[][]{{28, 70}, {35, 70}, {46, 66}, {24, 70}, {17, 70}, {6, 66}};
    public Layer thing;
    public FloatPath path;
@@ -91,7 +88,7 @@ public class EnemyController {
    public int shakeCount;
    public boolean shake;
    public int[] groupTypes;
-   public int spiralStart;
+   public int spinBase;
    public int spiralIndex;
    public int attackDelay;
    public int chargeCount;
@@ -112,12 +109,12 @@ public class EnemyController {
    public int[] pat2;
 
    /**
-    * `parent.stageId` must already be set, because it selects the tables. Stages 101 and 102 do
+    * `parent.type` must already be set, because it selects the tables. Stages 101 and 102 do
     * not call `setState` here, so they start in state 0.
     */
    public EnemyController(EnemyPlane2 parent) {
       this.groupTypes = new int[24];
-      this.spiralStart = 0;
+      this.spinBase = 0;
       this.spiralIndex = 0;
       this.attackDelay = -1;
       this.chargeCount = 0;
@@ -133,7 +130,7 @@ public class EnemyController {
       this.clearTimer = 140;
       this.jumpOffset = 0;
       this.parent = parent;
-      this.stageId = this.parent.stageId;
+      this.stageId = this.parent.type;
       switch(this.stageId) {
       case 100:
          this.pat = introPattern;
@@ -227,11 +224,11 @@ public class EnemyController {
             // flank and `patSlot0`.
             this.stop();
             this.place2(sidePattern);
-            // `parent.no` picks the flank. In stage 101 it is advanced in states 1 and 6, and
+            // `parent.sheetIndex` picks the flank. In stage 101 it is advanced in states 1 and 6, and
             // state 6 returns to state 3 only when it equals `targetNo`.
-            if (this.parent.no == 2) {
+            if (this.parent.sheetIndex == 2) {
                this.place2(leftFlankPattern);
-            } else if (this.parent.no == 3) {
+            } else if (this.parent.sheetIndex == 3) {
                this.place2(rightFlankPattern);
             }
 
@@ -407,32 +404,32 @@ public class EnemyController {
             segment.ys[j] = this.pat[ptr++];
          }
 
-         segment.steps = this.pat[ptr++];
-         // `count` is the total number of steps across all segments; for `introPattern`,
+         segment.length = this.pat[ptr++];
+         // `index` is the total number of steps across all segments; for `introPattern`,
          // 50+100+200+200+100+20 = 670.
-         this.thing.count += segment.steps;
-         segment.skip = this.pat[ptr++] != 0;
-         this.thing.add(segment);
+         this.thing.index += segment.length;
+         segment.active = this.pat[ptr++] != 0;
+         this.thing.addChild(segment);
       }
 
       // One extra slot for the final endpoint, which `path2group` never writes. For
       // `introPattern`, index 670 gets (270,-40).
-      this.path = new FloatPath(this.thing.count + 1);
+      this.path = new FloatPath(this.thing.index + 1);
       int offset = 0;
 
-      for(int i = 0; i < this.thing.xs.size(); ++i) {
+      for(int i = 0; i < this.thing.children.size(); ++i) {
          // A skipped segment still advances `offset`, so later segments keep their positions and
          // its slots are not written.
-         if (!((PathBuffer)this.thing.xs.elementAt(i)).skip) {
-            this.path2group(((PathBuffer)this.thing.xs.elementAt(i)).xs, ((PathBuffer)this.thing.xs.elementAt(i)).ys, ((PathBuffer)this.thing.xs.elementAt(i)).steps, offset);
+         if (!((PathBuffer)this.thing.children.elementAt(i)).active) {
+            this.path2group(((PathBuffer)this.thing.children.elementAt(i)).xs, ((PathBuffer)this.thing.children.elementAt(i)).ys, ((PathBuffer)this.thing.children.elementAt(i)).length, offset);
          }
 
-         offset += ((PathBuffer)this.thing.xs.elementAt(i)).steps;
+         offset += ((PathBuffer)this.thing.children.elementAt(i)).length;
       }
 
-      PathBuffer last = (PathBuffer)this.thing.xs.lastElement();
-      this.path.xs[this.thing.count] = last.xs[last.pointCount - 1];
-      this.path.ys[this.thing.count] = last.ys[last.pointCount - 1];
+      PathBuffer last = (PathBuffer)this.thing.children.lastElement();
+      this.path.xs[this.thing.index] = last.xs[last.capacity - 1];
+      this.path.ys[this.thing.index] = last.ys[last.capacity - 1];
    }
 
    /**
@@ -443,13 +440,13 @@ public class EnemyController {
       switch(stageId) {
       case 101:
          if (val == 2) {
-            this.event(this.parent.stageId, 2);
+            this.event(this.parent.type, 2);
          } else if (val == 3) {
             this.attackDelay = 200;
-            this.event(this.parent.stageId, 3);
+            this.event(this.parent.type, 3);
          } else if (val == 4) {
             this.attackDelay = 30;
-            this.spiralIndex = this.spiralStart;
+            this.spiralIndex = this.spinBase;
             this.stop();
             this.holdFire = true;
             this.killMode = true;
@@ -557,13 +554,13 @@ public class EnemyController {
 
       // Positions are relative to the parent's top-left corner. With `subState` 4 and `no` = 4 the
       // row is 1: (236+63, 73+134) = (299,207).
-      Anchor eg = new Anchor(pattern10[this.no / 4 % 7][0] + depthOffsets[this.no / 4 % 7][0], pattern10[this.no / 4 % 7][1] + depthOffsets[this.no / 4 % 7][1], 8, 1, 14, 0);
+      Anchor eg = new Anchor(aimOffsetsA[this.no / 4 % 7][0] + depthOffsets[this.no / 4 % 7][0], aimOffsetsA[this.no / 4 % 7][1] + depthOffsets[this.no / 4 % 7][1], 8, 1, 14, 0);
       this.parent.setR(eg.height);
-      this.parent.spawn(eg.width, this.parent.x - this.parent.rw / 2 + eg.x, this.parent.y - this.parent.rh / 2 + eg.y, eg.cbt, eg);
+      this.parent.spawn(eg.width, this.parent.posX - this.parent.imageWidth / 2 + eg.posX, this.parent.posY - this.parent.imageHeight / 2 + eg.posY, eg.cooldown, eg);
       // Uses the mirrored offset row 6−r. For row 1 this is (−89+6, 73+136) = (−83,209).
-      eg = new Anchor(pattern12[this.no / 4 % 7][0] + depthOffsets[6 - this.no / 4 % 7][0], pattern12[this.no / 4 % 7][1] + depthOffsets[6 - this.no / 4 % 7][1], 8, 1, 14, 0);
+      eg = new Anchor(aimOffsetsB[this.no / 4 % 7][0] + depthOffsets[6 - this.no / 4 % 7][0], aimOffsetsB[this.no / 4 % 7][1] + depthOffsets[6 - this.no / 4 % 7][1], 8, 1, 14, 0);
       this.parent.setR(eg.height);
-      this.parent.spawn(eg.width, this.parent.x - this.parent.rw / 2 + eg.x, this.parent.y - this.parent.rh / 2 + eg.y, eg.cbt, eg);
+      this.parent.spawn(eg.width, this.parent.posX - this.parent.imageWidth / 2 + eg.posX, this.parent.posY - this.parent.imageHeight / 2 + eg.posY, eg.cooldown, eg);
    }
 
    /**
@@ -576,16 +573,16 @@ public class EnemyController {
             // segments. The comparison is exact float equality. An endpoint appears in `path` only
             // as the next segment's start or as the final slot; index 11 → segment 5, point 1 →
             // (270,-40), found only at `path[670]` for the intro.
-            if (this.path.xs[index] == ((PathBuffer)this.thing.xs.elementAt(((Batch)this.itemList.entries.elementAt(i)).index / 2)).xs[((Batch)this.itemList.entries.elementAt(i)).index % 2] && this.path.ys[index] == ((PathBuffer)this.thing.xs.elementAt(((Batch)this.itemList.entries.elementAt(i)).index / 2)).ys[((Batch)this.itemList.entries.elementAt(i)).index % 2]) {
+            if (this.path.xs[index] == ((PathBuffer)this.thing.children.elementAt(((Batch)this.itemList.entries.elementAt(i)).index / 2)).xs[((Batch)this.itemList.entries.elementAt(i)).index % 2] && this.path.ys[index] == ((PathBuffer)this.thing.children.elementAt(((Batch)this.itemList.entries.elementAt(i)).index / 2)).ys[((Batch)this.itemList.entries.elementAt(i)).index % 2]) {
                for(int j = 0; j < ((Batch)this.itemList.entries.elementAt(i)).size; ++j) {
                   Anchor item = (Anchor)((Batch)this.itemList.entries.elementAt(i)).items.elementAt(j);
                   // -1 means not yet spawned. Each anchor spawns once until `clearHits` resets it.
                   if (item.remaining == -1) {
                      this.parent.setR(item.height);
-                     this.parent.spawn(item.width, item.x, item.y, item.cbt, item);
+                     this.parent.spawn(item.width, item.posX, item.posY, item.cooldown, item);
                      item.remaining = 0;
                      // In stage 104, a width-10 item starts a burst that lasts about 40 frames.
-                     if (this.parent.stageId == 104 && item.width == 10) {
+                     if (this.parent.type == 104 && item.width == 10) {
                         this.burst = true;
                         this.burstCount = 0;
                      }
@@ -610,29 +607,29 @@ public class EnemyController {
    }
 
    /**
-    * A 900-frame cycle runs through states 0/1/2 at `cnt` 0/300/600 while hp is above 2/5 of
-    * `mhp`. Below that, a 600-frame cycle runs through states 3/4. Only state 1 sets `shake`.
+    * A 900-frame cycle runs through states 0/1/2 at `cnt` 0/300/600 while health is above 2/5
+    * of `maxHealth`. Below that, a 600-frame cycle runs through states 3/4. State 1 sets `shake`.
     */
    public void stage104Update() {
       ++this.cnt;
-      // Integer math: with `mhp` 1000 the threshold is 400, so hp 401 still uses the first cycle.
-      if (this.parent.hp > this.parent.mhp * 2 / 5) {
+      // Integer math: with `maxHealth` 1000 the threshold is 400, so health 401 keeps the first cycle.
+      if (this.parent.health > this.parent.maxHealth * 2 / 5) {
          if (this.cnt >= 900) {
             // Set to -1 so the next frame's increment lands on 0 and re-enters the first state.
             this.cnt = -1;
          } else if (this.cnt == 600) {
-            this.setState(this.parent.stageId, 2);
+            this.setState(this.parent.type, 2);
          } else if (this.cnt == 300) {
-            this.setState(this.parent.stageId, 1);
+            this.setState(this.parent.type, 1);
          } else if (this.cnt == 0) {
-            this.setState(this.parent.stageId, 0);
+            this.setState(this.parent.type, 0);
          }
       } else if (this.cnt >= 600) {
          this.cnt = -1;
       } else if (this.cnt == 300) {
-         this.setState(this.parent.stageId, 4);
+         this.setState(this.parent.type, 4);
       } else if (this.cnt == 0) {
-         this.setState(this.parent.stageId, 3);
+         this.setState(this.parent.type, 3);
       }
 
       if (this.burst) {
@@ -663,12 +660,12 @@ public class EnemyController {
 
             Anchor eg = new Anchor(burstOffsets[ptr][0] + 82, burstOffsets[ptr][1] + 129, 7, 1, 14, 0);
             this.parent.setR(eg.height);
-            this.parent.spawn(eg.width, this.parent.x - this.parent.rw / 2 + eg.x, this.parent.y - this.parent.rh / 2 + eg.y, eg.cbt, eg);
+            this.parent.spawn(eg.width, this.parent.posX - this.parent.imageWidth / 2 + eg.posX, this.parent.posY - this.parent.imageHeight / 2 + eg.posY, eg.cooldown, eg);
             // Rows 3–5 are the right-hand set, shifted by (201,129) from the top-left. The left
             // set uses +82,+129 added above.
             eg = new Anchor(burstOffsets[ptr + 3][0], burstOffsets[ptr + 3][1], 7, 1, 14, 0);
             this.parent.setR(eg.height);
-            this.parent.spawn(eg.width, this.parent.x - this.parent.rw / 2 + eg.x + 201.0F, this.parent.y - this.parent.rh / 2 + eg.y + 129.0F, eg.cbt, eg);
+            this.parent.spawn(eg.width, this.parent.posX - this.parent.imageWidth / 2 + eg.posX + 201.0F, this.parent.posY - this.parent.imageHeight / 2 + eg.posY + 129.0F, eg.cooldown, eg);
          }
       }
 
@@ -682,11 +679,11 @@ public class EnemyController {
       if (this.cnt >= 900) {
          this.cnt = -1;
       } else if (this.cnt == 600) {
-         this.setState(this.parent.stageId, 2);
+         this.setState(this.parent.type, 2);
       } else if (this.cnt == 300) {
-         this.setState(this.parent.stageId, 1);
+         this.setState(this.parent.type, 1);
       } else if (this.cnt == 0) {
-         this.setState(this.parent.stageId, 0);
+         this.setState(this.parent.type, 0);
       }
 
    }
@@ -697,11 +694,11 @@ public class EnemyController {
    public void stage101Update() {
       if (this.state == 0) {
          if (this.parent.dead) {
-            this.setState(this.parent.stageId, 1);
+            this.setState(this.parent.type, 1);
          }
       } else if (this.state == 1) {
-         ++this.parent.no;
-         this.setState(this.parent.stageId, 2);
+         ++this.parent.sheetIndex;
+         this.setState(this.parent.type, 2);
       } else if (this.state == 2) {
          // `chargeCount` climbs to 10, then `cnt` must pass 60 before the attack state.
          ++this.chargeCount;
@@ -709,7 +706,7 @@ public class EnemyController {
             this.chargeCount = 10;
             ++this.cnt;
             if (this.cnt > 60) {
-               this.setState(this.parent.stageId, 3);
+               this.setState(this.parent.type, 3);
             }
          }
       } else if (this.state == 3) {
@@ -719,10 +716,10 @@ public class EnemyController {
             --this.attackDelay;
             if (this.attackDelay < 0) {
                this.attackDelay = 0;
-               this.setState(this.parent.stageId, 4);
+               this.setState(this.parent.type, 4);
             }
          } else if (Math.random() * 1000.0D % 5.0D == 0.0D) {
-            this.setState(this.parent.stageId, 4);
+            this.setState(this.parent.type, 4);
          }
       } else if (this.state == 4) {
          // `firing` keeps this wind-down from running while the spiral and the recharge after it
@@ -747,9 +744,9 @@ public class EnemyController {
             // Three-armed spiral of shots
             if (this.spiralIndex < 144) {
                // `spiralIndex` steps by π/18 per frame. 144 frames cover 8π, four full turns.
-               PlaneView.pl.addElement(new EnemyPlane3(0, this.parent.x, this.parent.y - 78.0F, 14, this.spiralIndex * 3.141592653589793D / 18.0D));
-               PlaneView.pl.addElement(new EnemyPlane3(0, this.parent.x, this.parent.y - 78.0F, 14, 2.146754979953025D + this.spiralIndex * 3.141592653589793D / 18.0D));
-               PlaneView.pl.addElement(new EnemyPlane3(0, this.parent.x, this.parent.y - 78.0F, 14, 4.29350995990605D + this.spiralIndex * 3.141592653589793D / 18.0D));
+               PlaneView.enemyBullets.addElement(new EnemyPlane3(0, this.parent.posX, this.parent.posY - 78.0F, 14, this.spiralIndex * 3.141592653589793D / 18.0D));
+               PlaneView.enemyBullets.addElement(new EnemyPlane3(0, this.parent.posX, this.parent.posY - 78.0F, 14, 2.146754979953025D + this.spiralIndex * 3.141592653589793D / 18.0D));
+               PlaneView.enemyBullets.addElement(new EnemyPlane3(0, this.parent.posX, this.parent.posY - 78.0F, 14, 4.29350995990605D + this.spiralIndex * 3.141592653589793D / 18.0D));
             }
 
             ++this.spiralIndex;
@@ -762,7 +759,7 @@ public class EnemyController {
                   this.holdFire = true;
                   this.chargeCount = 10;
                   this.spiralIndex = 0;
-                  this.setState(this.parent.stageId, 5);
+                  this.setState(this.parent.type, 5);
                }
             }
          }
@@ -771,7 +768,7 @@ public class EnemyController {
          // firing began.
          ++this.pauseCount;
          if (this.pauseCount == 3) {
-            this.event(this.parent.stageId, 5);
+            this.event(this.parent.type, 5);
             this.holdFire = false;
          }
 
@@ -781,20 +778,20 @@ public class EnemyController {
          if (this.cnt >= 160) {
             this.cnt = 0;
             this.pauseCount = 0;
-            this.setState(this.parent.stageId, 6);
+            this.setState(this.parent.type, 6);
          }
       } else if (this.state == 6) {
-         // After 30 frames `parent.no` cycles 2,3,4 each frame. After 60 frames it returns to
-         // state 3 once `parent.no` equals `targetNo`, which happens within three frames.
+         // After 30 frames `parent.sheetIndex` cycles 2,3,4 each frame. After 60 frames it returns to
+         // state 3 once `parent.sheetIndex` equals `targetNo`, which happens within three frames.
          ++this.cycleCount;
          if (this.cycleCount > 30) {
-            ++this.parent.no;
-            if (this.parent.no > 4) {
-               this.parent.no = 2;
+            ++this.parent.sheetIndex;
+            if (this.parent.sheetIndex > 4) {
+               this.parent.sheetIndex = 2;
             }
 
-            if (this.cycleCount > 60 && this.parent.no == this.targetNo) {
-               this.setState(this.parent.stageId, 3);
+            if (this.cycleCount > 60 && this.parent.sheetIndex == this.targetNo) {
+               this.setState(this.parent.type, 3);
                this.killMode = false;
                this.cycleCount = 0;
             }
@@ -853,7 +850,7 @@ public class EnemyController {
                   } else {
                      // The parent moves down only while the offset is below 80, on offsets 20, 40
                      // and 60, so 60 pixels in total.
-                     this.parent.y += 20.0F;
+                     this.parent.posY += 20.0F;
                   }
                } else if (this.jumpState == 0) {
                   this.jumpOffset -= 20;
@@ -862,10 +859,10 @@ public class EnemyController {
                      --this.jumpCount;
                      if (this.jumpCount < 0) {
                         this.jumpCount = 100;
-                        this.setState(this.parent.stageId, 2);
+                        this.setState(this.parent.type, 2);
                      }
                   } else {
-                     this.parent.y -= 20.0F;
+                     this.parent.posY -= 20.0F;
                   }
                }
             }
@@ -886,9 +883,9 @@ public class EnemyController {
                   }
                }
 
-               for(int i = 0; i < PlaneView.pl.size(); ++i) {
-                  if (((EnemyPlane3)PlaneView.pl.elementAt(i)).type == 10) {
-                     PlaneView.pl.removeElementAt(i);
+               for(int i = 0; i < PlaneView.enemyBullets.size(); ++i) {
+                  if (((EnemyPlane3)PlaneView.enemyBullets.elementAt(i)).type == 10) {
+                     PlaneView.enemyBullets.removeElementAt(i);
                      --i;
                   }
                }
@@ -908,10 +905,10 @@ public class EnemyController {
             if (this.cnt <= 0) {
                this.cnt = 0;
                // Head toward the target when it is not below, otherwise pick a random direction
-               if (this.parent.target.y <= this.parent.y + this.parent.rh / 2) {
+               if (this.parent.player.posY <= this.parent.posY + this.parent.imageHeight / 2) {
                   // Motion uses x += speed·sin and y += speed·cos, so `atan2` takes (dx, dy) in
                   // that order and angle 0 points toward +y.
-                  this.parent.angle = Math.atan2(this.parent.target.x - this.parent.x, this.parent.target.y - this.parent.y);
+                  this.parent.angle = Math.atan2(this.parent.player.posX - this.parent.posX, this.parent.player.posY - this.parent.posY);
                } else {
                   // The modulo keeps the fraction, so this is any angle in [0, 2π).
                   this.parent.angle = Math.random() * 1000.0D % 4.0D * 3.141592653589793D / 2.0D;
@@ -924,22 +921,22 @@ public class EnemyController {
                }
             }
 
-            this.parent.x = (float)(this.parent.x + this.parent.speed * Math.sin(this.parent.angle));
-            this.parent.y = (float)(this.parent.y + this.parent.speed * Math.cos(this.parent.angle));
+            this.parent.posX = (float)(this.parent.posX + this.parent.speed * Math.sin(this.parent.angle));
+            this.parent.posY = (float)(this.parent.posY + this.parent.speed * Math.cos(this.parent.angle));
             boolean hit;
             // Bounds are x 50–490 and y 0–400 on the half-size edges. Only the first wall hit is
             // handled each frame, and the heading is turned to point away from it without clamping
             // the position.
-            if (this.parent.x - this.parent.rw / 2 < 50.0F) {
+            if (this.parent.posX - this.parent.imageWidth / 2 < 50.0F) {
                this.parent.angle = 1.5707963267948966D;
                hit = true;
-            } else if (this.parent.x + this.parent.rw / 2 > 490.0F) {
+            } else if (this.parent.posX + this.parent.imageWidth / 2 > 490.0F) {
                this.parent.angle = 4.71238898038469D;
                hit = true;
-            } else if (this.parent.y - this.parent.rh / 2 < 0.0F) {
+            } else if (this.parent.posY - this.parent.imageHeight / 2 < 0.0F) {
                this.parent.angle = 0.0D;
                hit = true;
-            } else if (this.parent.y + this.parent.rh / 2 > 400.0F) {
+            } else if (this.parent.posY + this.parent.imageHeight / 2 > 400.0F) {
                this.parent.angle = 3.141592653589793D;
                hit = true;
             } else {
@@ -974,7 +971,7 @@ public class EnemyController {
                   // Only the first dash that ends leads into a jump; afterwards `jumpState` is no
                   // longer -1.
                   if (this.jumpState == -1) {
-                     this.setState(this.parent.stageId, 3);
+                     this.setState(this.parent.type, 3);
                   }
                }
             }
@@ -985,7 +982,7 @@ public class EnemyController {
                --this.jumpCount;
                if (this.jumpCount < 0) {
                   this.jumpCount = 0;
-                  this.setState(this.parent.stageId, 3);
+                  this.setState(this.parent.type, 3);
                }
             }
          }

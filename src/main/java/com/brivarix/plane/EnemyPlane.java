@@ -12,7 +12,7 @@ public class EnemyPlane extends Sprite {
 	public int spriteFrame;
 	int formation;
 	public int targetIndex;
-	public int hitFrame;
+	public int side;
 	public int spriteId;
 	public int phaseCounter;
 	public int animFrame;
@@ -63,14 +63,14 @@ public class EnemyPlane extends Sprite {
 		this.speedY = height;
 		this.speed2 = angle;
 		this.frames = typeGroups[type];
-		this.hitFrame = 0;
+		this.side = 0;
 		this.spriteFrame = 0;
 	}
 
 	/**
 	 * The angle is measured from the +y axis: 0 moves down the screen and PI moves up.
 	 */
-	public void move() {
+	public void update() {
 		boolean flag = false;
 
 		// Type 3 slows by 1 per tick and holds still from phaseCounter 9 on. After 11 ticks it
@@ -121,7 +121,7 @@ public class EnemyPlane extends Sprite {
 						- typeHeights[type] / 2, typeWidths[type], typeHeights[type], 0, 0);
 			}
 		} else if (type == 3) {
-			canvas.drawBitmap(GameRes.images[134], PlaneView.viewOffsetX + this.x - typeWidths[type] / 2, this.y
+			canvas.drawBitmap(BitmapCache.images[134], PlaneView.viewOffsetX + this.x - typeWidths[type] / 2, this.y
 					- typeHeights[type] / 2, paint);
 			boolean flag = false;
 			if (angle == Math.PI) {
@@ -140,7 +140,7 @@ public class EnemyPlane extends Sprite {
 
 			// The rotated bitmap is built once per targetIndex and then reused. width and height
 			// take its size.
-			if (GameRes.transformedImages[imageIdx] == null) {
+			if (BitmapCache.transformedImages[imageIdx] == null) {
 				int srcX = typeScores[type] + spriteIdx
 						* typeWidths[type];
 				int srcY = typeSpriteX[type];
@@ -151,11 +151,11 @@ public class EnemyPlane extends Sprite {
 				float scaleX = 1.0F;
 				float scaleY = 1.0F;
 				boolean flip = false;
-				GameRes.prepareRotatedImage(imageIdx, srcX, srcY, srcW, srcH,
+				BitmapCache.prepareRotatedImage(imageIdx, srcX, srcY, srcW, srcH,
 						rotation, rotFlip, scaleX, scaleY, flip);
 			}
-			this.width = GameRes.transformedImages[imageIdx].getWidth();
-			this.height = GameRes.transformedImages[imageIdx].getHeight();
+			this.width = BitmapCache.transformedImages[imageIdx].getWidth();
+			this.height = BitmapCache.transformedImages[imageIdx].getHeight();
 			GameScreenPainter.drawSpriteSized(canvas, paint, imageIdx, PlaneView.viewOffsetX + this.x
 					- this.width / 2, this.y - this.height / 2, this.width,
 					this.height, 0, 0);

@@ -18,7 +18,7 @@ public class EnemyPlane2 extends BasePlane {
     int flashTimer;
     int shootPattern;
     int propFrame;
-    PlayerState player;
+    PlayerPlane player;
     public float nextX;
     public float nextY;
     public double angle;
@@ -28,7 +28,7 @@ public class EnemyPlane2 extends BasePlane {
     public int spriteIndex;
     public int sheetIndex;
     public int spritePhase;
-    int initialHp;
+    int dropFlags;
     public int pathStep;
     int pathRow;
     int behaviorId;
@@ -39,48 +39,48 @@ public class EnemyPlane2 extends BasePlane {
     boolean finished;
     int waitCounter;
     boolean reachedStop;
-    Vector bulletGroups;
+    Vector egs;
     boolean bossMode;
     EnemyController controller;
     boolean dead;
     public static final int[] xOff = {0, 20, 35, 47, 46, 27, 0, -27, -46, -47, -35, -20};
     public static final int[] yOff = {-31, -38, -45, -63, -84, -104, -112, -104, -84, -63, -45, -38};
     public static final int[][] frameTable = {{64, 62}, {64, 62}, {66, 54}, {60, 62}, {70, 62}, {80, 60}, {162, 98}, {196, 102}, {160, 96}, {166, 110}, {166, 110}};
-    public static final int[][][] angleLimitA = {{new int[2]}, {new int[2]}, {new int[2]}, {new int[2]}, {new int[2]}, {new int[2]}, {{17, 11}, {3, 34}}, {{71, 7}, {47, 12}, {8, 15}, {167, 19}}, {{47, 2}, {3, 28}}, {{63, 5}, {45, 2}, {2, 16}, {142, 16}}, {{63, 5}, {45, 2}, {2, 16}, {142, 16}}};
-    public static final int[][][] angleLimitB = {{{64, 62}}, {{64, 62}}, {{66, 54}}, {{60, 62}}, {{70, 62}}, {{80, 60}}, {{134, 94}, {160, 53}}, {{69, 109}, {120, 74}, {40, 35}, {40, 35}}, {{83, 105}, {171, 45}}, {{62, 126}, {97, 87}, {43, 46}, {43, 46}}, {{62, 126}, {97, 87}, {43, 46}, {43, 46}}};
-    public static final int[] frameDelay = {1, 1, 1, 1, 1, 1, 2, 4, 2, 4, 4};
+    public static final int[][][] partOffsets = {{new int[2]}, {new int[2]}, {new int[2]}, {new int[2]}, {new int[2]}, {new int[2]}, {{17, 11}, {3, 34}}, {{71, 7}, {47, 12}, {8, 15}, {167, 19}}, {{47, 2}, {3, 28}}, {{63, 5}, {45, 2}, {2, 16}, {142, 16}}, {{63, 5}, {45, 2}, {2, 16}, {142, 16}}};
+    public static final int[][][] partSizes = {{{64, 62}}, {{64, 62}}, {{66, 54}}, {{60, 62}}, {{70, 62}}, {{80, 60}}, {{134, 94}, {160, 53}}, {{69, 109}, {120, 74}, {40, 35}, {40, 35}}, {{83, 105}, {171, 45}}, {{62, 126}, {97, 87}, {43, 46}, {43, 46}}, {{62, 126}, {97, 87}, {43, 46}, {43, 46}}};
+    public static final int[] partCounts = {1, 1, 1, 1, 1, 1, 2, 4, 2, 4, 4};
 
     public EnemyPlane2(LevelData data) {
         this.type = data.type;
-        this.startX = data.startX;
-        this.startY = data.startY;
+        this.startX = data.x;
+        this.startY = data.y;
         this.speed = data.speed;
         this.spriteIndex = 0;
         this.sheetIndex = 0;
         this.spritePhase = 1;
         this.power = 20;
-        this.initialHp = data.initialHp;
+        this.dropFlags = data.dropFlags;
         this.pathStep = 0;
         this.pathRow = data.pathIndex;
-        this.behaviorId = data.formationIndex;
-        this.repeatCount = data.repeatCount;
-        this.loopCount = data.stopCount;
-        // data.stopPoints and data.stopDurations must hold at least stopCount entries.
+        this.behaviorId = data.shotType;
+        this.repeatCount = data.shotInterval;
+        this.loopCount = data.pointCount;
+        // data.pointXs and data.pointYs must hold at least pointCount entries.
         this.stopPoints = new int[this.loopCount];
         this.stopDurations = new int[this.loopCount];
         for (int i = 0; i < this.loopCount; i++) {
-            this.stopPoints[i] = data.stopPoints[i];
-            this.stopDurations[i] = data.stopDurations[i];
+            this.stopPoints[i] = data.pointXs[i];
+            this.stopDurations[i] = data.pointYs[i];
         }
         this.finished = false;
         this.waitCounter = 0;
         this.reachedStop = false;
-        this.bulletGroups = new Vector();
+        this.egs = new Vector();
         if (this.type >= 100) {
             this.bossMode = true;
             this.controller = new EnemyController(this);
-            if (this.controller.currentWave != null) {
-                this.bulletGroups.addElement(this.controller.currentWave);
+            if (this.controller.entityGroup != null) {
+                this.egs.addElement(this.controller.entityGroup);
             }
             this.posX = this.startX;
             this.posY = this.startY;
@@ -88,14 +88,14 @@ public class EnemyPlane2 extends BasePlane {
             // Each non-boss plane gets its own anchors, so fire timers are not shared between
             // planes flying the same formation. Anchor positions are truncated to ints when
             // copied.
-            this.bulletGroups.addElement(copyBulletGroup((EntityGroup) PlaneView.formations.elementAt(data.formationIndex)));
+            this.egs.addElement(copyBulletGroup((EntityGroup) PlaneView.formations.elementAt(data.shotType)));
             this.bossMode = false;
         }
         this.imageId = getImageId(this.type);
         if (this.imageId != -1) {
-            if (GameRes.images[this.imageId] != null) {
-                this.imageWidth = GameRes.images[this.imageId].getWidth();
-                this.imageHeight = GameRes.images[this.imageId].getHeight();
+            if (BitmapCache.images[this.imageId] != null) {
+                this.imageWidth = BitmapCache.images[this.imageId].getWidth();
+                this.imageHeight = BitmapCache.images[this.imageId].getHeight();
                 // For types 1–3 the drawn width is one fifth of the image width.
                 if (this.type >= 1 && this.type <= 3) {
                     this.imageWidth /= 5;
@@ -109,16 +109,16 @@ public class EnemyPlane2 extends BasePlane {
         this.hitWidth = frameTable[getImageIndex()][0];
         this.hitHeight = frameTable[getImageIndex()][1];
         this.dead = false;
-        this.maxHp = PlaneView.identity(data.hpLevel);
-        this.hp = PlaneView.identity(data.hpLevel);
+        this.maxHealth = PlaneView.identity(data.health);
+        this.health = PlaneView.identity(data.health);
         // Only boss types create a controller, so this block always has one.
         if (this.type == 105) {
-            this.controller.isDone = false;
+            this.controller.finished = false;
             this.controller.subState = 0;
-            this.controller.subTimer = 0;
-            this.controller.bonusCounter = 10;
-            this.controller.swayAngle = 0;
-            this.controller.tiltAngle = 0.5235987755982988d;
+            this.controller.no = 0;
+            this.controller.phase = 10;
+            this.controller.angle = 0;
+            this.controller.radian = 0.5235987755982988d;
         }
     }
 
@@ -187,8 +187,8 @@ public class EnemyPlane2 extends BasePlane {
         }
         // This runs even when the plane is dead or no path was given. Shots are only fired while
         // the plane is inside the 540x800 field. items must hold at least capacity anchors.
-        for (int i2 = 0; i2 < this.bulletGroups.size(); i2++) {
-            EntityGroup entityGroup = (EntityGroup) this.bulletGroups.elementAt(i2);
+        for (int i2 = 0; i2 < this.egs.size(); i2++) {
+            EntityGroup entityGroup = (EntityGroup) this.egs.elementAt(i2);
             if (entityGroup != null) {
                 if (entityGroup.capacity != 0 && !isOutOfBounds()) {
                     for (int i3 = 0; i3 < entityGroup.capacity; i3++) {
@@ -197,25 +197,25 @@ public class EnemyPlane2 extends BasePlane {
                             // The anchor's height chooses the shot pattern and its width the
                             // bullet type. The pattern is stored on the plane, so each anchor sets
                             // it again before firing.
-                            setShootPattern(anchor.height);
+                            setR(anchor.height);
                             if (anchor.width == 10) {
                                 int bulletType = anchor.width;
                                 float left = this.posX - this.imageWidth / 2;
                                 float bulletX = anchor.posX + left;
                                 float top = this.posY - this.imageHeight / 2;
-                                spawnBullet(bulletType, bulletX, anchor.posY + top, anchor.cooldown, anchor);
+                                spawn(bulletType, bulletX, anchor.posY + top, anchor.cooldown, anchor);
                             } else {
                                 int bulletType = anchor.width;
                                 float left = this.posX - this.imageWidth / 2;
                                 float bulletX = anchor.posX + left;
                                 float top = this.posY - this.imageHeight / 2;
-                                spawnBullet(bulletType, bulletX, anchor.posY + top, anchor.cooldown, anchor);
+                                spawn(bulletType, bulletX, anchor.posY + top, anchor.cooldown, anchor);
                             }
                             // Only type 104 firing bullet type 10 restarts the controller's hit
                             // flash.
                             if (this.type == 104 && anchor.width == 10) {
-                                this.controller.hitFlash = true;
-                                this.controller.hitFlashTimer = 0;
+                                this.controller.burst = true;
+                                this.controller.burstCount = 0;
                             }
                             // A reload of n is decremented in the same tick, so the anchor fires
                             // every n ticks. With 5: fire, then 4, 3, 2, 1, 0, and it fires again
@@ -263,7 +263,7 @@ public class EnemyPlane2 extends BasePlane {
     }
 
     /**
-     * Most normal types choose one of three image variants by levelIndex % 3, and type 51 one of
+     * Most normal types choose one of three image variants by selectedStage % 3, and type 51 one of
      * two. Boss ids are fixed. Unknown types give -1, which the constructor only logs.
      */
     public int getImageId(int planeType) {
@@ -271,21 +271,21 @@ public class EnemyPlane2 extends BasePlane {
             case -1:
                 return 60;
             case 0:
-                return (PlaneView.levelIndex % 3) + 60;
+                return (PlaneView.selectedStage % 3) + 60;
             case 1:
-                return (PlaneView.levelIndex % 3) + 63;
+                return (PlaneView.selectedStage % 3) + 63;
             case 2:
-                return (PlaneView.levelIndex % 3) + 66;
+                return (PlaneView.selectedStage % 3) + 66;
             case 3:
-                return (PlaneView.levelIndex % 3) + 69;
+                return (PlaneView.selectedStage % 3) + 69;
             case 4:
-                return (PlaneView.levelIndex % 3) + 72;
+                return (PlaneView.selectedStage % 3) + 72;
             case 5:
-                return (PlaneView.levelIndex % 3) + 75;
+                return (PlaneView.selectedStage % 3) + 75;
             case 50:
-                return (PlaneView.levelIndex % 3) + 52;
+                return (PlaneView.selectedStage % 3) + 52;
             case 51:
-                return (PlaneView.levelIndex % 2) + 55;
+                return (PlaneView.selectedStage % 2) + 55;
             case 52:
                 return 57;
             case 53:
@@ -320,7 +320,7 @@ public class EnemyPlane2 extends BasePlane {
         return entityGroup2;
     }
 
-    public void spawnBullet(int bulletType, float x, float y, int cooldown, Anchor anchor) {
+    public void spawn(int bulletType, float x, float y, int cooldown, Anchor anchor) {
         EnemyPlane3 enemyPlane3 = null;
         double shotAngle = 0.0d;
         switch (this.shootPattern) {
@@ -337,10 +337,10 @@ public class EnemyPlane2 extends BasePlane {
                 // Bullet type 11 becomes a MovementPath sprite instead of a bullet. Other types
                 // are aimed at the player's centre, and nothing is fired without a player.
                 if (bulletType == 11) {
-                    PlaneView.sprites.addElement(new MovementPath(1, (int) x, (int) y, bulletType, cooldown, 0.0d, 0.0d, 0.0d));
+                    PlaneView.linkEffects.addElement(new MovementPath(1, (int) x, (int) y, bulletType, cooldown, 0.0d, 0.0d, 0.0d));
                     break;
                 } else if (this.player != null) {
-                    enemyPlane3 = new EnemyPlane3(bulletType, x, y, cooldown, Math.atan2((double) (this.player.getCenterX() - x), (double) (this.player.getCenterY() - y)));
+                    enemyPlane3 = new EnemyPlane3(bulletType, x, y, cooldown, Math.atan2((double) (this.player.getX() - x), (double) (this.player.getY() - y)));
                     break;
                 }
                 break;
@@ -358,7 +358,7 @@ public class EnemyPlane2 extends BasePlane {
                 return;
             case 20:
                 if (this.player != null) {
-                    double atan2 = Math.atan2((double) (this.player.getCenterX() - x), (double) (this.player.getCenterY() - y));
+                    double atan2 = Math.atan2((double) (this.player.getX() - x), (double) (this.player.getY() - y));
                     for (int i = 0; i < 2; i++) {
                         // Two aimed bullets, 14 px right and 14 px left of x, both flying
                         // parallel.
@@ -519,7 +519,7 @@ public class EnemyPlane2 extends BasePlane {
                 } else {
                     sign = 1;
                 }
-                PlaneView.sprites.addElement(new MovementPath(0, (int) x, (int) y, bulletType, cooldown, 0.0d,
+                PlaneView.linkEffects.addElement(new MovementPath(0, (int) x, (int) y, bulletType, cooldown, 0.0d,
                         ((this.shootPattern - 600) / 2 + 1) * sign * 3.141592653589793d / 2.0d, sign * 3.141592653589793d / 18.0d));
                 break;
             }
@@ -533,9 +533,9 @@ public class EnemyPlane2 extends BasePlane {
 
     public void setImage(int imageId, int frameX, int frameY) {
         this.imageId = imageId;
-        // GameRes.images[imageId] must already be loaded. The hit box becomes the full image.
-        this.imageWidth = GameRes.images[imageId].getWidth();
-        this.imageHeight = GameRes.images[imageId].getHeight();
+        // BitmapCache.images[imageId] must already be loaded. The hit box becomes the full image.
+        this.imageWidth = BitmapCache.images[imageId].getWidth();
+        this.imageHeight = BitmapCache.images[imageId].getHeight();
         this.hitWidth = this.imageWidth;
         this.hitHeight = this.imageHeight;
     }
@@ -547,11 +547,11 @@ public class EnemyPlane2 extends BasePlane {
             case 4:
             case 5: {
                 if (this.angle == 0.0d) {
-                    int spriteId = PlaneView.levelIndex % 3 + 60;
+                    int spriteId = PlaneView.selectedStage % 3 + 60;
                     if (this.type == 4) {
-                        spriteId = PlaneView.levelIndex % 3 + 72;
+                        spriteId = PlaneView.selectedStage % 3 + 72;
                     } else if (this.type == 5) {
-                        spriteId = PlaneView.levelIndex % 3 + 75;
+                        spriteId = PlaneView.selectedStage % 3 + 75;
                     }
                     GameScreenPainter.drawSprite(canvas, canvasPaint, spriteId, PlaneView.viewOffsetX + this.posX - this.imageWidth / 2, PlaneView.viewOffsetY + this.posY - this.imageHeight / 2, this.imageWidth, this.imageHeight, 0, 0);
                     break;
@@ -565,9 +565,9 @@ public class EnemyPlane2 extends BasePlane {
                 }
                 // A rotated bitmap has different bounds, so it is centred on its own width and
                 // height, not on imageWidth/imageHeight.
-                GameRes.prepareRotatedImage(rotatedId, 0, 0, this.imageWidth, this.imageHeight, this.angle, 0, 1.0f, 1.0f, true);
-                int width = GameRes.transformedImages[rotatedId].getWidth();
-                int height = GameRes.transformedImages[rotatedId].getHeight();
+                BitmapCache.prepareRotatedImage(rotatedId, 0, 0, this.imageWidth, this.imageHeight, this.angle, 0, 1.0f, 1.0f, true);
+                int width = BitmapCache.transformedImages[rotatedId].getWidth();
+                int height = BitmapCache.transformedImages[rotatedId].getHeight();
                 GameScreenPainter.drawSpriteSized(canvas, canvasPaint, rotatedId, PlaneView.viewOffsetX + this.posX - width / 2, PlaneView.viewOffsetY + this.posY - height / 2, width, height, 0, 0);
                 break;
             }
@@ -575,11 +575,11 @@ public class EnemyPlane2 extends BasePlane {
             case 2:
             case 3: {
                 if (this.angle == 0.0d) {
-                    int spriteId = PlaneView.levelIndex % 3 + 63;
+                    int spriteId = PlaneView.selectedStage % 3 + 63;
                     if (this.type == 2) {
-                        spriteId = PlaneView.levelIndex % 3 + 66;
+                        spriteId = PlaneView.selectedStage % 3 + 66;
                     } else if (this.type == 3) {
-                        spriteId = PlaneView.levelIndex % 3 + 69;
+                        spriteId = PlaneView.selectedStage % 3 + 69;
                     }
                     GameScreenPainter.drawSprite(canvas, canvasPaint, spriteId, PlaneView.viewOffsetX + this.posX - this.imageWidth / 2, PlaneView.viewOffsetY + this.posY - this.imageHeight / 2, this.imageWidth, this.imageHeight, 0, 0);
                     break;
@@ -588,12 +588,12 @@ public class EnemyPlane2 extends BasePlane {
                 int flip = 0;
                 int[][] frameSizes = {{69, 77}, {74, 77}, {70, 78}};
                 // Chooses a sheet frame and flip from six [from, to) angle ranges. With no
-                // matching range, or an angleTableIndex of -1, frame 0 is used unflipped.
-                if (PlaneView.spawnGroups[this.pathRow].angleTableIndex != -1) {
+                // matching range, or a selected row of -1, frame 0 is used unflipped.
+                if (PlaneView.spawnGroups[this.pathRow].selected != -1) {
                     for (int i = 0; i < 6; i++) {
-                        if (PlaneView.normalizeAngle(this.angle) >= PlaneView.angleFrom[PlaneView.spawnGroups[this.pathRow].angleTableIndex][i] && PlaneView.normalizeAngle(this.angle) < PlaneView.angleTo[PlaneView.spawnGroups[this.pathRow].angleTableIndex][i]) {
-                            frame = PlaneView.angleFrames[PlaneView.spawnGroups[this.pathRow].angleTableIndex][i];
-                            flip = PlaneView.angleFlips[PlaneView.spawnGroups[this.pathRow].angleTableIndex][i];
+                        if (PlaneView.normalizeAngle(this.angle) >= PlaneView.startAngles[PlaneView.spawnGroups[this.pathRow].selected][i] && PlaneView.normalizeAngle(this.angle) < PlaneView.endAngles[PlaneView.spawnGroups[this.pathRow].selected][i]) {
+                            frame = PlaneView.moveSteps[PlaneView.spawnGroups[this.pathRow].selected][i];
+                            flip = PlaneView.moveFlags[PlaneView.spawnGroups[this.pathRow].selected][i];
                             break;
                         }
                     }
@@ -613,17 +613,17 @@ public class EnemyPlane2 extends BasePlane {
                 }
                 // The source x is frame times the frame width, using widths 69, 74 and 70 for
                 // types 1, 2 and 3.
-                GameRes.prepareRotatedImage(rotatedId, frame * frameSizes[sizeIndex][0], 0, frameSizes[sizeIndex][0], frameSizes[sizeIndex][1], this.angle, flip, 1.0f, 1.0f, true);
-                int width = GameRes.transformedImages[rotatedId].getWidth();
-                int height = GameRes.transformedImages[rotatedId].getHeight();
+                BitmapCache.prepareRotatedImage(rotatedId, frame * frameSizes[sizeIndex][0], 0, frameSizes[sizeIndex][0], frameSizes[sizeIndex][1], this.angle, flip, 1.0f, 1.0f, true);
+                int width = BitmapCache.transformedImages[rotatedId].getWidth();
+                int height = BitmapCache.transformedImages[rotatedId].getHeight();
                 GameScreenPainter.drawSpriteSized(canvas, canvasPaint, rotatedId, PlaneView.viewOffsetX + this.posX - width / 2, PlaneView.viewOffsetY + this.posY - height / 2, width, height, 0, 0);
                 break;
             }
             case 50:
-                GameScreenPainter.drawSprite(canvas, canvasPaint, (PlaneView.levelIndex % 3) + 52, PlaneView.viewOffsetX + this.posX - this.imageWidth / 2, PlaneView.viewOffsetY + this.posY - this.imageHeight / 2, this.imageWidth, this.imageHeight, 0, 0);
+                GameScreenPainter.drawSprite(canvas, canvasPaint, (PlaneView.selectedStage % 3) + 52, PlaneView.viewOffsetX + this.posX - this.imageWidth / 2, PlaneView.viewOffsetY + this.posY - this.imageHeight / 2, this.imageWidth, this.imageHeight, 0, 0);
                 break;
             case 51:
-                GameScreenPainter.drawSprite(canvas, canvasPaint, (PlaneView.levelIndex % 2) + 55, PlaneView.viewOffsetX + this.posX - this.imageWidth / 2, PlaneView.viewOffsetY + this.posY - this.imageHeight / 2, this.imageWidth, this.imageHeight, 0, 0);
+                GameScreenPainter.drawSprite(canvas, canvasPaint, (PlaneView.selectedStage % 2) + 55, PlaneView.viewOffsetX + this.posX - this.imageWidth / 2, PlaneView.viewOffsetY + this.posY - this.imageHeight / 2, this.imageWidth, this.imageHeight, 0, 0);
                 break;
             case 52:
                 GameScreenPainter.drawSprite(canvas, canvasPaint, 57, PlaneView.viewOffsetX + this.posX - this.imageWidth / 2, PlaneView.viewOffsetY + this.posY - this.imageHeight / 2, this.imageWidth, this.imageHeight, 0, 0);
@@ -644,7 +644,7 @@ public class EnemyPlane2 extends BasePlane {
                 this.imageHeight = EnemyController.shotDelays[this.sheetIndex];
                 GameScreenPainter.drawSprite(canvas, canvasPaint, this.sheetIndex + 24, PlaneView.viewOffsetX + this.posX - this.imageWidth / 2, PlaneView.viewOffsetY + this.posY - this.imageHeight / 2, this.imageWidth, this.imageHeight, 0, 0);
                 int mirror = 0;
-                // spinBase is written here while drawing and read by spawnBullet for patterns
+                // spinBase is written here while drawing and read by spawn for patterns
                 // 100–108, so those shots use the turret frame from the latest draw. It is reset
                 // to 0 on every draw and stays 0 when no player is set or the angle falls between
                 // 330 and 30 degrees.
@@ -703,22 +703,22 @@ public class EnemyPlane2 extends BasePlane {
                 if (mirror == 0) {
                     GameScreenPainter.drawSprite(canvas, canvasPaint, 29, PlaneView.viewOffsetX + this.posX - 22.0f + xOff[this.controller.spinBase], PlaneView.viewOffsetY + this.posY - 25.0f + yOff[this.controller.spinBase], 45, 51, this.controller.spinBase * 45, 0);
                 } else {
-                    GameRes.prepareRotatedImage(12, this.controller.spinBase % 6 * 45, 0, 45, 51, 0.0d, mirror, 1.0f, 1.0f, true);
+                    BitmapCache.prepareRotatedImage(12, this.controller.spinBase % 6 * 45, 0, 45, 51, 0.0d, mirror, 1.0f, 1.0f, true);
                     GameScreenPainter.drawSpriteSized(canvas, canvasPaint, 12, PlaneView.viewOffsetX + this.posX - 22.0f + xOff[this.controller.spinBase % 6] * direction, PlaneView.viewOffsetY + this.posY - 25.0f + yOff[this.controller.spinBase % 6], 45, 51, 0, 0);
                 }
                 int[][] gaugeFrames = {{5, 34, 0, 0}, {11, 34, 0, 0}, {11, 34, 0, 0}};
-                if (this.controller.waitCounter > 0) {
-                    int gaugeIndex = this.controller.waitCounter;
+                if (this.controller.pauseCount > 0) {
+                    int gaugeIndex = this.controller.pauseCount;
                     // The gauge index is capped at 2. The right-hand piece reads from x = 22 -
                     // width, so a 5 px frame reads from 17 and an 11 px frame from 11.
-                    if (this.controller.waitCounter > 2) {
+                    if (this.controller.pauseCount > 2) {
                         gaugeIndex = 2;
                     }
                     GameScreenPainter.drawSprite(canvas, canvasPaint, 30, PlaneView.viewOffsetX + this.posX - this.imageWidth / 2 + 167.0f, PlaneView.viewOffsetY + this.posY - this.imageHeight / 2 + 124.0f, gaugeFrames[gaugeIndex][0], gaugeFrames[gaugeIndex][1], gaugeFrames[gaugeIndex][2], gaugeFrames[gaugeIndex][3]);
                     GameScreenPainter.drawSprite(canvas, canvasPaint, 30, PlaneView.viewOffsetX + this.posX - this.imageWidth / 2 + 250.0f, PlaneView.viewOffsetY + this.posY - this.imageHeight / 2 + 124.0f, gaugeFrames[gaugeIndex][0], gaugeFrames[gaugeIndex][1], 22 - gaugeFrames[gaugeIndex][0], gaugeFrames[gaugeIndex][3]);
                 }
-                if (this.controller.spinning) {
-                    GameScreenPainter.drawSprite(canvas, canvasPaint, 31, PlaneView.viewOffsetX + this.posX - this.imageWidth / 2 + 169.0f, PlaneView.viewOffsetY + this.posY - this.imageHeight / 2 + 72.0f, 86, 83, this.controller.pulseCount * 86, 0);
+                if (this.controller.killMode) {
+                    GameScreenPainter.drawSprite(canvas, canvasPaint, 31, PlaneView.viewOffsetX + this.posX - this.imageWidth / 2 + 169.0f, PlaneView.viewOffsetY + this.posY - this.imageHeight / 2 + 72.0f, 86, 83, this.controller.chargeCount * 86, 0);
                 }
                 break;
             }
@@ -748,51 +748,51 @@ public class EnemyPlane2 extends BasePlane {
             case 104:
             case 106: {
                 int spriteId = 37;
-                // The damaged sprite is shown below 40 percent of maxHp, so with maxHp 100 it
-                // appears once hp is under 40.
-                if (this.hp < this.maxHp * 2 / 5) {
+                // The damaged sprite is shown below 40 percent of maxHealth, so with maxHealth 100
+                // it appears once health is under 40.
+                if (this.health < this.maxHealth * 2 / 5) {
                     spriteId = 38;
                 }
-                int width = GameRes.images[spriteId].getWidth();
-                int height = GameRes.images[spriteId].getHeight();
+                int width = BitmapCache.images[spriteId].getWidth();
+                int height = BitmapCache.images[spriteId].getHeight();
                 GameScreenPainter.drawSprite(canvas, canvasPaint, spriteId, PlaneView.viewOffsetX + this.posX - width / 2, PlaneView.viewOffsetY + this.posY - height / 2, width, height, 0, 0);
-                if (this.type == 104 && this.controller.hitFlash) {
-                    GameScreenPainter.drawSprite(canvas, canvasPaint, 40, PlaneView.viewOffsetX + this.posX - width / 2 + 136.0f, PlaneView.viewOffsetY + this.posY - height / 2 + 167.0f, 68, 61, this.controller.hitFlashTimer % 5 * 68, 0);
+                if (this.type == 104 && this.controller.burst) {
+                    GameScreenPainter.drawSprite(canvas, canvasPaint, 40, PlaneView.viewOffsetX + this.posX - width / 2 + 136.0f, PlaneView.viewOffsetY + this.posY - height / 2 + 167.0f, 68, 61, this.controller.burstCount % 5 * 68, 0);
                 }
                 if (spriteId == 37) {
-                    // burstTimer / 3 gives frames 0, 1, 2, then 1, 0 for 3 and 4, and 0 from 5 on.
+                    // shakeCount / 3 gives frames 0, 1, 2, then 1, 0 for 3 and 4, and 0 from 5 on.
                     // The same frame is drawn mirrored on the left through slot 22.
-                    int frame = this.controller.burstTimer / 3;
+                    int frame = this.controller.shakeCount / 3;
                     if (frame > 2 && frame < 5) {
                         frame = 4 - frame;
                     } else if (frame >= 5) {
                         frame = 0;
                     }
                     GameScreenPainter.drawSprite(canvas, canvasPaint, 39, PlaneView.viewOffsetX + this.posX - width / 2 + 201.0f, PlaneView.viewOffsetY + this.posY - height / 2 + 129.0f, 52, 70, frame * 52, 0);
-                    GameRes.prepareRotatedImage(22, frame * 52, 0, 52, 70, 0.0d, 1, 1.0f, 1.0f, true);
-                    GameScreenPainter.drawSpriteSized(canvas, canvasPaint, 22, PlaneView.viewOffsetX + this.posX - width / 2 + 82.0f, PlaneView.viewOffsetY + this.posY - height / 2 + 129.0f, GameRes.transformedImages[22].getWidth(), GameRes.transformedImages[22].getHeight(), 0, 0);
+                    BitmapCache.prepareRotatedImage(22, frame * 52, 0, 52, 70, 0.0d, 1, 1.0f, 1.0f, true);
+                    GameScreenPainter.drawSpriteSized(canvas, canvasPaint, 22, PlaneView.viewOffsetX + this.posX - width / 2 + 82.0f, PlaneView.viewOffsetY + this.posY - height / 2 + 129.0f, BitmapCache.transformedImages[22].getWidth(), BitmapCache.transformedImages[22].getHeight(), 0, 0);
                 }
                 break;
             }
             case 105: {
-                int bodyShift = this.controller.swayAngle;
-                int armShift = this.controller.swayAngle;
+                int bodyShift = this.controller.angle;
+                int armShift = this.controller.angle;
                 double armAngle;
                 int armY;
                 int armX;
                 if (this.controller.state == 1) {
-                    // In sub-state 4 the arm steps through seven poses every 4 ticks of subTimer,
-                    // and sub-state 5 plays them in reverse. Otherwise the arm is held at 30
-                    // degrees.
+                    // In sub-state 4 the arm steps through seven poses every 4 ticks of
+                    // controller.no, and sub-state 5 plays them in reverse. Otherwise the arm is
+                    // held at 30 degrees.
                     if (this.controller.subState == 4) {
-                        armX = EnemyController.aimOffsetsA[this.controller.subTimer / 4 % 7][0];
-                        armY = EnemyController.aimOffsetsA[this.controller.subTimer / 4 % 7][1];
-                        armAngle = EnemyController.swingAnglesA[this.controller.subTimer / 4 % 7];
+                        armX = EnemyController.aimOffsetsA[this.controller.no / 4 % 7][0];
+                        armY = EnemyController.aimOffsetsA[this.controller.no / 4 % 7][1];
+                        armAngle = EnemyController.swingAnglesA[this.controller.no / 4 % 7];
                         armShift = 0;
                     } else if (this.controller.subState == 5) {
-                        armX = EnemyController.aimOffsetsA[6 - this.controller.subTimer / 4 % 7][0];
-                        armY = EnemyController.aimOffsetsA[6 - this.controller.subTimer / 4 % 7][1];
-                        armAngle = EnemyController.swingAnglesA[6 - this.controller.subTimer / 4 % 7];
+                        armX = EnemyController.aimOffsetsA[6 - this.controller.no / 4 % 7][0];
+                        armY = EnemyController.aimOffsetsA[6 - this.controller.no / 4 % 7][1];
+                        armAngle = EnemyController.swingAnglesA[6 - this.controller.no / 4 % 7];
                         armShift = 0;
                     } else {
                         armAngle = 0.5235987755982988d;
@@ -808,29 +808,29 @@ public class EnemyPlane2 extends BasePlane {
                 if (armAngle == 0.0d) {
                     GameScreenPainter.drawSprite(canvas, canvasPaint, 42, PlaneView.viewOffsetX + this.posX - this.imageWidth / 2 + armX + armShift, PlaneView.viewOffsetY + this.posY - this.imageHeight / 2 + armY, 40, 143, 0, 0);
                 } else {
-                    GameRes.prepareRotatedImage(19, 0, 0, 40, 143, armAngle, 0, 1.0f, 1.0f, true);
-                    int width = GameRes.transformedImages[19].getWidth();
-                    int height = GameRes.transformedImages[19].getHeight();
+                    BitmapCache.prepareRotatedImage(19, 0, 0, 40, 143, armAngle, 0, 1.0f, 1.0f, true);
+                    int width = BitmapCache.transformedImages[19].getWidth();
+                    int height = BitmapCache.transformedImages[19].getHeight();
                     GameScreenPainter.drawSpriteSized(canvas, canvasPaint, 19, PlaneView.viewOffsetX + this.posX - this.imageWidth / 2 + armX + armShift, PlaneView.viewOffsetY + this.posY - this.imageHeight / 2 + armY, width, height, 0, 0);
                 }
                 GameScreenPainter.drawSprite(canvas, canvasPaint, 43, PlaneView.viewOffsetX + this.posX - this.imageWidth / 2 + 182.0f + bodyShift, PlaneView.viewOffsetY + this.posY - this.imageHeight / 2 + 92.0f, 59, 34, 0, 0);
                 // The left side mirrors the right: the sway is negated and the arm and body are
                 // drawn flipped.
-                int leftBodyShift = -this.controller.swayAngle;
-                int leftArmShift = -this.controller.swayAngle;
+                int leftBodyShift = -this.controller.angle;
+                int leftArmShift = -this.controller.angle;
                 double leftArmAngle;
                 int leftArmY;
                 int leftArmX;
                 if (this.controller.state == 1) {
                     if (this.controller.subState == 4) {
-                        leftArmX = EnemyController.aimOffsetsB[this.controller.subTimer / 4 % 7][0];
-                        leftArmY = EnemyController.aimOffsetsB[this.controller.subTimer / 4 % 7][1];
-                        leftArmAngle = EnemyController.swingAnglesB[this.controller.subTimer / 4 % 7];
+                        leftArmX = EnemyController.aimOffsetsB[this.controller.no / 4 % 7][0];
+                        leftArmY = EnemyController.aimOffsetsB[this.controller.no / 4 % 7][1];
+                        leftArmAngle = EnemyController.swingAnglesB[this.controller.no / 4 % 7];
                         leftArmShift = 0;
                     } else if (this.controller.subState == 5) {
-                        leftArmX = EnemyController.aimOffsetsB[6 - this.controller.subTimer / 4 % 7][0];
-                        leftArmY = EnemyController.aimOffsetsB[6 - this.controller.subTimer / 4 % 7][1];
-                        leftArmAngle = EnemyController.swingAnglesB[6 - this.controller.subTimer / 4 % 7];
+                        leftArmX = EnemyController.aimOffsetsB[6 - this.controller.no / 4 % 7][0];
+                        leftArmY = EnemyController.aimOffsetsB[6 - this.controller.no / 4 % 7][1];
+                        leftArmAngle = EnemyController.swingAnglesB[6 - this.controller.no / 4 % 7];
                         leftArmShift = 0;
                     } else {
                         leftArmAngle = -0.5235987755982988d;
@@ -843,13 +843,13 @@ public class EnemyPlane2 extends BasePlane {
                     leftArmX = -65;
                     leftBodyShift = 0;
                 }
-                GameRes.prepareRotatedImage(19, 0, 0, 40, 143, leftArmAngle, 1, 1.0f, 1.0f, true);
-                int width = GameRes.transformedImages[19].getWidth();
-                int height = GameRes.transformedImages[19].getHeight();
+                BitmapCache.prepareRotatedImage(19, 0, 0, 40, 143, leftArmAngle, 1, 1.0f, 1.0f, true);
+                int width = BitmapCache.transformedImages[19].getWidth();
+                int height = BitmapCache.transformedImages[19].getHeight();
                 GameScreenPainter.drawSpriteSized(canvas, canvasPaint, 19, PlaneView.viewOffsetX + this.posX - this.imageWidth / 2 + leftArmX + leftArmShift, PlaneView.viewOffsetY + this.posY - this.imageHeight / 2 + leftArmY, width, height, 0, 0);
-                GameRes.prepareRotatedImage(20, 0, 0, 59, 34, 0.0d, 1, 1.0f, 1.0f, true);
-                int bodyWidth = GameRes.transformedImages[20].getWidth();
-                int bodyHeight = GameRes.transformedImages[20].getHeight();
+                BitmapCache.prepareRotatedImage(20, 0, 0, 59, 34, 0.0d, 1, 1.0f, 1.0f, true);
+                int bodyWidth = BitmapCache.transformedImages[20].getWidth();
+                int bodyHeight = BitmapCache.transformedImages[20].getHeight();
                 GameScreenPainter.drawSpriteSized(canvas, canvasPaint, 20, PlaneView.viewOffsetX + this.posX - this.imageWidth / 2 - 7.0f + leftBodyShift, PlaneView.viewOffsetY + this.posY - this.imageHeight / 2 + 92.0f, bodyWidth, bodyHeight, 0, 0);
                 GameScreenPainter.drawSprite(canvas, canvasPaint, 41, PlaneView.viewOffsetX + this.posX - this.imageWidth / 2, PlaneView.viewOffsetY + this.posY - this.imageHeight / 2, this.imageWidth, this.imageHeight, 0, 0);
                 break;
@@ -859,17 +859,17 @@ public class EnemyPlane2 extends BasePlane {
         }
     }
 
-    public void update(PlayerState playerState) {
+    public void update(PlayerPlane playerState) {
         this.player = playerState;
         if (this.bossMode) {
             // The boss bullets are updated with the path step from before this tick's movement.
-            this.controller.updateBullets(this.pathStep);
-            movePath(this.controller.pathGrid, this.controller.pathPoints);
-            // Cleared here so resetHits and setState run once per stop, on the tick the stop point
+            this.controller.update(this.pathStep);
+            movePath(this.controller.thing, this.controller.path);
+            // Cleared here so clearHits and setState run once per stop, on the tick the stop point
             // is reached.
             if (this.reachedStop) {
                 this.reachedStop = false;
-                this.controller.resetHits();
+                this.controller.clearHits();
                 this.controller.setState(this.type, 1);
             }
         } else {
@@ -889,7 +889,7 @@ public class EnemyPlane2 extends BasePlane {
         }
     }
 
-    public boolean collidesWith(int offsetX, int offsetY, int boxWidth, int boxHeight, int otherX, int otherY, int otherWidth, int otherHeight) {
+    public boolean hitTest(int offsetX, int offsetY, int boxWidth, int boxHeight, int otherX, int otherY, int otherWidth, int otherHeight) {
         float left = (this.posX - ((float) (this.imageWidth / 2))) + ((float) offsetX);
         float top = (this.posY - ((float) (this.imageHeight / 2))) + ((float) offsetY);
         float otherLeft = ((float) otherX) - ((float) (otherWidth / 2));
@@ -900,7 +900,7 @@ public class EnemyPlane2 extends BasePlane {
         return (left < otherLeft || left < otherLeft + ((float) otherWidth)) && (left > otherLeft || ((float) boxWidth) + left > otherLeft) && (top < otherTop || top < otherTop + ((float) otherHeight)) && (top > otherTop || ((float) boxHeight) + top > otherTop);
     }
 
-    public void setShootPattern(int pattern) {
+    public void setR(int pattern) {
         this.shootPattern = pattern;
     }
 
@@ -909,7 +909,7 @@ public class EnemyPlane2 extends BasePlane {
         return this.posX < 0.0f || this.posY < 0.0f || this.posX > 540.0f || this.posY > 800.0f;
     }
 
-    public boolean collidesWithBox(int offsetX, int offsetY, int boxWidth, int boxHeight, int otherX, int otherY, int otherWidth, int otherHeight) {
+    public boolean bossHitTest(int offsetX, int offsetY, int boxWidth, int boxHeight, int otherX, int otherY, int otherWidth, int otherHeight) {
         float left = (this.posX - ((float) (this.imageWidth / 2))) + ((float) offsetX);
         float top = (this.posY - ((float) (this.imageHeight / 2))) + ((float) offsetY);
         float otherLeft = ((float) otherX) - ((float) (otherWidth / 2));
@@ -917,8 +917,8 @@ public class EnemyPlane2 extends BasePlane {
         return (left < otherLeft || left < otherLeft + ((float) otherWidth)) && (left > otherLeft || ((float) boxWidth) + left > otherLeft) && (top < otherTop || top < otherTop + ((float) otherHeight)) && (top > otherTop || ((float) boxHeight) + top > otherTop);
     }
 
-    public void takeDamage(int damage) {
-        this.hp -= (float) damage;
+    public void damage(int damage) {
+        this.health -= (float) damage;
         // The filter is built only when a flash starts, but each hit restarts the 10-tick timer.
         // movePath ends the flash after 11 ticks without hits.
         if (!this.flashing) {
@@ -926,8 +926,8 @@ public class EnemyPlane2 extends BasePlane {
         }
         this.flashing = true;
         this.flashTimer = 10;
-        // hp keeps dropping on further hits. destroyed is only ever set here, never cleared.
-        if (this.hp <= 0.0f) {
+        // health keeps dropping on further hits. destroyed is only ever set here, never cleared.
+        if (this.health <= 0.0f) {
             this.destroyed = true;
         }
     }

@@ -18,12 +18,12 @@ public class EnemyPlane3 extends Sprite {
 		if (this.type == 10) {
 			this.life = 40;
 			if (angle == 0) {
-				// Straight down to the bottom edge: screenHeight 800 and y 200 give 600.
-				this.height = PlaneView.screenHeight - (int) this.y;
+				// Straight down to the bottom edge: viewHeight 800 and y 200 give 600.
+				this.height = PlaneView.viewHeight - (int) this.y;
 			} else if (angle > 0 && angle < Math.PI) {
 				// Horizontal distance to the right edge divided by sin(angle) gives the length
 				// along the ray.
-				this.height = (int) ((PlaneView.screenWidth - this.x) / Math
+				this.height = (int) ((PlaneView.viewWidth - this.x) / Math
 						.sin(angle));
 			} else if (angle > Math.PI && angle < (2 * Math.PI)) {
 				this.height = (int) (this.x / Math.sin(angle));
@@ -36,7 +36,7 @@ public class EnemyPlane3 extends Sprite {
 			this.deployed = true;
 		}
 		this.timer = 0;
-		// state holds this type's frame count; advance wraps timer below it.
+		// state holds this type's frame count; update wraps timer below it.
 		this.state = frameCount[type];
 		this.timer2 = 0;
 	}
@@ -54,7 +54,7 @@ public class EnemyPlane3 extends Sprite {
 			39, 20, 70, 59, 199 };
 	public static final int[] frameCount = { 4, 4, 4, 4, 4, 2, 1, 1, 1, 2, 2, 1,
 			1 };
-	public static final int[] frameStep = { 1, 1, 2, 8, 2, 3, 4, 4, 4, 2, 5, 5,
+	public static final int[] damageTable = { 1, 1, 2, 8, 2, 3, 4, 4, 4, 2, 5, 5,
 			4 };
 	public static int frameIndex = 0;
 	public int timer2;
@@ -62,7 +62,7 @@ public class EnemyPlane3 extends Sprite {
 	public Anchor lockOffset;
 	boolean deployed;
 
-	public void advance() {
+	public void update() {
 		// Type 11 moves 4 px backwards along its angle for three ticks and holds for two more.
 		// Then it flies at speed; life does not drop meanwhile.
 		if (this.type == 11 && this.timer2 < 5) {
@@ -78,11 +78,11 @@ public class EnemyPlane3 extends Sprite {
 				if (this.target != null && this.lockOffset != null) {
 					// Position is rebuilt each tick from target fields plus the lock offset, so
 					// the beam stays attached.
-					this.x = this.target.speedY
-							- this.target.angle
+					this.x = this.target.posX
+							- this.target.imageWidth
 							/ 2 + this.lockOffset.posX;
-					this.y = this.target.centerY
-							- this.target.speed / 2
+					this.y = this.target.posY
+							- this.target.imageHeight / 2
 							+ this.lockOffset.posY;
 					// An undeployed beam keeps zero height for about ten ticks, then reaches to
 					// the bottom of the screen.
@@ -92,8 +92,8 @@ public class EnemyPlane3 extends Sprite {
 							this.deployed = true;
 						this.height = 0;
 					} else
-						this.height = (int) (PlaneView.screenHeight - (this.target.centerY
-								- this.target.speed / 2 + this.lockOffset.posY));
+						this.height = (int) (PlaneView.viewHeight - (this.target.posY
+								- this.target.imageHeight / 2 + this.lockOffset.posY));
 				}
 			} else {
 				this.x += this.speed * Math.sin(this.angle);
@@ -150,11 +150,11 @@ public class EnemyPlane3 extends Sprite {
 						y = srcY[this.type];
 						w = frameWidth[this.type];
 						h = frameHeight[this.type];
-						GameRes.prepareRotatedImage(15, x + frameIndex * w, y,
+						BitmapCache.prepareRotatedImage(15, x + frameIndex * w, y,
 								w, h, this.angle, 0, 1, 1, (i > 0) ? false
 										: true);
-						w = GameRes.transformedImages[15].getWidth();
-						h = GameRes.transformedImages[15].getHeight();
+						w = BitmapCache.transformedImages[15].getWidth();
+						h = BitmapCache.transformedImages[15].getHeight();
 						// Segments step along the angle by the unrotated frame height.
 						offsetX = (int) (PlaneView.viewOffsetX + this.x - w / 2 + (int) (i
 								* Math.sin(angle) * frameHeight[this.type]));
@@ -203,7 +203,7 @@ public class EnemyPlane3 extends Sprite {
 			GameScreenPainter.drawSprite(canvas, paint, 45,
 					PlaneView.viewOffsetX + this.x - 44 + 3,
 					PlaneView.viewOffsetY + this.y - 59, 89, 119,
-					(89) * EnemyPlane2.frameCounter, 0);
+					(89) * EnemyPlane2.tickCounter, 0);
 		} else {
 			w = frameWidth[this.type];
 			h = frameHeight[this.type];
@@ -219,22 +219,22 @@ public class EnemyPlane3 extends Sprite {
 			}
 			if (this.type == 11) {
 				if (this.angle != 0) {
-					GameRes.prepareRotatedImage(4, 0, 0, w, h, angle, 0, 1, 1,
+					BitmapCache.prepareRotatedImage(4, 0, 0, w, h, angle, 0, 1, 1,
 							true);
-					w = GameRes.transformedImages[4].getWidth();
+					w = BitmapCache.transformedImages[4].getWidth();
 					GameScreenPainter.drawSpriteSized(canvas, paint, 4,
 							PlaneView.viewOffsetX + this.x - w / 2,
 							PlaneView.viewOffsetY + this.y - h / 2, w, h, x, y);
 					// The second image appears only after the first three backward-moving ticks.
 					if (this.timer2 > 2) {
-						w = this.timer * GameRes.images[51].getWidth() / 2;
-						GameRes.prepareRotatedImage(5, w, 0,
-								GameRes.images[51].getWidth() / 2,
-								GameRes.images[51].getHeight(), angle, 0, 1, 1,
+						w = this.timer * BitmapCache.images[51].getWidth() / 2;
+						BitmapCache.prepareRotatedImage(5, w, 0,
+								BitmapCache.images[51].getWidth() / 2,
+								BitmapCache.images[51].getHeight(), angle, 0, 1, 1,
 								true);
 
 						int offset = 28;
-						int w2 = GameRes.transformedImages[5].getWidth();
+						int w2 = BitmapCache.transformedImages[5].getWidth();
 						// Offset of 28 px plus half the rotated width, taken back along the angle.
 						float x2 = offset * (float) Math.sin(angle)
 								+ (float) (w2 / 2) * (float) Math.sin(angle);
@@ -269,11 +269,11 @@ public class EnemyPlane3 extends Sprite {
 					// Type 9 art already faces PI/2, so rotation is relative to that.
 					a -= Math.PI / 2;
 				}
-				GameRes.prepareRotatedImage(id, w + srcX[this.type],
+				BitmapCache.prepareRotatedImage(id, w + srcX[this.type],
 						h2 + srcY[this.type], frameWidth[this.type],
 						frameHeight[this.type], a, 0, 1, 1, true);
-				w = GameRes.transformedImages[id].getWidth();
-				h = GameRes.transformedImages[id].getHeight();
+				w = BitmapCache.transformedImages[id].getWidth();
+				h = BitmapCache.transformedImages[id].getHeight();
 				GameScreenPainter.drawSpriteSized(canvas, paint, id,
 						PlaneView.viewOffsetX + this.x - w / 2,
 						PlaneView.viewOffsetY + this.y - h / 2, w, h, 0, 0);
@@ -290,7 +290,7 @@ public class EnemyPlane3 extends Sprite {
 		this.lockOffset = a;
 	}
 
-	public boolean collides(int posX, int posY, int w, int h) {
+	public boolean hitTest(int posX, int posY, int w, int h) {
 		// Swept test: start half a step back and span one full step of speed, against a box
 		// centred on posX, posY.
 		float oldPosX = this.x - this.speedX / 2.0F;

@@ -26,9 +26,9 @@ class Explosion
     this.kind = type;
     this.x = x;
     this.y = y;
-    // Starts at -1 so the first advance shows frame 0. Frame -1 draws the first cell.
+    // Starts at -1 so the first update shows frame 0. Frame -1 draws the first cell.
     this.frame = -1;
-    this.frameCount = PlaneView.explosionFrames[type];
+    this.frameCount = PlaneView.upgradeSteps[type];
     this.finished = false;
     if (type != 3)
     {
@@ -52,7 +52,7 @@ class Explosion
   public static final int[][] frameSprites = { { 17 }, { 17 }, { 19, 18 }, { 19 }, { 19 }, { 19 }, { 19 }, { 19 }, { 19 } };
   public static final int[] frameSpriteCounts = { 1, 1, 2, 1, 1, 1, 1, 1, 1 };
   
-  public void advance()
+  public void update()
   {
     this.frame += 1;
     // Once past the last frame, the explosion stays on that frame and finished is set.
@@ -82,18 +82,18 @@ class Explosion
         if (this.angle != 0.0D)
         {
           // The frameCenters tables are indexed by image id minus 17.
-          GameRes.prepareRotatedImage(frameIdx + 16, 0, 0, frameCentersX[(frameSprites[this.frame][i] - 17)], frameCentersY[(frameSprites[this.frame][i] - 17)], this.angle, 0, frameScales[this.frame], frameScales[this.frame], false);
+          BitmapCache.prepareRotatedImage(frameIdx + 16, 0, 0, frameCentersX[(frameSprites[this.frame][i] - 17)], frameCentersY[(frameSprites[this.frame][i] - 17)], this.angle, 0, frameScales[this.frame], frameScales[this.frame], false);
           
-          this.width = GameRes.transformedImages[(frameIdx + 16)].getWidth();
-          this.height = GameRes.transformedImages[(frameIdx + 16)].getHeight();
+          this.width = BitmapCache.transformedImages[(frameIdx + 16)].getWidth();
+          this.height = BitmapCache.transformedImages[(frameIdx + 16)].getHeight();
           
           GameScreenPainter.drawSpriteSized(screen, paint, frameIdx + 16, PlaneView.viewOffsetX + this.x - this.width / 2, this.y - this.height / 2, this.width, this.height, 0, 0);
         }
         else
         {
-          this.width = GameRes.images[frameSprites[this.frame][i]].getWidth();
-          this.height = GameRes.images[frameSprites[this.frame][i]].getHeight();
-          screen.drawBitmap(GameRes.images[frameSprites[this.frame][i]], PlaneView.viewOffsetX + this.x - this.width / 2, this.y - this.height / 2, paint);
+          this.width = BitmapCache.images[frameSprites[this.frame][i]].getWidth();
+          this.height = BitmapCache.images[frameSprites[this.frame][i]].getHeight();
+          screen.drawBitmap(BitmapCache.images[frameSprites[this.frame][i]], PlaneView.viewOffsetX + this.x - this.width / 2, this.y - this.height / 2, paint);
         }
       }
     }
@@ -109,7 +109,7 @@ class Explosion
         this.srcX = 0;
         this.srcY = 0;
       }
-      GameScreenPainter.drawSprite(screen, paint, PlaneView.explosionSprites[this.kind], PlaneView.viewOffsetX + this.x - this.width / 2, PlaneView.viewOffsetY + this.y - this.height / 2, this.width, this.height, this.srcX, this.srcY);
+      GameScreenPainter.drawSprite(screen, paint, PlaneView.upgradeIcons[this.kind], PlaneView.viewOffsetX + this.x - this.width / 2, PlaneView.viewOffsetY + this.y - this.height / 2, this.width, this.height, this.srcX, this.srcY);
     }
   }
 }

@@ -29,8 +29,8 @@ public class GameScreenPainter
     {
         // Only the position is scaled from the 480x800 virtual space; width, height and crop
         // offsets stay in device pixels. For example, destX 100 on a 720-wide screen gives 150.
-        int scaledX=(int) (GameState.screenWidth*destX/480);
-        int scaledY=(int) (GameState.screenHeight*destY/800);
+        int scaledX=(int) (PlaneView.viewWidth*destX/480);
+        int scaledY=(int) (PlaneView.viewHeight*destY/800);
         // The save/restore pair keeps the clip from limiting any later drawing on this canvas.
         canvas.save();
         canvas.clipRect(scaledX, scaledY, scaledX+spriteWidth, scaledY+spriteHeight);
@@ -62,8 +62,8 @@ public class GameScreenPainter
         // is drawn.
         int spriteWidth=BitmapCache.transformedImages[spriteIndex].getWidth();
         int spriteHeight=BitmapCache.transformedImages[spriteIndex].getHeight();
-        int scaledX=(int) (GameState.screenWidth*destX/480);
-        int scaledY=(int) (GameState.screenHeight*destY/800);
+        int scaledX=(int) (PlaneView.viewWidth*destX/480);
+        int scaledY=(int) (PlaneView.viewHeight*destY/800);
         canvas.save();
         canvas.clipRect(scaledX, scaledY, spriteWidth+scaledX, spriteHeight+scaledY);
         canvas.drawBitmap(BitmapCache.transformedImages[spriteIndex], scaledX-cropOffsetX, scaledY-cropOffsetY, paint);
@@ -94,8 +94,8 @@ public class GameScreenPainter
         // The box position is scaled, then shifted by half the box size minus half the scaled
         // sprite size, both in device pixels. A 160-wide box with a 120-wide sprite moves it 20 to
         // the right.
-        int scaledX=(int) (GameState.screenWidth*destX/480)+clipWidth/2-spriteWidth/2;
-        int scaledY=(int) (GameState.screenHeight*destY/800)+clipHeight/2-spriteHeight/2;
+        int scaledX=(int) (PlaneView.viewWidth*destX/480)+clipWidth/2-spriteWidth/2;
+        int scaledY=(int) (PlaneView.viewHeight*destY/800)+clipHeight/2-spriteHeight/2;
         canvas.save();
         canvas.clipRect(scaledX, scaledY, spriteWidth+scaledX, spriteHeight+scaledY);
         canvas.drawBitmap(BitmapCache.scaledImages[spriteIndex], scaledX-cropOffsetX, scaledY-cropOffsetY, paint);
@@ -201,7 +201,7 @@ public class GameScreenPainter
     }
 
     /**
-     * Draws wrapped text using {@link GameState#wrapText} word-breaking.
+     * Draws wrapped text using {@link PlaneView#wrapText} word-breaking.
      *
      * @param canvas      the canvas to draw on
      * @param paint       the text paint
@@ -219,8 +219,8 @@ public class GameScreenPainter
         int offset=0-maxWidth;
         offset=Math.abs(offset);
 
-        // use GameState.wrapText() for text word-breaking
-        ArrayList lines=GameState.wrapText(offset, text);
+        // use PlaneView.wrapText() for text word-breaking
+        ArrayList lines=PlaneView.wrapText(offset, text);
 
         int count=lines.size();
         for(int i=0; i<lines.size(); i++)
@@ -257,7 +257,7 @@ public class GameScreenPainter
 
     /**
      * Renders the game hint/tips loading screen with a progress bar
-     * that fills based on {@link GameState#hintCount}.
+     * that fills based on {@link PlaneView#loadingTick}.
      *
      * @param canvas  the canvas to draw on
      * @param paint   the paint used for rendering
@@ -266,10 +266,10 @@ public class GameScreenPainter
     {
         canvas.drawBitmap(BitmapCache.images[125], 0, 0, paint);
         canvas.drawBitmap(BitmapCache.images[123], 99, 492, paint);
-        // The bar has hintCount*33/10 segments, truncated, so hintCount 10 gives 33. Segment 0
+        // The bar has loadingTick*33/10 segments, truncated, so loadingTick 10 gives 33. Segment 0
         // uses the left-cap frame and the last uses the right-cap frame. Each segment is placed 8
         // apart but is 17 wide, so they overlap. A count of 1 draws only the left cap.
-        for(int i=0; i<GameState.hintCount*33/10; i++)
+        for(int i=0; i<PlaneView.loadingTick*33/10; i++)
         {
             int x, j;
             if(i==0)
@@ -277,7 +277,7 @@ public class GameScreenPainter
                 j=0;
                 x=0;
             }
-            else if(i==GameState.hintCount*33/10-1)
+            else if(i==PlaneView.loadingTick*33/10-1)
             {
                 x=8;
                 j=2;
@@ -289,8 +289,8 @@ public class GameScreenPainter
             }
             drawSprite(canvas, paint, 124, 104+x*i, 496, 17, 48, j*17, 0);
         }
-        // tipIndex must be a valid index into tipTexts.
-        drawWrappedText(canvas, GameState.whitePaint, tipTexts[GameState.tipIndex], 93, 360, 290, 180);
+        // loadingTip must be a valid index into tipTexts.
+        drawWrappedText(canvas, PlaneView.whitePaint, tipTexts[PlaneView.loadingTip], 93, 360, 290, 180);
     }
 
     /**
@@ -320,32 +320,32 @@ public class GameScreenPainter
     }
 
     /**
-     * Draws the stage-select menu overlay.
-     * <p>When no slot is set, renders the selected stage's preview, the menu
+     * Draws the title and main menu.
+     * <p>After the intro (introStep -1), renders the idle flash frame, the menu
      * options with the selected one highlighted, two toggle icons and a button.
-     * Otherwise renders the slot's preview, the cursor and the popup menu.</p>
+     * Otherwise renders the intro step's frame, the plane and the sliding menu boxes.</p>
      *
      * @param canvas  the canvas to draw on
      * @param paint   the paint used for rendering
      */
     public void drawStageOverlay(Canvas canvas, Paint paint)
     {
-        if(GameState.stageSlot==-1)
+        if(PlaneView.introStep==-1)
         {
-            // Even stages 2, 4, 6 and 8 use background 131, and all others use 126.
-            if(GameState.selectedStage==2||GameState.selectedStage==4||GameState.selectedStage==6||GameState.selectedStage==8)
+            // Even idle ticks 2, 4, 6 and 8 use background 131, and all others use 126.
+            if(PlaneView.idleTick==2||PlaneView.idleTick==4||PlaneView.idleTick==6||PlaneView.idleTick==8)
                 canvas.drawBitmap(BitmapCache.images[131], 48, 89, paint);
             else
                 canvas.drawBitmap(BitmapCache.images[126], 48, 89, paint);
 
             int p,q;
-            // Preview frame in a 3-column sheet of 134x239 frames. Stages below 4 map to frame 0
-            // or 1 by parity, and later stages to stage-2. The column is p%3 and the row p/3. For
-            // example, stage 5 gives p=3, which is row 1, column 0.
-            if(GameState.selectedStage<4)
-                p=GameState.selectedStage%2;
+            // Flash frame in a 3-column sheet of 134x239 frames. Ticks below 4 map to frame 0
+            // or 1 by parity, and later ticks to tick-2. The column is p%3 and the row p/3. For
+            // example, tick 5 gives p=3, which is row 1, column 0.
+            if(PlaneView.idleTick<4)
+                p=PlaneView.idleTick%2;
             else
-                p=GameState.selectedStage-2;
+                p=PlaneView.idleTick-2;
             q=p/3;
             p=p%3;
             drawSprite(canvas, paint, 129, 140, 0, 134, 239, p*134, q*239);
@@ -354,65 +354,65 @@ public class GameScreenPainter
             {
                 // Row 0 of the box and label sheets is the highlighted look, and row 1 the normal
                 // look.
-                if(i==GameState.selectedOption)
+                if(i==PlaneView.menuSelection)
                     q=0;
                 else
                     q=1;
                 drawSprite(canvas, paint, 78, 105, 334+i*76, 270, 60, 0, q*60);			//background box
                 drawSprite(canvas, paint, 127, 165, 345+i*76, 148, 38, q*148, i*38);
             }
-            // The sound icon uses the lower row at 50 and the vibrate icon the upper row. Column 0
+            // The music icon uses the lower row at 50 and the effects icon the upper row. Column 0
             // means enabled and column 43 disabled.
-            drawSprite(canvas, paint, 132, 360, 16, 43, 50, GameState.soundEnabled ? 0 : 43, 50);			//volume
-            drawSprite(canvas, paint, 132, 422, 16, 43, 50, GameState.vibrateEnabled ? 0 : 43, 0);			//vibrate
+            drawSprite(canvas, paint, 132, 360, 16, 43, 50, PlaneView.musicOn ? 0 : 43, 50);			//volume
+            drawSprite(canvas, paint, 132, 422, 16, 43, 50, PlaneView.effectsOn ? 0 : 43, 0);			//effects
 
             canvas.drawBitmap(BitmapCache.images[128], 280, 690, paint);
-            // Returns so that the slot-based drawing below is reserved for stageSlot values other
+            // Returns so that the slot-based drawing below is reserved for introStep values other
             // than -1.
             return;
         }
 
-        if(GameState.stageSlot>=3)
+        if(PlaneView.introStep>=3)
         {
-            // Odd slots 3 to 9 use image 131, matching the even stages 2 to 8 in the menu branch,
-            // which is consistent with slot = stage + 1.
-            if(GameState.stageSlot==3||GameState.stageSlot==5||GameState.stageSlot==7||GameState.stageSlot==9)
+            // Odd slots 3 to 9 use image 131, matching the even idle ticks 2 to 8 in the menu
+            // branch, which is consistent with slot = tick + 1.
+            if(PlaneView.introStep==3||PlaneView.introStep==5||PlaneView.introStep==7||PlaneView.introStep==9)
                 canvas.drawBitmap(BitmapCache.images[131], 48, 89, paint);
             else
                 canvas.drawBitmap(BitmapCache.images[126], 48, 89, paint);
         }
 
-        if(GameState.stageSlot>=1&&GameState.stageSlot<=9)
+        if(PlaneView.introStep>=1&&PlaneView.introStep<=9)
         {
             int p,q;
-            // Slot n shows the same frame as selectedStage n-1; slot 6 and stage 5 both give row
+            // Slot n shows the same frame as idleTick n-1; slot 6 and tick 5 both give row
             // 1, column 0. For slots 1 and 2, (slot-3)/3 truncates toward zero to row 0. The row
             // is taken from the slot itself, not from p.
-            if(GameState.stageSlot<=4)
-                p=(GameState.stageSlot-1)%2;
+            if(PlaneView.introStep<=4)
+                p=(PlaneView.introStep-1)%2;
             else
-                p=GameState.stageSlot-3;
+                p=PlaneView.introStep-3;
             p=p%3;
-            q=(GameState.stageSlot-3)/3;
+            q=(PlaneView.introStep-3)/3;
             drawSprite(canvas, paint, 129, 140, 0, 134, 239, p*134, q*239);
         }
 
-        // The cursor position is used as device pixels without scaling.
-        if(GameState.cursorVisible)
-            canvas.drawBitmap(BitmapCache.images[130], GameState.cursorX, GameState.cursorY, paint);
+        // The plane position is used as device pixels without scaling.
+        if(PlaneView.planeEntering)
+            canvas.drawBitmap(BitmapCache.images[130], PlaneView.planeX, PlaneView.planeY, paint);
 
-        if(GameState.popupVisible)
+        if(PlaneView.columnsMoving)
         {
             for(int i=0; i<4; i++)
             {
                 int q;
-                if(i==GameState.selectedOption)
+                if(i==PlaneView.menuSelection)
                     q=0;
                 else
                     q=1;
                 // The label sits 60 right and 11 down inside its box.
-                drawSprite(canvas, paint, 78, GameState.popupX[i], GameState.popupY[i], 270, 60, 0, q*60);			//background box
-                drawSprite(canvas, paint, 127, GameState.popupX[i]+60, GameState.popupY[i]+11, 148, 38, q*148, i*38);			//text images
+                drawSprite(canvas, paint, 78, PlaneView.columnX[i], PlaneView.columnY[i], 270, 60, 0, q*60);			//background box
+                drawSprite(canvas, paint, 127, PlaneView.columnX[i]+60, PlaneView.columnY[i]+11, 148, 38, q*148, i*38);			//text images
             }
         }
     }
@@ -484,13 +484,13 @@ public class GameScreenPainter
 
     private Boolean initialized=false;
 
-    public GameScreenPainter(PlayerState player)
+    public GameScreenPainter(PlayerPlane player)
     {
 
     }
 
     /**
-     * Renders the help screen page selected by {@link GameState#pageIndex}:
+     * Renders the help screen page selected by {@link PlaneView#creditsPage}:
      * movement controls, the energy gauge and bomb button, or gems, bullet
      * types and coins.
      *
@@ -511,88 +511,88 @@ public class GameScreenPainter
             // dot is drawn over it in the active frame.
             drawSprite(canvas, paint, 103, 198+i*25, 708, 22, 22, 22, 0);
         }
-        drawSprite(canvas, paint, 103, 198+GameState.pageIndex*25, 708, 22, 22, 0, 0);
+        drawSprite(canvas, paint, 103, 198+PlaneView.creditsPage*25, 708, 22, 22, 0, 0);
 
 
         canvas.drawBitmap(BitmapCache.images[162], 430, 36, paint);
-        if(GameState.pageIndex==0)
+        if(PlaneView.creditsPage==0)
         {
             boolean shaking=false;
             // Sway of the controls illustration. Ticks 3-8 and 21-26 add 8 per call and ticks 9-20
             // subtract 8, which is +48, then -96, then +48, ending back at 0. Any other tick
             // resets it to 0. The offset changes per call, not per tick, so the swing is symmetric
             // only if each tick value is drawn once.
-            if(GameState.transitionTick>2&&GameState.transitionTick<9)
+            if(PlaneView.creditsTick>2&&PlaneView.creditsTick<9)
             {
                 shaking=true;
-                GameState.shakeOffset+=8;
+                PlaneView.creditsSubTick+=8;
             }
-            else if(GameState.transitionTick>20&&GameState.transitionTick<27)
+            else if(PlaneView.creditsTick>20&&PlaneView.creditsTick<27)
             {
                 shaking=true;
-                GameState.shakeOffset+=8;
+                PlaneView.creditsSubTick+=8;
             }
-            else if(GameState.transitionTick>=9&&GameState.transitionTick<=20)
+            else if(PlaneView.creditsTick>=9&&PlaneView.creditsTick<=20)
             {
-                GameState.shakeOffset-=8;
+                PlaneView.creditsSubTick-=8;
                 shaking=true;
             }
             else
-                GameState.shakeOffset=0;
+                PlaneView.creditsSubTick=0;
 
-            drawSprite(canvas, paint, 141, 172+GameState.shakeOffset, 269, 103, 128, 103, 0);
+            drawSprite(canvas, paint, 141, 172+PlaneView.creditsSubTick, 269, 103, 128, 103, 0);
 
-            drawSprite(canvas, paint, 104, 202+GameState.shakeOffset, 217, 48, 46, 0, 0);
-            drawSprite(canvas, paint, 104, 202+GameState.shakeOffset, 380, 48, 46, 48, 0);
-            drawSprite(canvas, paint, 104, 127+GameState.shakeOffset, 288, 48, 46, 96, 0);
-            drawSprite(canvas, paint, 104, 276+GameState.shakeOffset, 288, 48, 46, 144, 0);
+            drawSprite(canvas, paint, 104, 202+PlaneView.creditsSubTick, 217, 48, 46, 0, 0);
+            drawSprite(canvas, paint, 104, 202+PlaneView.creditsSubTick, 380, 48, 46, 48, 0);
+            drawSprite(canvas, paint, 104, 127+PlaneView.creditsSubTick, 288, 48, 46, 96, 0);
+            drawSprite(canvas, paint, 104, 276+PlaneView.creditsSubTick, 288, 48, 46, 144, 0);
 
             // Frame 1 is shown while the illustration sways.
-            drawSprite(canvas, paint, 100, 235+GameState.shakeOffset, 330, 102, 110, shaking?1*102:0, 0);
+            drawSprite(canvas, paint, 100, 235+PlaneView.creditsSubTick, 330, 102, 110, shaking?1*102:0, 0);
 
             drawSprite(canvas, paint, 102, 61, 488, 122, 38, 0, 2*38);
-            drawWrappedText(canvas, GameState.whitePaint, helpTexts[0], 64, 547, 359, 140);
+            drawWrappedText(canvas, PlaneView.whitePaint, helpTexts[0], 64, 547, 359, 140);
         }
-        else if(GameState.pageIndex!=1)
+        else if(PlaneView.creditsPage!=1)
         {
             drawSprite(canvas, paint, 102, 56, 131, 122, 38, 0, 0);
 
             canvas.drawBitmap(BitmapCache.images[101], 75, 195, paint);
-            drawWrappedText(canvas, GameState.whitePaint, helpTexts[3], 73, 264, 310, 80);
+            drawWrappedText(canvas, PlaneView.whitePaint, helpTexts[3], 73, 264, 310, 80);
 
             for(int i=0; i<3; i++)
             {
                 p=i;
                 drawSprite(canvas, paint, 113, 64, 375+i*60, 52, 52, p*52, 0);
-                canvas.drawText(bulletLabels[i], 153, 415+i*60, GameState.whitePaint);
+                canvas.drawText(bulletLabels[i], 153, 415+i*60, PlaneView.whitePaint);
             }
             drawSprite(canvas, paint, 110, 69, 560, 42, 42, 0, 0);
-            canvas.drawText(bulletLabels[3], 153, 595, GameState.whitePaint);
+            canvas.drawText(bulletLabels[3], 153, 595, PlaneView.whitePaint);
         }
         else
         {
             canvas.drawBitmap(BitmapCache.images[85], 32, 305, paint);
             for(int i=0; i<9; i++)
             {
-                drawSprite(canvas, paint, 86, GameState.energyOffsets[i][0]+32, GameState.energyOffsets[i][1]+305, 28, 27, i*28, 0);
+                drawSprite(canvas, paint, 86, PlaneView.decorPositions[i][0]+32, PlaneView.decorPositions[i][1]+305, 28, 27, i*28, 0);
             }
             canvas.drawBitmap(BitmapCache.images[83], 74, 331, paint);
             // From tick 3 onward the glow appears and the button frame stays at 1.
-            if(GameState.transitionTick/3>=1)
+            if(PlaneView.creditsTick/3>=1)
                 drawSprite(canvas, paint, 99, 81, 340, 58, 57, 0, 0);
-            q=GameState.transitionTick/3;
+            q=PlaneView.creditsTick/3;
             if(q>1) q=1;
             drawSprite(canvas, paint, 100, 103, 362, 102, 110, q*102, 0);
 
             drawSprite(canvas, paint, 102, 235, 141, 122, 38, 0, 38);
-            drawWrappedText(canvas, GameState.whitePaint, helpTexts[1], 237, 205, 210, 260);
+            drawWrappedText(canvas, PlaneView.whitePaint, helpTexts[1], 237, 205, 210, 260);
 
-            drawSprite(canvas, paint, 87, 313, 534, 93, 94, (GameState.animFrame+1)*93, 0);
-            p=GameState.animFrame;
+            drawSprite(canvas, paint, 87, 313, 534, 93, 94, (PlaneView.animFrame+1)*93, 0);
+            p=PlaneView.animFrame;
             // Frames above 1 fall back to 0, so the bomb icon nudges left by at most 4 pixels.
             if(p>1) p=0;
             drawSprite(canvas, paint, 104, 290-p*4, 559, 48, 46, 144, 0);
-            drawWrappedText(canvas, GameState.whitePaint, helpTexts[2], 55, 560, 210, 110);
+            drawWrappedText(canvas, PlaneView.whitePaint, helpTexts[2], 55, 560, 210, 110);
         }
     }
 
@@ -612,10 +612,10 @@ public class GameScreenPainter
         for(int i=0; i<4; i++)
         {
             // Lines are two text sizes apart, starting at baseline 263.
-            canvas.drawText(creditTexts[i], 63, i*GameState.whitePaint.getTextSize()*2+263, GameState.whitePaint);
+            canvas.drawText(creditTexts[i], 63, i*PlaneView.whitePaint.getTextSize()*2+263, PlaneView.whitePaint);
         }
         // The last line sits where index 6 would be, two slots below the fourth line, at x 315.
-        canvas.drawText(creditTexts[4], 315, 6*GameState.whitePaint.getTextSize()*2+263, GameState.whitePaint);
+        canvas.drawText(creditTexts[4], 315, 6*PlaneView.whitePaint.getTextSize()*2+263, PlaneView.whitePaint);
     }
 
     /**
@@ -633,34 +633,34 @@ public class GameScreenPainter
         canvas.drawBitmap(BitmapCache.images[13], 0, 0, paint);
         for(int i=0; i<2; i++)
         {
-            // A scale of exactly 0 draws the static bar image. Otherwise slot 23 is rebuilt every
-            // frame and centered on barPositions by its own half size.
-            if(GameState.barScales[i]==0.0)
-                canvas.drawBitmap(BitmapCache.images[47], GameState.barPositions[i][0]-115, GameState.barPositions[i][1]-5, paint);
+            // An angle of exactly 0 draws the static bar image. Otherwise slot 23 is rebuilt every
+            // frame and centered on movingSprites by its own half size.
+            if(PlaneView.spriteAngles[i]==0.0)
+                canvas.drawBitmap(BitmapCache.images[47], PlaneView.movingSprites[i][0]-115, PlaneView.movingSprites[i][1]-5, paint);
             else
             {
-                BitmapCache.transformImage(23, 0, 0, 230, 11, GameState.barScales[i], 0, 1.0F, 1.0F, true);
+                BitmapCache.prepareRotatedImage(23, 0, 0, 230, 11, PlaneView.spriteAngles[i], 0, 1.0F, 1.0F, true);
                 int width=BitmapCache.transformedImages[23].getWidth();
                 int height=BitmapCache.transformedImages[23].getHeight();
-                drawSpriteSized(canvas, paint, 23, GameState.barPositions[i][0]-width/2, GameState.barPositions[i][1]-height/2, width, height, 0, 0);
+                drawSpriteSized(canvas, paint, 23, PlaneView.movingSprites[i][0]-width/2, PlaneView.movingSprites[i][1]-height/2, width, height, 0, 0);
             }
         }
 
-        if(GameState.speakers[0]!=null)
+        if(PlaneView.currentDialogs[0]!=null)
         {
-            int portrait=GameState.speakers[0].portrait;
-            int line=GameState.speakers[0].lineIndex;
+            int portrait=PlaneView.currentDialogs[0].top;
+            int line=PlaneView.currentDialogs[0].right;
             // The top portrait is right-aligned to the screen with its bottom edge at y 175.
-            canvas.drawBitmap(BitmapCache.images[portrait+91], GameState.screenWidth-BitmapCache.images[portrait+91].getWidth(), 175-BitmapCache.images[portrait+91].getHeight(), paint);
-            if(GameState.dialogueLines!=null&&line>=0&&line<GameState.dialogueLines.size())
+            canvas.drawBitmap(BitmapCache.images[portrait+91], PlaneView.viewWidth-BitmapCache.images[portrait+91].getWidth(), 175-BitmapCache.images[portrait+91].getHeight(), paint);
+            if(PlaneView.dialogs!=null&&line>=0&&line<PlaneView.dialogs.size())
             {
-                ArrayList lines=GameState.wrapText(Math.abs(-310), (String) GameState.dialogueLines.elementAt(line));
+                ArrayList lines=PlaneView.wrapText(Math.abs(-310), (String) PlaneView.dialogs.elementAt(line));
                 totalChars=0;
                 for(int i=0; i<lines.size(); i++)
                 {
                     String text=(String) lines.get(i);
                     int length;
-                    if(GameState.activeSpeaker==GameState.topSpeaker)
+                    if(PlaneView.dialogIndex==PlaneView.leftDialogIndex)
                     {
                         totalChars+=text.length();
                         if(revealedChars>=totalChars)
@@ -675,44 +675,44 @@ public class GameScreenPainter
                     }
                     else
                         length=text.length();
-                    canvas.drawText(text, 0, length, 20, i*GameState.whitePaint.getTextSize()+60, GameState.whitePaint);
+                    canvas.drawText(text, 0, length, 20, i*PlaneView.whitePaint.getTextSize()+60, PlaneView.whitePaint);
                 }
             }
             // One character is revealed per frame, and none while paused. After the last
-            // character, revealedChars is held at totalChars and dialogueWait counts frames, so
-            // nextDialogue runs after 20 frames. The typing sound plays on 4 of every 8 characters
+            // character, revealedChars is held at totalChars and dialogTimer counts frames, so
+            // advanceDialog runs after 20 frames. The typing sound plays on 4 of every 8 characters
             // (revealedChars % 8 in 0..3).
-            if(GameState.activeSpeaker==GameState.topSpeaker&&!MainActivity.paused)
+            if(PlaneView.dialogIndex==PlaneView.leftDialogIndex&&!MainActivity.paused)
             {
                 revealedChars++;
                 if(revealedChars>totalChars)
                 {
                     revealedChars=totalChars;
-                    GameState.dialogueWait++;
-                    if(GameState.dialogueWait>=20)
-                        GameState.nextDialogue();
+                    PlaneView.dialogTimer++;
+                    if(PlaneView.dialogTimer>=20)
+                        PlaneView.advanceDialog();
                 }
                 else if(revealedChars%8<=3)
-                    GameState.soundPlayer.play(6);
+                    PlaneView.soundPlayer.playEffect(6);
             }
         }
 
-        if(GameState.speakers[1]!=null)
+        if(PlaneView.currentDialogs[1]!=null)
         {
-            int portrait=GameState.speakers[1].portrait;
-            int line=GameState.speakers[1].lineIndex;
+            int portrait=PlaneView.currentDialogs[1].top;
+            int line=PlaneView.currentDialogs[1].right;
             // Portrait 1 is drawn 46 pixels lower than the others.
             int shiftY=portrait==1?46:0;
             Bitmap portraitImage=BitmapCache.images[portrait+91];
             canvas.drawBitmap(portraitImage, 10, shiftY+(505-portraitImage.getHeight()), paint);
-            if(GameState.dialogueLines!=null&&line>=0&&line<GameState.dialogueLines.size())
+            if(PlaneView.dialogs!=null&&line>=0&&line<PlaneView.dialogs.size())
             {
-                ArrayList lines=GameState.wrapText(Math.abs(-420), (String) GameState.dialogueLines.elementAt(line));
+                ArrayList lines=PlaneView.wrapText(Math.abs(-420), (String) PlaneView.dialogs.elementAt(line));
                 for(int i=0; i<lines.size(); i++)
                 {
                     String text=(String) lines.get(i);
                     int length;
-                    if(GameState.activeSpeaker==GameState.bottomSpeaker)
+                    if(PlaneView.dialogIndex==PlaneView.rightDialogIndex)
                     {
                         // totalChars carries over from the top block, but that block adds to it
                         // only while the top speaker is active. So here it counts only the bottom
@@ -730,21 +730,21 @@ public class GameScreenPainter
                     }
                     else
                         length=text.length();
-                    canvas.drawText(text, 0, length, 20, i*GameState.whitePaint.getTextSize()+569, GameState.whitePaint);
+                    canvas.drawText(text, 0, length, 20, i*PlaneView.whitePaint.getTextSize()+569, PlaneView.whitePaint);
                 }
             }
-            if(GameState.activeSpeaker==GameState.bottomSpeaker&&!MainActivity.paused)
+            if(PlaneView.dialogIndex==PlaneView.rightDialogIndex&&!MainActivity.paused)
             {
                 revealedChars++;
                 if(revealedChars>totalChars)
                 {
                     revealedChars=totalChars;
-                    GameState.dialogueWait++;
-                    if(GameState.dialogueWait>=20)
-                        GameState.nextDialogue();
+                    PlaneView.dialogTimer++;
+                    if(PlaneView.dialogTimer>=20)
+                        PlaneView.advanceDialog();
                 }
                 else if(revealedChars%8<=3)
-                    GameState.soundPlayer.play(6);
+                    PlaneView.soundPlayer.playEffect(6);
             }
         }
 
@@ -772,7 +772,7 @@ public class GameScreenPainter
 
 
     /**
-     * Entries 0 to 4 follow selectedUpgrade, and entries 5 and 6 are the insufficient-coins and
+     * Entries 0 to 4 follow shopItem, and entries 5 and 6 are the insufficient-coins and
      * success messages used by drawUpgradeScreen.
      */
     public static final String[] upgradeTexts={
@@ -817,8 +817,8 @@ public class GameScreenPainter
         canvas.drawBitmap(BitmapCache.images[125], 0, 0, paint);
         canvas.drawBitmap(BitmapCache.images[115], 0, 0, paint);
         drawSprite(canvas, paint, 161, 142, 1, 189, 65, 0, 65);
-        drawSprite(canvas, paint, 110, 11, 470, 42, 42, GameState.selectedSlot*42, 0);
-        drawNumber(canvas, paint, 169, PlayerState.unusedTier, 57, 479, 22, 26, 0);
+        drawSprite(canvas, paint, 110, 11, 470, 42, 42, PlaneView.shopTick*42, 0);
+        drawNumber(canvas, paint, 169, PlayerPlane.coins, 57, 479, 22, 26, 0);
         canvas.drawBitmap(BitmapCache.images[162], 430, 36, paint);
 
         for(int i=0; i<5; i++)
@@ -827,43 +827,43 @@ public class GameScreenPainter
             drawSprite(canvas, paint, 166, 27, 120+70*i, 67, 59, 67*i, 0);
             drawSprite(canvas, paint, 165, 120, 130+70*i, 146, 38, 0, 38*i);
 
-            // The current level is upgradeLevels minus purchasedCounts. Below the maximum it shows
+            // The current level is upgradeLevels minus upgradeBase. Below the maximum it shows
             // the enabled button row; at or above it, the row at 53.
-            if(PlayerState.upgradeLevels[i]-GameState.purchasedCounts[i]<GameState.maxLevels[i])
+            if(PlayerPlane.upgradeLevels[i]-PlaneView.upgradeBase[i]<PlaneView.upgradeMaxes[i])
                 drawSprite(canvas, paint, 164, 343, 120+70*i, 119, 53, 0, 0);
             else
                 drawSprite(canvas, paint, 164, 343, 120+70*i, 119, 53, 0, 53);
 
-            drawPairedSprites(canvas, paint, 170, PlayerState.upgradeLevels[i]-GameState.purchasedCounts[i], GameState.maxLevels[i], 330, 141+70*i, 13, 16);
+            drawPairedSprites(canvas, paint, 170, PlayerPlane.upgradeLevels[i]-PlaneView.upgradeBase[i], PlaneView.upgradeMaxes[i], 330, 141+70*i, 13, 16);
         }
-        canvas.drawBitmap(BitmapCache.images[171], 17, 109+70*GameState.selectedUpgrade, paint);
+        canvas.drawBitmap(BitmapCache.images[171], 17, 109+70*PlaneView.shopItem, paint);
 
         canvas.drawBitmap(BitmapCache.images[168], 307, 470, paint);
-        // The price is upgradeValues[upgrade][current level]. Because the level can reach
-        // maxLevels, each row needs an entry at that index.
+        // The price is upgradeCosts[upgrade][current level]. Because the level can reach
+        // upgradeMaxes, each row needs an entry at that index.
         drawNumber(canvas, paint, 170,
-                GameState.upgradeValues[GameState.selectedUpgrade][PlayerState.upgradeLevels[GameState.selectedUpgrade]-GameState.purchasedCounts[GameState.selectedUpgrade]],
+                PlaneView.upgradeCosts[PlaneView.shopItem][PlayerPlane.upgradeLevels[PlaneView.shopItem]-PlaneView.upgradeBase[PlaneView.shopItem]],
                 390, 479, 13, 16, 0);
 
-        ai=GameState.slotGap;
-        p=GameState.slotX;
+        ai=PlaneView.shopSlotWidth;
+        p=PlaneView.shopSlotX;
         for(int i=0; i<3; i++)
         {
-            // Slot i sits at slotX + i*(2*slotX + slotGap); with slotX 20 and gap 30 that is 20,
+            // Slot i sits at shopSlotX + i*(2*shopSlotX + shopSlotWidth); with 20 and 30 that is 20,
             // 90 and 160. The amount is centered 50 in and the coin icon is 30 in.
             canvas.drawBitmap(BitmapCache.images[167], p+i*(p*2+ai), 677, paint);			//frames
-            drawNumber(canvas, paint, 169, GameState.slotValues[i], 50+p+i*(p*2+ai), 729, 22, 26, 2);	//money indications
-            drawSprite(canvas, paint, 110, 30+p+i*(p*2+ai), 687, 42, 42, GameState.selectedSlot*42, 0);		//coin icons
+            drawNumber(canvas, paint, 169, PlaneView.bonusPoints[i], 50+p+i*(p*2+ai), 729, 22, 26, 2);	//money indications
+            drawSprite(canvas, paint, 110, 30+p+i*(p*2+ai), 687, 42, 42, PlaneView.shopTick*42, 0);		//coin icons
         }
 
         // The highlight is shifted 4 left and 4 above the slot frame so it surrounds it. A
         // negative index hides it.
-        if(GameState.highlightIndex>=0)
-            canvas.drawBitmap(BitmapCache.images[176], -4+p+GameState.highlightIndex*(p*2+ai), 673, paint);
+        if(PlaneView.shopIndex>=0)
+            canvas.drawBitmap(BitmapCache.images[176], -4+p+PlaneView.shopIndex*(p*2+ai), 673, paint);
 
-        // A negative purchaseMode hides the popup. 0 is the upgrade confirmation, 1 not enough
+        // A negative shopBuyState hides the popup. 0 is the upgrade confirmation, 1 not enough
         // coins, and 2 success.
-        if(GameState.purchaseMode>=0)
+        if(PlaneView.shopBuyState>=0)
         {
 
             canvas.drawBitmap(BitmapCache.images[172], 48, 174, paint);
@@ -872,31 +872,31 @@ public class GameScreenPainter
             drawSprite(canvas, paint, 174, 150, 501, 186, 59, 0, 0);
             drawSprite(canvas, paint, 175, 1*51+151, 511, 82, 38, 0, 0);
 
-            String tmp=Integer.toString(GameState.upgradeValues[GameState.selectedUpgrade][PlayerState.upgradeLevels[GameState.selectedUpgrade]-GameState.purchasedCounts[GameState.selectedUpgrade]]);
+            String tmp=Integer.toString(PlaneView.upgradeCosts[PlaneView.shopItem][PlayerPlane.upgradeLevels[PlaneView.shopItem]-PlaneView.upgradeBase[PlaneView.shopItem]]);
 
-            if(GameState.purchaseMode==0)
+            if(PlaneView.shopBuyState==0)
             {
-                if(GameState.selectedUpgrade==0)
+                if(PlaneView.shopItem==0)
                 {
                     canvas.drawBitmap(BitmapCache.images[191], 150, 200, paint);
                     canvas.drawBitmap(BitmapCache.images[210], 65, 250, paint);
                 }
-                else if(GameState.selectedUpgrade==1)
+                else if(PlaneView.shopItem==1)
                 {
                     canvas.drawBitmap(BitmapCache.images[194], 150, 200, paint);
                     canvas.drawBitmap(BitmapCache.images[209], 65, 250, paint);
                 }
-                else if(GameState.selectedUpgrade==2)
+                else if(PlaneView.shopItem==2)
                 {
                     canvas.drawBitmap(BitmapCache.images[196], 150, 200, paint);
                     canvas.drawBitmap(BitmapCache.images[212], 65, 250, paint);
                 }
-                else if(GameState.selectedUpgrade==3)
+                else if(PlaneView.shopItem==3)
                 {
                     canvas.drawBitmap(BitmapCache.images[198], 150, 200, paint);
                     canvas.drawBitmap(BitmapCache.images[214], 65, 250, paint);
                 }
-                else if(GameState.selectedUpgrade==4)
+                else if(PlaneView.shopItem==4)
                 {
                     canvas.drawBitmap(BitmapCache.images[200], 150, 200, paint);
                     canvas.drawBitmap(BitmapCache.images[211], 65, 250, paint);
@@ -905,46 +905,46 @@ public class GameScreenPainter
                 canvas.drawBitmap(BitmapCache.images[193], 30, 290, paint);
                 // "￥" is the price placeholder in upgradeTexts. It is not a regex metacharacter,
                 // and the replacement is plain digits.
-                drawWrappedText(canvas, GameState.whitePaint, upgradeTexts[GameState.selectedUpgrade].replaceFirst("￥", tmp), 170, 450, 230, 180);
+                drawWrappedText(canvas, PlaneView.whitePaint, upgradeTexts[PlaneView.shopItem].replaceFirst("￥", tmp), 170, 450, 230, 180);
             }
-            else if(GameState.purchaseMode==1)
+            else if(PlaneView.shopBuyState==1)
             {
                 //金币不足
                 canvas.drawBitmap(BitmapCache.images[201], 150, 200, paint);
                 canvas.drawBitmap(BitmapCache.images[208], 65, 250, paint);
                 canvas.drawBitmap(BitmapCache.images[193], 30, 290, paint);
-                drawWrappedText(canvas, GameState.whitePaint, upgradeTexts[5].replaceFirst("￥", tmp), 170, 450, 270, 180);
+                drawWrappedText(canvas, PlaneView.whitePaint, upgradeTexts[5].replaceFirst("￥", tmp), 170, 450, 270, 180);
             }
-            else if(GameState.purchaseMode==2)
+            else if(PlaneView.shopBuyState==2)
             {
                 //改造成功
-                if(GameState.selectedUpgrade==0)
+                if(PlaneView.shopItem==0)
                 {
                     canvas.drawBitmap(BitmapCache.images[191], 150, 200, paint);
                     canvas.drawBitmap(BitmapCache.images[210], 65, 250, paint);
                 }
-                else if(GameState.selectedUpgrade==1)
+                else if(PlaneView.shopItem==1)
                 {
                     canvas.drawBitmap(BitmapCache.images[194], 150, 200, paint);
                     canvas.drawBitmap(BitmapCache.images[209], 65, 250, paint);
                 }
-                else if(GameState.selectedUpgrade==2)
+                else if(PlaneView.shopItem==2)
                 {
                     canvas.drawBitmap(BitmapCache.images[196], 150, 200, paint);
                     canvas.drawBitmap(BitmapCache.images[212], 65, 250, paint);
                 }
-                else if(GameState.selectedUpgrade==3)
+                else if(PlaneView.shopItem==3)
                 {
                     canvas.drawBitmap(BitmapCache.images[198], 150, 200, paint);
                     canvas.drawBitmap(BitmapCache.images[214], 65, 250, paint);
                 }
-                else if(GameState.selectedUpgrade==4)
+                else if(PlaneView.shopItem==4)
                 {
                     canvas.drawBitmap(BitmapCache.images[200], 150, 200, paint);
                     canvas.drawBitmap(BitmapCache.images[211], 65, 250, paint);
                 }
                 canvas.drawBitmap(BitmapCache.images[193], 30, 290, paint);
-                drawWrappedText(canvas, GameState.whitePaint, upgradeTexts[6].replaceFirst("￥", tmp), 170, 450, 270, 180);
+                drawWrappedText(canvas, PlaneView.whitePaint, upgradeTexts[6].replaceFirst("￥", tmp), 170, 450, 270, 180);
             }
         }
     }
@@ -962,7 +962,7 @@ public class GameScreenPainter
     /**
      * Renders the gameplay HUD (heads-up display).
      * <p>Draws the score, the status pips at the top, the energy gauge and
-     * counters at the bottom, and the intro, blinking and hint overlays.</p>
+     * counters at the bottom, and the intro, boss warning and boss HP overlays.</p>
      *
      * @param canvas  the canvas to draw on
      * @param paint   the paint used for rendering
@@ -971,23 +971,23 @@ public class GameScreenPainter
     {
         int ai;
 
-        drawNumber(canvas, paint, 88, GameState.player.getScore(), 17, 69, 18, 19, 0);
+        drawNumber(canvas, paint, 88, PlaneView.player.getScore(), 17, 69, 18, 19, 0);
 
         canvas.drawBitmap(BitmapCache.images[80], 12, 11, paint);
-        for(int i=0; i<PlayerState.bulletCount; i++)
+        for(int i=0; i<PlayerPlane.fuelLevel; i++)
         {
             canvas.drawBitmap(BitmapCache.images[81], 57+i*11, 24, paint);
         }
 
-        for(int i=0; i<PlayerState.repairCount; i++)
+        for(int i=0; i<PlayerPlane.wingCount; i++)
         {
             canvas.drawBitmap(BitmapCache.images[82], 212+i*8, 25, paint);
         }
 
-        if(PlayerState.shieldActive)
+        if(PlayerPlane.shieldActive)
         {
             // An active shield shows at least one pip even at level 0.
-            ai=PlayerState.shieldLevel>0?PlayerState.shieldLevel:1;
+            ai=PlayerPlane.shieldLevel>0?PlayerPlane.shieldLevel:1;
             for(int i=0; i<ai; i++)
             {
                 canvas.drawBitmap(BitmapCache.images[82], 317+i*8, 25, paint);
@@ -997,36 +997,36 @@ public class GameScreenPainter
         canvas.drawBitmap(BitmapCache.images[84], 427, 10, paint);
 
         canvas.drawBitmap(BitmapCache.images[85], 16, 691, paint);		//energy panel background
-        for(int i=0; i<PlayerState.energyLevel; i++)
+        for(int i=0; i<PlayerPlane.energyLevel; i++)
         {
-            drawSprite(canvas, paint, 86, GameState.energyOffsets[i][0]+16, GameState.energyOffsets[i][1]+691, 28, 27, i*28, 0);
+            drawSprite(canvas, paint, 86, PlaneView.decorPositions[i][0]+16, PlaneView.decorPositions[i][1]+691, 28, 27, i*28, 0);
         }
         // Level 9 means all nine energy cells are lit, and the full-gauge image is added.
-        if(PlayerState.energyLevel==9)
+        if(PlayerPlane.energyLevel==9)
         {
             canvas.drawBitmap(BitmapCache.images[83], 58, 717, paint);
         }
 
         drawSprite(canvas, paint, 110, 171, 737, 42, 42, 0, 0);
-        drawNumber(canvas, paint, 88, PlayerState.unusedTier, 219, 757, 18, 19, 0);
+        drawNumber(canvas, paint, 88, PlayerPlane.coins, 219, 757, 18, 19, 0);
 
         // Frame 0 is shown when the combined count is zero; otherwise the animated frame.
-        ai=(PlayerState.hitCount+PlayerState.weaponLevel>0)?GameState.animFrame+1:0;
+        ai=(PlayerPlane.bonusBombs+PlayerPlane.bombs>0)?PlaneView.animFrame+1:0;
         drawSprite(canvas, paint, 87, 1*290+89, 695, 93, 94, ai*93, 0);
-        drawNumber(canvas, paint, 88, PlayerState.weaponLevel+PlayerState.hitCount, 417, 760, 18, 19, 0);
+        drawNumber(canvas, paint, 88, PlayerPlane.bombs+PlayerPlane.bonusBombs, 417, 760, 18, 19, 0);
 
-        if(GameState.introState==0)
-            canvas.drawBitmap(BitmapCache.images[1*GameState.levelIndex+155], (GameState.screenWidth-BitmapCache.images[GameState.levelIndex+155].getWidth())/2, 240, paint);
+        if(PlaneView.phase==0)
+            canvas.drawBitmap(BitmapCache.images[1*PlaneView.selectedStage+155], (PlaneView.viewWidth-BitmapCache.images[PlaneView.selectedStage+155].getWidth())/2, 240, paint);
 
-        if(GameState.blinking)
-            if(GameState.blinkTick%4!=0)
+        if(PlaneView.bossWarning)
+            if(PlaneView.bossWarningTimer%4!=0)
                 canvas.drawBitmap(BitmapCache.images[177], 109, 220, paint);
 
-        if(GameState.hintActive)
+        if(PlaneView.bossActive)
         {
             canvas.drawBitmap(BitmapCache.images[90], 84, 92, paint);
-            // hintNumber is the clip width, so it sets how many pixels of the bar are shown.
-            drawSprite(canvas, paint, 89, 87, 95, GameState.hintNumber, 8, 0, 0);
+            // bossBarWidth is the clip width, so it sets how many pixels of the bar are shown.
+            drawSprite(canvas, paint, 89, 87, 95, PlaneView.bossBarWidth, 8, 0, 0);
         }
     }
 
@@ -1042,7 +1042,7 @@ public class GameScreenPainter
         canvas.drawARGB(120, 0, 0, 0);
         for(int i=0; i<3; i++)
         {
-            if(i==GameState.pauseSelection)
+            if(i==PlaneView.pauseMenuSel)
                 j=0;
             else
                 j=1;
@@ -1054,7 +1054,7 @@ public class GameScreenPainter
     /**
      * Renders the unit selection screen: the dimmed units on either side, the
      * selected unit on top, its name, level markers and scrollable description,
-     * plus the purchase popup when {@link GameState#menuState} is 4.
+     * plus the purchase popup when {@link PlaneView#menuState} is 4.
      *
      * @param canvas  the canvas to draw on
      * @param paint   the paint used for rendering
@@ -1071,51 +1071,51 @@ public class GameScreenPainter
 
         canvas.drawBitmap(BitmapCache.images[116], 122, 135, paint);		//background board
 
-        // railUnits is walked front to back, drawing the units with layer < 0 dimmed, and stops at
-        // the first unit with layer 0, which is the selected one. If no unit has layer 0,
+        // railUnits is walked front to back, drawing the units with slot < 0 dimmed, and stops at
+        // the first unit with slot 0, which is the selected one. If no unit has slot 0,
         // popateIndex stays 0 and unit 0 is treated as selected.
-        for(int i=0; i<GameState.railUnits.size(); i++)
+        for(int i=0; i<PlaneView.railUnits.size(); i++)
         {
-            Bullet obj=(Bullet) GameState.railUnits.elementAt(i);
-            if(obj.layer<0)
+            RailUnit obj=(RailUnit) PlaneView.railUnits.elementAt(i);
+            if(obj.slot<0)
             {
-                BitmapCache.scaleImage(0, obj.frame*160, 0, 160, 161, obj.scale, false);
+                BitmapCache.scaleImage(0, obj.level*160, 0, 160, 161, obj.scale, false);
                 // The dimming is painted into cached slot 0 itself, so scaleImage must regenerate
                 // that slot before every use. Otherwise the darkening would stack.
                 new Canvas(BitmapCache.scaledImages[0]).drawARGB(120, 0, 0, 0);
-                drawSpriteCentered(canvas, paint, 0, obj.x, obj.y, 160, 161, 0, 0);
+                drawSpriteCentered(canvas, paint, 0, obj.posX, obj.posY, 160, 161, 0, 0);
 
-                if(Settings.values[20]==0)
+                if(SaveData.values[20]==0)
                 {
-                    if(obj.frame>0)
+                    if(obj.level>0)
                     {
                         BitmapCache.scaleImage(1, 0, 0, 147, 147, obj.scale, false);
-                        drawSpriteCentered(canvas, paint, 1, obj.x+6, obj.y+7, 147, 147, 0, 0);
+                        drawSpriteCentered(canvas, paint, 1, obj.posX+6, obj.posY+7, 147, 147, 0, 0);
                     }
                 }
             }
-            else if(obj.layer==0)
+            else if(obj.slot==0)
             {
                 popateIndex=i;
                 break;
             }
         }
-        // Units with layer > 0 are drawn from the back of the list toward the selected one, so the
+        // Units with slot > 0 are drawn from the back of the list toward the selected one, so the
         // units nearest it end up on top.
-        for(int i=GameState.railUnits.size()-1; i>popateIndex; i--)
+        for(int i=PlaneView.railUnits.size()-1; i>popateIndex; i--)
         {
-            Bullet obj=(Bullet) GameState.railUnits.elementAt(i);
-            if(obj.layer>0)
+            RailUnit obj=(RailUnit) PlaneView.railUnits.elementAt(i);
+            if(obj.slot>0)
             {
-                BitmapCache.scaleImage(0, obj.frame*160, 0, 160, 161, obj.scale, false);
+                BitmapCache.scaleImage(0, obj.level*160, 0, 160, 161, obj.scale, false);
                 new Canvas(BitmapCache.scaledImages[0]).drawARGB(120, 0, 0, 0);
-                drawSpriteCentered(canvas, paint, 0, obj.x, obj.y, 160, 161, 0, 0);
-                if(Settings.values[20]==0)
+                drawSpriteCentered(canvas, paint, 0, obj.posX, obj.posY, 160, 161, 0, 0);
+                if(SaveData.values[20]==0)
                 {
-                    if(obj.frame>0)
+                    if(obj.level>0)
                     {
                         BitmapCache.scaleImage(1, 0, 0, 147, 147, obj.scale, false);
-                        drawSpriteCentered(canvas, paint, 1, obj.x+6, obj.y+7, 147, 147, 0, 0);
+                        drawSpriteCentered(canvas, paint, 1, obj.posX+6, obj.posY+7, 147, 147, 0, 0);
                     }
                 }
             }
@@ -1123,40 +1123,40 @@ public class GameScreenPainter
         // selected unit, drawn on top without dimming
         unitIndex=popateIndex;
         // The selected unit is drawn last and without dimming, so it covers both sides.
-        BitmapCache.scaleImage(0, ((Bullet) GameState.railUnits.elementAt(unitIndex)).frame*160, 0, 160, 161, ((Bullet) GameState.railUnits.elementAt(unitIndex)).scale, false);
-        drawSpriteCentered(canvas, paint, 0, ((Bullet) GameState.railUnits.elementAt(unitIndex)).x, ((Bullet) GameState.railUnits.elementAt(unitIndex)).y, 160, 161, 0, 0);
-        if(Settings.values[20]==0)
+        BitmapCache.scaleImage(0, ((RailUnit) PlaneView.railUnits.elementAt(unitIndex)).level*160, 0, 160, 161, ((RailUnit) PlaneView.railUnits.elementAt(unitIndex)).scale, false);
+        drawSpriteCentered(canvas, paint, 0, ((RailUnit) PlaneView.railUnits.elementAt(unitIndex)).posX, ((RailUnit) PlaneView.railUnits.elementAt(unitIndex)).posY, 160, 161, 0, 0);
+        if(SaveData.values[20]==0)
         {
-            if(((Bullet) GameState.railUnits.elementAt(unitIndex)).frame>0)
+            if(((RailUnit) PlaneView.railUnits.elementAt(unitIndex)).level>0)
             {
-                BitmapCache.scaleImage(1, 0, 0, 147, 147, ((Bullet) GameState.railUnits.elementAt(unitIndex)).scale, false);
-                drawSpriteCentered(canvas, paint, 1, ((Bullet) GameState.railUnits.elementAt(unitIndex)).x+6, ((Bullet) GameState.railUnits.elementAt(unitIndex)).y+7, 147, 147,  0, 0);
+                BitmapCache.scaleImage(1, 0, 0, 147, 147, ((RailUnit) PlaneView.railUnits.elementAt(unitIndex)).scale, false);
+                drawSpriteCentered(canvas, paint, 1, ((RailUnit) PlaneView.railUnits.elementAt(unitIndex)).posX+6, ((RailUnit) PlaneView.railUnits.elementAt(unitIndex)).posY+7, 147, 147,  0, 0);
             }
         }
 
         drawSprite(canvas, paint, 117, 162, 161, 146, 39, 0, 39*unitIndex);
 
         drawSprite(canvas, paint, 120, 82, 215, 291, 285, 0, 0);
-        if(GameState.resultMode==0)
+        if(PlaneView.railMode==0)
         {
-            for(int i=0; i<GameState.getUpgradeLevel(unitIndex); i++)
+            for(int i=0; i<PlaneView.getUpgradeLevel(unitIndex); i++)
                 canvas.drawBitmap(BitmapCache.images[121], 177+i*40, 490, paint);
         }
-        if(GameState.resultTexts!=null&&unitIndex>=0&&unitIndex<GameState.resultTexts.size())
+        if(PlaneView.upgradeFx!=null&&unitIndex>=0&&unitIndex<PlaneView.upgradeFx.size())
         {
-            ArrayList lines=GameState.wrapText(Math.abs(0-310), (String) GameState.resultTexts.elementAt(unitIndex));
+            ArrayList lines=PlaneView.wrapText(Math.abs(0-310), (String) PlaneView.upgradeFx.elementAt(unitIndex));
             // Records the full height of the wrapped text in pixels, one text size per line.
-            GameState.resultHeight=(int) (lines.size()*GameState.whitePaint.getTextSize());
+            PlaneView.railSpeed=(int) (lines.size()*PlaneView.whitePaint.getTextSize());
             canvas.save();
             canvas.clipRect(90, 510, 400, 710);
             // A line is drawn only while its scrolled offset is within 0..200, the same height as
             // the 510..710 clip. Baselines start at 535, 25 below the clip top.
             for(int i=0; i<lines.size(); i++)
-                if(i*GameState.whitePaint.getTextSize()+GameState.resultScroll>=0&&i*GameState.whitePaint.getTextSize()+GameState.resultScroll<=200)
-                    canvas.drawText((String) lines.get(i), 90, 535+i*GameState.whitePaint.getTextSize()+GameState.resultScroll, GameState.whitePaint);
+                if(i*PlaneView.whitePaint.getTextSize()+PlaneView.railOffset>=0&&i*PlaneView.whitePaint.getTextSize()+PlaneView.railOffset<=200)
+                    canvas.drawText((String) lines.get(i), 90, 535+i*PlaneView.whitePaint.getTextSize()+PlaneView.railOffset, PlaneView.whitePaint);
             canvas.restore();
         }
-        if(GameState.menuState==4)
+        if(PlaneView.menuState==4)
         {
             canvas.drawARGB(120, 0, 0, 0);
             canvas.drawBitmap(BitmapCache.images[172], 48, 174, paint);
@@ -1170,11 +1170,11 @@ public class GameScreenPainter
 
             canvas.drawBitmap(BitmapCache.images[193], 30, 290, paint);
             // Drawn only when menuState is 4, so this picks entry 3.
-            drawWrappedText(canvas, GameState.whitePaint, purchaseTexts[GameState.menuState-1], 170, 450, 240, 180);
+            drawWrappedText(canvas, PlaneView.whitePaint, purchaseTexts[PlaneView.menuState-1], 170, 450, 240, 180);
 
-            canvas.drawText("赠：", 170, 490, GameState.yellowPaint);
+            canvas.drawText("赠：", 170, 490, PlaneView.yellowPaint);
             canvas.drawBitmap(BitmapCache.images[205], 220, 460, paint);
-            canvas.drawText(priceLabels[GameState.menuState-1], 260, 490, GameState.yellowPaint);
+            canvas.drawText(priceLabels[PlaneView.menuState-1], 260, 490, PlaneView.yellowPaint);
         }
     }
 
@@ -1196,26 +1196,26 @@ public class GameScreenPainter
         {
             drawSprite(canvas, paint, 186, i*90+117, 214, 64, 60, 0, 0);
         }
-        for(int i=0; i<GameState.waveCounts[GameState.levelIndex]; i++)
+        for(int i=0; i<PlaneView.levelStars[PlaneView.selectedStage]; i++)
         {
-            // bonusTick/3 is the animation step. Mark i shows filled once the step exceeds 1+5i.
+            // overlayTimer/3 is the animation step. Mark i shows filled once the step exceeds 1+5i.
             // Its burst plays in steps 5i+1 to 5i+3 using frame (step-1)%3, so for i=0 steps 1, 2
             // and 3 show frames 0, 1 and 2.
-            if(GameState.bonusTick/3>1+i*5)
+            if(PlaneView.overlayTimer/3>1+i*5)
                 drawSprite(canvas, paint, 186, i*90+117, 214, 64, 60, 64, 0);
-            if(GameState.bonusTick/3%5!=0&&GameState.bonusTick/3%5!=4)
-                if(GameState.bonusTick/3<(i+1)*5&&GameState.bonusTick/3>i*5)
-                    drawSprite(canvas, paint, 188, i*90+117-51, 186, 167, 117, ((GameState.bonusTick/3-1)%3)*167, 0);
+            if(PlaneView.overlayTimer/3%5!=0&&PlaneView.overlayTimer/3%5!=4)
+                if(PlaneView.overlayTimer/3<(i+1)*5&&PlaneView.overlayTimer/3>i*5)
+                    drawSprite(canvas, paint, 188, i*90+117-51, 186, 167, 117, ((PlaneView.overlayTimer/3-1)%3)*167, 0);
         }
 
 
         canvas.drawBitmap(BitmapCache.images[185], 121, 338, paint);
-        drawNumber(canvas, paint, 183, GameState.player.getScore(), 215, 338, 20, 28, 0);
+        drawNumber(canvas, paint, 183, PlaneView.player.getScore(), 215, 338, 20, 28, 0);
 
         canvas.drawBitmap(BitmapCache.images[184], 121, 424, paint);
-        drawNumber(canvas, paint, 183, PlayerState.unusedTier, 215, 429, 20, 28, 0);
+        drawNumber(canvas, paint, 183, PlayerPlane.coins, 215, 429, 20, 28, 0);
 
-        if(GameState.reviveOffered)
+        if(PlaneView.newRecord)
             canvas.drawBitmap(BitmapCache.images[187], 308, 380, paint);
 
         canvas.drawBitmap(BitmapCache.images[180], 277, 526, paint);
@@ -1236,10 +1236,10 @@ public class GameScreenPainter
         drawSprite(canvas, paint, 179, 1*80+50, 102, 210, 60, 0, 0);
 
         canvas.drawBitmap(BitmapCache.images[185], 121, 338, paint);
-        drawNumber(canvas, paint, 183, GameState.player.getScore(), 215, 338, 20, 28, 0);
+        drawNumber(canvas, paint, 183, PlaneView.player.getScore(), 215, 338, 20, 28, 0);
 
         canvas.drawBitmap(BitmapCache.images[184], 121, 424, paint);
-        drawNumber(canvas, paint, 183, PlayerState.unusedTier, 215, 429, 20, 28, 0);
+        drawNumber(canvas, paint, 183, PlayerPlane.coins, 215, 429, 20, 28, 0);
 
         canvas.drawBitmap(BitmapCache.images[180], 277, 526, paint);
         canvas.drawBitmap(BitmapCache.images[182], 300, 721, paint);
@@ -1261,6 +1261,6 @@ public class GameScreenPainter
         frameTick++;
         if(frameTick>=6*3) frameTick=0;
         int i=frameTick/3%6;
-        canvas.drawText(loadingTexts[i], 200, 380, GameState.whitePaint);
+        canvas.drawText(loadingTexts[i], 200, 380, PlaneView.whitePaint);
     }
 }

@@ -51,28 +51,28 @@ public class MainActivity extends Activity {
 	 */
 	public void requestPay(String itemid) {
 		Statistics.record("1", 1);
-		PlaneView.payPending = true;
-		PlaneView.payActive = true;
-		if (PlaneView.inGame) {
+		PlaneView.payInProgress = true;
+		PlaneView.inMenu = true;
+		if (PlaneView.testMode) {
 			return;
 		}
-		if (PlaneView.running) {
-			// The first request while running only creates and initializes the helper and parks
-			// the product id, switching state to 13. The order itself is placed only by later
-			// calls, once the helper exists.
+		if (PlaneView.releaseMode) {
+			// The first request only creates and initializes the helper and parks the product id,
+			// switching state to 13; GameHandler (104) places the parked order once init finishes.
+			// Later calls order directly.
 			if (payHelper == null) {
-				PlaneView.savedState = PlaneView.state;
-				PlaneView.state = 13;
+				PlaneView.initialState = PlaneView.currentState;
+				PlaneView.currentState = 13;
 				payHelper = new PurchaseHelper();
 				payHelper.initialize(this);
-				PlaneView.pendingProductId = itemid;
+				PlaneView.payResult = itemid;
 				return;
 			}
-			PlaneView.pendingProductId = itemid;
+			PlaneView.payResult = itemid;
 			payHelper.orderProductById(itemid);
 			return;
 		}
-		if (PlaneView.dialogShown || PlaneView.loaded) {
+		if (PlaneView.altModeB || PlaneView.altModeA) {
 			return;
 		}
 		return;
@@ -82,19 +82,19 @@ public class MainActivity extends Activity {
 	 * A null tag throws here. A tag matching none of the branches records nothing.
 	 */
 	public void dispatchLog(String tag, String msg) {
-		if (tag.equals(PlaneView.TAG_LOGIN)) {
+		if (tag.equals(PlaneView.codeA)) {
 			Statistics.record(msg, 5);
-		} else if (tag.equals(PlaneView.TAG_PAY)) {
+		} else if (tag.equals(PlaneView.codeB)) {
 			Statistics.record(msg, 3);
-		} else if (tag.equals(PlaneView.TAG_ORDER)) {
+		} else if (tag.equals(PlaneView.codeC)) {
 			Statistics.record(msg, 4);
-		} else if (tag.equals(PlaneView.TAG_EXIT)) {
+		} else if (tag.equals(PlaneView.codeD)) {
 			Statistics.record(msg, 7);
-		} else if (tag.equals(PlaneView.TAG_BUY)) {
+		} else if (tag.equals(PlaneView.codeE)) {
 			Statistics.record(msg, 6);
-		} else if (tag.equals(PlaneView.TAG_SHARE)) {
+		} else if (tag.equals(PlaneView.codeF)) {
 			Statistics.record(msg, 6);
-		} else if (tag.equals(PlaneView.TAG_CANCEL)) {
+		} else if (tag.equals(PlaneView.codeG)) {
 			Statistics.record(msg, 6);
 		}
 	}
@@ -165,10 +165,10 @@ public class MainActivity extends Activity {
 		// Statics outlive the activity within the process, so a recreated activity must reset them
 		// here.
 		paused = false;
-		PlaneView.payActive = false;
+		PlaneView.inMenu = false;
 		GameState.retryPending = false;
 		payHelper = null;
-		PlaneView.screenState = 0;
+		PlaneView.menuFlag = 0;
 	}
 
 	protected void onDestroy() {
@@ -190,10 +190,10 @@ public class MainActivity extends Activity {
 		paused = true;
 		GameState.active = false;
 		GameState.current = null;
-		// Only flags a user pause when both menuState and inputLocked are 0.
-		if ((PlaneView.menuState == 0) && (PlaneView.inputLocked == 0)) {
-			PlaneView.pausedByUser = true;
-			PlaneView.pauseTimer = 0;
+		// Only flags a user pause when both menuState and overlayMode are 0.
+		if ((PlaneView.menuState == 0) && (PlaneView.overlayMode == 0)) {
+			PlaneView.pauseMenuOpen = true;
+			PlaneView.pauseMenuSel = 0;
 		}
 		if (PlaneView.soundPlayer != null) {
 			PlaneView.soundPlayer.pause();

@@ -18,26 +18,27 @@ public class PlayerPlane extends BasePlane {
 	int flashFrame;
 
 	public int animStep;
-	public int stage;
-	public int subState;
-	public int savedStage;
-	public int savedSubState;
+	public int weaponLevel;
+	public int weaponType;
+	public int subWeaponLevel;
+	public int subWeaponType;
 	public int spareSlot;
 	public float overflowX;
 	public float overflowY;
 	public int moveCooldown;
 	public int score;
 	public int charge;
-	public boolean paused;
+	public boolean wingsKept;
 	public boolean dragging;
-	public boolean dead;
+	public boolean dying;
+	public int lives;
 	public int[] bulletCooldowns;
 	public int[] bulletSlots;
 	public int spriteId;
-	public static int ammoTier;
+	public static int extraLives;
 
 	boolean justHit;
-	boolean invulnerable;
+	boolean invincible;
 	int invulnerableTimer;
 	boolean flashing;
 	public boolean entering;
@@ -46,16 +47,16 @@ public class PlayerPlane extends BasePlane {
 	public static int mode;
 	static boolean shieldActive;
 	public static int fuelLevel;
-	public static int weaponLevel;
+	public static int bombs;
 	public static int animIndex;
 	public static int skinIndex;
 	public static int energyLevel;
 	public static int shieldLevel;
-	public static int unusedTier;
+	public static int coins;
 
-	public static int[] stageParams;
-	public static int repairCount;
-	public static int hitCount;
+	public static int[] upgradeLevels;
+	public static int wingCount;
+	public static int bonusBombs;
 	public static int scoreMultiplier;
 	public static int maxFuel;
 	public static int difficulty;
@@ -81,7 +82,7 @@ public class PlayerPlane extends BasePlane {
 	/**
 	 * True only while the transform animation runs, in either direction.
 	 */
-	public static boolean isLanding() {
+	public static boolean isTransforming() {
 		if (PlayerPlane.mode == 1) {
 			return true;
 		} else if (PlayerPlane.mode == 2) {
@@ -92,7 +93,7 @@ public class PlayerPlane extends BasePlane {
 
 	@Override
 	public void init() {
-		this.planeType = 3;
+		this.type = 3;
 		mode = 0;
 		this.posX = 270;
 		this.posY = 800;
@@ -107,25 +108,25 @@ public class PlayerPlane extends BasePlane {
 		this.stateTimer = 30;
 		this.overflowX = 0;
 		this.overflowY = 0;
-		this.stage = 0;
-		this.subState = 0;
-		this.halfWidth = width / 2;
-		this.halfHeight = height / 2;
-		this.fuelCapacity = 60;
+		this.weaponLevel = 0;
+		this.weaponType = 0;
+		this.hitWidth = width / 2;
+		this.hitHeight = height / 2;
+		this.maxHealth = 60;
 		this.charge = 0;
 		this.blinkCounter = 0;
 		this.justHit = false;
 		this.bulletCooldowns = new int[6];
 		this.bulletSlots = new int[6];
-		this.invulnerable = true;
+		this.invincible = true;
 		this.invulnerableTimer = 0;
 	}
 
 	@Override
-	public void update(float deltaTime) {
-		// Nothing drains while entering or invulnerable. While the shield is active, fuel is not
+	public void hit(float deltaTime) {
+		// Nothing drains while entering or invincible. While the shield is active, health is not
 		// used until shieldTimer reaches zero.
-		if (!entering && !invulnerable) {
+		if (!entering && !invincible) {
 			if (shieldActive) {
 				// The cast truncates, so a fractional deltaTime still costs a whole unit: 10 - 0.5
 				// becomes 9.
@@ -135,23 +136,23 @@ public class PlayerPlane extends BasePlane {
 				}
 				justHit = true;
 			} else {
-				// The transformed mode burns fuel at half rate.
+				// The transformed mode burns health at half rate.
 				if (mode == 3) {
-					fuel -= deltaTime / 2;
+					health -= deltaTime / 2;
 				} else {
-					fuel -= deltaTime;
+					health -= deltaTime;
 				}
-				if (fuel <= 0) {
-					fuel = 0;
+				if (health <= 0) {
+					health = 0;
 					destroyed = true;
-					dead = true;
+					dying = true;
 				}
-				if (fuel == 0) {
+				if (health == 0) {
 					fuelLevel = 0;
 				} else {
-					// Maps fuel onto display steps starting at 1: 60 gives 7, 30 gives 4 and 0.5
+					// Maps health onto display steps starting at 1: 60 gives 7, 30 gives 4 and 0.5
 					// gives 1. Only exactly zero shows 0.
-					fuelLevel = (int) (fuel * 6f / 60 + 1);
+					fuelLevel = (int) (health * 6f / 60 + 1);
 				}
 			}
 		}
@@ -209,8 +210,8 @@ public class PlayerPlane extends BasePlane {
 
 		// The movement and state timers count down only outside game states 0, 3 and 4, and they
 		// stop at zero.
-		if (PlaneView.gameState != 0 && PlaneView.gameState != 3
-				&& PlaneView.gameState != 4) {
+		if (PlaneView.phase != 0 && PlaneView.phase != 3
+				&& PlaneView.phase != 4) {
 			this.moveState--;
 			if (moveState < 0) {
 				moveState = 0;
@@ -223,7 +224,7 @@ public class PlayerPlane extends BasePlane {
 		if (frame != 1 && moveCooldown != 0) {
 			// The cooldown must not reset frame during the transform animation, which uses frame
 			// as its own counter.
-			if (!isLanding()) {
+			if (!isTransforming()) {
 				moveCooldown--;
 				if (moveCooldown <= 0) {
 					frame = 1;
@@ -275,19 +276,19 @@ public class PlayerPlane extends BasePlane {
 			}
 		}
 
-		if (subState == 2) {
+		if (weaponType == 2) {
 			bombFrame++;
 			if (bombFrame > 3) {
 				bombFrame = 0;
 			}
 		}
 
-		if (PlaneView.gameState == 0) {
+		if (PlaneView.phase == 0) {
 			if (fallSpeed < 0) {
 				// 回弹
 				posY = posY - fallSpeed;
 				if (posY > 510f) {// 回弹结束,进入游戏状态
-					PlaneView.gameState = 1;
+					PlaneView.phase = 1;
 					fallSpeed = baseFallSpeed;
 				}
 			} else {
@@ -307,11 +308,11 @@ public class PlayerPlane extends BasePlane {
 					fallSpeed = -2;
 				}
 			}
-		} else if (PlaneView.gameState == 4) {
+		} else if (PlaneView.phase == 4) {
 			posY = posY - baseFallSpeed;
 			if (posY < 0) {
 				// 飞机飞出屏幕
-				PlaneView.exited = true;
+				PlaneView.pendingRestart = true;
 			}
 		}
 
@@ -325,11 +326,11 @@ public class PlayerPlane extends BasePlane {
 		this.justHit = false;
 
 		// Invulnerability lasts 41 ticks after a spawn or respawn.
-		if (invulnerable) {
+		if (invincible) {
 			invulnerableTimer++;
 			if (invulnerableTimer > 40) {
 				invulnerableTimer = 0;
-				invulnerable = false;
+				invincible = false;
 			}
 		}
 
@@ -359,17 +360,17 @@ public class PlayerPlane extends BasePlane {
 	}
 
 	/**
-	 * Nothing is drawn once dead. While invulnerable, the plane is drawn only when
+	 * Nothing is drawn once dead. While invincible, the plane is drawn only when
 	 * invulnerableTimer is a multiple of 3, which makes it blink.
 	 */
 	public void draw(Canvas screen, Paint paint) {
 		int x = this.spriteId;
-		if (dead) {
+		if (dying) {
 			return;
 		}
 
 		// 显示无敌闪光效果
-		if ((invulnerableTimer % 3 == 0) || (!invulnerable)) {
+		if ((invulnerableTimer % 3 == 0) || (!invincible)) {
 			// 显示动画效果
 			int srcX;
 			int srcY;
@@ -423,9 +424,9 @@ public class PlayerPlane extends BasePlane {
 
 			}
 
-			if (PlaneView.gameState != 0 && PlaneView.gameState != 3
-					&& PlaneView.gameState != 4) {
-				if (subState == 2 && stage == 3) {
+			if (PlaneView.phase != 0 && PlaneView.phase != 3
+					&& PlaneView.phase != 4) {
+				if (weaponType == 2 && weaponLevel == 3) {
 					int imgIdx;
 
 					if (mode == 3) {
@@ -521,7 +522,7 @@ public class PlayerPlane extends BasePlane {
 
 	}
 
-	public void stopDrag() {
+	public void release() {
 		this.dragging = false;
 	}
 
@@ -529,7 +530,7 @@ public class PlayerPlane extends BasePlane {
 	 * Charge is gained only in normal mode. Each call adds baseAmount * 10 * scoreMultiplier,
 	 * capped at 500; 3 at multiplier 1 adds 30.
 	 */
-	public void addCharge(int baseAmount) {
+	public void addKills(int baseAmount) {
 		if (mode == 0) {
 			charge += baseAmount * 10 * scoreMultiplier;
 			if (charge > 500) {
@@ -540,9 +541,9 @@ public class PlayerPlane extends BasePlane {
 
 	/**
 	 * Restarts the plane at the bottom edge with entering set, so drags are ignored until update
-	 * lifts it above 640. Score and hitCount are cleared.
+	 * lifts it above 640. Score and bonusBombs are cleared.
 	 */
-	public void respawn() {
+	public void reset() {
 		mode = 0;
 		for (int i = 0; i < 4; i++) {
 			PlaneView.targets[i].deactivate();
@@ -560,30 +561,30 @@ public class PlayerPlane extends BasePlane {
 		this.stateTimer = 30;
 		this.overflowX = 0;
 		this.overflowY = 0;
-		this.halfWidth = width / 2;
-		this.halfHeight = height / 2;
+		this.hitWidth = width / 2;
+		this.hitHeight = height / 2;
 		this.entering = true;
-		this.dead = false;
+		this.dying = false;
 		this.blinkCounter = 0;
 		this.justHit = false;
-		this.invulnerable = true;
+		this.invincible = true;
 		this.invulnerableTimer = 0;
 		this.destroyed = false;
 		this.score = 0;
 		this.dragging = false;
-		this.hitCount = 0;
+		this.bonusBombs = 0;
 	}
 
 	/**
-	 * state must be 0 to 3 because it indexes spriteIds. Entering 3 saves stage and subState
-	 * before overwriting them and activates 0, 2 or 4 targets depending on repairCount. State 0
-	 * restores them and deactivates the same number of targets.
+	 * state must be 0 to 3 because it indexes spriteIds. Entering 3 saves weaponLevel and
+	 * weaponType before overwriting them and activates 0, 2 or 4 targets depending on
+	 * wingCount. State 0 restores them and deactivates the same number of targets.
 	 */
 	public void setState(int state) {
 		int sacCount = 0;
-		if (PlayerPlane.repairCount >= 1 && PlayerPlane.repairCount <= 2) {
+		if (PlayerPlane.wingCount >= 1 && PlayerPlane.wingCount <= 2) {
 			sacCount = 2;
-		} else if (PlayerPlane.repairCount > 2) {
+		} else if (PlayerPlane.wingCount > 2) {
 			sacCount = 4;
 		}
 		switch (state) {
@@ -592,8 +593,8 @@ public class PlayerPlane extends BasePlane {
 			for (int i = 0; i < sacCount; i++) {
 				PlaneView.targets[i].deactivate();
 			}
-			this.stage = savedStage;
-			this.subState = savedSubState;
+			this.weaponLevel = subWeaponLevel;
+			this.weaponType = subWeaponType;
 			break;
 		case 1:
 			this.frame = 0;
@@ -609,10 +610,10 @@ public class PlayerPlane extends BasePlane {
 			for (int i = 0; i < sacCount; i++) {
 				PlaneView.targets[i].activate();
 			}
-			savedStage = this.stage;
-			savedSubState = this.subState;
-			this.subState = 2;
-			this.stage = 3;
+			subWeaponLevel = this.weaponLevel;
+			subWeaponType = this.weaponType;
+			this.weaponType = 2;
+			this.weaponLevel = 3;
 			break;
 		}
 		mode = state;
@@ -623,50 +624,50 @@ public class PlayerPlane extends BasePlane {
 		return score;
 	}
 
-	public void loadDefaults() {
+	public void initDefaults() {
 		maxFuel = 2;
 		skinIndex = 0;
 		animIndex = 1;
 		difficulty = 1;
 		scoreMultiplier = 1;
-		weaponLevel = 1;
-		unusedTier = 0;
-		ammoTier = 1;
+		bombs = 1;
+		coins = 0;
+		extraLives = 1;
 	}
 
 	/**
-	 * Fuel starts at maxFuel * 10, so the default 2 gives 20 and a fuelLevel of 2. A shield needs
-	 * stageParams[2] above 1; a value of 4 gives a timer of 30 and level 6. A stageParams[3] of 2
-	 * gives repairCount 3.
+	 * Health starts at maxFuel * 10, so the default 2 gives 20 and a fuelLevel of 2. A shield needs
+	 * upgradeLevels[2] above 1; a value of 4 gives a timer of 30 and level 6. An upgradeLevels[3] of 2
+	 * gives wingCount 3.
 	 */
-	public void loadStage() {
-		PlayerPlane.repairCount = 0;
-		this.stage = PlayerPlane.stageParams[1];
-		this.subState = 0;
-		this.fuelCapacity = 60;
-		this.fuel = PlayerPlane.maxFuel * 60 / 6;
-		this.fuelLevel = (int) (fuel * 6f / 60);
+	public void revive() {
+		PlayerPlane.wingCount = 0;
+		this.weaponLevel = PlayerPlane.upgradeLevels[1];
+		this.weaponType = 0;
+		this.maxHealth = 60;
+		this.health = PlayerPlane.maxFuel * 60 / 6;
+		this.fuelLevel = (int) (health * 6f / 60);
 		this.charge = 0;
-		if (PlayerPlane.stageParams[2] > 1) {
+		if (PlayerPlane.upgradeLevels[2] > 1) {
 			shieldActive = true;
-			maxShieldTimer = PlayerPlane.stageParams[2] * 30 / 4;
-			shieldTimer = PlayerPlane.stageParams[2] * 30 / 4;
+			maxShieldTimer = PlayerPlane.upgradeLevels[2] * 30 / 4;
+			shieldTimer = PlayerPlane.upgradeLevels[2] * 30 / 4;
 			shieldLevel = shieldTimer * 6 / 30;
 		} else {
 			shieldActive = false;
 		}
-		if (PlayerPlane.stageParams[3] > 1) {
-			PlayerPlane.repairCount = (PlayerPlane.stageParams[3] * 6 / 4);
+		if (PlayerPlane.upgradeLevels[3] > 1) {
+			PlayerPlane.wingCount = (PlayerPlane.upgradeLevels[3] * 6 / 4);
 		} else {
-			PlayerPlane.repairCount = (0);
+			PlayerPlane.wingCount = (0);
 		}
 	}
 
 	/**
-	 * animStep cycles 0 to 8 in sub-states 0 and 1, and sub-state 2 resets it.
+	 * animStep cycles 0 to 8 for weapon types 0 and 1, and type 2 resets it.
 	 */
-	public void updateAnimation() {
-		switch (subState) {
+	public void updateFireCooldown() {
+		switch (weaponType) {
 		case 0:
 		case 1:
 			moveState = 2;
@@ -676,7 +677,7 @@ public class PlayerPlane extends BasePlane {
 			}
 			break;
 		case 2:
-			if (stage == 3) {
+			if (weaponLevel == 3) {
 				moveState = 1;
 				animStep = 0;
 			} else {

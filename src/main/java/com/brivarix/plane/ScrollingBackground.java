@@ -18,8 +18,8 @@ public class ScrollingBackground {
 		this.imageIds = new int[this.count];
 		this.imageIds = ids;
 		for (int i = 0; i < this.count; i++) {
-			this.widths[i] = GameRes.images[ids[i]].getWidth();
-			this.heights[i] = GameRes.images[ids[i]].getHeight();
+			this.widths[i] = BitmapCache.images[ids[i]].getWidth();
+			this.heights[i] = BitmapCache.images[ids[i]].getHeight();
 		}
 		int startY = 0;
 		for (int i = 0; i < this.count; i++) {
@@ -52,8 +52,8 @@ public class ScrollingBackground {
 	public void draw(Canvas canvas, Paint paint) {
 		paint.setStyle(Paint.Style.FILL);
 		paint.setColor(Color.BLACK);
-		canvas.drawRect(new Rect(0, 0, PlaneView.screenWidth,
-				PlaneView.screenHeight), paint);
+		canvas.drawRect(new Rect(0, 0, PlaneView.viewWidth,
+				PlaneView.viewHeight), paint);
 		for (int j = 0; j < this.count; j++) {
 			GameScreenPainter.drawSprite(canvas, paint, this.imageIds[j],
 					(float) (PlaneView.viewOffsetX + this.positions[j][0]),
@@ -65,7 +65,7 @@ public class ScrollingBackground {
 	public void update() {
 		// Static boost shared by all instances: +2 per tick for 50 ticks (reaching 100), then -1
 		// per tick until 0. scrollTimer -1 then stops further changes.
-		if (PlaneView.scrolling && scrollTimer != -1) {
+		if (PlaneView.bossActive && scrollTimer != -1) {
 			scrollTimer++;
 			if (scrollTimer <= 50) {
 				scrollSpeed += 2;
@@ -78,14 +78,14 @@ public class ScrollingBackground {
 			}
 		}
 		int speed = 1;
-		if (PlaneView.gameMode == 0 && PlaneView.sceneState == 3) {
+		if (PlaneView.phase == 0 && PlaneView.currentState == 3) {
 			speed = PlayerPlane.fallSpeed >= 0 ? PlayerPlane.fallSpeed : 1;
-		} else if (PlaneView.sceneState == 3) {
+		} else if (PlaneView.currentState == 3) {
 			speed = 2 + scrollSpeed;
 		}
-		// Only gameMode 2 during sceneState 3 holds the background still.
-		if ((PlaneView.gameMode != 2 && PlaneView.sceneState == 3)
-				|| PlaneView.sceneState != 3) {
+		// Only phase 2 during currentState 3 holds the background still.
+		if ((PlaneView.phase != 2 && PlaneView.currentState == 3)
+				|| PlaneView.currentState != 3) {
 			for (int i = 0; i < count; i++) {
 				positions[i][1] += speed;
 				// An image whose top passes 800 moves to -totalHeight+1 plus the overshoot: 805
@@ -96,9 +96,9 @@ public class ScrollingBackground {
 				}
 			}
 		}
-		if (PlaneView.gameMode != 3 && PlaneView.gameMode != 0
-				&& PlaneView.sceneState == 3) {
-			PlaneView.scrollTicks++;
+		if (PlaneView.phase != 3 && PlaneView.phase != 0
+				&& PlaneView.currentState == 3) {
+			PlaneView.spawnTick++;
 		}
 	}
 

@@ -65,7 +65,7 @@ class Seeker {
 				+ this.posX - this.width / 2, PlaneView.viewOffsetY + this.posY
 				- this.height / 2, width, height, frame * width, 0);
 		if (this.flashing) {
-			canvas.drawBitmap(GameRes.images[149], PlaneView.viewOffsetX
+			canvas.drawBitmap(BitmapCache.images[149], PlaneView.viewOffsetX
 					+ this.posX - this.width / 2 - 2, PlaneView.viewOffsetY
 					+ this.posY - this.height / 2 - 18, paint);
 		}
@@ -75,8 +75,11 @@ class Seeker {
 		this.active = true;
 	}
 
+	/**
+	 * Despite its name, true while the seeker is active: its callers move, draw and explode those.
+	 */
 	public boolean isDead() {
-		return !this.active;
+		return this.active;
 	}
 
 	int width;

@@ -20,9 +20,9 @@ public class SoundManager implements MediaPlayer.OnCompletionListener {
 	private int[] soundIds;
 	private MediaPlayer mediaPlayer;
 	private int currentResId;
-	public static final int[] soundResIds = { R.raw.basic, R.raw.cruise,
-			R.raw.stage01, R.raw.gameover, R.raw.stage02, R.raw.stage03,
-			R.raw.cruise2, R.raw.basic2, R.raw.basic3, R.raw.stage04 };
+	public static final int[] soundResIds = { R.raw.boss_bomb, R.raw.enemy_bomb,
+			R.raw.player_shoot, R.raw.get_item, R.raw.gamewin, R.raw.gameover,
+			R.raw.communication, R.raw.button, R.raw.button_fail, R.raw.player_shift };
 
 	public SoundManager() {
 		soundIds = new int[10];
@@ -47,7 +47,7 @@ public class SoundManager implements MediaPlayer.OnCompletionListener {
 	 * rate.
 	 */
 	public void playEffect(int idx) {
-		if (PlaneView.effectsEnabled) {
+		if (PlaneView.effectsOn) {
 			float volume = 5.0f;
 			int priority = 0;
 			int no = 0;
@@ -71,6 +71,7 @@ public class SoundManager implements MediaPlayer.OnCompletionListener {
 		mediaPlayer.setLooping(isLooping);
 		duration = mediaPlayer.getDuration();
 		mediaPlayer.setOnCompletionListener(this);
+		currentResId = sound;
 		state = -1;
 	}
 
@@ -82,7 +83,7 @@ public class SoundManager implements MediaPlayer.OnCompletionListener {
 	}
 
 	public void playMusic(Context ctx, int sound, boolean isLooping) {
-		if (PlaneView.musicEnabled) {
+		if (PlaneView.musicOn) {
 			if (sound != currentResId) {
 				stop();
 				release();

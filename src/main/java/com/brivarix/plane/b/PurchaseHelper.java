@@ -91,10 +91,10 @@ public class PurchaseHelper implements View.OnClickListener {
 	@Override
 	public void onClick(View v) {
 		switch (v.getId()) {
-		case R.id.btn_order: // 订购
+		case R.id.billing: // 订购
 			orderProduct(context, purchaseListener);
 			break;
-		case R.id.btn_query: // 查询
+		case R.id.query: // 查询
 			try {
 				purchase.query(context, currentProductCode, purchaseListener);
 			} catch (Exception e) {
@@ -103,14 +103,14 @@ public class PurchaseHelper implements View.OnClickListener {
 
 			showProgress();
 			break;
-		case R.id.btn_clear_cache: // 清除缓存
+		case R.id.clean: // 清除缓存
 			try {
 				purchase.clearCache(context);
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
 			break;
-		case R.id.btn_order_id:
+		case R.id.billingNext:
 			try {
 				purchase.order(context, currentProductCode, 1, true,
 						purchaseListener);

@@ -56,7 +56,7 @@ public class PurchaseListener implements OnPurchaseListener {
 		// 102、104 之外的返回码均按订购失败处理
 		if (code != 102 && code != 104) {
 			result = "订购结果" + Purchase.getReason(code);
-			PlaneView.updateHighScore(PlaneView.payStatus, 1);
+			PlaneView.reportEvent(PlaneView.payResult, 1);
 		} else if (arg1 != null) {
 
 			String leftday = (String) arg1.get("LeftDay");
@@ -72,9 +72,9 @@ public class PurchaseListener implements OnPurchaseListener {
 			if (paycode != null && paycode.trim().length() != 0) {
 				result += ",Paycode:" + paycode;
 
-				PlaneView.updateHighScore(PlaneView.payStatus, 0);
+				PlaneView.reportEvent(PlaneView.payResult, 0);
 
-				if (PlaneView.payStatus == PlaneView.payResultSuccess
+				if (PlaneView.payResult == PlaneView.codeC
 						&& MainActivity.activity != null) {
 					MainActivity.activity.gameView.getRewards();
 				}
@@ -106,7 +106,7 @@ public class PurchaseListener implements OnPurchaseListener {
 		Message m = new Message();
 		m.what = 104;
 		MainActivity.handler.sendMessage(m);
-		PlaneView.initState = PlaneView.readyState;
+		PlaneView.currentState = PlaneView.initialState;
 	}
 
 	@Override

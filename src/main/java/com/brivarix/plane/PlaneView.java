@@ -1,0 +1,3594 @@
+package com.brivarix.plane;
+
+import android.app.AlertDialog;
+import android.content.res.Resources;
+import android.graphics.Canvas;
+import android.graphics.Matrix;
+import android.graphics.Paint;
+import android.graphics.Path;
+import android.os.Message;
+import android.os.Vibrator;
+import android.util.Log;
+import android.view.KeyEvent;
+import android.view.MotionEvent;
+import android.view.SurfaceHolder;
+import android.view.SurfaceView;
+
+import com.brivarix.plane.net.Statistics;
+
+import java.lang.reflect.Array;
+import java.util.ArrayList;
+import java.util.Vector;
+
+public class PlaneView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
+    static Paint whitePaint;
+    public static Vector levelList;
+    public static Vector dialogList;
+    public static int selectedStage;
+    public static int touchOffsetX;
+    public static int touchOffsetY;
+    public static int viewOffsetX;
+    public static int viewOffsetY;
+    public static int animFrame;
+    public static boolean bombActive;
+    public static int bombFrame;
+    public static int menuState;
+    public static int deathTimer;
+    public static int[] levelStars;
+    public static int[] levelScores;
+    public static int spawnGroupCount;
+    public static Layer[] spawnGroups;
+    public static int spawnTick;
+    public static boolean scrollingLeft;
+    public static boolean scrollingRight;
+    public static int phase;
+    public static int previousPhase;
+    public static int exitTimer;
+    public static boolean pendingRestart;
+    public static boolean pendingRepair;
+    public static boolean bossActive;
+    public static MainActivity activity;
+    public static SoundManager soundPlayer;
+    public static int previousState;
+    public static PlayerPlane player;
+    public static Seeker[] targets;
+    public static Vector projectiles;
+    public static Vector enemyBullets;
+    public static Vector pickups;
+    public static Vector paths;
+    public static Vector effects;
+    public static Vector linkEffects;
+    public static Vector dialogs;
+    public static int dialogIndex;
+    public static int prevDialogIndex;
+    public static Bounds[] currentDialogs;
+    public static int leftDialogIndex;
+    public static int rightDialogIndex;
+    public static int dialogTimer;
+    public static Vector formations;
+    static Paint yellowPaint;
+    public static int savedFuel;
+    public static int savedSkin;
+    public static int savedAnim;
+    public static int savedDifficulty;
+    public static int savedScoreMul;
+    public static int savedShield;
+    public static int idleTick;
+    public static int introStep;
+    public static boolean planeEntering;
+    public static int planeX;
+    public static int planeY;
+    public static double planeAngle;
+    public static boolean columnsMoving;
+    public static int[] columnX;
+    public static int[] columnY;
+    public static int loadingTick;
+    public static boolean bossWarning;
+    public static int bossWarningTimer;
+    public static int loadingTip;
+    public static boolean musicOn;
+    public static boolean effectsOn;
+    public static boolean bonusFlag;
+    public static int bossBarWidth;
+    public static boolean dragMoved;
+    public static boolean pauseMenuOpen;
+    public static int pauseMenuSel;
+    public static int menuSelection;
+    public static int railLevel;
+    public static float levelSlideSpeed;
+    public static Vector railUnits;
+    public static int railMode;
+    public static Vector upgradeFx;
+    public static int railOffset;
+    public static int railSpeed;
+    public static int touchDownX;
+    public static int touchDownY;
+    public static PlayerPlane shopPlayer;
+    public static Vector shopShots;
+    public static int shopItem;
+    public static int shopBuyState;
+    public static int shopButtonPressed;
+    public static int shopIndex;
+    public static int viewWidth;
+    public static boolean stageCleared;
+    public static boolean gameCompleted;
+    public static boolean returnToMenu;
+    private static Thread gameThread;
+    private static SaveData saveData;
+    private static boolean vibrating;
+    private static int vibrateStep;
+    private static int vibrateBaseX;
+    public static int shopSlotX;
+    public static int shopSlotWidth;
+    public static int creditsPage;
+    public static int touchStartX;
+    public static int creditsTick;
+    public static int creditsSubTick;
+    public static boolean transformPopup;
+    public static int transformTimer;
+    public static int logoTick;
+    public static int[][] movingSprites;
+    public static int[] movingFrames;
+    public static boolean newRecord;
+    public static int[] trailX;
+    public static int[] trailY;
+    public static int viewHeight;
+    private static int vibrateBaseY;
+    // Blocks input while a payment request is pending
+    public static boolean payInProgress = false;
+    public static String codeA = "0001";
+    public static String codeB = "0002";
+    public static String codeC = "0003";
+    public static String codeD = "0004";
+    public static String codeE = "0005";
+    public static String codeF = "0006";
+    public static String codeG = "0007";
+    public static String[] codeList = { codeE, codeF, codeG };
+    public static boolean testMode = false;
+    public static boolean releaseMode = true;
+    public static boolean altModeB = false;
+    public static boolean altModeA = false;
+    public static final int[] stateSlots;
+    public static final int[][] moveSteps;
+    public static final int[][] moveFlags;
+    public static final int[][] startAngles;
+    public static final int[][] endAngles;
+    public static final int[] menuResIds;
+    public static final int[] resSetDialog;
+    public static final int[] resSetGame;
+    public static final int[] resSetCredits;
+    public static final int[] resSetExtra;
+    public static final int[] resSetRail;
+    public static final int[] resSetLoading;
+    public static final int[] resSetShop;
+    public static final int[] resSetCommon;
+    public static final int[] resSetStage0;
+    public static final int[] resSetStage1;
+    public static final int[] resSetStage2;
+    public static final int[] resSetStage3;
+    public static final int[] resSetStage4;
+    public static final int[] resSetStage5;
+    public static final int[] upgradeSteps;
+    public static final int[] upgradeIcons;
+    public static final int[][] scoreThresholds;
+    public static final int[][] shakeOffsets;
+    public static final int[] bonusPoints;
+    public static final int[] bonusCoins;
+    public static final int[] upgradeMaxes;
+    public static final int[] upgradeBase;
+    public static final int[][] upgradeCosts;
+    public static final int[][] railPositions;
+    public static final int[][] railTargets;
+    public static final float[] railSpeeds;
+    public static final int[][] decorPositions;
+    public static final int[][] targetOffsets;
+    public static int debugFlag;
+    public static int currentState;
+    public static int initialState;
+    public static int menuFlag;
+    public static int overlayMode;
+    public static int overlayCounter;
+    public static int overlayTimer;
+    // Images the shop shares with the game; unloadImages never recycles them
+    public static int[] reservedImages = { 110, 133, 134, 135, 136, 137, 138, 139, 140, 141, 142, 143, 147, 150, 151, 152, 153, 154, 172, 173, 174, 175, 193, 205, 211 };
+    public static int railTick;
+    public static int shopTick;
+    public static boolean inMenu;
+    public static String payResult;
+    public static final int[][] spriteStart;
+    public static final int[][] spriteBound;
+    public static final int[][] spriteSteps;
+    public static final double[] spriteAngles;
+    public int spawnCursor;
+    public EnemyPlane2 boss;
+    public int[] savedValues;
+    public boolean[] savedFlags;
+    private SurfaceHolder surfaceHolder;
+    private boolean running;
+    private Canvas canvas;
+    private GameScreenPainter renderer;
+    private BitmapCache assets;
+    private ScrollingBackground background;
+    private Vector enemies;
+    private int touchX;
+    private int touchY;
+    private int touchPrevX;
+    private int touchPrevY;
+    private boolean touchDragging;
+    float adjustX1;
+    float adjustY1;
+    float adjustX2;
+    float adjustY2;
+    int[] slots;
+    private Path trailPath;
+    private Path trailPathB;
+    private Paint trailPaint;
+    private long fps;
+    private int assetMode = 0;
+    Matrix matrix = new Matrix();
+    private Resources resources = getResources();
+    private int multiplier = 1;
+    private boolean touchMoved = false;
+    private boolean keyFlag = false;
+    private int unusedCounter = 0;
+    public int pendingState = -1;
+    int adjustIndex = 0;
+    int adjustDirection = 0;
+    StringBuffer logBuffer = new StringBuffer();
+    private Paint defaultPaint;
+    Vibrator vibrator;
+
+    static {
+        stateSlots = new int[] { -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, 0, 1, 2, -1, -1, 3, -1, -1 };
+        moveSteps = new int[][] { { 1, 0, 1, 2, 3, 4 }, { 1, 0, 1, 2, 3, 4 }, { 1, 0, 1, 2, 3, 4 }, { 1, 0, 1, 2, 3, 4 },
+                { 0, 1, 2, 3, 4, 4 }, { 0, 1, 2, 3, 4, 4 }, { 4, 3, 2, 1, 0, 0 }, { 4, 3, 2, 1, 0, 0 },
+                { 4, 3, 2, 1, 0, 0 }, { 4, 3, 2, 1, 0, 0 } };
+        moveFlags = new int[][] { { 1, 0, 0, 0, 0, 0 }, { 0, 1, 1, 1, 1, 1 }, { 1, 0, 0, 0, 0, 0 }, { 0, 1, 1, 1, 1, 1 },
+                { 1, 0, 0, 0, 0, 0 }, { 0, 1, 1, 1, 1, 1 }, { 0, 0, 0, 0, 1, 1 }, { 1, 1, 1, 1, 0, 0 },
+                { 0, 0, 0, 0, 1, 1 }, { 1, 1, 1, 1, 0, 0 } };
+        startAngles = new int[][] { { 270, 345, 0, 20, 40, 70 }, { 15, 0, 340, 320, 290, 180 },
+                { 200, 160, 140, 110, 90, 0 }, { 90, 160, 180, 200, 220, 250 }, { 270, 0, 30, 60, 90, 90 },
+                { 0, 330, 300, 270, 180, 180 }, { 90, 60, 30, 0, 270, 270 }, { 180, 270, 300, 330, 0, 0 },
+                { 0, 90, 120, 150, 180, 180 }, { 270, 240, 210, 180, 90, 90 } };
+        endAngles = new int[][] { { 345, 360, 20, 40, 70, 180 }, { 90, 15, 360, 340, 320, 290 },
+                { 270, 180, 160, 140, 110, 90 }, { 160, 180, 200, 220, 250, 360 }, { 360, 30, 60, 90, 180, 180 },
+                { 90, 360, 330, 300, 270, 270 }, { 180, 90, 60, 30, 360, 360 }, { 270, 300, 330, 360, 90, 90 },
+                { 90, 120, 150, 180, 270, 270 }, { 360, 270, 240, 210, 180, 180 } };
+        menuResIds = new int[] { 189 };
+        resSetDialog = new int[] { 0, 13, 47, 48, 91, 92, 93, 94, 95, 96, 97, 98 };
+        resSetGame = new int[] { 9, 10, 126, 127, 128, 129, 130, 131, 78, 132, 190 };
+        resSetCredits = new int[] { 125, 99, 100, 101, 102, 103, 104, 141, 83, 85, 86, 87, 110, 113, 162, 115, 161 };
+        resSetExtra = new int[] { 125, 115, 161, 162 };
+        resSetRail = new int[] { 125, 115, 116, 117, 118, 119, 120, 121, 122, 161, 162, 172, 173, 174, 175, 199, 206, 193, 205 };
+        resSetLoading = new int[] { 125, 123, 124 };
+        resSetShop = new int[] { 125, 115, 161, 162, 163, 164, 165, 166, 167, 168, 169, 170, 171, 172, 173, 174, 175, 176, 110, 141, 142, 143, 147, 133, 134, 135, 136, 137, 138, 139, 140, 150, 151, 152, 153, 154, 191, 193, 194, 196, 198, 200, 201, 202, 203, 204, 205, 208, 209, 210, 211, 212, 214 };
+        resSetCommon = new int[] { 49, 50, 51, 57, 58, 59, 106, 107, 108, 109, 110, 111, 112, 113, 141, 142, 143, 147, 148, 149, 133, 134, 135, 136, 137, 138, 139, 140, 14, 15, 16, 17, 18, 19, 80, 81, 82, 83, 84, 85, 86, 87, 88, 89, 90, 178, 178, 179, 180, 181, 182, 183, 184, 185, 186, 187, 188, 78, 79, 172, 173, 174, 175, 150, 151, 152, 153, 154, 177, 144, 145, 146, 132, 114, 195, 213, 193, 192, 197, 199, 205, 206, 207, 211, 213 };
+        resSetStage0 = new int[] { 1, 2, 60, 63, 66, 69, 72, 75, 52, 55, 24, 25, 26, 27, 28, 29, 30, 31, 44, 45, 155 };
+        resSetStage1 = new int[] { 3, 4, 61, 64, 67, 70, 73, 76, 53, 56, 20, 21, 22, 23, 156 };
+        resSetStage2 = new int[] { 5, 6, 62, 65, 68, 71, 74, 77, 54, 55, 32, 33, 34, 35, 44, 45, 157 };
+        resSetStage3 = new int[] { 7, 8, 60, 63, 66, 69, 72, 75, 52, 56, 36, 44, 45, 158 };
+        resSetStage4 = new int[] { 9, 10, 61, 64, 67, 70, 73, 76, 53, 55, 41, 42, 43, 44, 45, 159 };
+        resSetStage5 = new int[] { 11, 12, 62, 65, 68, 71, 74, 77, 54, 56, 37, 38, 39, 40, 44, 45, 160 };
+        upgradeSteps = new int[] { 3, 6, 6, 9 };
+        upgradeIcons = new int[] { 14, 15, 16, 17 };
+        scoreThresholds = new int[][] { { 0, 250000, 300000 }, { 0, 340000, 390000 }, { 0, 400000, 450000 }, { 0, 500000, 570000 }, { 0, 580000, 630000 }, { 0, 510000, 570000 } };
+        shakeOffsets = new int[][] { { -2, -2 }, { 2, 2 }, { 2, -2 }, { -2, 2 }, { 0, -2 }, { 0, 2 }, { -2, 0 }, { 2, 0 } };
+        bonusPoints = new int[] { 200, 1000, 3000 };
+        bonusCoins = new int[] { 50, 100, 200 };
+        upgradeMaxes = new int[] { 4, 3, 3, 3, 3 };
+        upgradeBase = new int[] { 2, 0, 1, 1, 1 };
+        upgradeCosts = new int[][] { { 120, 500, 1200, 2600, 0 }, { 1800, 3900, 7200, 0 }, { 700, 1600, 2800, 0 }, { 1100, 2600, 4800, 0 }, { 3000, 5000, 8000, 0 } };
+        railPositions = new int[][] { { -10, 291 }, { 158, 291 }, { 326, 291 } };
+        railTargets = new int[][] { { 158, 291 }, { 326, 291 }, { 326, 291 }, { 326, 291 }, { 326, 291 }, { 326, 291 } };
+        railSpeeds = new float[] { 1.5f, 0.5f, 0.4f, 0.3f, 0.2f, 0.1f };
+        decorPositions = new int[][] { { 25, 81 }, { 17, 67 }, { 8, 48 }, { 9, 29 }, { 24, 12 }, { 37, 4 }, { 61, 4 }, { 78, 4 }, { 98, 4 } };
+        targetOffsets = new int[][] { { -60, 0 }, { 60, 0 }, { -100, -30 }, { 100, -30 } };
+        debugFlag = 1;
+        currentState = 0;
+        initialState = currentState;
+        menuFlag = 0;
+        overlayMode = 0;
+        overlayCounter = 0;
+        railTick = 0;
+        shopTick = 0;
+        inMenu = false;
+        payResult = null;
+        spriteStart = new int[][] { { 0, 270 }, { 480, 330 }, { 130, 198 }, { 400, 542 } };
+        spriteBound = new int[][] { { 480, 0 }, { -230, 0 }, { 0, 298 }, { 0, 442 } };
+        spriteSteps = new int[][] { { 20, 0 }, { -20, 0 }, { 0, 20 }, { 0, -20 } };
+        spriteAngles = new double[] { 0.0, 3.141592653589793, 4.71238898038469, 1.5707963267948966 };
+    }
+
+    public PlaneView(MainActivity activity) {
+        super(activity);
+        PlaneView.activity = activity;
+        getHolder().addCallback(this);
+        defaultPaint = new Paint();
+        defaultPaint.setColor(-1);
+        defaultPaint.setAntiAlias(true);
+        whitePaint = new Paint();
+        whitePaint.setColor(-1);
+        whitePaint.setAntiAlias(true);
+        yellowPaint = new Paint();
+        yellowPaint.setColor(-256);
+        yellowPaint.setTextSize(30.0f);
+        yellowPaint.setAntiAlias(true);
+        setFocusable(true);
+        setFocusableInTouchMode(true);
+        setKeepScreenOn(true);
+        vibrator = (Vibrator) activity.getSystemService("vibrator");
+        loadTexts();
+    }
+
+    public static int digitValue(final byte b) {
+        return b - 48;
+    }
+
+    public static int normalizeAngle(final double n) {
+        int n2;
+        for (n2 = (int) (360.0 * n / 6.283185307179586); n2 < 0; n2 += 360) {}
+        return n2 % 360;
+    }
+
+    public static ArrayList wrapText(final int n, final String s) {
+        int i = 0;
+        final ArrayList list = new ArrayList<>();
+        final int length = s.length();
+        final float[] array = { 0.0f };
+        while (i < length) {
+            final int breakText = whitePaint.breakText(s, i, length, true, n, array);
+            final int index = s.substring(i, i + breakText).indexOf('\n');
+            final int lastIndexOf = s.substring(i, i + breakText).lastIndexOf(' ');
+            if (index > 0) {
+                list.add(s.substring(i, i + index));
+                i += index + 1;
+            }
+            else if (lastIndexOf > 0) {
+                list.add(s.substring(i, i + lastIndexOf + 1));
+                i += lastIndexOf + 1;
+            }
+            else {
+                list.add(s.substring(i, i + breakText));
+                i += breakText;
+            }
+        }
+        return list;
+    }
+
+    // Handles the result of a payment request; n == 0 means success
+    public static void reportEvent(String code, final int n) {
+        String n2 = "-1";
+        String n3;
+        if (n == 0) {
+            System.out.println("111111111111111111111111");
+            n2 = "1";
+            if (code == codeA) {
+                bonusFlag = true;
+                if (SaveData.values[21] == 0) {
+                    saveData.setValue(21, 1);
+                }
+                PlayerPlane.coins += 1000;
+            }
+            else if (code == codeD) {
+                PlayerPlane.bombs += 6;
+                PlayerPlane.coins += 300;
+                saveData.setValue(6, PlayerPlane.bombs);
+            }
+            else if (code == codeC) {
+                final int score = player.score;
+                player.reset();
+                player.revive();
+                player.score = score;
+                if (PlayerPlane.bombs <= 0) {
+                    PlayerPlane.bombs = 1;
+                    saveData.setValue(6, PlayerPlane.bombs);
+                }
+            }
+            else if (code == codeB) {
+                player.charge = 500;
+                PlayerPlane.coins += 300;
+            }
+            else if (code == codeE || code == codeF || code == codeG) {
+                if (SaveData.values[21] == 0) {
+                    saveData.setValue(21, 1);
+                }
+                PlayerPlane.coins += bonusPoints[shopIndex];
+                PlayerPlane.coins += bonusCoins[shopIndex];
+                if (code == codeE) {
+                    n2 = "1";
+                }
+                else if (code == codeF) {
+                    n2 = "2";
+                }
+                else if (code == codeG) {
+                    n2 = "3";
+                }
+                saveData.setValue(7, PlayerPlane.coins);
+            }
+            n3 = "1";
+        }
+        else {
+            System.out.println("22222222222222222222222");
+            if (code == codeA) {
+                if (currentState == 3) {
+                    returnToMenu = true;
+                }
+            }
+            else if (code != codeD) {
+                if (code == codeC) {
+                    overlayMode = 2;
+                }
+                else if (code != codeB && (code == codeE || code == codeF || code == codeG)) {
+                    if (code == codeE) {
+                        n2 = "-1";
+                    }
+                    else if (code == codeF) {
+                        n2 = "-2";
+                    }
+                    else if (code == codeG) {
+                        n2 = "-3";
+                    }
+                }
+            }
+            n3 = "0";
+        }
+        if (code != codeC || selectedStage != 0) {
+            activity.dispatchLog(code, n2);
+            Statistics.logEvent(n3, 2);
+        }
+        activity.reportEvent("second");
+        Statistics.logEvent("|", 0);
+        inMenu = false;
+        payInProgress = false;
+    }
+
+    public static void loadSpawnGroups(final byte[] array) {
+        final int[] number = parseNumber(array, 0, ',');
+        spawnGroupCount = number[0];
+        spawnGroups = new Layer[spawnGroupCount];
+        int n = 0 + (number[1] + 3);
+        int n5 = 1;
+        for (int i = 0; i < spawnGroupCount; ++i) {
+            final int[] number2 = parseNumber(array, n, ',');
+            final int n3 = number2[0];
+            int pos = number2[1] + 1 + n;
+            if (spawnGroups[i] == null) {
+                spawnGroups[i] = new Layer(n3);
+            }
+            int readingX = 1;
+            PathBuffer pathBuffer = null;
+            int n4 = 1;
+            int j = 0;
+            while (pos < array.length && array[pos] != 13 && array[pos] != 10) {
+                if (n4 != 0) {
+                    final int[] number3 = parseNumber(array, pos, ',');
+                    n4 = 0;
+                    if (number3[1] + pos + 1 >= array.length || array[number3[1] + pos + 1] == 13) {
+                        spawnGroups[i].selected = number3[0];
+                        pos += number3[1];
+                        if (array[pos] == 44) {
+                            ++pos;
+                        }
+                        break;
+                    }
+                    pathBuffer = new PathBuffer(number3[0]);
+                    spawnGroups[i].addChild(pathBuffer);
+                    pos += number3[1] + 1;
+                    j = 0;
+                }
+                if (array[pos] == 45) {
+                    n5 = -1;
+                    ++pos;
+                }
+                final int[] number4 = parseNumber(array, pos, ',');
+                if (j >= pathBuffer.capacity + 2) {
+                    spawnGroups[i].selected = number4[0];
+                }
+                else if (j >= pathBuffer.capacity + 1) {
+                    if (number4[0] == 0) {
+                        pathBuffer.active = false;
+                    }
+                    else {
+                        pathBuffer.active = true;
+                    }
+                    n4 = 1;
+                }
+                else if (j >= pathBuffer.capacity) {
+                    pathBuffer.length = number4[0];
+                    spawnGroups[i].index += number4[0];
+                    ++j;
+                }
+                else if (readingX != 0) {
+                    final float fraction = number4[0] / 1000.0f;
+                    pathBuffer.xs[j] = n5 * (fraction * 480.0f);
+                    if (readingX != 0) {
+                        readingX = 0;
+                    }
+                    else {
+                        readingX = 1;
+                    }
+                    if (readingX != 0) {
+                        ++j;
+                    }
+                }
+                else {
+                    final float fraction = number4[0] / 1000.0f;
+                    pathBuffer.ys[j] = n5 * (fraction * 800.0f);
+                    if (readingX != 0) {
+                        readingX = 0;
+                    }
+                    else {
+                        readingX = 1;
+                    }
+                    if (readingX != 0) {
+                        ++j;
+                    }
+                }
+                pos += number4[1];
+                if (array[pos] == 44) {
+                    ++pos;
+                }
+                n5 = 1;
+            }
+            n = pos + 2;
+        }
+        for (int i = 0; i < spawnGroupCount; ++i) {
+            final FloatPath floatPath = new FloatPath(spawnGroups[i].index);
+            paths.addElement(floatPath);
+            int n6 = 0;
+            for (int j = 0; j < spawnGroups[i].children.size(); ++j) {
+                if (((PathBuffer) spawnGroups[i].children.elementAt(j)).active) {
+                    placeSplinePath(((PathBuffer) spawnGroups[i].children.elementAt(j)).xs, ((PathBuffer) spawnGroups[i].children.elementAt(j)).ys, ((PathBuffer) spawnGroups[i].children.elementAt(j)).length, paths.indexOf(floatPath), n6);
+                }
+                else {
+                    placeLinearPath(((PathBuffer) spawnGroups[i].children.elementAt(j)).xs, ((PathBuffer) spawnGroups[i].children.elementAt(j)).ys, ((PathBuffer) spawnGroups[i].children.elementAt(j)).length, paths.indexOf(floatPath), n6);
+                }
+                n6 += ((PathBuffer) spawnGroups[i].children.elementAt(j)).length;
+            }
+        }
+    }
+
+    public static void placeSplinePoint(final float[] array, final float[] array2, final float n, final int n2, final int n3, final int n4) {
+        final float[] array3 = new float[array.length - 1];
+        final float[] array4 = new float[array2.length - 1];
+        float n5 = 0.0f;
+        float n6 = 0.0f;
+        for (int i = 0; i < array3.length - 1; ++i) {
+            final int n7;
+            array3[n7 = array3.length - i - 1] = array3.length * (array[i + 1] - array[i]) - n5;
+            array4[n7] = array3.length * (array2[i + 1] - array2[i]) - n6;
+            n5 += array3[n7];
+            n6 += array4[n7];
+        }
+        array3[0] = array[array.length - 1] - array[0] - n5;
+        array4[0] = array2[array2.length - 1] - array2[0] - n6;
+        int n8 = array.length - 1;
+        float n9 = 0.0f;
+        float n10 = 0.0f;
+        for (int j = 0; j < array3.length; ++j) {
+            float n11 = 1.0f;
+            for (int index = n8; index > 0 || j == array3.length - 1; --index) {
+                n11 *= n;
+                if (j == array3.length - 1) {
+                    break;
+                }
+            }
+            n9 += array3[j] * n11;
+            n10 += n11 * array4[j];
+            --n8;
+        }
+        final FloatPath floatPath = (FloatPath) paths.elementAt(n3);
+        floatPath.xs[n2 + n4] = n9 + array[0];
+        floatPath.ys[n2 + n4] = n10 + array2[0];
+    }
+
+    public static void placeSplinePath(final float[] array, final float[] array2, final int n, final int n2, final int n3) {
+        final float n4 = 1.0f / (n - 1);
+        for (int i = 0; i < n; ++i) {
+            placeSplinePoint(array, array2, i * n4, i, n2, n3);
+        }
+    }
+
+    // Returns the parsed value and the number of bytes it took
+    public static int[] parseNumber(final byte[] array, int i, final char c) {
+        final int[] array2 = { 0, 0 };
+        int n = 1;
+        for (int j = i + 1; j < array.length; ++j) {
+            if (array[i] == 45 && n == 1) {
+                ++i;
+                ++j;
+                n = -1;
+            }
+            if (array[j] == c) {
+                int array3 = 1;
+                for (int k = 0; k < j - i; ++k) {
+                    array2[0] += digitValue(array[j - 1 - k]) * array3;
+                    array3 *= 10;
+                }
+                array2[0] *= n;
+                array2[1] = j - i;
+                if (n == -1) {
+                    ++array2[1];
+                }
+                return array2;
+            }
+        }
+        return array2;
+    }
+
+    public static void loadFormations(byte[] array) {
+        int[] number = parseNumber(array, 0, ',');
+        final int n = number[0];
+        int n2 = number[1] + 3 + 0;
+        for (int i = 0; i < n; ++i) {
+            final int[] header = parseNumber(array, n2, ',');
+            final int n3 = header[0];
+            EntityGroup group = new EntityGroup(header[0]);
+            int pos = n2 + (header[1] + 1);
+            if (header[0] != 0) {
+                for (int j = 0; j < n3; ++j) {
+                    final int[] array2 = new int[6];
+                    for (int k = 0; k < 6; ++k) {
+                        number = parseNumber(array, pos, ',');
+                        array2[k] = number[0];
+                        pos = number[1] + pos;
+                        if (array[pos] == 44) {
+                            ++pos;
+                        }
+                    }
+                    Anchor item = new Anchor(array2[0], array2[1], array2[2], array2[3], array2[4], array2[5]);
+                    group.items.addElement(item);
+                }
+            }
+            n2 = pos + 2;
+            if (group != null) {
+                formations.addElement(group);
+            }
+        }
+    }
+
+    public static void placeLinearPath(final float[] array, final float[] array2, final int n, final int n2, final int n3) {
+        final int segments = array.length - 1;
+        final int n4 = n / segments;
+        final FloatPath floatPath = (FloatPath) paths.elementAt(n2);
+        int n5 = 0;
+        for (int i = 0; i < segments; ++i) {
+            for (int j = 0; j < n4; ++j) {
+                floatPath.xs[n5 + n3] = (array[i + 1] - array[i]) * j / n4 + array[i];
+                floatPath.ys[n5 + n3] = (array2[i + 1] - array2[i]) * j / n4 + array2[i];
+                ++n5;
+            }
+        }
+    }
+
+    public static void loadLevelData(byte[] array) {
+        LevelData levelData = new LevelData();
+        int n = 0;
+        int i = 0;
+        while (i < array.length) {
+            if (array[i] != 13 && i + 1 < array.length && array[i + 1] != 10) {
+                int[] number = parseNumber(array, i, ',');
+                switch (n % 12) {
+                    case 0:
+                        levelData.index = number[0];
+                        break;
+                    case 1:
+                        levelData.type = number[0];
+                        break;
+                    case 2:
+                        levelData.x = number[0];
+                        break;
+                    case 3:
+                        levelData.y = number[0];
+                        break;
+                    case 4:
+                        levelData.pathIndex = number[0];
+                        break;
+                    case 5:
+                        levelData.speed = number[0];
+                        break;
+                    case 6:
+                        levelData.health = number[0];
+                        break;
+                    case 7:
+                        levelData.dropFlags = number[0];
+                        break;
+                    case 8:
+                        levelData.shotType = number[0];
+                        break;
+                    case 9:
+                        levelData.shotInterval = number[0];
+                        break;
+                    case 10:
+                        levelData.pointCount = number[0];
+                        levelData.setPointCount(number[0]);
+                        if (number[0] == 0) {
+                            i += number[1] + 3;
+                            ++n;
+                            levelList.addElement(levelData);
+                            levelData = new LevelData();
+                        }
+                        break;
+                    case 11:
+                        for (int j = 0; j < levelData.pointCount * 2; ++j) {
+                            number = parseNumber(array, i, ',');
+                            if (j % 2 == 0) {
+                                levelData.pointXs[j / 2] = number[0];
+                            }
+                            else {
+                                levelData.pointYs[j / 2] = number[0];
+                            }
+                            i += number[1];
+                            if (array[i] == 44) {
+                                ++i;
+                            }
+                        }
+                        levelList.addElement(levelData);
+                        levelData = new LevelData();
+                        break;
+                    default:
+                        break;
+                }
+                if (n % 12 != 11) {
+                    i += number[1];
+                    if (array[i] == 44) {
+                        ++i;
+                    }
+                }
+                ++n;
+                continue;
+            }
+            i += 2;
+        }
+        Log.v("Plane", "size of level data vector = " + levelList.size());
+    }
+
+    public static int getUpgradeLevel(final int n) {
+        return SaveData.values[n + 14];
+    }
+
+    public static void loadDialogData(byte[] array) {
+        Bounds bounds = new Bounds();
+        int n = 0;
+        int i = 0;
+        while (i < array.length) {
+            if (array[i] != 13 && i + 1 < array.length && array[i + 1] != 10) {
+                final int[] number = parseNumber(array, i, ',');
+                switch (n % 3) {
+                    case 0:
+                        bounds.left = number[0];
+                        break;
+                    case 1:
+                        bounds.top = number[0];
+                        break;
+                    case 2:
+                        bounds.right = number[0];
+                        dialogList.addElement(bounds);
+                        bounds = new Bounds();
+                        break;
+                    default:
+                        break;
+                }
+                i += number[1];
+                if (array[i] == 44) {
+                    ++i;
+                }
+                ++n;
+                continue;
+            }
+            i += 2;
+        }
+    }
+
+    public static int identity(final int n) {
+        return n;
+    }
+
+    public static int mapStageIndex(int n) {
+        int n2 = 0;
+        switch (n) {
+            case 0:
+            case 1:
+            case 2:
+            case 3:
+            case 4:
+            case 5: {
+                n2 = n + 0;
+                break;
+            }
+            case 50:
+            case 51:
+            case 52:
+            case 53:
+            case 54: {
+                n2 = n - 50 + 6;
+                break;
+            }
+            default:
+                break;
+        }
+        return n2;
+    }
+
+    public static void advanceDialog() {
+        prevDialogIndex = dialogIndex;
+        ++dialogIndex;
+        if (dialogList != null && dialogIndex >= dialogList.size()) {
+            if (selectedStage >= 6) {
+                gameCompleted = true;
+            }
+            else {
+                stageCleared = true;
+            }
+        }
+        if (dialogList != null && ((Bounds) dialogList.elementAt(dialogIndex)).left == 0) {
+            leftDialogIndex = dialogIndex;
+        }
+        else {
+            rightDialogIndex = dialogIndex;
+        }
+        if (leftDialogIndex != -1 && dialogList != null) {
+            currentDialogs[0] = (Bounds) dialogList.elementAt(leftDialogIndex);
+        }
+        if (rightDialogIndex != -1 && dialogList != null) {
+            currentDialogs[1] = (Bounds) dialogList.elementAt(rightDialogIndex);
+        }
+        GameScreenPainter.revealedChars = 0;
+        dialogTimer = 0;
+    }
+
+    private void initGame() {
+        trailX = new int[100];
+        trailY = new int[100];
+        assets = new BitmapCache(this, activity);
+        renderer = new GameScreenPainter(player);
+        setState(0);
+        saveData = new SaveData(activity);
+        soundPlayer = new SoundManager();
+        soundPlayer.loadEffects(activity, 0);
+        musicOn = true;
+        effectsOn = true;
+        currentState = 0;
+        selectedStage = 0;
+        levelStars = new int[6];
+        levelScores = new int[6];
+        whitePaint.setTextSize(22.0f);
+        player = new PlayerPlane();
+        loadSaveData();
+        savedFlags = new boolean[5];
+        savedValues = new int[5];
+        targets = new Seeker[4];
+        for (int i = 0; i < 4; i++) {
+            targets[i] = new Seeker(player.posX + targetOffsets[i][0], player.posY + targetOffsets[i][1]);
+        }
+        bonusFlag = false;
+        trailPath = new Path();
+        trailPathB = new Path();
+        trailPaint = new Paint();
+        trailPaint.setAntiAlias(true);
+        trailPaint.setStyle(Paint.Style.STROKE);
+        trailPaint.setStrokeWidth(10.0f);
+        trailPaint.setColor(-16711936);
+    }
+
+    private void updateState() {
+        if (pendingState != -1) {
+            setState(pendingState);
+            pendingState = -1;
+        } else {
+            switch (currentState) {
+                case 0:
+                    setState(2);
+                    break;
+                case 1:
+                    loadingTick++;
+                    if (loadingTick > 10) {
+                        loadingTick = 10;
+                        setState(3);
+                    }
+                    break;
+                case 2:
+                    background.update();
+                    if (planeEntering) {
+                        planeX = (int) (planeX - Math.sin(planeAngle) * 60.0);
+                        planeY = (int) (planeY + Math.cos(planeAngle) * 60.0);
+                        if (planeX + 414 < 0 && planeY > viewHeight) {
+                            planeEntering = false;
+                        }
+                    }
+                    if (columnsMoving) {
+                        for (int i = 0; i < 4; i++) {
+                            if (columnX[i] < 105) {
+                                columnX[i] = 105;
+                                if (i == 3) {
+                                    columnsMoving = false;
+                                    introStep = -1;
+                                }
+                            }
+                            if (columnX[i] != 105) {
+                                columnX[i] -= 40;
+                            }
+                        }
+                    }
+                    if (introStep == 2) {
+                        planeEntering = true;
+                        planeX = 365;
+                        planeY = -300;
+                    } else if (introStep == 8) {
+                        columnsMoving = true;
+                        for (int i = 0; i < 4; i++) {
+                            columnX[i] = viewWidth + i * 90;
+                            columnY[i] = i * 76 + 334;
+                        }
+                    }
+                    if (introStep != -1) {
+                        introStep++;
+                        break;
+                    }
+                    idleTick++;
+                    if (idleTick > 50) {
+                        idleTick = 0;
+                    }
+                    break;
+                case 3: {
+                    if (bonusFlag) {
+                        bonusFlag = false;
+                        saveData.setValue(20, 1);
+                        selectedStage++;
+                        setState(10);
+                        break;
+                    }
+                    if (returnToMenu) {
+                        returnToMenu = false;
+                        setState(2);
+                        break;
+                    }
+                    if (pendingRestart) {
+                        pendingRestart = false;
+                        PlayerPlane.bombs += PlayerPlane.bonusBombs;
+                        if (PlayerPlane.bombs > 9) {
+                            PlayerPlane.bombs = 9;
+                        }
+                        saveData.setValue(6, PlayerPlane.bombs);
+                        continueOrPay();
+                        break;
+                    }
+                    if (pendingRepair) {
+                        pendingRepair = false;
+                        reviveAndContinue();
+                        break;
+                    }
+                    if (overlayMode != 0) {
+                        overlayCounter++;
+                        if (overlayCounter > 200) {
+                            overlayCounter = 0;
+                            if (overlayMode == 1) {
+                                phase = 4;
+                                overlayMode = 0;
+                            } else if (overlayMode == 2) {
+                                setState(2);
+                                overlayMode = 0;
+                                break;
+                            }
+                        }
+                        overlayTimer++;
+                        if (overlayTimer > 45) {
+                            overlayTimer = 45;
+                        }
+                    }
+                    background.update();
+                    float previousY = player.posY;
+                    if (overlayMode != 2) {
+                        if (player.dying) {
+                            if (deathTimer == 0) {
+                                shakeScreen();
+                                spawnEffect(1, player.posX, player.posY);
+                                spawnPickups(28, player.posX, player.posY);
+                                for (int i = 0; i < 4; i++) {
+                                    if (targets[i].isDead()) {
+                                        spawnEffect(1, targets[i].posX, targets[i].posY);
+                                        targets[i].deactivate();
+                                    }
+                                }
+                            }
+                            deathTimer++;
+                            if (deathTimer >= 10) {
+                                deathTimer = 0;
+                                if (player.dying) {
+                                    player.lives = player.lives - 1;
+                                    if (player.lives < 0) {
+                                        player.lives = 0;
+                                    }
+                                }
+                                player.dying = false;
+                                if (selectedStage == 0) {
+                                    reportEvent(codeC, 0);
+                                } else if (player.lives == 0) {
+                                    menuState = 2;
+                                } else if (player.lives == 0) {
+                                    Message message = new Message();
+                                    message.what = 101;
+                                    MainActivity.handler.sendMessage(message);
+                                } else {
+                                    reportEvent(codeC, 0);
+                                }
+                            }
+                        } else {
+                            player.moveTo(touchX - touchOffsetX, touchY - touchOffsetY);
+                            for (int i = 0; i < 4; i++) {
+                                if (targets[i].isDead()) {
+                                    targets[i].chase(player.posX + targetOffsets[i][0], player.posY + targetOffsets[i][1]);
+                                    if (Math.sqrt((player.posX + targetOffsets[i][0] - targets[i].posX) * (player.posX + targetOffsets[i][0] - targets[i].posX)
+                                            + (player.posY + targetOffsets[i][1] - targets[i].posY) * (player.posY + targetOffsets[i][1] - targets[i].posY))
+                                            <= 4.0) {
+                                        targets[i].posX = player.posX + targetOffsets[i][0];
+                                        targets[i].posY = player.posY + targetOffsets[i][1];
+                                    }
+                                }
+                            }
+                        }
+                        if (player.weaponType == 2) {
+                            EnemyPlane.sharedFrame++;
+                            if (EnemyPlane.sharedFrame > 1) {
+                                EnemyPlane.sharedFrame = 0;
+                            }
+                        } else {
+                            EnemyPlane.sharedFrame = 0;
+                        }
+                    }
+                    for (int i = projectiles.size() - 1; i >= 0; i--) {
+                        int removed = 0;
+                        EnemyPlane shot = (EnemyPlane) projectiles.elementAt(i);
+                        if (shot.type == 2) {
+                            int anchorX;
+                            if (shot.side == 0) {
+                                anchorX = (int) (player.posX - 30.0f);
+                            } else {
+                                anchorX = (int) (player.posX + 30.0f);
+                            }
+                            double atan2 = Math.atan2(20.0, 800.0);
+                            shot.y += player.posY - previousY;
+                            if (shot.formation == 3 && PlayerPlane.mode == 3) {
+                                float abs = Math.abs(shot.y - player.posY);
+                                if (shot.x - anchorX > abs * Math.tan(atan2)) {
+                                    shot.x = anchorX + abs * (float) Math.tan(atan2);
+                                } else if (shot.x - anchorX < -abs * Math.tan(atan2)) {
+                                    shot.x = anchorX - abs * (float) Math.tan(atan2);
+                                }
+                            } else {
+                                shot.x = player.posX;
+                            }
+                        }
+                        shot.update();
+                        int j = 0;
+                        while (j < enemyBullets.size()) {
+                            EnemyPlane3 bullet = (EnemyPlane3) enemyBullets.elementAt(j);
+                            if (bullet == null || bullet.type != 11
+                                    || !bullet.hitTest((int) shot.x, (int) shot.y, (int) shot.speedX, (int) shot.speedY)) {
+                                j++;
+                                continue;
+                            }
+                            spawnEffect(1, bullet.x, bullet.y);
+                            enemyBullets.removeElementAt(j);
+                            int previousIndex = j - 1;
+                            projectiles.removeElementAt(i);
+                            removed = 1;
+                            i--;
+                            break;
+                        }
+                        if (removed == 0) {
+                            if (this.boss != null) {
+                                for (int part = 0; part < BossShapes.partCounts[this.boss.type - 100]; part++) {
+                                    if (this.boss.bossHitTest(BossShapes.partOffsets[this.boss.type - 100][part][0], BossShapes.partOffsets[this.boss.type - 100][part][1],
+                                            BossShapes.partSizes[this.boss.type - 100][part][0], BossShapes.partSizes[this.boss.type - 100][part][1], (int) shot.x,
+                                            (int) shot.y, (int) shot.speedX, (int) shot.speedY)) {
+                                        this.boss.health = this.boss.health - 1.0f;
+                                        spawnEffect(0, shot.x, shot.y);
+                                        if (this.boss.type == 102) {
+                                            if (this.boss.health == this.boss.maxHealth * 8 / 10) {
+                                                this.boss.controller.setState(102, 1);
+                                            } else if (this.boss.health == this.boss.maxHealth / 2) {
+                                                this.boss.controller.setState(102, 2);
+                                            }
+                                        } else if (this.boss.type == 104 && this.boss.health <= this.boss.maxHealth * 2 / 5) {
+                                            this.boss.type = 106;
+                                            this.boss.controller.setState(106, 3);
+                                            this.boss.controller.cnt = 0;
+                                            this.boss.setImage(38, 0, 0);
+                                            for (int k = 0; k < 4; k++) {
+                                                spawnEffect(2, this.boss.posX + (float) (Math.random() * 1000.0 % 3.0) * 50.0f - 50.0f,
+                                                        this.boss.posY + (float) (Math.random() * 1000.0 % 3.0) * 30.0f - 30.0f);
+                                            }
+                                            for (int k = 0; k < enemyBullets.size(); k++) {
+                                                if (((EnemyPlane3) enemyBullets.elementAt(k)).type == 10) {
+                                                    enemyBullets.removeElementAt(k);
+                                                }
+                                            }
+                                            shakeScreen();
+                                            soundPlayer.playEffect(0);
+                                        }
+                                        if (this.boss.health < 0.0f) {
+                                            this.boss.health = 0.0f;
+                                            spawnEffect(1, this.boss.posX, this.boss.posY);
+                                            shakeScreen();
+                                            spawnPickups(127, this.boss.posX, this.boss.posY);
+                                            this.boss = null;
+                                            bossActive = false;
+                                            soundPlayer.playEffect(0);
+                                            phase = 3;
+                                            enemyBullets.removeAllElements();
+                                        }
+                                        if (shot.type == 3) {
+                                            spawnEffect(1, shot.x, shot.y);
+                                        }
+                                        projectiles.removeElementAt(i);
+                                        removed = 1;
+                                        break;
+                                    }
+                                }
+                            }
+                            if (removed == 0 && (shot.type != 2 && isOffScreen(shot.x, shot.y)
+                                    || shot.type == 2 && isOffScreen(shot.x, shot.y + (800.0f - player.posY)))) {
+                                projectiles.removeElementAt(i);
+                            }
+                        }
+                    }
+                    touchMoved = false;
+                    if (scrollingLeft) {
+                        viewOffsetX = (int) ((touchX - touchPrevX) * viewOffsetX / player.posX * 6.0f + viewOffsetX);
+                    } else if (scrollingRight) {
+                        viewOffsetX = (int) ((touchX - touchPrevX) * (viewOffsetX + 60) / (player.posX - 540.0f) * 6.0f + viewOffsetX);
+                    } else if (!PlayerPlane.isTransforming()) {
+                        player.frame = 1;
+                    }
+                    if (viewOffsetX > 0) {
+                        viewOffsetX = 0;
+                    }
+                    if (viewOffsetX < -60) {
+                        viewOffsetX = -60;
+                    }
+                    spawnPlayerShots(player, projectiles);
+                    for (int index = this.spawnCursor; index < levelList.size(); index++) {
+                        LevelData levelData = (LevelData) levelList.elementAt(index);
+                        if (levelData.index <= spawnTick) {
+                            EnemyPlane2 enemy = new EnemyPlane2(levelData);
+                            if (enemy.type >= 100) {
+                                this.boss = enemy;
+                                bossWarning = true;
+                                bossWarningTimer = 0;
+                                bossActive = true;
+                            } else {
+                                enemies.addElement(enemy);
+                            }
+                            this.spawnCursor++;
+                        }
+                    }
+                    if (this.boss != null) {
+                        for (int part = 0; part < BossShapes.partCounts[this.boss.type - 100]; part++) {
+                            if (this.boss.bossHitTest(BossShapes.partOffsets[this.boss.type - 100][part][0], BossShapes.partOffsets[this.boss.type - 100][part][1],
+                                    BossShapes.partSizes[this.boss.type - 100][part][0], BossShapes.partSizes[this.boss.type - 100][part][1], (int) player.posX,
+                                    (int) player.posY, player.hitWidth, player.hitHeight) && !player.invincible) {
+                                player.hit(10.0f);
+                            }
+                        }
+                        this.boss.update(player);
+                        bossBarWidth = (int) (282.0f * this.boss.health / this.boss.maxHealth);
+                    }
+                    for (int i = 0; i < enemies.size(); i++) {
+                        EnemyPlane2 enemy = (EnemyPlane2) enemies.elementAt(i);
+                        enemy.update(player);
+                        for (int part = 0; part < EnemyPlane2.partCounts[mapStageIndex(enemy.type)]; part++) {
+                            if (enemy.hitTest(EnemyPlane2.partOffsets[mapStageIndex(enemy.type)][part][0], EnemyPlane2.partOffsets[mapStageIndex(enemy.type)][part][1], EnemyPlane2.partSizes[mapStageIndex(enemy.type)][part][0],
+                                    EnemyPlane2.partSizes[mapStageIndex(enemy.type)][part][1], (int) player.posX, (int) player.posY, player.hitWidth, player.hitHeight) && !player.invincible) {
+                                enemy.damage(4);
+                                player.hit(10.0f);
+                                break;
+                            }
+                        }
+                        for (int j = 0; j < projectiles.size(); j++) {
+                            EnemyPlane shot = (EnemyPlane) projectiles.elementAt(j);
+                            int part = 0;
+                            while (part < EnemyPlane2.partCounts[mapStageIndex(enemy.type)]) {
+                                if (!enemy.hitTest(EnemyPlane2.partOffsets[mapStageIndex(enemy.type)][part][0], EnemyPlane2.partOffsets[mapStageIndex(enemy.type)][part][1], EnemyPlane2.partSizes[mapStageIndex(enemy.type)][part][0],
+                                        EnemyPlane2.partSizes[mapStageIndex(enemy.type)][part][1], (int) shot.x, (int) shot.y, (int) shot.speedX, (int) shot.speedY)) {
+                                    part++;
+                                    continue;
+                                }
+                                if (PlayerPlane.mode == 3 && shot.type != 2) {
+                                    enemy.damage(shot.frames * 2);
+                                } else {
+                                    enemy.damage(shot.frames);
+                                }
+                                if (shot.type == 3) {
+                                    spawnEffect(1, shot.x, shot.y);
+                                }
+                                projectiles.removeElementAt(j);
+                                j--;
+                                if (shot.type == 4) {
+                                    spawnEffect(0, shot.x, shot.y - shot.height / 2);
+                                } else {
+                                    spawnEffect(0, shot.x, shot.y);
+                                }
+                                player.addScore(shot.frames * 10);
+                                break;
+                            }
+                        }
+                        if (enemy.finished) {
+                            enemies.removeElementAt(i);
+                            i--;
+                        }
+                    }
+                    for (int i = 0; i < enemies.size(); i++) {
+                        EnemyPlane2 enemy = (EnemyPlane2) enemies.elementAt(i);
+                        if (enemy.destroyed) {
+                            spawnEffect(1, enemy.posX, enemy.posY);
+                            if (enemy.dropFlags > 0) {
+                                spawnPickups(enemy.dropFlags, enemy.posX, enemy.posY);
+                            }
+                            if (enemy.maxHealth >= 100) {
+                                shakeScreen();
+                            }
+                            player.addScore(scoreForKill(enemy.type));
+                            player.addKills(1);
+                            enemies.removeElementAt(i);
+                            i--;
+                            soundPlayer.playEffect(1);
+                        }
+                    }
+                    for (int i = 0; i < enemyBullets.size(); i++) {
+                        EnemyPlane3 bullet = (EnemyPlane3) enemyBullets.elementAt(i);
+                        if (bullet != null) {
+                            // Homing missiles turn towards the player by five degrees per tick
+                            if (bullet.type == 11 && bullet.timer2 >= 5) {
+                                double atan2 = Math.atan2(player.posX - bullet.x, player.posY - bullet.y);
+                                if (atan2 > bullet.angle + 0.08726646259971647) {
+                                    bullet.angle += 0.08726646259971647;
+                                } else if (atan2 < bullet.angle - 0.08726646259971647) {
+                                    bullet.angle -= 0.08726646259971647;
+                                }
+                            }
+                            bullet.update();
+                            if (bullet.type == 10 && bullet.deployed) {
+                                float distance = player.posY - bullet.y;
+                                float offset = (float) (Math.tan(bullet.angle) * distance);
+                                if ((bullet.x + offset - bullet.width / 2 >= player.posX - player.width / 2
+                                        && bullet.x + offset - bullet.width / 2 <= player.posX + player.width / 2 || bullet.x + offset + bullet.width / 2
+                                        >= player.posX - player.width / 2 && offset + bullet.x + bullet.width / 2 <= player.posX + player.width / 2) && !player.invincible) {
+                                    bullet.height = (int) (player.posY - bullet.y);
+                                    if (!player.invincible) {
+                                        player.hit((float) EnemyPlane3.damageTable[10]);
+                                    }
+                                }
+                            }
+                            if (isOffScreen(bullet.x, bullet.y) && bullet.life == 0 || bullet.visible) {
+                                enemyBullets.removeElementAt(i);
+                                i--;
+                            } else if (bullet.hitTest((int) player.posX, (int) player.posY, player.hitWidth, player.hitHeight) && !player.invincible && bullet.type != 10) {
+                                player.hit((float) EnemyPlane3.damageTable[bullet.type]);
+                                enemyBullets.removeElementAt(i);
+                                i--;
+                            }
+                        }
+                    }
+                    EnemyPlane3.frameIndex++;
+                    if (EnemyPlane3.frameIndex >= 2) {
+                        EnemyPlane3.frameIndex = 0;
+                    }
+                    for (int i = 0; i < pickups.size(); i++) {
+                        Enemy pickup = (Enemy) pickups.elementAt(i);
+                        if (dragMoved && pickup.magnetized) {
+                            pickup.speed = (float) Math.sqrt((player.posX - pickup.posX) * (player.posX - pickup.posX)
+                                    + (player.posY - pickup.posY) * (player.posY - pickup.posY)) * 20.0f / 120.0f;
+                            if (pickup.speed < 20.0f) {
+                                pickup.speed = 20.0f;
+                            }
+                        }
+                        pickup.update(player.posX, player.posY);
+                        if (pickup.hitTest((int) player.posX, (int) player.posY, 120, 120) && !player.invincible && !pickup.magnetized && (pickup.kind == 32 || pickup.kind == 64)) {
+                            pickup.offsetX = player.posX - pickup.posX;
+                            pickup.offsetY = player.posY - pickup.posY;
+                            pickup.startOffsetX = pickup.offsetX;
+                            pickup.startOffsetY = pickup.offsetY;
+                            pickup.magnetized = true;
+                            pickup.speed = 20.0f;
+                        } else if (pickup.hitTest((int) player.posX, (int) player.posY, player.hitWidth / 2, player.hitHeight / 2) && !player.invincible) {
+                            pickup.posX = (int) (Math.random() * 1000.0) % viewWidth;
+                            pickup.posY = (int) (Math.random() * 1000.0) % viewHeight;
+                            if (pickup.kind == 4) {
+                                if (pickup.weaponType != player.weaponType && PlayerPlane.mode != 3) {
+                                    player.weaponType = pickup.weaponType;
+                                } else if (pickup.weaponType == player.weaponType && PlayerPlane.mode != 3) {
+                                    player.weaponLevel++;
+                                    if (player.weaponLevel > 3) {
+                                        player.weaponLevel = 3;
+                                    }
+                                } else if (pickup.weaponType != player.subWeaponType) {
+                                    player.subWeaponType = pickup.weaponType;
+                                } else {
+                                    player.subWeaponLevel++;
+                                    if (player.subWeaponLevel > 3) {
+                                        player.subWeaponLevel = 3;
+                                    }
+                                }
+                            } else if (pickup.kind == 1) {
+                                player.health += 10.0f;
+                                if (player.health > PlayerPlane.maxFuel * 60 / 6) {
+                                    player.health = PlayerPlane.maxFuel * 60 / 6;
+                                }
+                                PlayerPlane.fuelLevel = (int) (player.health * 6.0f / 60.0f);
+                            } else if (pickup.kind == 128) {
+                                player.charge += 100;
+                                if (player.charge > 500) {
+                                    player.charge = 500;
+                                }
+                                player.addScore(500);
+                            } else if (pickup.kind == 32) {
+                                PlayerPlane.coins += 20;
+                                if (SaveData.values[21] == 0 && PlayerPlane.coins > 1000) {
+                                    PlayerPlane.coins = 1000;
+                                }
+                                player.addScore(200);
+                                saveData.setValue(7, PlayerPlane.coins);
+                                Statistics.logValue(20, 10);
+                            } else if (pickup.kind == 64) {
+                                player.addScore(100);
+                            } else if (pickup.kind == 2) {
+                                PlayerPlane.bonusBombs++;
+                                if (PlayerPlane.bonusBombs + PlayerPlane.bombs > 9) {
+                                    PlayerPlane.bonusBombs = 9 - PlayerPlane.bombs;
+                                }
+                            } else if (pickup.kind == 8) {
+                                if (PlayerPlane.shieldActive) {
+                                    player.shieldTimer += 5;
+                                    if (player.shieldTimer > player.maxShieldTimer) {
+                                        player.shieldTimer = player.maxShieldTimer;
+                                    }
+                                } else {
+                                    PlayerPlane.shieldActive = true;
+                                    player.shieldTimer = 5;
+                                    PlayerPlane.shieldLevel = player.shieldTimer * 6 / 30;
+                                }
+                            } else if (pickup.kind == 16) {
+                                PlayerPlane.wingCount++;
+                                if (PlayerPlane.wingCount > PlayerPlane.difficulty * 6 / 4) {
+                                    PlayerPlane.wingCount = PlayerPlane.difficulty * 6 / 4;
+                                }
+                                if (PlayerPlane.mode == 3) {
+                                    if (PlayerPlane.wingCount == 1) {
+                                        for (int k = 0; k < 2; k++) {
+                                            targets[k].activate();
+                                        }
+                                    } else if (PlayerPlane.wingCount == 3) {
+                                        for (int k = 0; k < 4; k++) {
+                                            targets[k].activate();
+                                        }
+                                    }
+                                }
+                            }
+                            if (pickup.kind != 32 && pickup.kind != 64) {
+                                player.flashing = true;
+                                player.flashTimer = 0;
+                            }
+                            player.addScore(scoreMultiplier(pickup.kind, pickup.color));
+                            pickups.removeElementAt(i);
+                            i--;
+                            soundPlayer.playEffect(3);
+                        }
+                    }
+                    dragMoved = false;
+                    for (int i = 0; i < effects.size(); i++) {
+                        Explosion explosion = (Explosion) effects.elementAt(i);
+                        if (explosion.finished) {
+                            effects.removeElementAt(i);
+                            i--;
+                        } else {
+                            explosion.update();
+                        }
+                    }
+                    for (int i = 0; i < linkEffects.size(); i++) {
+                        MovementPath effect = (MovementPath) linkEffects.elementAt(i);
+                        if (effect.finished) {
+                            linkEffects.removeElementAt(i);
+                            i--;
+                            EnemyPlane2.bossStage = 0;
+                        } else {
+                            if (effect.type == 1) {
+                                EnemyPlane2.bossStage = effect.frameCount;
+                            }
+                            effect.update();
+                        }
+                    }
+                    if (bombActive) {
+                        if (bombFrame == 5) {
+                            shakeScreen();
+                            if (this.boss != null) {
+                                this.boss.health -= 200.0f;
+                                if (this.boss.health < 0.0f) {
+                                    this.boss.health = 0.0f;
+                                    spawnEffect(2, this.boss.posX, this.boss.posY);
+                                    spawnPickups(127, this.boss.posX, this.boss.posY);
+                                    this.boss = null;
+                                    bossActive = false;
+                                    soundPlayer.playEffect(0);
+                                    phase = 3;
+                                }
+                            }
+                            for (int i = 0; i < enemies.size(); i++) {
+                                EnemyPlane2 enemy = (EnemyPlane2) enemies.elementAt(i);
+                                if (!enemy.isOutOfBounds()) {
+                                    enemy.damage(200);
+                                    if (enemy.destroyed) {
+                                        spawnEffect(1, enemy.posX, enemy.posY);
+                                        if (enemy.dropFlags > 0) {
+                                            spawnPickups(enemy.dropFlags, enemy.posX, enemy.posY);
+                                        }
+                                        if (enemy.maxHealth >= 100) {
+                                            shakeScreen();
+                                        }
+                                        player.addScore(scoreForKill(enemy.type));
+                                        player.addKills(1);
+                                        enemies.removeElement(enemy);
+                                        i--;
+                                        soundPlayer.playEffect(1);
+                                    }
+                                }
+                            }
+                            for (int i = 0; i < enemyBullets.size(); i++) {
+                                EnemyPlane3 bullet = (EnemyPlane3) enemyBullets.elementAt(i);
+                                if (!isOffScreen(bullet.x, bullet.y)) {
+                                    if (bullet.type == 11) {
+                                        spawnEffect(1, bullet.x, bullet.y);
+                                    }
+                                    enemyBullets.removeElement(bullet);
+                                    i--;
+                                }
+                            }
+                        }
+                        if (debugFlag == 1) {
+                            for (int i = 0; i < 6; i++) {
+                                if ((int) (Math.random() * 1000.0 % 3.0) == 0) {
+                                    spawnEffect(2, viewWidth / 6 * (i + 1), viewHeight - bombFrame * viewHeight / 10);
+                                } else {
+                                    spawnEffect(1, viewWidth / 6 * (i + 1), viewHeight - bombFrame * viewHeight / 10);
+                                }
+                            }
+                        }
+                        bombFrame++;
+                        if (bombFrame > 10) {
+                            bombActive = false;
+                            bombFrame = 0;
+                        }
+                    }
+                    if (phase == 3) {
+                        exitTimer++;
+                        if (exitTimer == 100) {
+                            if (overlayMode == 0) {
+                                overlayCounter = 0;
+                                overlayMode = 1;
+                                updateHighScore(selectedStage, player.getScore());
+                                soundPlayer.playEffect(4);
+                            }
+                            exitTimer = 0;
+                        }
+                    }
+                    if (vibrating) {
+                        viewOffsetX = vibrateBaseX + shakeOffsets[vibrateStep % 8][0];
+                        viewOffsetY = vibrateBaseY + shakeOffsets[vibrateStep % 8][1];
+                        if (viewOffsetX > 0) {
+                            viewOffsetX = 0;
+                            viewOffsetY *= 2;
+                        } else if (viewOffsetX < -60) {
+                            viewOffsetX = -60;
+                            viewOffsetY *= 2;
+                        }
+                        vibrateStep++;
+                        if (vibrateStep >= 16) {
+                            vibrateStep = 0;
+                            vibrating = false;
+                            viewOffsetX = vibrateBaseX;
+                            viewOffsetY = vibrateBaseY;
+                        }
+                    }
+                    animFrame++;
+                    if (animFrame > 2) {
+                        animFrame = 0;
+                    }
+                    if (bossWarning) {
+                        bossWarningTimer++;
+                        if (bossWarningTimer > 30) {
+                            bossWarningTimer = 0;
+                            bossWarning = false;
+                        }
+                    }
+                    if (transformPopup) {
+                        transformTimer++;
+                        if (transformTimer > 20) {
+                            transformTimer = 0;
+                            transformPopup = false;
+                        }
+                    }
+                    if (adjustDirection == 1) {
+                        if (adjustIndex == 0) {
+                            adjustX1 -= 10.0f;
+                            break;
+                        }
+                        if (adjustIndex == 1) {
+                            adjustY1 -= 10.0f;
+                            break;
+                        }
+                        if (adjustIndex == 2) {
+                            adjustX2 -= 10.0f;
+                            break;
+                        }
+                        if (adjustIndex == 3) {
+                            adjustY2 -= 10.0f;
+                        }
+                        break;
+                    }
+                    if (adjustDirection == 2) {
+                        if (adjustIndex == 0) {
+                            adjustX1 += 10.0f;
+                            break;
+                        }
+                        if (adjustIndex == 1) {
+                            adjustY1 += 10.0f;
+                            break;
+                        }
+                        if (adjustIndex == 2) {
+                            adjustX2 += 10.0f;
+                            break;
+                        }
+                        if (adjustIndex == 3) {
+                            adjustY2 += 10.0f;
+                        }
+                    }
+                    break;
+                }
+                case 5: {
+                    if (bonusFlag) {
+                        bonusFlag = false;
+                        saveData.setValue(20, 1);
+                        soundPlayer.playEffect(7);
+                        selectedStage = railLevel;
+                        setState(10);
+                        break;
+                    }
+                    int stopped = 0;
+                    railTick++;
+                    if (railTick > 3) {
+                        railTick = 0;
+                    }
+                    if (railSpeed != 0) {
+                        railOffset--;
+                        if (railOffset < -railSpeed) {
+                            railOffset = 200;
+                        }
+                    }
+                    if (railMode == 1 && railUnits != null) {
+                        int i = 0;
+                        int finished;
+                        while (true) {
+                            if (i >= railUnits.size()) {
+                                finished = 0;
+                                break;
+                            }
+                            RailUnit unit = (RailUnit) railUnits.elementAt(i);
+                            if (unit.slot == -5 && i == 0) {
+                                finished = 1;
+                                railMode = 0;
+                                break;
+                            }
+                            if (unit.slot == 0 || unit.slot == 1) {
+                                unit.posX -= 21;
+                            }
+                            unit.scaleStep = Math.abs(railSpeeds[Math.abs(unit.slot - 1)] - railSpeeds[Math.abs(unit.slot)]) / 8.0f;
+                            if (unit.slot <= 0) {
+                                unit.scale -= unit.scaleStep;
+                                if (unit.scale < railSpeeds[Math.abs(unit.slot - 1)]) {
+                                    unit.scale = railSpeeds[Math.abs(unit.slot - 1)];
+                                }
+                            } else {
+                                unit.scale += unit.scaleStep;
+                                if (unit.scale > railSpeeds[0]) {
+                                    unit.scale = railSpeeds[0];
+                                }
+                            }
+                            if (unit.slot == 0 && unit.posX <= railPositions[0][0]) {
+                                railMode = 0;
+                                unit.scale = railSpeeds[Math.abs(unit.slot - 1)];
+                            }
+                            i++;
+                        }
+                        if (railMode == 0 && finished == 0) {
+                            railOffset = 200;
+                            for (int k = 0; k < railUnits.size(); k++) {
+                                RailUnit unit = (RailUnit) railUnits.elementAt(k);
+                                unit.slot--;
+                                if (unit.slot == 0) {
+                                    railLevel = unit.level;
+                                }
+                            }
+                        }
+                        break;
+                    }
+                    if (railMode == 2 && railUnits != null) {
+                        for (int i = 0; i < railUnits.size(); i++) {
+                            RailUnit unit = (RailUnit) railUnits.elementAt(i);
+                            if (unit.slot == 0 && i == 0) {
+                                stopped = 1;
+                                railMode = 0;
+                                break;
+                            }
+                            if (unit.slot == 0 || unit.slot == -1) {
+                                unit.posX += 21;
+                            }
+                            unit.scaleStep = Math.abs(railSpeeds[Math.abs(unit.slot + 1)] - railSpeeds[Math.abs(unit.slot)]) / 8.0f;
+                            if (unit.slot < 0) {
+                                unit.scale += unit.scaleStep;
+                                if (unit.scale > railSpeeds[0]) {
+                                    unit.scale = railSpeeds[0];
+                                }
+                            } else {
+                                unit.scale -= unit.scaleStep;
+                                if (unit.scale < railSpeeds[Math.abs(unit.slot + 1)]) {
+                                    unit.scale = railSpeeds[Math.abs(unit.slot + 1)];
+                                }
+                            }
+                            if (unit.slot == 0 && unit.posX >= railPositions[2][0]) {
+                                railOffset = 200;
+                                railMode = 0;
+                                unit.scale = railSpeeds[Math.abs(unit.slot + 1)];
+                            }
+                        }
+                        if (railMode == 0 && stopped == 0) {
+                            for (int i = 0; i < railUnits.size(); i++) {
+                                RailUnit unit = (RailUnit) railUnits.elementAt(i);
+                                unit.slot++;
+                                if (unit.slot == 0) {
+                                    railLevel = unit.level;
+                                }
+                            }
+                        }
+                    }
+                    break;
+                }
+                case 6:
+                    shopTick++;
+                    if (shopTick > 7) {
+                        shopTick = 0;
+                    }
+                    if (shopPlayer != null) {
+                        shopPlayer.moveTo(0.0f, 0.0f);
+                        if (shopShots != null) {
+                            spawnPlayerShots(shopPlayer, shopShots);
+                            for (int i = 0; i < shopShots.size(); i++) {
+                                EnemyPlane shot = (EnemyPlane) shopShots.elementAt(i);
+                                shot.update();
+                                if (shot.type != 2 && isOffScreen(shot.x, shot.y) || shot.type == 2 && isOffScreen(shot.x, shot.y + (800.0f - shopPlayer.posY))) {
+                                    shopShots.removeElementAt(i);
+                                    i--;
+                                }
+                            }
+                        }
+                    }
+                    break;
+                case 10:
+                    if (stageCleared) {
+                        setState(1);
+                    } else if (gameCompleted) {
+                        setState(2);
+                    }
+                    for (int i = 0; i < 4; i++) {
+                        movingFrames[i]++;
+                        if (movingFrames[i] > 5) {
+                            movingFrames[i] = 0;
+                        }
+                        movingSprites[i][0] += spriteSteps[i][0];
+                        movingSprites[i][1] += spriteSteps[i][1];
+                        if (movingSprites[i][0] > 480) {
+                            movingSprites[i][0] = -230;
+                        } else if (movingSprites[i][0] < -230) {
+                            movingSprites[i][0] = 480;
+                        }
+                        if (movingSprites[i][1] < 298) {
+                            movingSprites[i][1] = 442;
+                        } else if (movingSprites[i][1] > 442) {
+                            movingSprites[i][1] = 298;
+                        }
+                    }
+                    break;
+                case 11:
+                    if (creditsPage == 0) {
+                        creditsTick++;
+                        if (creditsTick >= 30) {
+                            creditsTick = 0;
+                        }
+                        break;
+                    }
+                    creditsTick++;
+                    if (creditsTick >= 12) {
+                        creditsTick = 0;
+                    }
+                    animFrame++;
+                    if (animFrame > 2) {
+                        animFrame = 0;
+                    }
+                    break;
+                default:
+                    break;
+            }
+        }
+    }
+
+    // Selects the payment codes for the active billing mode
+    public void loadTexts() {
+        String code6 = null;
+        String code0;
+        String code1;
+        String code2;
+        String code3;
+        String code4;
+        String code5;
+        if (testMode) {
+            code0 = "0001";
+            code1 = "0002";
+            code2 = "0003";
+            code3 = "0004";
+            code4 = "0005";
+            code5 = "0006";
+            code6 = "0007";
+        }
+        else if (releaseMode) {
+            code0 = "PAY_CODE_001";
+            code1 = "PAY_CODE_003";
+            code2 = "PAY_CODE_002";
+            code3 = "PAY_CODE_004";
+            code4 = "PAY_CODE_005";
+            code5 = "PAY_CODE_006";
+            code6 = "PAY_CODE_007";
+        }
+        else if (altModeB) {
+            code0 = "0";
+            code1 = "2";
+            code2 = "1";
+            code3 = "3";
+            code4 = "4";
+            code5 = "5";
+            code6 = "6";
+        }
+        else if (altModeA) {
+            code0 = "0";
+            code1 = "2";
+            code2 = "1";
+            code3 = "3";
+            code4 = "4";
+            code5 = "5";
+            code6 = "6";
+        }
+        else {
+            code5 = null;
+            code4 = null;
+            code3 = null;
+            code2 = null;
+            code1 = null;
+            code0 = null;
+        }
+        codeA = code0;
+        codeB = code1;
+        codeC = code2;
+        codeD = code3;
+        codeE = code4;
+        codeF = code5;
+        codeG = code6;
+        codeList[0] = codeE;
+        codeList[1] = codeF;
+        codeList[2] = codeG;
+    }
+
+    public void leaveState(int state) {
+        int i = 0;
+        switch (state) {
+            case 0:
+                assets.unloadImages(menuResIds);
+                break;
+            case 1:
+                assets.unloadImages(resSetLoading);
+                break;
+            case 2:
+                assets.unloadImages(resSetGame);
+                background = null;
+                columnX = null;
+                columnY = null;
+                break;
+            case 3:
+                if (paths != null) {
+                    paths.removeAllElements();
+                    paths = null;
+                }
+                if (formations != null) {
+                    formations.removeAllElements();
+                    formations = null;
+                }
+                if (levelList != null) {
+                    levelList.removeAllElements();
+                    levelList = null;
+                }
+                if (projectiles != null) {
+                    projectiles.removeAllElements();
+                    projectiles = null;
+                }
+                if (enemies != null) {
+                    enemies.removeAllElements();
+                    enemies = null;
+                }
+                if (enemyBullets != null) {
+                    enemyBullets.removeAllElements();
+                    enemyBullets = null;
+                }
+                if (effects != null) {
+                    effects.removeAllElements();
+                    effects = null;
+                }
+                if (linkEffects != null) {
+                    linkEffects.removeAllElements();
+                    linkEffects = null;
+                }
+                if (pickups != null) {
+                    pickups.removeAllElements();
+                    pickups = null;
+                }
+                for (; i < spawnGroups.length; i++) {
+                    spawnGroups[i] = null;
+                }
+                spawnGroups = null;
+                slots = null;
+                background = null;
+                boss = null;
+                break;
+            case 5:
+                BitmapCache.textData = null;
+                BitmapCache.wordData = null;
+                assets.unloadImages(resSetRail);
+                if (railUnits != null) {
+                    railUnits.removeAllElements();
+                    railUnits = null;
+                }
+                break;
+            case 6:
+                assets.unloadImages(resSetShop);
+                if (player != null) {
+                    int weaponLevel = player.weaponLevel;
+                    copyPlayerState(player, shopPlayer);
+                    player.weaponLevel = weaponLevel;
+                }
+                PlayerPlane.maxFuel = savedFuel;
+                PlayerPlane.skinIndex = savedSkin;
+                PlayerPlane.animIndex = savedAnim;
+                PlayerPlane.difficulty = savedDifficulty;
+                PlayerPlane.scoreMultiplier = savedScoreMul;
+                PlayerPlane.wingCount = PlayerPlane.difficulty * 6 / 4;
+                if (PlayerPlane.wingCount == 1 && player.wingsKept) {
+                    PlayerPlane.wingCount = 1;
+                } else if (PlayerPlane.wingCount == 1 && !player.wingsKept) {
+                    PlayerPlane.wingCount = 0;
+                }
+                player.wingsKept = false;
+                shopPlayer = null;
+                if (shopShots != null) {
+                    shopShots.removeAllElements();
+                    shopShots = null;
+                }
+                if (upgradeFx != null) {
+                    upgradeFx.removeAllElements();
+                    upgradeFx = null;
+                }
+                phase = previousPhase;
+                break;
+            case 10:
+                assets.unloadImages(resSetDialog);
+                BitmapCache.dialogData = null;
+                BitmapCache.textLines = null;
+                if (dialogs != null) {
+                    dialogs.removeAllElements();
+                    dialogs = null;
+                }
+                if (dialogList != null) {
+                    dialogList.removeAllElements();
+                    dialogList = null;
+                }
+                for (; i < 2; i++) {
+                    currentDialogs[i] = null;
+                }
+                currentDialogs = null;
+                soundPlayer.stop();
+                movingSprites = null;
+                movingFrames = null;
+                break;
+            case 11:
+                assets.unloadImages(resSetCredits);
+                break;
+            case 12:
+                assets.unloadImages(resSetExtra);
+                break;
+            default:
+                break;
+        }
+        System.gc();
+    }
+
+    public void spawnEffect(final int n, final float n2, final float n3) {
+        final Explosion explosion = new Explosion(n, n2, n3);
+        effects.addElement(explosion);
+    }
+
+    public void updateHighScore(final int n, final int n2) {
+        int i = 2;
+        while (i >= 0) {
+            if (n2 <= scoreThresholds[n][i]) {
+                i--;
+                continue;
+            }
+            levelStars[n] = i + 1;
+            levelScores[n] = n2;
+            if (levelStars[n] > SaveData.values[n + 14]) {
+                saveData.setValue(n + 14, levelStars[n]);
+            }
+            if (levelScores[n] > SaveData.values[n + 8]) {
+                saveData.setValue(n + 8, levelScores[n]);
+                newRecord = true;
+            }
+            break;
+        }
+    }
+
+    public void loadStageSprites(final Resources resources, final int n) {
+        assets.loadImages(resources, resSetCommon);
+        switch (n) {
+            case 0:
+                assets.loadImages(resources, resSetStage0);
+                break;
+            case 1:
+                assets.loadImages(resources, resSetStage1);
+                break;
+            case 2:
+                assets.loadImages(resources, resSetStage2);
+                break;
+            case 3:
+                assets.loadImages(resources, resSetStage3);
+                break;
+            case 4:
+                assets.loadImages(resources, resSetStage4);
+                break;
+            case 5:
+                assets.loadImages(resources, resSetStage5);
+                break;
+            default:
+                break;
+        }
+    }
+
+    public void applyScreenScale(Canvas canvas) {
+        if (canvas != null) {
+            canvas.scale(MainActivity.screenWidth / 480.0f, MainActivity.screenHeight / 800.0f);
+        }
+    }
+
+    public void copyPlayerState(final PlayerPlane playerPlane, final PlayerPlane playerPlane2) {
+        playerPlane.weaponLevel = playerPlane2.weaponLevel;
+        playerPlane.weaponType = playerPlane2.weaponType;
+        playerPlane.spareSlot = playerPlane2.spareSlot;
+        playerPlane.charge = playerPlane2.charge;
+        playerPlane.maxShieldTimer = playerPlane2.maxShieldTimer;
+        playerPlane.shieldTimer = playerPlane2.shieldTimer;
+    }
+
+    public void spawnPlayerShots(final PlayerPlane playerPlane, final Vector vector) {
+        if (playerPlane.moveState == 0 && (PlayerPlane.mode == 0 || PlayerPlane.mode == 3)) {
+            if (playerPlane.animStep < 6) {
+                if ((playerPlane.weaponLevel == 0 && playerPlane.weaponType != 2) || (playerPlane.weaponType == 2 && PlayerPlane.mode == 0)) {
+                    int n;
+                    int n2;
+                    if (playerPlane.weaponType == 2 && playerPlane.weaponLevel != 3) {
+                        n = 4;
+                        n2 = 50;
+                    }
+                    else {
+                        n = playerPlane.weaponType;
+                        n2 = 0;
+                    }
+                    vector.addElement(new EnemyPlane(n, playerPlane.weaponLevel, PlayerPlane.wingOffsetX[0] + playerPlane.posX, PlayerPlane.wingOffsetY[0] + playerPlane.posY - playerPlane.hitHeight / 2 - n2, 3.1415927f, -1, false));
+                }
+                else if ((playerPlane.weaponLevel >= 1 && playerPlane.weaponType != 2) || (playerPlane.weaponType == 2 && playerPlane.weaponLevel == 3 && PlayerPlane.mode == 3)) {
+                    int n3;
+                    int n4;
+                    if (PlayerPlane.mode == 3) {
+                        n3 = 50;
+                        n4 = 30;
+                    }
+                    else {
+                        n3 = 0;
+                        n4 = 5;
+                    }
+                    for (int i = 0; i < 2; ++i) {
+                        EnemyPlane shot = new EnemyPlane(playerPlane.weaponType, playerPlane.weaponLevel, PlayerPlane.wingOffsetX[0] + playerPlane.posX + n4 * 2 * i - n4,
+                                PlayerPlane.wingOffsetY[0] + playerPlane.posY - playerPlane.hitHeight / 2 - n3, 3.1415927f, -1, false);
+                        if (PlayerPlane.mode == 3 && i == 1) {
+                            shot.side = 1;
+                        }
+                        vector.addElement(shot);
+                    }
+                }
+                if ((playerPlane.weaponLevel == 2 && playerPlane.weaponType != 2) || (playerPlane.weaponLevel == 1 && playerPlane.weaponType == 2 && PlayerPlane.mode == 0)) {
+                    float n5 = 3.1415927f;
+                    boolean b = false;
+                    final double[] array = { 0.5235987755982988, -0.5235987755982988 };
+                    final int[] array2 = { 0, 1 };
+                    int n6;
+                    int n7;
+                    if (playerPlane.weaponType == 2) {
+                        n6 = 4;
+                        n7 = 50;
+                    }
+                    else {
+                        n6 = playerPlane.weaponType;
+                        n7 = 0;
+                    }
+                    for (int j = 0; j < 2; ++j) {
+                        if (playerPlane.weaponType == 1) {
+                            n5 = (float) (3.141592653589793 + array[j]);
+                            b = true;
+                        }
+                        vector.addElement(new EnemyPlane(n6, playerPlane.weaponLevel, PlayerPlane.wingOffsetX[j + 1] + playerPlane.posX, PlayerPlane.wingOffsetY[j + 1] + playerPlane.posY - n7, n5, array2[j], b));
+                    }
+                }
+                else if ((playerPlane.weaponLevel == 3 && playerPlane.weaponType != 2) || (playerPlane.weaponLevel == 2 && playerPlane.weaponType == 2 && PlayerPlane.mode == 0)) {
+                    float n8 = 3.1415927f;
+                    boolean b2 = false;
+                    final double[] array3 = { 0.5235987755982988, 0.2617993877991494, -0.2617993877991494, -0.5235987755982988 };
+                    final int[] array4 = { -11, -1, 1, 11 };
+                    final int[] array5 = { 0, 2, 3, 1 };
+                    int n9;
+                    int n10;
+                    if (playerPlane.weaponType == 2) {
+                        n9 = 4;
+                        n10 = 50;
+                    }
+                    else {
+                        n9 = playerPlane.weaponType;
+                        n10 = 0;
+                    }
+                    for (int k = 0; k < 4; ++k) {
+                        if (playerPlane.weaponType == 1) {
+                            n8 = (float) (3.141592653589793 + array3[k]);
+                            b2 = true;
+                        }
+                        vector.addElement(new EnemyPlane(n9, playerPlane.weaponLevel, PlayerPlane.wingOffsetX[k / 2 + 1] + playerPlane.posX + array4[k], PlayerPlane.wingOffsetY[k / 2 + 1] + playerPlane.posY - n10, n8, array5[k], b2));
+                    }
+                }
+                soundPlayer.playEffect(2);
+            }
+            playerPlane.updateFireCooldown();
+        }
+        if (playerPlane.stateTimer == 0 && PlayerPlane.wingCount > 0 && PlayerPlane.mode == 0) {
+            int n11 = PlayerPlane.wingCount - 2;
+            if (PlayerPlane.wingCount == 1 || PlayerPlane.wingCount == 2) {
+                n11 = 1;
+            }
+            if (currentState == 3) {
+                if (PlayerPlane.difficulty == 2) {
+                    n11 = 2;
+                }
+                else if (PlayerPlane.difficulty == 3) {
+                    n11 = 3;
+                }
+                else if (PlayerPlane.difficulty == 4) {
+                    n11 = 4;
+                }
+            }
+            for (int l = 0; l < n11 * 2; ++l) {
+                vector.addElement(new EnemyPlane(3, playerPlane.weaponLevel, playerPlane.posX, playerPlane.posY, (float) EnemyPlane.typeAngles[n11 - 1][l], -1, false));
+            }
+            playerPlane.stateTimer = 30;
+        }
+    }
+
+    public boolean isOffScreen(final float n, final float n2) {
+        return viewOffsetX + n < 0.0f || viewOffsetY + n2 < 0.0f || viewOffsetX + n > 540.0f || viewOffsetY + n2 > 800.0f;
+    }
+
+    public int scoreMultiplier(final int n, final int n2) {
+        int n3 = 100;
+        int n4 = 500;
+        switch (n) {
+            case 1: {
+                n4 = 100;
+                break;
+            }
+            case 2: {
+                n4 = 200;
+                break;
+            }
+            case 4:
+            case 8:
+            case 16:
+            case 64:
+            case 128: {
+                break;
+            }
+            case 32: {
+                if (n2 == -256) {
+                    n3 = 100;
+                }
+                else if (n2 == -16711936) {
+                    n3 = 200;
+                }
+                else if (n2 == -16776961) {
+                    n3 = 500;
+                }
+                else if (n2 == -65536) {
+                    n3 = 1000;
+                }
+                else {
+                    n3 = 0;
+                }
+                n4 = n3 * this.multiplier;
+                break;
+            }
+            default: {
+                n4 = 0;
+                break;
+            }
+        }
+        return n4;
+    }
+
+    public void continueOrPay() {
+        if (SaveData.values[20] == 0) {
+            menuState = 4;
+        }
+        else {
+            ++selectedStage;
+            this.setState(10);
+        }
+    }
+
+    public void enterState(final int state) {
+        switch (state) {
+            case 0: {
+                assets.loadImages(resources, menuResIds);
+                logoTick = 0;
+                break;
+            }
+            case 1: {
+                assets.loadImages(resources, resSetLoading);
+                loadingTick = 0;
+                loadingTip = (int) (Math.random() * 1000.0) % GameScreenPainter.tipTexts.length;
+                break;
+            }
+            case 2: {
+                releaseStageSprites();
+                if (debugFlag == 0) {
+                    releaseUiSprites();
+                }
+                menuSelection = 0;
+                assets.loadImages(resources, resSetGame);
+                background = new ScrollingBackground(9, 2);
+                idleTick = 0;
+                introStep = 0;
+                planeAngle = Math.atan2(viewWidth, viewHeight);
+                columnX = new int[4];
+                columnY = new int[4];
+                break;
+            }
+            case 3: {
+                releaseStageSprites();
+                paths = new Vector<>();
+                formations = new Vector<>();
+                levelList = new Vector<>();
+                if (assetMode == 0) {
+                    assets.loadRawLevel(2130968610);
+                    assets.loadRawLevel(2130968588);
+                    assets.loadRawLevel(2130968603 + selectedStage);
+                } else if (assetMode == 1) {
+                    assets.loadLevelFile(2130968610, "line.txt");
+                    assets.loadLevelFile(2130968588, "common_ai.txt");
+                    assets.loadLevelFile(2130968603 + selectedStage, "level01.txt");
+                } else if (assetMode == 2) {
+                    assets.loadLevelData(2130968610, "line.txt");
+                    assets.loadLevelData(2130968588, "common_ai.txt");
+                    assets.loadLevelData(2130968603 + selectedStage, "level01.txt");
+                }
+                loadStageSprites(resources, selectedStage);
+                if (debugFlag == 0) {
+                    loadUiSprites();
+                }
+                projectiles = new Vector<>();
+                enemies = new Vector<>();
+                enemyBullets = new Vector<>();
+                effects = new Vector<>();
+                linkEffects = new Vector<>();
+                pickups = new Vector<>();
+                slots = new int[2];
+                slots[0] = 1;
+                slots[1] = 2;
+                background = new ScrollingBackground(selectedStage * 2 + 1, 2);
+                viewOffsetX = (viewWidth - background.getWidth2()) / 2;
+                viewOffsetY = 0;
+                player.reset();
+                spawnCursor = 0;
+                spawnTick = 0;
+                scrollingLeft = false;
+                scrollingRight = false;
+                adjustX1 = player.posX;
+                adjustX2 = player.posX;
+                previousPhase = 0;
+                phase = 0;
+                exitTimer = 0;
+                pendingRestart = false;
+                overlayMode = 0;
+                overlayCounter = 0;
+                pauseMenuOpen = false;
+                pauseMenuSel = 0;
+                animFrame = 0;
+                bombActive = false;
+                bombFrame = 0;
+                menuState = 0;
+                deathTimer = 0;
+                bossWarning = false;
+                bossWarningTimer = 0;
+                overlayTimer = 0;
+                touchX = 0;
+                touchY = 0;
+                touchPrevX = 0;
+                touchPrevY = 0;
+                touchOffsetX = 0;
+                touchOffsetY = 0;
+                returnToMenu = false;
+                bossActive = false;
+                transformPopup = false;
+                transformTimer = 0;
+                newRecord = false;
+                break;
+            }
+            case 5: {
+                assets.loadImages(resources, resSetRail);
+                railUnits = new Vector<>();
+                upgradeFx = new Vector<>();
+                for (int i = 0; i < 6; ++i) {
+                    final RailUnit railUnit = new RailUnit(i, railTargets[i][0], railTargets[i][1], railSpeeds[i], i);
+                    railUnits.addElement(railUnit);
+                }
+                levelSlideSpeed = 0.5f;
+                railMode = 0;
+                if (assetMode == 0) {
+                    assets.loadRawText(2130968609);
+                }
+                else if (assetMode == 1) {
+                    assets.loadSavedText(2130968609, "levelchoice_string.txt");
+                }
+                railOffset = 200;
+                railSpeed = 0;
+                railLevel = 0;
+                player.revive();
+                break;
+            }
+            case 6: {
+                assets.loadImages(resources, resSetShop);
+                shopPlayer = new PlayerPlane();
+                shopPlayer.invincible = false;
+                shopShots = new Vector<>();
+                if (player != null) {
+                    copyPlayerState(shopPlayer, player);
+                    shopPlayer.posX = viewWidth / 2 - viewOffsetX;
+                    shopPlayer.posY = 605.0f;
+                    if (PlayerPlane.wingCount > 0) {
+                        player.wingsKept = true;
+                    }
+                    if (PlayerPlane.shieldActive) {
+                        savedFlags[2] = true;
+                        savedValues[2] = player.shieldTimer;
+                    }
+                }
+                previousPhase = phase;
+                phase = 1;
+                shopBuyState = -1;
+                shopIndex = -1;
+                savedFuel = PlayerPlane.maxFuel;
+                savedSkin = PlayerPlane.skinIndex;
+                savedAnim = PlayerPlane.animIndex;
+                savedDifficulty = PlayerPlane.difficulty;
+                savedScoreMul = PlayerPlane.scoreMultiplier;
+                savedShield = PlayerPlane.shieldLevel;
+                shopSlotWidth = BitmapCache.images[167].getWidth();
+                shopSlotX = (viewWidth - shopSlotWidth * 3) / 6;
+                break;
+            }
+            case 10: {
+                dialogs = new Vector<>();
+                dialogList = new Vector<>();
+                currentDialogs = new Bounds[2];
+                assets.loadImages(resources, resSetDialog);
+                if (assetMode == 0) {
+                    assets.loadRawText(2130968613);
+                    assets.loadRawDialogue(2130968592 + selectedStage);
+                }
+                else if (assetMode == 1) {
+                    assets.loadSavedText(2130968613, "string.txt");
+                    assets.loadDialogueFile(2130968592 + selectedStage, "gamedialog.txt");
+                }
+                dialogIndex = 0;
+                prevDialogIndex = -1;
+                leftDialogIndex = -1;
+                rightDialogIndex = -1;
+                stageCleared = false;
+                gameCompleted = false;
+                GameScreenPainter.revealedChars = 0;
+                if (dialogList != null) {
+                    if (((Bounds) dialogList.elementAt(dialogIndex)).left == 0) {
+                        leftDialogIndex = dialogIndex;
+                        currentDialogs[0] = (Bounds) dialogList.elementAt(dialogIndex);
+                    }
+                    else {
+                        rightDialogIndex = dialogIndex;
+                        currentDialogs[1] = (Bounds) dialogList.elementAt(dialogIndex);
+                    }
+                }
+                final int[] dimensions = { 4, 2 };
+                movingSprites = (int[][]) Array.newInstance(int.class, dimensions);
+                movingFrames = new int[4];
+                movingSprites = spriteStart;
+                break;
+            }
+            case 11: {
+                creditsPage = 0;
+                assets.loadImages(resources, resSetCredits);
+                creditsTick = 0;
+                creditsSubTick = 0;
+                break;
+            }
+            case 12: {
+                assets.loadImages(resources, resSetExtra);
+                break;
+            }
+            default:
+                break;
+        }
+        menuState = 0;
+    }
+
+    public void spawnPickups(final int flags, final float x, final float y) {
+        if ((flags & 1) == 1) {
+            Enemy pickup = new Enemy(x, y, 1);
+            pickups.addElement(pickup);
+        }
+        if ((flags & 2) == 2) {
+            Enemy pickup = new Enemy(x, y, 2);
+            pickups.addElement(pickup);
+        }
+        if ((flags & 4) == 4) {
+            Enemy pickup = new Enemy(x, y, 4);
+            pickups.addElement(pickup);
+        }
+        if ((flags & 8) == 8) {
+            Enemy pickup = new Enemy(x, y, 8);
+            pickups.addElement(pickup);
+        }
+        if ((flags & 0x10) == 16) {
+            Enemy pickup = new Enemy(x, y, 16);
+            pickups.addElement(pickup);
+        }
+        if ((flags & 0x20) == 32) {
+            Enemy pickup = new Enemy(x, y, 32);
+            pickups.addElement(pickup);
+        }
+        if ((flags & 0x40) == 64) {
+            Enemy pickup = new Enemy(x, y, 64);
+            pickups.addElement(pickup);
+        }
+        if ((flags & 0x80) == 128) {
+            Enemy pickup = new Enemy(x, y, 128);
+            pickups.addElement(pickup);
+        }
+    }
+
+    public int[] toScreenCoords(final float n, final float n2) {
+        final int[] array = new int[2];
+        final float n3 = MainActivity.screenWidth;
+        final float n4 = MainActivity.screenHeight;
+        array[0] = (int) (480.0f * n / n3);
+        array[1] = (int) (800.0f * n2 / n4);
+        return array;
+    }
+
+    public void reviveAndContinue() {
+        player.revive();
+        if (PlayerPlane.bombs <= 0) {
+            PlayerPlane.bombs = 1;
+            saveData.setValue(6, PlayerPlane.bombs);
+        }
+        setState(10);
+    }
+
+    public void setState(int state) {
+        if (state == 6 && currentState != 3 || state != 6) {
+            leaveState(currentState);
+        }
+        if (state == 3 && currentState != 6 || state != 3) {
+            enterState(state);
+        }
+        if (state == 3 && savedFlags[2]) {
+            savedFlags[2] = false;
+            PlayerPlane.shieldActive = true;
+            if (savedValues[2] != 0) {
+                player.shieldTimer = savedValues[2];
+                savedValues[2] = 0;
+            }
+        }
+        switch (state) {
+            case 2: {
+                soundPlayer.playMusic(activity, 2130968576, true);
+                break;
+            }
+            case 3: {
+                soundPlayer.playMusic(activity, 2130968577, true);
+                break;
+            }
+            case 5: {
+                whitePaint.setTextSize(22.0f);
+                break;
+            }
+            case 10: {
+                Statistics.logEvent(String.valueOf(selectedStage + 1), 9);
+                if (currentState == 5) {
+                    if (PlayerPlane.bombs <= 0) {
+                        PlayerPlane.bombs = 1;
+                        saveData.setValue(6, PlayerPlane.bombs);
+                    }
+                    if (player != null) {
+                        player.lives = PlayerPlane.extraLives;
+                    }
+                }
+                break;
+            }
+            default:
+                break;
+        }
+        previousState = currentState;
+        currentState = state;
+    }
+
+    public void handleBackPress() {
+        if (!payInProgress) {
+            switch (currentState) {
+                case 0: {
+                    showExitDialog();
+                    break;
+                }
+                case 2: {
+                    showExitDialog();
+                    break;
+                }
+                case 3: {
+                    if (player != null) {
+                        if (pauseMenuOpen) {
+                            returnToMenu = true;
+                            pauseMenuOpen = false;
+                            break;
+                        }
+                        if (!player.entering && phase != 0 && phase != 4 || menuState == 4) {
+                            if (menuState != 1 && menuState != 3) {
+                                if (menuState == 2) {
+                                    overlayMode = 2;
+                                    menuState = 0;
+                                    break;
+                                }
+                                if (menuState == 4) {
+                                    menuState = 0;
+                                    returnToMenu = true;
+                                    break;
+                                }
+                                if (overlayMode > 0) {
+                                    pendingState = 2;
+                                    break;
+                                }
+                                pauseMenuOpen = true;
+                                pauseMenuSel = 0;
+                                break;
+                            }
+                            menuState = 0;
+                        }
+                    }
+                    break;
+                }
+                case 5: {
+                    if (menuState == 4) {
+                        menuState = 0;
+                        break;
+                    }
+                    pendingState = 2;
+                    break;
+                }
+                case 6: {
+                    if (menuState != 0) {
+                        menuState = 0;
+                        break;
+                    }
+                    pendingState = previousState;
+                    break;
+                }
+                case 10: {
+                    pendingState = 5;
+                    break;
+                }
+                case 11:
+                case 12: {
+                    pendingState = 2;
+                    break;
+                }
+                default:
+                    break;
+            }
+        }
+    }
+
+    public void releaseStageSprites() {
+        assets.unloadImages(resSetCommon);
+        assets.unloadImages(resSetStage0);
+        assets.unloadImages(resSetStage1);
+        assets.unloadImages(resSetStage2);
+        assets.unloadImages(resSetStage3);
+        assets.unloadImages(resSetStage4);
+        assets.unloadImages(resSetStage5);
+        System.gc();
+    }
+
+    public void drawFrame() {
+        try {
+            this.canvas = getHolder().lockCanvas(null);
+            if (this.canvas != null) {
+                applyScreenScale(this.canvas);
+                switch (currentState) {
+                    case 0: {
+                        renderer.drawBlank(this.canvas, this.defaultPaint);
+                        break;
+                    }
+                    case 1: {
+                        renderer.drawHintScreen(this.canvas, this.defaultPaint);
+                        break;
+                    }
+                    case 2: {
+                        background.draw(this.canvas, this.defaultPaint);
+                        renderer.drawStageOverlay(this.canvas, this.defaultPaint);
+                        break;
+                    }
+                    case 3: {
+                        background.draw(this.canvas, this.defaultPaint);
+                        if (boss != null) {
+                            boss.draw(this.canvas, this.defaultPaint);
+                        }
+                        for (int i = 0; i < enemies.size(); ++i) {
+                            ((EnemyPlane2) enemies.elementAt(i)).draw(this.canvas, this.defaultPaint);
+                        }
+                        for (int j = 0; j < enemyBullets.size(); ++j) {
+                            final EnemyPlane3 enemyPlane3 = (EnemyPlane3) enemyBullets.elementAt(j);
+                            if (enemyPlane3 != null) {
+                                enemyPlane3.draw(this.canvas, this.defaultPaint);
+                            }
+                        }
+                        int n = 0;
+                        int n2 = 0;
+                        for (int k = 0; k < projectiles.size(); ++k) {
+                            final EnemyPlane enemyPlane4 = (EnemyPlane) projectiles.elementAt(k);
+                            enemyPlane4.draw(this.canvas, this.defaultPaint);
+                            if (enemyPlane4.type == 2 && enemyPlane4.formation == 3 && ((enemyPlane4.side == 0 && n == 0) || (enemyPlane4.side == 1 && n2 == 0))) {
+                                if (enemyPlane4.side == 0) {
+                                    n = 1;
+                                }
+                                else if (enemyPlane4.side == 1) {
+                                    n2 = 1;
+                                }
+                                int n3 = PlayerPlane.mode == 3 ? 138 : 139;
+                                GameScreenPainter.drawSprite(this.canvas, this.defaultPaint, n3, viewOffsetX + enemyPlane4.x - enemyPlane4.width / 2 - 10.0f, viewOffsetY + enemyPlane4.y - enemyPlane4.height * 3 / 2, 89,
+                                        119, (EnemyPlane.sharedFrame + 2) * 89, 0);
+                            }
+                            if (PlayerPlane.mode == 3 && enemyPlane4.type == 2) {
+                                for (int l = 0; l < projectiles.size(); ++l) {
+                                    final EnemyPlane enemyPlane5 = (EnemyPlane) projectiles.elementAt(l);
+                                    if (enemyPlane5.type == 2 && enemyPlane5.side == enemyPlane4.side) {
+                                        int n4 = enemyPlane5.x - enemyPlane4.x > 0.0f ? 1 : -1;
+                                        if (Math.abs(enemyPlane5.x - enemyPlane4.x) >= 4.0f) {}
+                                        for (int n6 = 0; n6 < (int) Math.abs(enemyPlane5.x - enemyPlane4.x); ++n6) {
+                                            this.canvas.drawBitmap(BitmapCache.images[114], viewOffsetX + enemyPlane5.x - enemyPlane5.width / 2 - (n6 + 1) * n4,
+                                                    viewOffsetY + enemyPlane5.y - enemyPlane5.height / 2 - n6, this.defaultPaint);
+                                        }
+                                        break;
+                                    }
+                                }
+                            }
+                        }
+                        player.draw(this.canvas, this.defaultPaint);
+                        for (int n7 = 0; n7 < 4; ++n7) {
+                            if (targets[n7].isDead()) {
+                                targets[n7].draw(this.canvas, this.defaultPaint);
+                            }
+                        }
+                        for (int n8 = 0; n8 < pickups.size(); ++n8) {
+                            ((Enemy) pickups.elementAt(n8)).draw(this.canvas, this.defaultPaint);
+                        }
+                        for (int n9 = 0; n9 < effects.size(); ++n9) {
+                            ((Explosion) effects.elementAt(n9)).draw(this.canvas, this.defaultPaint);
+                        }
+                        this.defaultPaint.reset();
+                        renderer.drawHud(this.canvas, this.defaultPaint);
+                        if (bombActive) {
+                            if (debugFlag == 0) {
+                                for (int n10 = 0; n10 < effects.size(); ++n10) {
+                                    final Explosion explosion = (Explosion) effects.elementAt(n10);
+                                    if (explosion.kind == 3 && explosion.frame > 2) {
+                                        Canvas canvas = this.canvas;
+                                        int step = 200 / (explosion.frameCount - 1);
+                                        canvas.drawARGB(explosion.frame * step, 255, 255, 255);
+                                    }
+                                }
+                            }
+                            else if (bombFrame <= 5) {
+                                if (bombFrame != 0) {
+                                    this.canvas.drawARGB(bombFrame * 25 * 2, 255, 255, 255);
+                                }
+                            }
+                            else if (10 - bombFrame != 0) {
+                                this.canvas.drawARGB((10 - bombFrame) * 25 * 2, 255, 255, 255);
+                            }
+                        }
+                        if (overlayMode == 1) {
+                            renderer.drawReviveScreen(this.canvas, this.defaultPaint);
+                        }
+                        else if (overlayMode == 2) {
+                            renderer.drawContinueScreen(this.canvas, this.defaultPaint);
+                        }
+                        if (pauseMenuOpen) {
+                            renderer.drawPauseMenu(this.canvas, this.defaultPaint);
+                            GameScreenPainter.drawSprite(this.canvas, this.defaultPaint, 132, 360.0f, 16.0f, 43, 50, musicOn ? 0 : 43, 50);
+                            GameScreenPainter.drawSprite(this.canvas, this.defaultPaint, 132, 422.0f, 16.0f, 43, 50, effectsOn ? 0 : 43, 0);
+                        }
+                        if (transformPopup) {
+                            this.canvas.drawARGB(120, 0, 0, 0);
+                            this.canvas.drawBitmap(BitmapCache.images[172], 48.0f, 174.0f, this.defaultPaint);
+                            this.canvas.drawBitmap(BitmapCache.images[173], 387.0f, 184.0f, this.defaultPaint);
+                            GameScreenPainter.drawSprite(this.canvas, this.defaultPaint, 174, 150.0f, 471.0f, 186, 59, 0, 0);
+                            GameScreenPainter.drawSprite(this.canvas, this.defaultPaint, 175, 202.0f, 481.0f, 82, 38, 0, 0);
+                            renderer.drawWrappedText(this.canvas, whitePaint, "\u56e7\uff0c\u76ee\u524d\u4e3a\u53d8\u5f62\u72b6\u6001\uff0c\u6682\u65f6\u4e0d\u80fd\u8fdb\u5165\u6539\u9020\u754c\u9762", 105, 260, 270, 180);
+                        }
+                        if (menuState != 1 && menuState != 2 && menuState != 3 && menuState != 4) {
+                            break;
+                        }
+                        this.canvas.drawARGB(120, 0, 0, 0);
+                        this.canvas.drawBitmap(BitmapCache.images[172], 48.0f, 174.0f, this.defaultPaint);
+                        this.canvas.drawBitmap(BitmapCache.images[173], 380.0f, 180.0f, this.defaultPaint);
+                        GameScreenPainter.drawSprite(this.canvas, this.defaultPaint, 174, 150.0f, 501.0f, 186, 59, 0, 0);
+                        GameScreenPainter.drawSprite(this.canvas, this.defaultPaint, 175, 202.0f, 511.0f, 82, 38, 0, 0);
+                        if (menuState == 1) {
+                            this.canvas.drawBitmap(BitmapCache.images[195], 150.0f, 200.0f, this.defaultPaint);
+                            this.canvas.drawBitmap(BitmapCache.images[213], 65.0f, 250.0f, this.defaultPaint);
+                        }
+                        else if (menuState == 2) {
+                            this.canvas.drawBitmap(BitmapCache.images[192], 150.0f, 200.0f, this.defaultPaint);
+                            this.canvas.drawBitmap(BitmapCache.images[207], 65.0f, 250.0f, this.defaultPaint);
+                        }
+                        else if (menuState == 3) {
+                            this.canvas.drawBitmap(BitmapCache.images[197], 150.0f, 200.0f, this.defaultPaint);
+                            this.canvas.drawBitmap(BitmapCache.images[211], 65.0f, 250.0f, this.defaultPaint);
+                        }
+                        else if (menuState == 4) {
+                            this.canvas.drawBitmap(BitmapCache.images[199], 150.0f, 200.0f, this.defaultPaint);
+                            this.canvas.drawBitmap(BitmapCache.images[206], 65.0f, 250.0f, this.defaultPaint);
+                        }
+                        this.canvas.drawBitmap(BitmapCache.images[193], 30.0f, 290.0f, this.defaultPaint);
+                        renderer.drawWrappedText(this.canvas, whitePaint, GameScreenPainter.purchaseTexts[menuState - 1], 170, 450, 240, 180);
+                        this.canvas.drawText("\u8d60\uff1a", 170.0f, 490.0f, yellowPaint);
+                        this.canvas.drawBitmap(BitmapCache.images[205], 220.0f, 460.0f, this.defaultPaint);
+                        this.canvas.drawText(GameScreenPainter.priceLabels[menuState - 1], 260.0f, 490.0f, yellowPaint);
+                        break;
+                    }
+                    case 4: {
+                        renderer.drawPauseMenu(this.canvas, this.defaultPaint);
+                        break;
+                    }
+                    case 5: {
+                        renderer.drawResultScreen(this.canvas, this.defaultPaint);
+                        break;
+                    }
+                    case 6: {
+                        renderer.drawUpgradeScreen(this.canvas, this.defaultPaint);
+                        for (int n11 = 0; n11 < shopShots.size(); ++n11) {
+                            ((EnemyPlane) shopShots.elementAt(n11)).draw(this.canvas, this.defaultPaint);
+                        }
+                        if (shopPlayer != null) {
+                            shopPlayer.draw(this.canvas, this.defaultPaint);
+                        }
+                        if (menuState == 5) {
+                            this.canvas.drawARGB(120, 0, 0, 0);
+                            this.canvas.drawBitmap(BitmapCache.images[172], 48.0f, 174.0f, this.defaultPaint);
+                            this.canvas.drawBitmap(BitmapCache.images[173], 380.0f, 180.0f, this.defaultPaint);
+                            GameScreenPainter.drawSprite(this.canvas, this.defaultPaint, 174, 150.0f, 501.0f, 186, 59, 0, 0);
+                            GameScreenPainter.drawSprite(this.canvas, this.defaultPaint, 175, 202.0f, 511.0f, 82, 38, 0, 0);
+                            if (menuState - 1 + shopIndex >= 4 && menuState - 1 + shopIndex <= 6) {
+                                this.canvas.drawBitmap(BitmapCache.images[202], 150.0f, 200.0f, this.defaultPaint);
+                                this.canvas.drawBitmap(BitmapCache.images[208], 65.0f, 250.0f, this.defaultPaint);
+                                this.canvas.drawBitmap(BitmapCache.images[193], 30.0f, 290.0f, this.defaultPaint);
+                                renderer.drawWrappedText(this.canvas, whitePaint, GameScreenPainter.purchaseTexts[menuState - 1 + shopIndex], 170, 450, 240, 180);
+                                this.canvas.drawText("\u8d60\uff1a", 170.0f, 490.0f, yellowPaint);
+                                this.canvas.drawBitmap(BitmapCache.images[205], 220.0f, 460.0f, this.defaultPaint);
+                                this.canvas.drawText(GameScreenPainter.coinRewards[shopIndex], 260.0f, 490.0f, yellowPaint);
+                            }
+                        }
+                        break;
+                    }
+                    case 7: {
+                        renderer.drawNothing(this.canvas, this.defaultPaint);
+                        break;
+                    }
+                    case 8: {
+                        renderer.drawReviveScreen(this.canvas, this.defaultPaint);
+                        break;
+                    }
+                    case 9: {
+                        renderer.drawContinueScreen(this.canvas, this.defaultPaint);
+                        break;
+                    }
+                    case 10: {
+                        renderer.drawDialogueScreen(this.canvas, this.defaultPaint);
+                        break;
+                    }
+                    case 11: {
+                        renderer.drawShopScreen(this.canvas, this.defaultPaint);
+                        break;
+                    }
+                    case 12: {
+                        renderer.drawCreditsScreen(this.canvas, this.defaultPaint);
+                        break;
+                    }
+                    case 13: {
+                        renderer.drawLoading(this.canvas, this.defaultPaint);
+                        break;
+                    }
+                    default:
+                        break;
+                }
+                if (payInProgress) {
+                    renderer.drawLoading(this.canvas, this.defaultPaint);
+                }
+            }
+        }
+        catch (Exception ex) {
+            return;
+        }
+        finally {
+            if (this.canvas != null) {
+                this.surfaceHolder.unlockCanvasAndPost(this.canvas);
+            }
+        }
+    }
+
+    public int scoreForKill(int n) {
+        return n >= 0 && n <= 5 ? 2000 : n >= 50 && n <= 54 ? 5000 : n >= 100 ? 10000 : 0;
+    }
+
+    public void shakeScreen() {
+        if (!vibrating) {
+            vibrator.vibrate(new long[] { 10L, 100L, 20L, 200L }, -1);
+            vibrating = true;
+            vibrateStep = 0;
+            vibrateBaseX = viewOffsetX;
+            vibrateBaseY = viewOffsetY;
+        }
+    }
+
+    public void getRewards() {
+        PlayerPlane.coins += 300;
+        saveData.setValue(7, PlayerPlane.coins);
+        PlayerPlane.extraLives = 3;
+        saveData.setValue(22, PlayerPlane.extraLives);
+        if (player != null) {
+            player.lives = 3;
+        }
+    }
+
+    public void loadSaveData() {
+        if (SaveData.values[0] != -1) {
+            PlayerPlane.maxFuel = SaveData.values[1];
+            PlayerPlane.skinIndex = SaveData.values[2];
+            PlayerPlane.animIndex = SaveData.values[3];
+            PlayerPlane.difficulty = SaveData.values[4];
+            PlayerPlane.scoreMultiplier = SaveData.values[5];
+            PlayerPlane.bombs = SaveData.values[6];
+            PlayerPlane.coins = SaveData.values[7];
+            PlayerPlane.extraLives = SaveData.values[22];
+            for (int i = 0; i < 6; ++i) {
+                player.bulletCooldowns[i] = SaveData.values[i + 8];
+            }
+            for (int j = 0; j < 6; ++j) {
+                player.bulletSlots[j] = SaveData.values[j + 14];
+            }
+        }
+        else {
+            player.initDefaults();
+            SaveData.values[1] = PlayerPlane.maxFuel;
+            SaveData.values[2] = PlayerPlane.skinIndex;
+            SaveData.values[3] = PlayerPlane.animIndex;
+            SaveData.values[4] = PlayerPlane.difficulty;
+            SaveData.values[5] = PlayerPlane.scoreMultiplier;
+            SaveData.values[6] = PlayerPlane.bombs;
+            SaveData.values[7] = PlayerPlane.coins;
+            SaveData.values[0] = 1;
+            saveData.save();
+        }
+        player.health = PlayerPlane.maxFuel * 60 / 6;
+        PlayerPlane.fuelLevel = (int) (player.health * 6.0f / 60.0f);
+        PlayerPlane.upgradeLevels = new int[5];
+        PlayerPlane.upgradeLevels[0] = PlayerPlane.maxFuel;
+        PlayerPlane.upgradeLevels[1] = PlayerPlane.skinIndex;
+        PlayerPlane.upgradeLevels[2] = PlayerPlane.animIndex;
+        PlayerPlane.upgradeLevels[3] = PlayerPlane.difficulty;
+        PlayerPlane.upgradeLevels[4] = PlayerPlane.scoreMultiplier;
+    }
+
+    public void loadUiSprites() {
+        for (int i = 0; i < 3; ++i) {
+            BitmapCache.prepareRotatedImage(i + 16, 0, 0, Explosion.frameCentersX[2], Explosion.frameCentersY[2], Explosion.frameAngles[i * 2 + 3], 0, Explosion.frameScales[i * 2 + 3], Explosion.frameScales[i * 2 + 3], false);
+        }
+    }
+
+    public void releaseUiSprites() {
+        for (int i = 0; i < 3; ++i) {
+            if (BitmapCache.images[i + 16] != null) {
+                BitmapCache.images[i + 16].recycle();
+                BitmapCache.images[i + 16] = null;
+            }
+        }
+    }
+
+    public void dispose() {
+        this.running = false;
+        if (soundPlayer != null) {
+            soundPlayer.stop();
+            soundPlayer.release();
+        }
+        if (player != null) {
+            player = null;
+        }
+        if (targets != null) {
+            targets = null;
+        }
+        if (assets != null) {
+            assets.recycleAll();
+        }
+    }
+
+    public void showExitDialog() {
+        new AlertDialog.Builder(activity).setTitle("\u786e\u8ba4\u9000\u51fa")
+                .setMessage("\u786e\u5b9a\u9000\u51fa\u6e38\u620f\uff1f").setCancelable(false)
+                .setPositiveButton("\u786e\u5b9a", new RetryDialogListener(this)).setNegativeButton("\u8fd4\u56de", new CancelClickListener(this)).show();
+    }
+
+    @Override
+    public boolean onKeyDown(final int n, final KeyEvent keyEvent) {
+        boolean onKeyDown = true;
+        if (n == 4) {
+            this.handleBackPress();
+        }
+        else {
+            if (n == 8) {
+                if (MainActivity.paused) {
+                    onKeyDown = false;
+                }
+                MainActivity.paused = onKeyDown;
+            }
+            onKeyDown = super.onKeyDown(n, keyEvent);
+        }
+        return onKeyDown;
+    }
+
+    @Override
+    public boolean onKeyUp(int n, final KeyEvent keyEvent) {
+        boolean flag = false;
+        switch (currentState) {
+            case 2: {
+                if (n == 20) {
+                    ++menuSelection;
+                    if (menuSelection > 3) {
+                        menuSelection = 0;
+                    }
+                }
+                if (n == 19) {
+                    --menuSelection;
+                    if (menuSelection < 0) {
+                        menuSelection = 3;
+                    }
+                }
+                break;
+            }
+            case 3: {
+                if (n >= 7 && n <= 16) {
+                    player.weaponType = n - 7;
+                }
+                if (n == 20) {
+                    --player.weaponLevel;
+                    if (player.weaponLevel < 0) {
+                        player.weaponLevel = 0;
+                    }
+                    if (pauseMenuOpen) {
+                        ++pauseMenuSel;
+                        if (pauseMenuSel > 3) {
+                            pauseMenuSel = 0;
+                        }
+                    }
+                }
+                if (n == 19) {
+                    ++player.weaponLevel;
+                    if (player.weaponLevel > 3) {
+                        player.weaponLevel = 3;
+                    }
+                    if (pauseMenuOpen) {
+                        --pauseMenuSel;
+                        if (pauseMenuSel < 0) {
+                            pauseMenuSel = 3;
+                        }
+                    }
+                }
+                if (n == 23) {
+                    keyFlag = !keyFlag ? true : flag;
+                    if (PlayerPlane.mode == 0) {
+                        player.setState(1);
+                        break;
+                    }
+                    if (PlayerPlane.mode == 3) {
+                        player.setState(2);
+                    }
+                }
+                break;
+            }
+            default:
+                break;
+        }
+        return super.onKeyDown(n, keyEvent);
+    }
+
+    @Override
+    public boolean onTouchEvent(final MotionEvent motionEvent) {
+        int result = 0;
+        int selection = -1;
+        touchPrevX = touchX;
+        touchPrevY = touchY;
+        final int[] screenCoords = this.toScreenCoords(motionEvent.getX(), motionEvent.getY());
+        touchX = screenCoords[0];
+        touchY = screenCoords[1];
+        touchX -= viewOffsetX;
+        if (!payInProgress) {
+            switch (currentState) {
+                case 2: {
+                    if (introStep == -1) {
+                        if (touchX >= 106 && touchX <= 374 && touchY >= 334 && touchY <= 627) {
+                            selection = (touchY - 334) * 4 / 293;
+                        }
+                        if (selection != -1) {
+                            menuSelection = selection;
+                        }
+                        if (motionEvent.getAction() != 0 && motionEvent.getAction() != 2 && motionEvent.getAction() == 1) {
+                            if (selection != -1) {
+                                if (menuSelection == 0) {
+                                    pendingState = 5;
+                                }
+                                else if (menuSelection == 1) {
+                                    pendingState = 6;
+                                }
+                                else if (menuSelection == 2) {
+                                    pendingState = 12;
+                                }
+                                else if (menuSelection == 3) {
+                                    pendingState = 11;
+                                }
+                                soundPlayer.playEffect(7);
+                                break;
+                            }
+                            if (touchX >= 350 && touchX <= 413 && touchY >= 6 && touchY <= 76) {
+                                if (!musicOn) {
+                                    result = 1;
+                                }
+                                musicOn = result != 0;
+                                if (!musicOn) {
+                                    soundPlayer.stop();
+                                    break;
+                                }
+                                soundPlayer.playMusic(activity, 2130968576, true);
+                                break;
+                            }
+                            if (touchX >= 412 && touchX <= 475 && touchY >= 6 && touchY <= 76) {
+                                if (!effectsOn) {
+                                    result = 1;
+                                }
+                                effectsOn = result != 0;
+                            }
+                        }
+                        break;
+                    }
+                    return result != 0;
+                }
+                case 3: {
+                    if (player != null && (phase != 0 && (phase != 4 || menuState == 4) && !player.entering || pauseMenuOpen)) {
+                        if (motionEvent.getAction() == 0) {
+                            if (!transformPopup) {
+                                if (pauseMenuOpen) {
+                                    if (touchX >= 106 && touchX <= 374 && touchY >= 237 && touchY <= 530) {
+                                        pauseMenuSel = (touchY - 237) * 3 / 293;
+                                    }
+                                    break;
+                                }
+                                if (overlayMode == 0 && menuState == 0) {
+                                    if (touchX >= 16 && touchX <= 146 && touchY >= 690 && touchY <= 790) {
+                                        if (player.charge >= 500) {
+                                            if (PlayerPlane.mode == 0) {
+                                                player.setState(1);
+                                            }
+                                            break;
+                                        }
+                                        if (PlayerPlane.mode == 0) {
+                                            menuState = 3;
+                                        }
+                                        break;
+                                    }
+                                    if (touchX >= 380 && touchX <= 480 && touchY >= 690 && touchY <= 800 && !player.dying && !bombActive) {
+                                        if (PlayerPlane.bonusBombs <= 0 && PlayerPlane.bombs <= 0) {
+                                            menuState = 1;
+                                            break;
+                                        }
+                                        bombActive = true;
+                                        bombFrame = 0;
+                                        PlayerPlane.bonusBombs--;
+                                        if (PlayerPlane.bonusBombs < 0) {
+                                            PlayerPlane.bonusBombs = 0;
+                                            PlayerPlane.bombs--;
+                                            saveData.setValue(6, PlayerPlane.bombs);
+                                        }
+                                        if (debugFlag == 0) {
+                                            spawnEffect(3, player.posX, player.posY);
+                                        }
+                                        break;
+                                    }
+                                    touchDragging = true;
+                                    touchPrevX = touchX;
+                                    touchPrevY = touchY;
+                                    touchOffsetX = touchX - (int) player.posX;
+                                    touchOffsetY = touchY - (int) player.posY;
+                                }
+                            }
+                            break;
+                        }
+                        if (motionEvent.getAction() == 2) {
+                            if (!transformPopup) {
+                                if (pauseMenuOpen) {
+                                    if (touchX >= 106 && touchX <= 374 && touchY >= 237 && touchY <= 530) {
+                                        pauseMenuSel = (touchY - 237) * 3 / 293;
+                                    }
+                                    break;
+                                }
+                                if (touchX >= 25 && touchX <= 155 && touchY >= 690 && touchY <= 790
+                                        || touchX >= 380 && touchX <= 480 && touchY >= 690 && touchY <= 800) {
+                                    break;
+                                }
+                                player.dragging = true;
+                                if (Math.abs(touchX - touchPrevX) > 4 && Math.abs(touchY - touchPrevY) > 4) {
+                                    dragMoved = true;
+                                }
+                                touchMoved = true;
+                                if (touchX < touchPrevX) {
+                                    scrollingLeft = true;
+                                    scrollingRight = false;
+                                    if (!PlayerPlane.isTransforming()) {
+                                        player.frame = 0;
+                                    }
+                                    break;
+                                }
+                                scrollingRight = true;
+                                scrollingLeft = false;
+                                if (!PlayerPlane.isTransforming()) {
+                                    player.frame = 2;
+                                }
+                            }
+                            break;
+                        }
+                        if (motionEvent.getAction() == 1) {
+                            if (transformPopup) {
+                                if (touchX >= 377 && touchX <= 431 && touchY >= 174 && touchY <= 230
+                                        || touchX >= 150 && touchX <= 336 && touchY >= 471 && touchY <= 530) {
+                                    transformPopup = false;
+                                    transformTimer = 0;
+                                }
+                            }
+                            else if (menuState > 0) {
+                                if (touchX >= 377 && touchX <= 431 && touchY >= 174 && touchY <= 230) {
+                                    if (menuState == 2) {
+                                        overlayMode = 2;
+                                    }
+                                    else if (menuState == 4) {
+                                        returnToMenu = true;
+                                    }
+                                    menuState = 0;
+                                }
+                                else if (touchX >= 150 && touchX <= 336 && touchY >= 501 && touchY <= 560) {
+                                    if (menuState == 1) {
+                                        activity.requestPay(codeD);
+                                    }
+                                    else if (menuState == 2) {
+                                        activity.requestPay(codeC);
+                                    }
+                                    else if (menuState == 3) {
+                                        activity.requestPay(codeB);
+                                    }
+                                    else {
+                                        activity.requestPay(codeA);
+                                    }
+                                    menuState = 0;
+                                }
+                            }
+                            else if (touchX >= viewWidth - 100 && touchX <= viewWidth && touchY >= 0 && touchY <= 100 && !pauseMenuOpen && overlayMode == 0) {
+                                pauseMenuOpen = !pauseMenuOpen;
+                                pauseMenuSel = 0;
+                            }
+                            else if (pauseMenuOpen) {
+                                if (touchX >= 106 && touchX <= 374 && touchY >= 237 && touchY <= 530) {
+                                    pauseMenuSel = (touchY - 237) * 3 / 293;
+                                    if (pauseMenuSel == 0) {
+                                        pauseMenuOpen = false;
+                                    }
+                                    else if (pauseMenuSel == 1) {
+                                        if (PlayerPlane.mode == 0) {
+                                            pendingState = 6;
+                                        }
+                                        else {
+                                            transformPopup = true;
+                                        }
+                                    }
+                                    else if (pauseMenuSel == 2) {
+                                        returnToMenu = true;
+                                        pauseMenuOpen = false;
+                                    }
+                                    soundPlayer.playEffect(7);
+                                }
+                                else if (touchX >= 350 && touchX <= 413 && touchY >= 6 && touchY <= 76) {
+                                    musicOn = !musicOn;
+                                    if (!musicOn) {
+                                        soundPlayer.stop();
+                                    }
+                                    else {
+                                        soundPlayer.playMusic(activity, 2130968577, true);
+                                    }
+                                }
+                                else if (touchX - 10 >= 422 && touchX <= 475 && touchY - 10 >= 16 && touchY <= 76) {
+                                    effectsOn = !effectsOn;
+                                }
+                            }
+                            else if (overlayMode != 0) {
+                                if (touchX >= 285 && touchX <= 480 && touchY >= 695 && touchY <= 800 && overlayMode == 1) {
+                                    pendingRestart = true;
+                                }
+                                else if (touchX >= 285 && touchX <= 480 && touchY >= 695 && touchY <= 800 && overlayMode == 2) {
+                                    pendingRepair = true;
+                                }
+                                else if (touchX >= 263 && touchX <= 453 && touchY >= 513 && touchY <= 603) {
+                                    if (PlayerPlane.mode == 0) {
+                                        pendingState = 6;
+                                    }
+                                    else {
+                                        transformPopup = true;
+                                    }
+                                }
+                            }
+                            player.release();
+                            touchDragging = false;
+                            scrollingLeft = false;
+                            scrollingRight = false;
+                            adjustDirection = 0;
+                            touchMoved = false;
+                        }
+                        break;
+                    }
+                    return result != 0;
+                }
+                case 5: {
+                    if (motionEvent.getAction() == 0 && menuState == 0) {
+                        if (touchX >= 0 && touchX <= 480 && touchY >= 269 && touchY <= 473 && railMode == 0) {
+                            touchDownX = touchX;
+                            touchDownY = touchY;
+                        }
+                        break;
+                    }
+                    if (motionEvent.getAction() == 2 && menuState == 0) {
+                        if (touchX >= 132 && touchX <= 340 && touchY >= 269) {}
+                        break;
+                    }
+                    if (motionEvent.getAction() == 1) {
+                        if (menuState == 4) {
+                            if (touchX >= 387 && touchX <= 455 && touchY >= 184 && touchY <= 220) {
+                                menuState = 0;
+                                break;
+                            }
+                            if (touchX >= 150 && touchX <= 336 && touchY >= 501 && touchY <= 560) {
+                                activity.requestPay(codeA);
+                                menuState = 0;
+                            }
+                            break;
+                        }
+                        if (touchX >= 410 && touchX <= 480 && touchY >= 16 && touchY <= 101) {
+                            pendingState = 2;
+                            break;
+                        }
+                        if (touchX >= 132 && touchX <= 340 && touchY >= 269 && touchY <= 473 && railMode == 0) {
+                            if (Math.abs(touchX - touchDownX) <= 20 && Math.abs(touchY - touchDownY) <= 20) {
+                                if (SaveData.values[20] == 0 && railLevel > 0) {
+                                    menuState = 4;
+                                    break;
+                                }
+                                soundPlayer.playEffect(7);
+                                selectedStage = railLevel;
+                                pendingState = 10;
+                                break;
+                            }
+                            if (touchX < touchDownX) {
+                                railMode = 1;
+                                break;
+                            }
+                            railMode = 2;
+                            break;
+                        }
+                        if (touchX >= 410 && touchX <= 480 && touchY >= 325 && touchY <= 410 && railMode == 0) {
+                            railMode = 1;
+                            break;
+                        }
+                        if (touchX >= 0 && touchX <= 70 && touchY >= 325 && touchY <= 410 && railMode == 0) {
+                            railMode = 2;
+                            break;
+                        }
+                        if (touchX >= 0 && touchX <= 480 && touchY >= 269 && touchY <= 473 && railMode == 0) {
+                            if (touchX < touchDownX) {
+                                railMode = 1;
+                                break;
+                            }
+                            railMode = 2;
+                        }
+                    }
+                    break;
+                }
+                case 6: {
+                    if (menuState == 0 && !inMenu) {
+                        if (shopBuyState == -1) {
+                            if (touchX >= 20 && touchX <= 480 && touchY >= 117 && touchY <= 463) {
+                                selection = (touchY - 117) * 5 / 346;
+                                if (selection > 4) {
+                                    selection = -1;
+                                }
+                            }
+                            if (selection != -1) {
+                                shopItem = selection;
+                                PlayerPlane.maxFuel = savedFuel;
+                                PlayerPlane.skinIndex = savedSkin;
+                                PlayerPlane.animIndex = savedAnim;
+                                PlayerPlane.difficulty = savedDifficulty;
+                                PlayerPlane.scoreMultiplier = savedScoreMul;
+                                PlayerPlane.shieldLevel = savedShield;
+                                PlayerPlane.shieldActive = false;
+                                shopPlayer.weaponLevel = savedSkin;
+                                PlayerPlane.wingCount = savedDifficulty;
+                                if (selection == 0) {
+                                    PlayerPlane.maxFuel++;
+                                    if (PlayerPlane.maxFuel > 6) {
+                                        PlayerPlane.maxFuel = 6;
+                                    }
+                                }
+                                else if (selection == 1) {
+                                    PlayerPlane.skinIndex++;
+                                    if (PlayerPlane.skinIndex > 3) {
+                                        PlayerPlane.skinIndex = 3;
+                                    }
+                                    shopPlayer.weaponLevel = PlayerPlane.skinIndex;
+                                    if (shopPlayer.weaponLevel > 3) {
+                                        shopPlayer.weaponLevel = 3;
+                                    }
+                                }
+                                else if (selection == 2) {
+                                    PlayerPlane.animIndex++;
+                                    if (PlayerPlane.animIndex > 4) {
+                                        PlayerPlane.animIndex = 4;
+                                    }
+                                    PlayerPlane.shieldActive = true;
+                                    shopPlayer.maxShieldTimer = PlayerPlane.animIndex * 30 / 4;
+                                    shopPlayer.shieldTimer = shopPlayer.maxShieldTimer;
+                                }
+                                else if (selection == 3) {
+                                    PlayerPlane.difficulty++;
+                                    if (PlayerPlane.difficulty > 4) {
+                                        PlayerPlane.difficulty = 4;
+                                    }
+                                    if (PlayerPlane.difficulty == 2) {
+                                        PlayerPlane.wingCount = 4;
+                                    }
+                                    else if (PlayerPlane.difficulty == 3) {
+                                        PlayerPlane.wingCount = 5;
+                                    }
+                                    else if (PlayerPlane.difficulty == 4) {
+                                        PlayerPlane.wingCount = 6;
+                                    }
+                                }
+                            }
+                        }
+                        shopIndex = -1;
+                    }
+                    if (motionEvent.getAction() == 1) {
+                        if (menuState == 5) {
+                            if (touchX >= 387 && touchX <= 455 && touchY >= 184 && touchY <= 220) {
+                                menuState = 0;
+                                break;
+                            }
+                            if (touchX >= 150 && touchX <= 336 && touchY >= 501 && touchY <= 560) {
+                                activity.requestPay(codeList[shopIndex]);
+                                menuState = 0;
+                            }
+                            break;
+                        }
+                        if (shopBuyState >= 0) {
+                            if (touchX >= 387 && touchX <= 455 && touchY >= 184 && touchY <= 220) {
+                                shopBuyState = -1;
+                                break;
+                            }
+                            if (touchX >= 150 && touchX <= 336 && touchY >= 501 && touchY <= 560) {
+                                if (shopBuyState == 0) {
+                                    final int cost = upgradeCosts[shopItem][PlayerPlane.upgradeLevels[shopItem] - upgradeBase[shopItem]];
+                                    PlayerPlane.coins -= cost;
+                                    Statistics.logValue(cost, 8);
+                                    PlayerPlane.upgradeLevels[shopItem]++;
+                                    if (PlayerPlane.upgradeLevels[shopItem] - upgradeBase[shopItem] > upgradeMaxes[shopItem]) {
+                                        PlayerPlane.upgradeLevels[shopItem] = upgradeMaxes[shopItem] + upgradeBase[shopItem];
+                                    }
+                                    saveData.setValue(7, PlayerPlane.coins);
+                                    if (shopItem == 0) {
+                                        savedFuel = PlayerPlane.maxFuel;
+                                        PlayerPlane.maxFuel++;
+                                        if (PlayerPlane.maxFuel > 6) {
+                                            PlayerPlane.maxFuel = 6;
+                                        }
+                                        saveData.setValue(1, savedFuel);
+                                        savedFlags[0] = true;
+                                    }
+                                    else if (shopItem == 1) {
+                                        savedSkin = PlayerPlane.skinIndex;
+                                        saveData.setValue(2, savedSkin);
+                                        PlayerPlane.skinIndex++;
+                                        if (PlayerPlane.skinIndex > 3) {
+                                            PlayerPlane.skinIndex = 3;
+                                        }
+                                        shopPlayer.weaponLevel = PlayerPlane.skinIndex;
+                                        savedFlags[1] = true;
+                                    }
+                                    else if (shopItem == 2) {
+                                        savedAnim = PlayerPlane.animIndex;
+                                        saveData.setValue(3, savedAnim);
+                                        PlayerPlane.animIndex++;
+                                        if (PlayerPlane.animIndex > 4) {
+                                            PlayerPlane.animIndex = 4;
+                                        }
+                                        savedFlags[2] = true;
+                                    }
+                                    else if (shopItem == 3) {
+                                        savedDifficulty = PlayerPlane.difficulty;
+                                        saveData.setValue(4, savedDifficulty);
+                                        PlayerPlane.difficulty++;
+                                        if (PlayerPlane.difficulty > 4) {
+                                            PlayerPlane.difficulty = 4;
+                                        }
+                                        if (PlayerPlane.difficulty == 2) {
+                                            PlayerPlane.wingCount = 4;
+                                        }
+                                        else if (PlayerPlane.difficulty == 3) {
+                                            PlayerPlane.wingCount = 5;
+                                        }
+                                        else if (PlayerPlane.difficulty == 4) {
+                                            PlayerPlane.wingCount = 6;
+                                        }
+                                        savedFlags[3] = true;
+                                    }
+                                    else if (shopItem == 4) {
+                                        PlayerPlane.scoreMultiplier++;
+                                        if (PlayerPlane.scoreMultiplier > 4) {
+                                            PlayerPlane.scoreMultiplier = 4;
+                                        }
+                                        savedScoreMul = PlayerPlane.scoreMultiplier;
+                                        saveData.setValue(5, PlayerPlane.scoreMultiplier);
+                                        savedFlags[4] = true;
+                                    }
+                                    shopBuyState = 2;
+                                }
+                                else if (shopBuyState == 1) {
+                                    shopBuyState = -1;
+                                }
+                                else {
+                                    shopBuyState = -1;
+                                }
+                                shopButtonPressed = 0;
+                            }
+                            break;
+                        }
+                        if (touchX >= 410 && touchX <= 480 && touchY >= 16 && touchY <= 101) {
+                            if (previousState == 2) {
+                                pendingState = 2;
+                                break;
+                            }
+                            pendingState = 3;
+                            break;
+                        }
+                        if (selection != -1 && touchX >= 347 && touchX <= 481 && PlayerPlane.upgradeLevels[shopItem] - upgradeBase[shopItem] < upgradeMaxes[shopItem]) {
+                            if (PlayerPlane.coins >= upgradeCosts[shopItem][PlayerPlane.upgradeLevels[shopItem] - upgradeBase[shopItem]]) {
+                                shopBuyState = 0;
+                                soundPlayer.playEffect(7);
+                                break;
+                            }
+                            shopBuyState = 1;
+                            break;
+                        }
+                        for (int slot = 0; slot < 3; slot++) {
+                            if (touchX >= shopSlotX + (shopSlotWidth + shopSlotX * 2) * slot && touchX < shopSlotX + (shopSlotWidth + shopSlotX * 2) * slot + shopSlotWidth && touchY >= 675
+                                    && touchY <= 800) {
+                                shopIndex = slot;
+                                if (shopIndex >= 0 && shopIndex < 3) {
+                                    menuState = 5;
+                                }
+                                break;
+                            }
+                        }
+                        break;
+                    }
+                    if (motionEvent.getAction() == 2 && menuState == 0) {
+                        if (shopBuyState >= 0) {
+                            if (touchX >= 150 && touchX <= 336 && touchY >= 501 && touchY <= 560) {
+                                shopButtonPressed = 1;
+                            }
+                            break;
+                        }
+                        for (int slot = 0; slot < 3; slot++) {
+                            if (touchX >= shopSlotX + (shopSlotWidth + shopSlotX * 2) * slot && touchX < shopSlotX + (shopSlotWidth + shopSlotX * 2) * slot + shopSlotWidth && touchY >= 675
+                                    && touchY <= 800) {
+                                shopIndex = slot;
+                                break;
+                            }
+                        }
+                        break;
+                    }
+                    if (motionEvent.getAction() == 0 && menuState == 0) {
+                        if (shopBuyState >= 0) {
+                            if (touchX >= 150 && touchX <= 336 && touchY >= 501 && touchY <= 560) {
+                                shopButtonPressed = 1;
+                            }
+                            break;
+                        }
+                        for (int slot = 0; slot < 3; slot++) {
+                            if (touchX >= shopSlotX + (shopSlotWidth + shopSlotX * 2) * slot && touchX < shopSlotX + (shopSlotWidth + shopSlotX * 2) * slot + shopSlotWidth && touchY >= 675
+                                    && touchY <= 800) {
+                                shopIndex = slot;
+                                break;
+                            }
+                        }
+                    }
+                    break;
+                }
+                case 10: {
+                    if (motionEvent.getAction() == 0 && touchX >= 320 && touchX <= 480 && touchY >= 750 && touchY <= 800) {
+                        if (selectedStage >= 6) {
+                            gameCompleted = true;
+                        }
+                        else {
+                            stageCleared = true;
+                        }
+                        soundPlayer.playEffect(7);
+                    }
+                    break;
+                }
+                case 11: {
+                    if (motionEvent.getAction() == 0) {
+                        touchStartX = touchX;
+                        break;
+                    }
+                    if (motionEvent.getAction() == 1) {
+                        if (touchX >= 410 && touchX <= 480 && touchY >= 16 && touchY <= 101) {
+                            pendingState = 2;
+                            break;
+                        }
+                        if (touchX < touchStartX - 10) {
+                            ++creditsPage;
+                            if (creditsPage > 2) {
+                                creditsPage = 2;
+                            }
+                            creditsTick = 0;
+                            creditsSubTick = 0;
+                            break;
+                        }
+                        if (touchX > touchStartX + 10) {
+                            --creditsPage;
+                            if (creditsPage < 0) {
+                                creditsPage = 0;
+                            }
+                            creditsTick = 0;
+                            creditsSubTick = 0;
+                        }
+                    }
+                    break;
+                }
+                case 12: {
+                    if (motionEvent.getAction() == 1 && touchX >= 410 && touchX <= 480 && touchY >= 16 && touchY <= 101) {
+                        pendingState = 2;
+                    }
+                    break;
+                }
+                default: {
+                    break;
+                }
+            }
+            result = 1;
+        }
+        return result != 0;
+    }
+
+    @Override
+    public void run() {
+        while (this.running) {
+            final long currentTimeMillis = System.currentTimeMillis();
+            try {
+                drawFrame();
+                if ((currentState == 3 && !pauseMenuOpen && menuState == 0 || currentState != 3 && menuState == 0) && !inMenu && !MainActivity.paused || pendingState != -1) {
+                    updateState();
+                }
+            }
+            catch (Exception ex) {}
+            final long currentTimeMillis2 = System.currentTimeMillis();
+            if (currentTimeMillis2 - currentTimeMillis < 60L) {
+                try {
+                    Thread.sleep(60L - (currentTimeMillis2 - currentTimeMillis));
+                }
+                catch (InterruptedException ex2) {
+                    ex2.printStackTrace();
+                }
+            }
+            if (currentTimeMillis2 - currentTimeMillis > 0L) {
+                this.fps = 1000L / (currentTimeMillis2 - currentTimeMillis);
+            }
+        }
+    }
+
+    @Override
+    public void surfaceChanged(final SurfaceHolder surfaceHolder, final int n, final int n2, final int n3) {
+        if (!this.running) {
+            this.running = true;
+            if (gameThread == null || !gameThread.isAlive()) {
+                gameThread = new Thread(this);
+                gameThread.start();
+            }
+        }
+    }
+
+    @Override
+    public void surfaceCreated(final SurfaceHolder surfaceHolder) {
+        if (!MainActivity.restartPending) {
+            MainActivity.restartPending = true;
+            this.surfaceHolder = this.getHolder();
+            viewWidth = 480;
+            viewHeight = 800;
+            this.initGame();
+            this.running = true;
+            gameThread = new Thread(this);
+            gameThread.start();
+        }
+    }
+
+    @Override
+    public void surfaceDestroyed(final SurfaceHolder surfaceHolder) {
+        this.running = false;
+    }
+}

@@ -1,4 +1,0 @@
-package com.brivarix.plane;
-
-public final class R {
-}
