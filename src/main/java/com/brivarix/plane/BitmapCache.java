@@ -471,7 +471,7 @@ import org.apache.http.util.EncodingUtils;
 	 * Raw resources are XOR-masked with the same key as the image assets. Only R.raw.string and
 	 * R.raw.levelchoice_string are kept; other ids are read and dropped.
 	 */
-	public void loadRawText(int textId) {
+	public void loadStrings(int textId) {
 		try {
 			InputStream is = game.getResources().openRawResource(textId);
 			int length = is.available();
@@ -495,7 +495,7 @@ import org.apache.http.util.EncodingUtils;
 	 * The saved copy is read as plain UTF-8 without unmasking. When it is missing, a 10-byte zero
 	 * placeholder is written, so later calls read that file instead.
 	 */
-	public void loadSavedText(int textId, String textId2) {
+	public void loadStringsFile(int textId, String textId2) {
 		if (fileExists(textId2)) {		
 			try {
 				FileInputStream is = game.getContext().openFileInput(textId2);
@@ -606,7 +606,7 @@ import org.apache.http.util.EncodingUtils;
 		return test;
 	  }
 	
-	public void loadRawDialogue(int textId) {
+	public void loadDialog(int textId) {
 		try {
 			InputStream is = game.getResources().openRawResource(textId);
 			int length = is.available();
@@ -625,7 +625,7 @@ import org.apache.http.util.EncodingUtils;
 	/**
 	 * Known resource ids choose a fixed file name; any other id keeps the name passed in.
 	 */
-	public void loadDialogueFile(int textId, String textId2) {
+	public void loadDialogFile(int textId, String textId2) {
 		if(textId == 2130968592){
 			textId2 = "gamedialog1.txt";
 		} else if(textId == 2130968593){
@@ -668,7 +668,7 @@ import org.apache.http.util.EncodingUtils;
 		}
 	}
 	
-	public void loadRawLevel(int textId) {
+	public void loadData(int textId) {
 		try {
 			InputStream is = game.getResources().openRawResource(textId);
 			int length = is.available();
@@ -691,9 +691,9 @@ import org.apache.http.util.EncodingUtils;
 	
 	/**
 	 * Saved level data is passed on unmasked. A missing file is replaced by a 10-byte zero
-	 * placeholder, as in loadSavedText.
+	 * placeholder, as in loadStringsFile.
 	 */
-	public void loadLevelData(int textId, String textId2) {
+	public void loadDataAsset(int textId, String textId2) {
 		if (fileExists(textId2)) {		
 			try {
 				FileInputStream is = game.getContext().openFileInput(textId2);
@@ -731,7 +731,7 @@ import org.apache.http.util.EncodingUtils;
 	 * Reads a level file from the root of external storage. Level resource ids choose the file
 	 * name; any other id keeps levelId.
 	 */
-	public void loadLevelFile(int level, String levelId) {
+	public void loadDataFile(int level, String levelId) {
 		String filename = levelId;
 		if(level == R.raw.level01){
 			filename = "level01.txt";

@@ -224,11 +224,11 @@ public class EnemyController {
             // flank and `patSlot0`.
             this.stop();
             this.place2(sidePattern);
-            // `parent.sheetIndex` picks the flank. In stage 101 it is advanced in states 1 and 6, and
+            // `parent.no` picks the flank. In stage 101 it is advanced in states 1 and 6, and
             // state 6 returns to state 3 only when it equals `targetNo`.
-            if (this.parent.sheetIndex == 2) {
+            if (this.parent.no == 2) {
                this.place2(leftFlankPattern);
-            } else if (this.parent.sheetIndex == 3) {
+            } else if (this.parent.no == 3) {
                this.place2(rightFlankPattern);
             }
 
@@ -697,7 +697,7 @@ public class EnemyController {
             this.setState(this.parent.type, 1);
          }
       } else if (this.state == 1) {
-         ++this.parent.sheetIndex;
+         ++this.parent.no;
          this.setState(this.parent.type, 2);
       } else if (this.state == 2) {
          // `chargeCount` climbs to 10, then `cnt` must pass 60 before the attack state.
@@ -781,16 +781,16 @@ public class EnemyController {
             this.setState(this.parent.type, 6);
          }
       } else if (this.state == 6) {
-         // After 30 frames `parent.sheetIndex` cycles 2,3,4 each frame. After 60 frames it returns to
-         // state 3 once `parent.sheetIndex` equals `targetNo`, which happens within three frames.
+         // After 30 frames `parent.no` cycles 2,3,4 each frame. After 60 frames it returns to
+         // state 3 once `parent.no` equals `targetNo`, which happens within three frames.
          ++this.cycleCount;
          if (this.cycleCount > 30) {
-            ++this.parent.sheetIndex;
-            if (this.parent.sheetIndex > 4) {
-               this.parent.sheetIndex = 2;
+            ++this.parent.no;
+            if (this.parent.no > 4) {
+               this.parent.no = 2;
             }
 
-            if (this.cycleCount > 60 && this.parent.sheetIndex == this.targetNo) {
+            if (this.cycleCount > 60 && this.parent.no == this.targetNo) {
                this.setState(this.parent.type, 3);
                this.killMode = false;
                this.cycleCount = 0;

@@ -62,7 +62,7 @@ public class EnemyPlane extends Sprite {
 		this.speedX = width;
 		this.speedY = height;
 		this.speed2 = angle;
-		this.frames = typeGroups[type];
+		this.damage = typeGroups[type];
 		this.side = 0;
 		this.spriteFrame = 0;
 	}

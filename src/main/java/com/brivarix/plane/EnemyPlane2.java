@@ -26,7 +26,7 @@ public class EnemyPlane2 extends BasePlane {
     float startX;
     float startY;
     public int spriteIndex;
-    public int sheetIndex;
+    public int no;
     public int spritePhase;
     int dropFlags;
     public int pathStep;
@@ -56,7 +56,7 @@ public class EnemyPlane2 extends BasePlane {
         this.startY = data.y;
         this.speed = data.speed;
         this.spriteIndex = 0;
-        this.sheetIndex = 0;
+        this.no = 0;
         this.spritePhase = 1;
         this.power = 20;
         this.dropFlags = data.dropFlags;
@@ -639,10 +639,10 @@ public class EnemyPlane2 extends BasePlane {
                 break;
             case 101: {
                 // These overwrite the image size on every draw. The collision checks and the gauge
-                // offsets below use whichever sheetIndex was drawn last.
-                this.imageWidth = EnemyController.lifeTimers[this.sheetIndex];
-                this.imageHeight = EnemyController.shotDelays[this.sheetIndex];
-                GameScreenPainter.drawSprite(canvas, canvasPaint, this.sheetIndex + 24, PlaneView.viewOffsetX + this.posX - this.imageWidth / 2, PlaneView.viewOffsetY + this.posY - this.imageHeight / 2, this.imageWidth, this.imageHeight, 0, 0);
+                // offsets below use whichever sheet no was drawn last.
+                this.imageWidth = EnemyController.lifeTimers[this.no];
+                this.imageHeight = EnemyController.shotDelays[this.no];
+                GameScreenPainter.drawSprite(canvas, canvasPaint, this.no + 24, PlaneView.viewOffsetX + this.posX - this.imageWidth / 2, PlaneView.viewOffsetY + this.posY - this.imageHeight / 2, this.imageWidth, this.imageHeight, 0, 0);
                 int mirror = 0;
                 // spinBase is written here while drawing and read by spawn for patterns
                 // 100–108, so those shots use the turret frame from the latest draw. It is reset

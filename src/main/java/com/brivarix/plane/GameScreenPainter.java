@@ -239,7 +239,7 @@ public class GameScreenPainter
     public static final int[] defaultScrollOffsets={1, 2, 3, 4};
 
     /**
-     * Working copy decremented by drawDialogueScreen and restored index by index from
+     * Working copy decremented by drawDialog and restored index by index from
      * defaultScrollOffsets, so both arrays must be the same length.
      */
     int[] scrollOffsets={1, 2, 3, 4};
@@ -250,7 +250,7 @@ public class GameScreenPainter
      * @param canvas  the canvas (unused)
      * @param paint   the paint (unused)
      */
-    public void drawBlank(Canvas canvas, Paint paint)
+    public void drawLogo(Canvas canvas, Paint paint)
     {
 
     }
@@ -262,7 +262,7 @@ public class GameScreenPainter
      * @param canvas  the canvas to draw on
      * @param paint   the paint used for rendering
      */
-    public void drawHintScreen(Canvas canvas, Paint paint)
+    public void drawLoading(Canvas canvas, Paint paint)
     {
         canvas.drawBitmap(BitmapCache.images[125], 0, 0, paint);
         canvas.drawBitmap(BitmapCache.images[123], 99, 492, paint);
@@ -328,7 +328,7 @@ public class GameScreenPainter
      * @param canvas  the canvas to draw on
      * @param paint   the paint used for rendering
      */
-    public void drawStageOverlay(Canvas canvas, Paint paint)
+    public void drawMenu(Canvas canvas, Paint paint)
     {
         if(PlaneView.introStep==-1)
         {
@@ -497,7 +497,7 @@ public class GameScreenPainter
      * @param canvas  the canvas to draw on
      * @param paint   the paint used for rendering
      */
-    public void drawShopScreen(Canvas canvas, Paint paint)
+    public void drawCredits(Canvas canvas, Paint paint)
     {
         int p,q;
         canvas.drawBitmap(BitmapCache.images[125], 0, 0, paint);
@@ -602,7 +602,7 @@ public class GameScreenPainter
      * @param canvas  the canvas to draw on
      * @param paint   the paint used for rendering
      */
-    public void drawCreditsScreen(Canvas canvas, Paint paint)
+    public void drawExtra(Canvas canvas, Paint paint)
     {
         canvas.drawBitmap(BitmapCache.images[125], 0, 0, paint);
         canvas.drawARGB(120, 0, 0, 0);
@@ -627,7 +627,7 @@ public class GameScreenPainter
      * @param canvas  the canvas to draw on
      * @param paint   the paint used for rendering
      */
-    public void drawDialogueScreen(Canvas canvas, Paint paint)
+    public void drawDialog(Canvas canvas, Paint paint)
     {
         int totalChars=0;
         canvas.drawBitmap(BitmapCache.images[13], 0, 0, paint);
@@ -693,7 +693,7 @@ public class GameScreenPainter
                         PlaneView.advanceDialog();
                 }
                 else if(revealedChars%8<=3)
-                    PlaneView.soundPlayer.playEffect(6);
+                    PlaneView.soundPlayer.playSound(6);
             }
         }
 
@@ -744,7 +744,7 @@ public class GameScreenPainter
                         PlaneView.advanceDialog();
                 }
                 else if(revealedChars%8<=3)
-                    PlaneView.soundPlayer.playEffect(6);
+                    PlaneView.soundPlayer.playSound(6);
             }
         }
 
@@ -773,7 +773,7 @@ public class GameScreenPainter
 
     /**
      * Entries 0 to 4 follow shopItem, and entries 5 and 6 are the insufficient-coins and
-     * success messages used by drawUpgradeScreen.
+     * success messages used by drawShop.
      */
     public static final String[] upgradeTexts={
             "花费￥金币改造，获得更强大的生命力。",
@@ -786,7 +786,7 @@ public class GameScreenPainter
     };
 
     /**
-     * drawResultScreen indexes this by menuState-1.
+     * drawLevelSelect indexes this by menuState-1.
      */
     public static final String[] purchaseTexts={
             "炸弹（5枚）仅需2元！",
@@ -810,7 +810,7 @@ public class GameScreenPainter
      * @param canvas  the canvas to draw on
      * @param paint   the paint used for rendering
      */
-    public void drawUpgradeScreen(Canvas canvas, Paint paint)
+    public void drawShop(Canvas canvas, Paint paint)
     {
         int ai;
         int p;
@@ -955,7 +955,7 @@ public class GameScreenPainter
      * @param canvas  the canvas (unused)
      * @param paint   the paint (unused)
      */
-    public void drawNothing(Canvas canvas, Paint paint)
+    public void drawInfo(Canvas canvas, Paint paint)
     {
 
     }
@@ -1036,7 +1036,7 @@ public class GameScreenPainter
      * @param canvas  the canvas to draw on
      * @param paint   the paint used for rendering
      */
-    public void drawPauseMenu(Canvas canvas, Paint paint)
+    public void drawPause(Canvas canvas, Paint paint)
     {
         int  j;
         canvas.drawARGB(120, 0, 0, 0);
@@ -1059,7 +1059,7 @@ public class GameScreenPainter
      * @param canvas  the canvas to draw on
      * @param paint   the paint used for rendering
      */
-    public void drawResultScreen(Canvas canvas, Paint paint)
+    public void drawLevelSelect(Canvas canvas, Paint paint)
     {
         int unitIndex=0;
         int popateIndex=0;
@@ -1185,7 +1185,7 @@ public class GameScreenPainter
      * @param canvas  the canvas to draw on
      * @param paint   the paint used for rendering
      */
-    public void drawReviveScreen(Canvas canvas, Paint paint)
+    public void drawStageClear(Canvas canvas, Paint paint)
     {
         canvas.drawARGB(120, 0, 0, 0);
 
@@ -1229,7 +1229,7 @@ public class GameScreenPainter
      * @param canvas  the canvas to draw on
      * @param paint   the paint used for rendering
      */
-    public void drawContinueScreen(Canvas canvas, Paint paint)
+    public void drawGameOver(Canvas canvas, Paint paint)
     {
         canvas.drawARGB(120, 0, 0, 0);
         canvas.drawBitmap(BitmapCache.images[178], 27, 151, paint);
@@ -1251,12 +1251,12 @@ public class GameScreenPainter
      * @param canvas  the canvas to draw on
      * @param paint   the paint used for rendering
      */
-    public void drawLoading(Canvas canvas, Paint paint)
+    public void drawWaiting(Canvas canvas, Paint paint)
     {
         canvas.drawARGB(120, 0, 0, 0);
 
         // frameTick wraps at 18, which gives 3 frames per string across the six loadingTexts.
-        // drawDialogueScreen also uses this counter, and because 18 is a multiple of 3 its
+        // drawDialog also uses this counter, and because 18 is a multiple of 3 its
         // every-third-frame step is unaffected.
         frameTick++;
         if(frameTick>=6*3) frameTick=0;

@@ -57,9 +57,9 @@ public class MainActivity extends Activity {
 			return;
 		}
 		if (PlaneView.releaseMode) {
-			// The first request only creates and initializes the helper and parks the product id,
-			// switching state to 13; GameHandler (104) places the parked order once init finishes.
-			// Later calls order directly.
+			// The first request while running only creates and initializes the helper and parks
+			// the product id, switching state to 13; GameHandler (104) places the parked order once
+			// init finishes. Later calls order directly.
 			if (payHelper == null) {
 				PlaneView.initialState = PlaneView.currentState;
 				PlaneView.currentState = 13;

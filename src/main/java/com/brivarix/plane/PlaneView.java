@@ -888,7 +888,7 @@ public class PlaneView extends SurfaceView implements SurfaceHolder.Callback, Ru
                     }
                     break;
                 case 2:
-                    background.update();
+                    background.scroll();
                     if (planeEntering) {
                         planeX = (int) (planeX - Math.sin(planeAngle) * 60.0);
                         planeY = (int) (planeY + Math.cos(planeAngle) * 60.0);
@@ -976,7 +976,7 @@ public class PlaneView extends SurfaceView implements SurfaceHolder.Callback, Ru
                             overlayTimer = 45;
                         }
                     }
-                    background.update();
+                    background.scroll();
                     float previousY = player.posY;
                     if (overlayMode != 2) {
                         if (player.dying) {
@@ -1105,7 +1105,7 @@ public class PlaneView extends SurfaceView implements SurfaceHolder.Callback, Ru
                                                 }
                                             }
                                             shakeScreen();
-                                            soundPlayer.playEffect(0);
+                                            soundPlayer.playSound(0);
                                         }
                                         if (this.boss.health < 0.0f) {
                                             this.boss.health = 0.0f;
@@ -1114,7 +1114,7 @@ public class PlaneView extends SurfaceView implements SurfaceHolder.Callback, Ru
                                             spawnPickups(127, this.boss.posX, this.boss.posY);
                                             this.boss = null;
                                             bossActive = false;
-                                            soundPlayer.playEffect(0);
+                                            soundPlayer.playSound(0);
                                             phase = 3;
                                             enemyBullets.removeAllElements();
                                         }
@@ -1195,9 +1195,9 @@ public class PlaneView extends SurfaceView implements SurfaceHolder.Callback, Ru
                                     continue;
                                 }
                                 if (PlayerPlane.mode == 3 && shot.type != 2) {
-                                    enemy.damage(shot.frames * 2);
+                                    enemy.damage(shot.damage * 2);
                                 } else {
-                                    enemy.damage(shot.frames);
+                                    enemy.damage(shot.damage);
                                 }
                                 if (shot.type == 3) {
                                     spawnEffect(1, shot.x, shot.y);
@@ -1209,7 +1209,7 @@ public class PlaneView extends SurfaceView implements SurfaceHolder.Callback, Ru
                                 } else {
                                     spawnEffect(0, shot.x, shot.y);
                                 }
-                                player.addScore(shot.frames * 10);
+                                player.addScore(shot.damage * 10);
                                 break;
                             }
                         }
@@ -1232,7 +1232,7 @@ public class PlaneView extends SurfaceView implements SurfaceHolder.Callback, Ru
                             player.addKills(1);
                             enemies.removeElementAt(i);
                             i--;
-                            soundPlayer.playEffect(1);
+                            soundPlayer.playSound(1);
                         }
                     }
                     for (int i = 0; i < enemyBullets.size(); i++) {
@@ -1372,7 +1372,7 @@ public class PlaneView extends SurfaceView implements SurfaceHolder.Callback, Ru
                             player.addScore(scoreMultiplier(pickup.kind, pickup.color));
                             pickups.removeElementAt(i);
                             i--;
-                            soundPlayer.playEffect(3);
+                            soundPlayer.playSound(3);
                         }
                     }
                     dragMoved = false;
@@ -1409,7 +1409,7 @@ public class PlaneView extends SurfaceView implements SurfaceHolder.Callback, Ru
                                     spawnPickups(127, this.boss.posX, this.boss.posY);
                                     this.boss = null;
                                     bossActive = false;
-                                    soundPlayer.playEffect(0);
+                                    soundPlayer.playSound(0);
                                     phase = 3;
                                 }
                             }
@@ -1429,7 +1429,7 @@ public class PlaneView extends SurfaceView implements SurfaceHolder.Callback, Ru
                                         player.addKills(1);
                                         enemies.removeElement(enemy);
                                         i--;
-                                        soundPlayer.playEffect(1);
+                                        soundPlayer.playSound(1);
                                     }
                                 }
                             }
@@ -1466,7 +1466,7 @@ public class PlaneView extends SurfaceView implements SurfaceHolder.Callback, Ru
                                 overlayCounter = 0;
                                 overlayMode = 1;
                                 updateHighScore(selectedStage, player.getScore());
-                                soundPlayer.playEffect(4);
+                                soundPlayer.playSound(4);
                             }
                             exitTimer = 0;
                         }
@@ -1548,7 +1548,7 @@ public class PlaneView extends SurfaceView implements SurfaceHolder.Callback, Ru
                     if (bonusFlag) {
                         bonusFlag = false;
                         saveData.setValue(20, 1);
-                        soundPlayer.playEffect(7);
+                        soundPlayer.playSound(7);
                         selectedStage = railLevel;
                         setState(10);
                         break;
@@ -1900,7 +1900,7 @@ public class PlaneView extends SurfaceView implements SurfaceHolder.Callback, Ru
                     currentDialogs[i] = null;
                 }
                 currentDialogs = null;
-                soundPlayer.stop();
+                soundPlayer.stopMusic();
                 movingSprites = null;
                 movingFrames = null;
                 break;
@@ -2065,7 +2065,7 @@ public class PlaneView extends SurfaceView implements SurfaceHolder.Callback, Ru
                         vector.addElement(new EnemyPlane(n9, playerPlane.weaponLevel, PlayerPlane.wingOffsetX[k / 2 + 1] + playerPlane.posX + array4[k], PlayerPlane.wingOffsetY[k / 2 + 1] + playerPlane.posY - n10, n8, array5[k], b2));
                     }
                 }
-                soundPlayer.playEffect(2);
+                soundPlayer.playSound(2);
             }
             playerPlane.updateFireCooldown();
         }
@@ -2186,17 +2186,17 @@ public class PlaneView extends SurfaceView implements SurfaceHolder.Callback, Ru
                 formations = new Vector<>();
                 levelList = new Vector<>();
                 if (assetMode == 0) {
-                    assets.loadRawLevel(2130968610);
-                    assets.loadRawLevel(2130968588);
-                    assets.loadRawLevel(2130968603 + selectedStage);
+                    assets.loadData(2130968610);
+                    assets.loadData(2130968588);
+                    assets.loadData(2130968603 + selectedStage);
                 } else if (assetMode == 1) {
-                    assets.loadLevelFile(2130968610, "line.txt");
-                    assets.loadLevelFile(2130968588, "common_ai.txt");
-                    assets.loadLevelFile(2130968603 + selectedStage, "level01.txt");
+                    assets.loadDataFile(2130968610, "line.txt");
+                    assets.loadDataFile(2130968588, "common_ai.txt");
+                    assets.loadDataFile(2130968603 + selectedStage, "level01.txt");
                 } else if (assetMode == 2) {
-                    assets.loadLevelData(2130968610, "line.txt");
-                    assets.loadLevelData(2130968588, "common_ai.txt");
-                    assets.loadLevelData(2130968603 + selectedStage, "level01.txt");
+                    assets.loadDataAsset(2130968610, "line.txt");
+                    assets.loadDataAsset(2130968588, "common_ai.txt");
+                    assets.loadDataAsset(2130968603 + selectedStage, "level01.txt");
                 }
                 loadStageSprites(resources, selectedStage);
                 if (debugFlag == 0) {
@@ -2261,10 +2261,10 @@ public class PlaneView extends SurfaceView implements SurfaceHolder.Callback, Ru
                 levelSlideSpeed = 0.5f;
                 railMode = 0;
                 if (assetMode == 0) {
-                    assets.loadRawText(2130968609);
+                    assets.loadStrings(2130968609);
                 }
                 else if (assetMode == 1) {
-                    assets.loadSavedText(2130968609, "levelchoice_string.txt");
+                    assets.loadStringsFile(2130968609, "levelchoice_string.txt");
                 }
                 railOffset = 200;
                 railSpeed = 0;
@@ -2309,12 +2309,12 @@ public class PlaneView extends SurfaceView implements SurfaceHolder.Callback, Ru
                 currentDialogs = new Bounds[2];
                 assets.loadImages(resources, resSetDialog);
                 if (assetMode == 0) {
-                    assets.loadRawText(2130968613);
-                    assets.loadRawDialogue(2130968592 + selectedStage);
+                    assets.loadStrings(2130968613);
+                    assets.loadDialog(2130968592 + selectedStage);
                 }
                 else if (assetMode == 1) {
-                    assets.loadSavedText(2130968613, "string.txt");
-                    assets.loadDialogueFile(2130968592 + selectedStage, "gamedialog.txt");
+                    assets.loadStringsFile(2130968613, "string.txt");
+                    assets.loadDialogFile(2130968592 + selectedStage, "gamedialog.txt");
                 }
                 dialogIndex = 0;
                 prevDialogIndex = -1;
@@ -2549,16 +2549,16 @@ public class PlaneView extends SurfaceView implements SurfaceHolder.Callback, Ru
                 applyScreenScale(this.canvas);
                 switch (currentState) {
                     case 0: {
-                        renderer.drawBlank(this.canvas, this.defaultPaint);
+                        renderer.drawLogo(this.canvas, this.defaultPaint);
                         break;
                     }
                     case 1: {
-                        renderer.drawHintScreen(this.canvas, this.defaultPaint);
+                        renderer.drawLoading(this.canvas, this.defaultPaint);
                         break;
                     }
                     case 2: {
                         background.draw(this.canvas, this.defaultPaint);
-                        renderer.drawStageOverlay(this.canvas, this.defaultPaint);
+                        renderer.drawMenu(this.canvas, this.defaultPaint);
                         break;
                     }
                     case 3: {
@@ -2641,13 +2641,13 @@ public class PlaneView extends SurfaceView implements SurfaceHolder.Callback, Ru
                             }
                         }
                         if (overlayMode == 1) {
-                            renderer.drawReviveScreen(this.canvas, this.defaultPaint);
+                            renderer.drawStageClear(this.canvas, this.defaultPaint);
                         }
                         else if (overlayMode == 2) {
-                            renderer.drawContinueScreen(this.canvas, this.defaultPaint);
+                            renderer.drawGameOver(this.canvas, this.defaultPaint);
                         }
                         if (pauseMenuOpen) {
-                            renderer.drawPauseMenu(this.canvas, this.defaultPaint);
+                            renderer.drawPause(this.canvas, this.defaultPaint);
                             GameScreenPainter.drawSprite(this.canvas, this.defaultPaint, 132, 360.0f, 16.0f, 43, 50, musicOn ? 0 : 43, 50);
                             GameScreenPainter.drawSprite(this.canvas, this.defaultPaint, 132, 422.0f, 16.0f, 43, 50, effectsOn ? 0 : 43, 0);
                         }
@@ -2691,15 +2691,15 @@ public class PlaneView extends SurfaceView implements SurfaceHolder.Callback, Ru
                         break;
                     }
                     case 4: {
-                        renderer.drawPauseMenu(this.canvas, this.defaultPaint);
+                        renderer.drawPause(this.canvas, this.defaultPaint);
                         break;
                     }
                     case 5: {
-                        renderer.drawResultScreen(this.canvas, this.defaultPaint);
+                        renderer.drawLevelSelect(this.canvas, this.defaultPaint);
                         break;
                     }
                     case 6: {
-                        renderer.drawUpgradeScreen(this.canvas, this.defaultPaint);
+                        renderer.drawShop(this.canvas, this.defaultPaint);
                         for (int n11 = 0; n11 < shopShots.size(); ++n11) {
                             ((EnemyPlane) shopShots.elementAt(n11)).draw(this.canvas, this.defaultPaint);
                         }
@@ -2725,38 +2725,38 @@ public class PlaneView extends SurfaceView implements SurfaceHolder.Callback, Ru
                         break;
                     }
                     case 7: {
-                        renderer.drawNothing(this.canvas, this.defaultPaint);
+                        renderer.drawInfo(this.canvas, this.defaultPaint);
                         break;
                     }
                     case 8: {
-                        renderer.drawReviveScreen(this.canvas, this.defaultPaint);
+                        renderer.drawStageClear(this.canvas, this.defaultPaint);
                         break;
                     }
                     case 9: {
-                        renderer.drawContinueScreen(this.canvas, this.defaultPaint);
+                        renderer.drawGameOver(this.canvas, this.defaultPaint);
                         break;
                     }
                     case 10: {
-                        renderer.drawDialogueScreen(this.canvas, this.defaultPaint);
+                        renderer.drawDialog(this.canvas, this.defaultPaint);
                         break;
                     }
                     case 11: {
-                        renderer.drawShopScreen(this.canvas, this.defaultPaint);
+                        renderer.drawCredits(this.canvas, this.defaultPaint);
                         break;
                     }
                     case 12: {
-                        renderer.drawCreditsScreen(this.canvas, this.defaultPaint);
+                        renderer.drawExtra(this.canvas, this.defaultPaint);
                         break;
                     }
                     case 13: {
-                        renderer.drawLoading(this.canvas, this.defaultPaint);
+                        renderer.drawWaiting(this.canvas, this.defaultPaint);
                         break;
                     }
                     default:
                         break;
                 }
                 if (payInProgress) {
-                    renderer.drawLoading(this.canvas, this.defaultPaint);
+                    renderer.drawWaiting(this.canvas, this.defaultPaint);
                 }
             }
         }
@@ -2851,7 +2851,7 @@ public class PlaneView extends SurfaceView implements SurfaceHolder.Callback, Ru
     public void dispose() {
         this.running = false;
         if (soundPlayer != null) {
-            soundPlayer.stop();
+            soundPlayer.stopMusic();
             soundPlayer.release();
         }
         if (player != null) {
@@ -2988,7 +2988,7 @@ public class PlaneView extends SurfaceView implements SurfaceHolder.Callback, Ru
                                 else if (menuSelection == 3) {
                                     pendingState = 11;
                                 }
-                                soundPlayer.playEffect(7);
+                                soundPlayer.playSound(7);
                                 break;
                             }
                             if (touchX >= 350 && touchX <= 413 && touchY >= 6 && touchY <= 76) {
@@ -2997,7 +2997,7 @@ public class PlaneView extends SurfaceView implements SurfaceHolder.Callback, Ru
                                 }
                                 musicOn = result != 0;
                                 if (!musicOn) {
-                                    soundPlayer.stop();
+                                    soundPlayer.stopMusic();
                                     break;
                                 }
                                 soundPlayer.playMusic(activity, 2130968576, true);
@@ -3153,12 +3153,12 @@ public class PlaneView extends SurfaceView implements SurfaceHolder.Callback, Ru
                                         returnToMenu = true;
                                         pauseMenuOpen = false;
                                     }
-                                    soundPlayer.playEffect(7);
+                                    soundPlayer.playSound(7);
                                 }
                                 else if (touchX >= 350 && touchX <= 413 && touchY >= 6 && touchY <= 76) {
                                     musicOn = !musicOn;
                                     if (!musicOn) {
-                                        soundPlayer.stop();
+                                        soundPlayer.stopMusic();
                                     }
                                     else {
                                         soundPlayer.playMusic(activity, 2130968577, true);
@@ -3229,7 +3229,7 @@ public class PlaneView extends SurfaceView implements SurfaceHolder.Callback, Ru
                                     menuState = 4;
                                     break;
                                 }
-                                soundPlayer.playEffect(7);
+                                soundPlayer.playSound(7);
                                 selectedStage = railLevel;
                                 pendingState = 10;
                                 break;
@@ -3428,7 +3428,7 @@ public class PlaneView extends SurfaceView implements SurfaceHolder.Callback, Ru
                         if (selection != -1 && touchX >= 347 && touchX <= 481 && PlayerPlane.upgradeLevels[shopItem] - upgradeBase[shopItem] < upgradeMaxes[shopItem]) {
                             if (PlayerPlane.coins >= upgradeCosts[shopItem][PlayerPlane.upgradeLevels[shopItem] - upgradeBase[shopItem]]) {
                                 shopBuyState = 0;
-                                soundPlayer.playEffect(7);
+                                soundPlayer.playSound(7);
                                 break;
                             }
                             shopBuyState = 1;
@@ -3487,7 +3487,7 @@ public class PlaneView extends SurfaceView implements SurfaceHolder.Callback, Ru
                         else {
                             stageCleared = true;
                         }
-                        soundPlayer.playEffect(7);
+                        soundPlayer.playSound(7);
                     }
                     break;
                 }

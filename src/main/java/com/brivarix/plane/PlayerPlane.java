@@ -598,11 +598,11 @@ public class PlayerPlane extends BasePlane {
 			break;
 		case 1:
 			this.frame = 0;
-			PlaneView.soundPlayer.playEffect(9);
+			PlaneView.soundPlayer.playSound(9);
 			break;
 		case 2:
 			this.frame = 15;
-			PlaneView.soundPlayer.playEffect(9);
+			PlaneView.soundPlayer.playSound(9);
 			break;
 		case 3:
 			this.flashFrame = 0;

@@ -62,7 +62,7 @@ public class ScrollingBackground {
 		}
 	}
 
-	public void update() {
+	public void scroll() {
 		// Static boost shared by all instances: +2 per tick for 50 ticks (reaching 100), then -1
 		// per tick until 0. scrollTimer -1 then stops further changes.
 		if (PlaneView.bossActive && scrollTimer != -1) {

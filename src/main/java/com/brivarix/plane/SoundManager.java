@@ -46,7 +46,7 @@ public class SoundManager implements MediaPlayer.OnCompletionListener {
 	 * Needs loadEffects first, since soundPool is only created there. Loop 0 plays once at normal
 	 * rate.
 	 */
-	public void playEffect(int idx) {
+	public void playSound(int idx) {
 		if (PlaneView.effectsOn) {
 			float volume = 5.0f;
 			int priority = 0;
@@ -57,7 +57,7 @@ public class SoundManager implements MediaPlayer.OnCompletionListener {
 	}
 
 	public void loadEffects(Context ctx, int maxSounds) {
-		// Up to 10 streams at once; slots follow the soundResIds order that playEffect indexes.
+		// Up to 10 streams at once; slots follow the soundResIds order that playSound indexes.
 		soundPool = new SoundPool(10, AudioManager.STREAM_MUSIC, 100);
 		for (int i = 0; i < 10; i++) {
 			soundIds[i] = soundPool
@@ -85,7 +85,7 @@ public class SoundManager implements MediaPlayer.OnCompletionListener {
 	public void playMusic(Context ctx, int sound, boolean isLooping) {
 		if (PlaneView.musicOn) {
 			if (sound != currentResId) {
-				stop();
+				stopMusic();
 				release();
 				prepareMusic(ctx, sound, isLooping);
 			}
@@ -109,7 +109,7 @@ public class SoundManager implements MediaPlayer.OnCompletionListener {
 		}
 	}
 
-	public void stop() {
+	public void stopMusic() {
 		if (mediaPlayer != null) {
 			mediaPlayer.stop();
 			state = 2;

@@ -8,7 +8,7 @@ public class Sprite {
 	public int life;
 	public int state;
 	public int timer;
-	public int frames;
+	public int damage;
 	
 	public float speedX;
 	public float speedY;
