@@ -8,6 +8,7 @@ import android.graphics.PixelFormat;
 import android.graphics.Rect;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.view.KeyEvent;
 import android.view.MotionEvent;
 
 import java.awt.image.BufferedImage;
@@ -99,6 +100,24 @@ public class GameHost {
 		touch(MotionEvent.ACTION_DOWN, x, y);
 		run(120);
 		touch(MotionEvent.ACTION_UP, x, y);
+		run(120);
+	}
+
+	/** A finger down at one point, moved in steps to another, and lifted. */
+	public void drag(int x1, int y1, int x2, int y2) throws InterruptedException {
+		touch(MotionEvent.ACTION_DOWN, x1, y1);
+		for (int i = 1; i <= 4; i++) {
+			run(60);
+			touch(MotionEvent.ACTION_MOVE, x1 + (x2 - x1) * i / 4, y1 + (y2 - y1) * i / 4);
+		}
+		touch(MotionEvent.ACTION_UP, x2, y2);
+		run(120);
+	}
+
+	/** A key pressed and released, such as KeyEvent.KEYCODE_BACK. */
+	public void key(int code) throws InterruptedException {
+		activity.gameView.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, code));
+		activity.gameView.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, code));
 		run(120);
 	}
 
