@@ -6,7 +6,7 @@ import android.content.DialogInterface;
  * OK of the exit dialog: closes it and exits the game.
  */
 class RetryDialogListener implements DialogInterface.OnClickListener {
-	RetryDialogListener(PlaneView plane_surface_view) {
+	RetryDialogListener(PlaneView gameView) {
 	}
 
 	@Override

@@ -135,5 +135,8 @@ public class GameHost {
 		activity.gameView.surfaceDestroyed(null);
 		controller.pause().stop().destroy();
 		run(200);
+		// The process ends with the app, so the next start begins from a fresh process's state.
+		PlaneView.currentState = 0;
+		PlaneView.payInProgress = false;
 	}
 }
