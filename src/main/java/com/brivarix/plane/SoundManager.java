@@ -93,7 +93,6 @@ public class SoundManager implements MediaPlayer.OnCompletionListener {
 				mediaPlayer.start();
 			} else if (state == 2) {
 				if (mediaPlayer != null) {
-					mediaPlayer.pause();
 					mediaPlayer.stop();
 				}
 				try {
