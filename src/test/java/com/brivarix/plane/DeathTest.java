@@ -1,7 +1,6 @@
 package com.brivarix.plane;
 
 import static com.brivarix.plane.StageTest.tapAt;
-import static com.brivarix.plane.StageTest.until;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -37,24 +36,22 @@ public class DeathTest {
 		host = new GameHost();
 		SaveData.values[20] = 1;
 		PlayerPlane.extraLives = 2;
-		StageTest.toDialogue(host, 1);
+		host.level(1).runUntil(10, 3000);
 		assertEquals(2, PlaneView.player.lives);
-		tapAt(host, 400, 775);
-		host.runUntil(3, 3000);
-		StageTest.untilPlay(host);
+		host.stage();
 		PlayerPlane p = PlaneView.player;
 		// A life is used: the plane comes back with full health and its score.
 		die(p);
-		until(host, () -> !p.dying && p.entering, 2000);
+		host.waitFor(() -> !p.dying && p.entering, 2000);
 		host.run(100);
 		assertEquals(1, p.lives);
 		assertEquals(0, PlaneView.menuState);
 		assertEquals(20, p.health, 0);
 		assertTrue(p.score >= 1234);
-		StageTest.untilPlay(host);
+		host.untilPlay();
 		// No lives left: the revive offer; its X shows the game-over overlay.
 		die(p);
-		until(host, () -> PlaneView.menuState == 2, 2000);
+		host.waitFor(() -> PlaneView.menuState == 2, 2000);
 		assertEquals(0, p.lives);
 		tapAt(host, 400, 200);
 		assertEquals(2, PlaneView.overlayMode);
@@ -75,11 +72,11 @@ public class DeathTest {
 	public void firstStageRevivesForFree() throws Exception {
 		host = new GameHost();
 		StageTest.load(host, 0);
-		StageTest.untilPlay(host);
+		host.untilPlay();
 		PlayerPlane p = PlaneView.player;
 		p.lives = 0;
 		die(p);
-		until(host, () -> !p.dying && p.entering, 2000);
+		host.waitFor(() -> !p.dying && p.entering, 2000);
 		host.run(100);
 		assertEquals(0, PlaneView.menuState);
 		assertEquals(20, p.health, 0);

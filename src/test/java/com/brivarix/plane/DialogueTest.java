@@ -27,7 +27,7 @@ public class DialogueTest {
 	public void dialogueTypesThenSkipLoadsTheStage() throws Exception {
 		host = new GameHost();
 		PlayerPlane.bombs = 0;
-		StageTest.toDialogue(host, 0);
+		host.level(0).runUntil(10, 3000);
 		// Coming from level select: at least one bomb, and the saved number of lives.
 		assertEquals(1, PlayerPlane.bombs);
 		assertEquals(1, SaveData.values[6]);
@@ -41,7 +41,7 @@ public class DialogueTest {
 		Bounds first = (Bounds) PlaneView.dialogList.elementAt(0);
 		assertSame(first, PlaneView.currentDialogs[first.left == 0 ? 0 : 1]);
 		// The first line is typed, then the next speaker's entry follows.
-		StageTest.until(host, () -> PlaneView.dialogIndex == 1 && PlaneView.dialogTimer == 0, 8000);
+		host.waitFor(() -> PlaneView.dialogIndex == 1 && PlaneView.dialogTimer == 0, 8000);
 		Bounds second = (Bounds) PlaneView.dialogList.elementAt(1);
 		assertSame(second, PlaneView.currentDialogs[second.left == 0 ? 0 : 1]);
 		StageTest.tapAt(host, 400, 775);

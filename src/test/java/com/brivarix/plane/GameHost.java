@@ -14,6 +14,7 @@ import android.view.MotionEvent;
 import java.awt.image.BufferedImage;
 import java.io.File;
 import java.lang.reflect.Field;
+import java.util.function.BooleanSupplier;
 
 import javax.imageio.ImageIO;
 
@@ -25,7 +26,8 @@ import org.robolectric.shadows.ShadowSurfaceView;
 
 /**
  * Plays the device's part for MainActivity under Robolectric: a 480x800 screen, a surface whose
- * canvas draws into a Bitmap, the surface callbacks, the main looper, taps and time.
+ * canvas draws into a Bitmap, the surface callbacks, the main looper, taps and time; and the ways
+ * to the menu and into a stage that several tests take.
  */
 public class GameHost {
 	public final ActivityController<MainActivity> controller;
@@ -78,13 +80,60 @@ public class GameHost {
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 
-	/** Runs until the view reaches the state, or fails after ms. */
-	public void runUntil(int state, long ms) throws InterruptedException {
-		for (long t = 0; PlaneView.currentState != state; t += 20) {
+	/** Runs until done holds, or fails after ms. */
+	public void waitFor(BooleanSupplier done, long ms) throws InterruptedException {
+		for (long t = 0; !done.getAsBoolean(); t += 20) {
 			if (t > ms)
-				throw new AssertionError("state " + state + " not reached, still " + PlaneView.currentState);
+				throw new AssertionError("not reached in " + ms + " ms, state " + PlaneView.currentState);
 			run(20);
 		}
+	}
+
+	/** Runs until the view reaches the state, or fails after ms. */
+	public void runUntil(int state, long ms) throws InterruptedException {
+		waitFor(() -> PlaneView.currentState == state, ms);
+	}
+
+	/** Waits until a frame is posted, so the screen can be read before the next one is drawn. */
+	public void frame() throws InterruptedException {
+		for (int f = frames; frames == f;)
+			Thread.sleep(1);
+	}
+
+	/** Reaches the main menu and waits for its intro to end, when touch is accepted. */
+	public GameHost menu() throws InterruptedException {
+		// Touches are taken at x - viewOffsetX, which a stage leaves set; a new process starts at 0.
+		PlaneView.viewOffsetX = 0;
+		runUntil(2, 5000);
+		waitFor(() -> PlaneView.introStep == -1, 6000);
+		return this;
+	}
+
+	/** Menu, Play, and a tap on the carousel's level 1, or on level 2 when next is 1. */
+	public GameHost level(int next) throws InterruptedException {
+		menu();
+		tap(240, 364);
+		runUntil(5, 3000);
+		if (next > 0) {
+			tap(445, 370);
+			waitFor(() -> PlaneView.railLevel == next && PlaneView.railMode == 0, 3000);
+		}
+		tap(240, 370);
+		return this;
+	}
+
+	/** From a level's story dialogue: skipped, the stage loaded, until the plane is in play. */
+	public GameHost stage() throws InterruptedException {
+		runUntil(10, 3000);
+		tap(400, 775);
+		runUntil(3, 8000);
+		untilPlay();
+		return this;
+	}
+
+	/** Until the plane has flown in and its invincibility is over. */
+	public void untilPlay() throws InterruptedException {
+		waitFor(() -> PlaneView.phase == 1 && !PlaneView.player.invincible && !PlaneView.player.entering, 8000);
 	}
 
 	public void touch(int action, int x, int y) {

@@ -22,8 +22,7 @@ public class HelpAboutTest {
 
 	@Test
 	public void helpPagesSwipeAndAboutGoesBack() throws Exception {
-		host = new GameHost();
-		MenuTest.menu(host);
+		host = new GameHost().menu();
 		host.tap(240, 590);
 		host.runUntil(11, 2000);
 		assertEquals(0, PlaneView.creditsPage);
@@ -33,13 +32,13 @@ public class HelpAboutTest {
 			host.drag(swipe[0], 400, swipe[1], 400);
 			assertEquals(swipe[2], PlaneView.creditsPage);
 			// The page's dot of the three at y 719 is the white one.
-			MenuTest.frame(host);
+			host.frame();
 			for (int dot = 0; dot < 3; dot++)
 				assertEquals(dot == swipe[2], host.screen.getPixel(209 + 25 * dot, 719) == 0xffffffff);
 		}
 		host.tap(445, 50);
 		host.runUntil(2, 2000);
-		MenuTest.menu(host);
+		host.menu();
 		host.tap(240, 517);
 		host.runUntil(12, 2000);
 		host.tap(445, 50);

@@ -1,7 +1,6 @@
 package com.brivarix.plane;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 
 import android.view.KeyEvent;
 
@@ -25,8 +24,7 @@ public class LevelSelectTest {
 
 	/** Starts the game and opens level select from the menu's Play row. */
 	private void levelSelect() throws Exception {
-		host = new GameHost();
-		MenuTest.menu(host);
+		host = new GameHost().menu();
 		host.tap(240, 370);
 		host.runUntil(5, 2000);
 	}
@@ -34,15 +32,12 @@ public class LevelSelectTest {
 	/** Taps (or swipes) and waits until the carousel stops sliding. */
 	private void slide(int x1, int x2) throws Exception {
 		host.drag(x1, 370, x2, 370);
-		for (int t = 0; PlaneView.railMode != 0; t += 20) {
-			assertTrue("carousel never stops", t < 3000);
-			host.run(20);
-		}
+		host.waitFor(() -> PlaneView.railMode == 0, 3000);
 	}
 
 	/** Counts the stars drawn under the selected level, read just after a frame is posted. */
 	private int stars() throws InterruptedException {
-		MenuTest.frame(host);
+		host.frame();
 		int n = 0;
 		while (n < 3 && host.screen.getPixel(195 + 40 * n, 508) == 0xffffd020)
 			n++;

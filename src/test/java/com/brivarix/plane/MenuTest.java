@@ -10,8 +10,6 @@ import android.media.MediaPlayer;
 import android.os.Looper;
 import android.view.KeyEvent;
 
-import java.lang.reflect.Field;
-
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -31,25 +29,8 @@ public class MenuTest {
 		host.close();
 	}
 
-	/** Reaches the main menu and waits for its intro to end, when touch is accepted. */
-	static void menu(GameHost host) throws InterruptedException {
-		host.runUntil(2, 5000);
-		for (int t = 0; PlaneView.introStep != -1; t += 20) {
-			assertTrue("intro never ends", t < 5000);
-			host.run(20);
-		}
-	}
-
-	/** Waits until a frame is posted, so the screen can be read before the next one is drawn. */
-	static void frame(GameHost host) throws InterruptedException {
-		for (int f = host.frames; host.frames == f;)
-			Thread.sleep(1);
-	}
-
 	static MediaPlayer music() throws Exception {
-		Field field = SoundManager.class.getDeclaredField("mediaPlayer");
-		field.setAccessible(true);
-		return (MediaPlayer) field.get(PlaneView.soundPlayer);
+		return (MediaPlayer) SoundTest.field("mediaPlayer");
 	}
 
 	@Test
@@ -63,13 +44,13 @@ public class MenuTest {
 		// Row centres of the 4 boxes at y 334..627: play, upgrade, about, help.
 		int[][] rows = { { 370, 5 }, { 444, 6 }, { 517, 12 }, { 590, 11 } };
 		for (int[] row : rows) {
-			menu(host);
+			host.menu();
 			host.tap(240, row[0]);
 			host.runUntil(row[1], 2000);
 			host.key(KeyEvent.KEYCODE_BACK);
 			host.runUntil(2, 2000);
 		}
-		menu(host);
+		host.menu();
 		// Music toggle at 350..413x6..76, effects toggle at 412..475x6..76.
 		assertTrue(music().isPlaying());
 		host.tap(380, 40);
@@ -88,8 +69,7 @@ public class MenuTest {
 
 	@Test
 	public void backKeyAsksBeforeExiting() throws Exception {
-		host = new GameHost();
-		menu(host);
+		host = new GameHost().menu();
 		host.key(KeyEvent.KEYCODE_BACK);
 		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
 		assertTrue(dialog.isShowing());

@@ -6,8 +6,6 @@ import static org.junit.Assert.assertTrue;
 
 import android.view.KeyEvent;
 
-import java.util.function.BooleanSupplier;
-
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -27,40 +25,9 @@ public class PauseTest {
 		host.close();
 	}
 
-	static void waitFor(GameHost host, BooleanSupplier done, long ms) throws Exception {
-		for (long t = 0; !done.getAsBoolean(); t += 20) {
-			if (t > ms)
-				throw new AssertionError("not reached, state " + PlaneView.currentState);
-			host.run(20);
-		}
-	}
-
-	/** Main menu once its intro is done. */
-	static GameHost toMenu() throws Exception {
-		GameHost host = new GameHost();
-		// Touches are taken at screen x - viewOffsetX, which a stage sets and a new process starts at 0.
-		PlaneView.viewOffsetX = 0;
-		host.runUntil(2, 5000);
-		waitFor(host, () -> PlaneView.introStep == -1, 6000);
-		return host;
-	}
-
-	/** Play, level 1, skip the dialogue, through loading into stage 1 until the plane is in play. */
-	static GameHost toStage() throws Exception {
-		GameHost host = toMenu();
-		host.tap(240, 364);
-		host.runUntil(5, 2000);
-		host.tap(236, 371);
-		host.runUntil(10, 2000);
-		host.tap(400, 775);
-		host.runUntil(3, 4000);
-		waitFor(host, () -> PlaneView.phase == 1 && !PlaneView.player.entering, 8000);
-		return host;
-	}
-
 	@Test
 	public void pauseMenuStopsTheStageAndLeadsBackToTheMenu() throws Exception {
-		host = toStage();
+		host = new GameHost().level(0).stage();
 		host.tap(430, 50);
 		assertTrue(PlaneView.pauseMenuOpen);
 		int tick = PlaneView.spawnTick;
@@ -85,7 +52,7 @@ public class PauseTest {
 
 	@Test
 	public void pauseTogglesAndBackKeys() throws Exception {
-		host = toStage();
+		host = new GameHost().level(0).stage();
 		host.key(KeyEvent.KEYCODE_BACK);
 		assertTrue(PlaneView.pauseMenuOpen);
 		// The music toggle stops the stage music and starts it again, on a device-like player.

@@ -58,10 +58,8 @@ public class PurchaseHelperTest {
 			assertEquals(1, m.y);
 			Purchase.testPaid = true;
 			confirm.findViewById(3).performClick();
-			for (int t = 0; PlayerPlane.bombs == bombs; t += 20) {
-				assertTrue("no pay result", t < 3000);
-				host.run(20);
-			}
+			int had = bombs;
+			host.waitFor(() -> PlayerPlane.bombs != had, 3000);
 			Purchase.testPaid = false;
 			assertEquals(bombs += 6, PlayerPlane.bombs);
 			assertEquals(0, m.y);

@@ -55,10 +55,7 @@ public class PurchaseTest {
 		assertTrue(confirm instanceof mm.purchasesdk.c.a && confirm.isShowing());
 		Purchase.testPaid = paid;
 		confirm.findViewById(button).performClick();
-		for (int t = 0; PlaneView.payInProgress; t += 20) {
-			assertTrue("no pay result", t < 3000);
-			host.run(20);
-		}
+		host.waitFor(() -> !PlaneView.payInProgress, 3000);
 		Purchase.testPaid = false;
 		assertFalse(PlaneView.inMenu);
 		assertFalse(confirm.isShowing());
@@ -70,9 +67,7 @@ public class PurchaseTest {
 
 	@Test
 	public void shopCoinPacksWaitThenGrantOnlyWhenPaid() throws Exception {
-		host = new GameHost();
-		host.runUntil(2, 5000);
-		host.run(1500);
+		host = new GameHost().menu();
 		host.tap(240, 444);
 		host.runUntil(6, 3000);
 		host.run(300);
@@ -115,29 +110,9 @@ public class PurchaseTest {
 		answer(paid ? 3 : 5, paid);
 	}
 
-	/** Waits until the plane is in play and takes touches. */
-	private void waitInStage() throws Exception {
-		for (int t = 0; PlaneView.phase == 0 || PlaneView.player.entering; t += 20) {
-			assertTrue(t < 8000);
-			host.run(20);
-		}
-	}
-
 	@Test
 	public void unlockThenStageItemsAndReviveAreGrantedWhenPaid() throws Exception {
-		host = new GameHost();
-		host.runUntil(2, 5000);
-		host.run(1500);
-		host.tap(240, 370);
-		host.runUntil(5, 3000);
-		host.run(500);
-		host.tap(440, 360);
-		for (int t = 0; PlaneView.railMode != 0; t += 20) {
-			assertTrue(t < 3000);
-			host.run(20);
-		}
-		assertEquals(1, PlaneView.railLevel);
-		host.tap(236, 370);
+		host = new GameHost().level(1);
 		assertEquals(4, PlaneView.menuState);
 		int coins = PlayerPlane.coins;
 		host.tap(240, 530);
@@ -149,10 +124,7 @@ public class PurchaseTest {
 		assertEquals(1, SaveData.values[20]);
 		assertEquals(1, SaveData.values[21]);
 		assertEquals(1, PlaneView.selectedStage);
-		host.run(300);
-		host.touch(MotionEvent.ACTION_DOWN, 400, 775);
-		host.runUntil(3, 8000);
-		waitInStage();
+		host.stage();
 		PlayerPlane player = PlaneView.player;
 		// Bomb button with no bombs offers bombs: 6 bombs (saved) and 300 coins.
 		PlayerPlane.bombs = 0;
@@ -173,13 +145,10 @@ public class PurchaseTest {
 		assertEquals(coins += 300, PlayerPlane.coins);
 		// Dying with the last life past stage 1 offers the revive: 3 lives, saved, and 300 coins.
 		for (boolean paid : new boolean[] { true, false }) {
-			waitInStage();
+			host.untilPlay();
 			player.lives = 1;
 			player.dying = true;
-			for (int t = 0; PlaneView.menuState != 2; t += 20) {
-				assertTrue(t < 3000);
-				host.run(20);
-			}
+			host.waitFor(() -> PlaneView.menuState == 2, 3000);
 			buy(paid);
 			if (paid) {
 				assertEquals(3, player.lives);

@@ -23,18 +23,9 @@ public class SaveDataTest {
 		host.close();
 	}
 
-	/** From the menu to level select, one step right, and a tap on level 2. */
-	private void tapLevelTwo() throws Exception {
-		host.tap(240, 364);
-		host.runUntil(5, 2000);
-		host.tap(445, 367);
-		PauseTest.waitFor(host, () -> PlaneView.railLevel == 1 && PlaneView.railMode == 0, 3000);
-		host.tap(236, 371);
-	}
-
 	@Test
 	public void progressSurvivesARestart() throws Exception {
-		host = PauseTest.toMenu();
+		host = new GameHost().menu();
 		SharedPreferences prefs = RuntimeEnvironment.getApplication().getSharedPreferences("main", 0);
 		// The first run writes the defaults.
 		assertEquals(1, prefs.getInt("version", -1));
@@ -43,7 +34,7 @@ public class SaveDataTest {
 		assertEquals(0, prefs.getInt("num2", -1));
 		// A stage result saves its high score and stars; level 2 is locked.
 		host.activity.gameView.updateHighScore(0, 999999);
-		tapLevelTwo();
+		host.level(1);
 		assertEquals(4, PlaneView.menuState);
 		host.close();
 		// Progress as the game saves it, then a new start.
@@ -52,14 +43,13 @@ public class SaveDataTest {
 		data.setValue(6, 5);
 		data.setValue(2, 2);
 		data.setValue(20, 1);
-		host = PauseTest.toMenu();
+		host = new GameHost().menu();
 		assertEquals(4321, PlayerPlane.coins);
 		assertEquals(5, PlayerPlane.bombs);
 		assertEquals(2, PlayerPlane.upgradeLevels[1]);
 		assertEquals(999999, SaveData.values[8]);
 		assertEquals(3, SaveData.values[14]);
-		tapLevelTwo();
-		host.runUntil(10, 2000);
+		host.level(1).runUntil(10, 2000);
 		assertEquals(1, PlaneView.selectedStage);
 	}
 }

@@ -27,7 +27,7 @@ public class ShopTest {
 	}
 
 	private void toShop() throws Exception {
-		host = PauseTest.toMenu();
+		host = new GameHost().menu();
 		host.tap(240, 440);
 		host.runUntil(6, 2000);
 	}
@@ -96,7 +96,7 @@ public class ShopTest {
 
 	@Test
 	public void shopFromAStageReturnsToTheRunningStage() throws Exception {
-		host = PauseTest.toStage();
+		host = new GameHost().level(0).stage();
 		Object music = SoundTest.field("mediaPlayer");
 		Object level = PlaneView.levelList;
 		int tick = PlaneView.spawnTick;

@@ -59,7 +59,7 @@ public class SoundTest {
 
 	@Test
 	public void musicPerScreenAndEffectsForTheGamesEvents() throws Exception {
-		host = PauseTest.toMenu();
+		host = new GameHost().menu();
 		assertEquals(R.raw.bg_menu, musicId());
 		assertEquals(ShadowMediaPlayer.State.STARTED, music().getState());
 		host.tap(240, 364);
@@ -67,23 +67,23 @@ public class SoundTest {
 		host.runUntil(5, 2000);
 		host.tap(236, 371);
 		host.runUntil(10, 2000);
-		PauseTest.waitFor(host, () -> played(R.raw.communication), 3000);
+		host.waitFor(() -> played(R.raw.communication), 3000);
 		host.tap(400, 775);
 		host.runUntil(3, 4000);
 		assertEquals(R.raw.bg_stage1, musicId());
 		assertEquals(ShadowMediaPlayer.State.STARTED, music().getState());
-		PauseTest.waitFor(host, () -> PlaneView.phase == 1 && !PlaneView.player.entering, 8000);
-		PauseTest.waitFor(host, () -> played(R.raw.player_shoot), 3000);
+		host.untilPlay();
+		host.waitFor(() -> played(R.raw.player_shoot), 3000);
 		// A bomb once an enemy is on the field.
 		Field f = PlaneView.class.getDeclaredField("enemies");
 		f.setAccessible(true);
 		Vector<?> enemies = (Vector<?>) f.get(host.activity.gameView);
-		PauseTest.waitFor(host, () -> new Vector<Object>(enemies).stream().anyMatch(e -> !((EnemyPlane2) e).isOutOfBounds()), 8000);
+		host.waitFor(() -> new Vector<Object>(enemies).stream().anyMatch(e -> !((EnemyPlane2) e).isOutOfBounds()), 8000);
 		host.tap(430, 745);
-		PauseTest.waitFor(host, () -> played(R.raw.enemy_bomb), 2000);
+		host.waitFor(() -> played(R.raw.enemy_bomb), 2000);
 		// A coin beside the plane is drawn in and collected.
 		host.activity.gameView.spawnPickups(32, PlaneView.player.posX, PlaneView.player.posY - 60);
-		PauseTest.waitFor(host, () -> played(R.raw.get_item), 2000);
+		host.waitFor(() -> played(R.raw.get_item), 2000);
 		PlaneView.player.charge = 500;
 		host.tap(80, 740);
 		assertTrue(played(R.raw.player_shift));
@@ -91,7 +91,7 @@ public class SoundTest {
 
 	@Test
 	public void menuTogglesSilenceMusicAndEffects() throws Exception {
-		host = PauseTest.toMenu();
+		host = new GameHost().menu();
 		// As a device does, a call in a wrong player state puts the player in its error state.
 		music().setInvalidStateBehavior(ShadowMediaPlayer.InvalidStateBehavior.EMULATE);
 		host.tap(380, 40);

@@ -7,7 +7,6 @@ import static org.junit.Assert.assertTrue;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Vector;
-import java.util.function.BooleanSupplier;
 import java.util.function.Predicate;
 
 import org.junit.After;
@@ -28,14 +27,6 @@ public class StageTest {
 		host.close();
 	}
 
-	static void until(GameHost h, BooleanSupplier c, long ms) throws Exception {
-		for (long t = 0; !c.getAsBoolean(); t += 20) {
-			if (t > ms)
-				throw new AssertionError("timed out");
-			h.run(20);
-		}
-	}
-
 	/** Stops or restarts the game's ticks, to change statics between two ticks. */
 	static void hold(GameHost h, boolean on) throws Exception {
 		MainActivity.paused = on;
@@ -53,20 +44,6 @@ public class StageTest {
 		h.tap(x + PlaneView.viewOffsetX, y);
 	}
 
-	/** Menu, Play, the carousel's level 1 + next: the story dialogue. */
-	static void toDialogue(GameHost h, int next) throws Exception {
-		h.runUntil(2, 5000);
-		until(h, () -> PlaneView.introStep == -1, 5000);
-		h.tap(240, 364);
-		h.runUntil(5, 3000);
-		if (next > 0) {
-			tapAt(h, 445, 370);
-			until(h, () -> PlaneView.railLevel == next && PlaneView.railMode == 0, 3000);
-		}
-		tapAt(h, 240, 370);
-		h.runUntil(10, 3000);
-	}
-
 	/** Rule tests go from the menu straight to a stage's loading screen. */
 	static PlaneView load(GameHost h, int stage) throws Exception {
 		h.runUntil(2, 5000);
@@ -74,10 +51,6 @@ public class StageTest {
 		h.activity.gameView.pendingState = 1;
 		h.runUntil(3, 5000);
 		return h.activity.gameView;
-	}
-
-	static void untilPlay(GameHost h) throws Exception {
-		until(h, () -> PlaneView.phase == 1 && !PlaneView.player.invincible && !PlaneView.player.entering, 8000);
 	}
 
 	/** Counts matching elements of a game vector while the game runs. */
@@ -97,17 +70,13 @@ public class StageTest {
 
 	@Test
 	public void stageSpawnsFightsAndClears() throws Exception {
-		host = new GameHost();
+		host = new GameHost().level(0).stage();
 		PlaneView v = host.activity.gameView;
-		toDialogue(host, 0);
-		tapAt(host, 400, 775);
-		host.runUntil(3, 3000);
-		untilPlay(host);
 		PlayerPlane p = PlaneView.player;
 		assertTrue(count(PlaneView.projectiles, s -> ((EnemyPlane) s).type == p.weaponType) > 0);
 		// A plane flies down the middle into the fire and drops a shield; the next wave shoots.
 		skipTo(host, d -> d.index >= 242);
-		until(host, () -> p.score >= 2000 && PlaneView.pickups.size() > 0 && PlaneView.enemyBullets.size() > 0, 6000);
+		host.waitFor(() -> p.score >= 2000 && PlaneView.pickups.size() > 0 && PlaneView.enemyBullets.size() > 0, 6000);
 		assertTrue(p.charge > 0);
 		// The plane follows the finger (the view pans a little).
 		int x = PlaneView.viewOffsetX + (int) p.posX;
@@ -117,16 +86,16 @@ public class StageTest {
 		host.drag(x - 150, 600, x, 600);
 		// The boss: warning, HP bar; its last hit ends the stage.
 		skipTo(host, d -> d.type >= 100);
-		until(host, () -> v.boss != null && v.boss.health < v.boss.maxHealth, 5000);
+		host.waitFor(() -> v.boss != null && v.boss.health < v.boss.maxHealth, 5000);
 		hold(host, true);
 		assertTrue(PlaneView.bossActive && (PlaneView.bossWarning || PlaneView.bossWarningTimer > 0));
 		assertEquals((int) (282 * v.boss.health / v.boss.maxHealth), PlaneView.bossBarWidth);
 		v.boss.health = 0.5f;
 		hold(host, false);
-		until(host, () -> PlaneView.phase == 3, 3000);
+		host.waitFor(() -> PlaneView.phase == 3, 3000);
 		assertTrue(v.boss == null && !PlaneView.bossActive && PlaneView.pickups.size() > 0);
 		set(host, () -> PlaneView.exitTimer = 95);
-		until(host, () -> PlaneView.overlayMode == 1, 2000);
+		host.waitFor(() -> PlaneView.overlayMode == 1, 2000);
 		hold(host, true);
 		assertTrue(PlaneView.levelStars[0] >= 1);
 		assertEquals(p.score, new ScorePrefs(host.activity).loadAll()[8]);
@@ -134,14 +103,14 @@ public class StageTest {
 		SaveData.values[20] = 0;
 		hold(host, false);
 		tapAt(host, 380, 750);
-		until(host, () -> PlaneView.menuState == 4, 2000);
+		host.waitFor(() -> PlaneView.menuState == 4, 2000);
 	}
 
 	@Test
 	public void eachPickupTakesItsEffect() throws Exception {
 		host = new GameHost();
 		PlaneView v = load(host, 0);
-		untilPlay(host);
+		host.untilPlay();
 		PlayerPlane p = PlaneView.player;
 		set(host, () -> {
 			p.health = 5;
@@ -153,7 +122,7 @@ public class StageTest {
 			v.spawnPickups(255, p.posX, p.posY);
 			weapon(1);
 		});
-		until(host, () -> PlaneView.pickups.isEmpty(), 3000);
+		host.waitFor(() -> PlaneView.pickups.isEmpty(), 3000);
 		// HP+10, stage bomb, new weapon type, shield, wingman, coin (capped, saved), energy; score.
 		assertEquals("[15.0, 1, 1, true, 5, 1, 1000, 1000, 100, 3700]", Arrays.asList(p.health, PlayerPlane.bonusBombs,
 				p.weaponType, PlayerPlane.shieldActive, p.shieldTimer, PlayerPlane.wingCount, PlayerPlane.coins,
@@ -163,10 +132,10 @@ public class StageTest {
 			v.spawnPickups(5, p.posX, p.posY);
 			weapon(1);
 		});
-		until(host, () -> PlaneView.pickups.isEmpty(), 3000);
+		host.waitFor(() -> PlaneView.pickups.isEmpty(), 3000);
 		assertEquals(1, p.weaponLevel);
 		assertEquals(20, p.health, 0);
-		until(host, () -> count(PlaneView.projectiles, s -> ((EnemyPlane) s).type == 1 && ((EnemyPlane) s).formation == 1) > 1, 2000);
+		host.waitFor(() -> count(PlaneView.projectiles, s -> ((EnemyPlane) s).type == 1 && ((EnemyPlane) s).formation == 1) > 1, 2000);
 	}
 
 	private static void weapon(int type) {
@@ -179,14 +148,14 @@ public class StageTest {
 	public void bombAndTransformButtons() throws Exception {
 		host = new GameHost();
 		load(host, 0);
-		untilPlay(host);
+		host.untilPlay();
 		PlayerPlane p = PlaneView.player;
 		// Stage bombs go first, then saved ones; with none left the buy-bombs offer opens.
 		PlayerPlane.bonusBombs = PlayerPlane.bombs = 1;
 		for (int i = 0; i < 2; i++) {
 			tapAt(host, 430, 745);
 			assertTrue(PlaneView.bombActive);
-			until(host, () -> !PlaneView.bombActive, 2000);
+			host.waitFor(() -> !PlaneView.bombActive, 2000);
 			host.run(600);
 		}
 		assertEquals(0, SaveData.values[6]);
@@ -207,10 +176,10 @@ public class StageTest {
 		Seeker[] t = PlaneView.targets;
 		assertTrue(Math.abs(t[0].posY - p.posY) > 100);
 		tapAt(host, 80, 740);
-		until(host, () -> PlayerPlane.mode == 3, 3000);
+		host.waitFor(() -> PlayerPlane.mode == 3, 3000);
 		assertEquals(2, p.weaponType);
 		assertEquals(3, p.weaponLevel);
-		until(host, () -> Math.abs(t[0].posX - p.posX + 60) + Math.abs(t[1].posX - p.posX - 60) + Math.abs(t[0].posY - p.posY) < 5, 2000);
+		host.waitFor(() -> Math.abs(t[0].posX - p.posX + 60) + Math.abs(t[1].posX - p.posX - 60) + Math.abs(t[0].posY - p.posY) < 5, 2000);
 		assertTrue(Math.abs(t[2].posY - p.posY) > 100);
 	}
 
@@ -218,7 +187,7 @@ public class StageTest {
 	public void clearedStageFliesOffIntoTheNextStage() throws Exception {
 		host = new GameHost();
 		load(host, 0);
-		untilPlay(host);
+		host.untilPlay();
 		set(host, () -> {
 			SaveData.values[20] = 1;
 			PlayerPlane.bombs = 8;
@@ -246,9 +215,9 @@ public class StageTest {
 		// Boss 102 changes its attack when a hit brings it to 80 %, then to 50 %.
 		assertEquals(0, b.controller.state);
 		hit(host, b, b.maxHealth * 8 / 10 + 1);
-		until(host, () -> b.controller.state == 1, 2000);
+		host.waitFor(() -> b.controller.state == 1, 2000);
 		hit(host, b, b.maxHealth / 2 + 1);
-		until(host, () -> b.controller.state == 2, 2000);
+		host.waitFor(() -> b.controller.state == 2, 2000);
 		set(host, () -> {
 			PlaneView.selectedStage = 5;
 			v.pendingState = 1;
@@ -259,7 +228,7 @@ public class StageTest {
 		assertEquals(104, c.type);
 		// In its laser state each beam stays anchored on the boss's image.
 		set(host, () -> c.controller.cnt = 598);
-		until(host, () -> count(PlaneView.enemyBullets, o -> ((EnemyPlane3) o).type == 10) > 0, 3000);
+		host.waitFor(() -> count(PlaneView.enemyBullets, o -> ((EnemyPlane3) o).type == 10) > 0, 3000);
 		hold(host, true);
 		for (Object o : PlaneView.enemyBullets) {
 			EnemyPlane3 e = (EnemyPlane3) o;
@@ -270,7 +239,7 @@ public class StageTest {
 		}
 		// At 40 % it becomes 106, with the damaged image, and its lasers go.
 		hit(host, c, c.maxHealth * 2 / 5 + 1);
-		until(host, () -> c.type == 106, 2000);
+		host.waitFor(() -> c.type == 106, 2000);
 		hold(host, true);
 		assertEquals(38, c.imageId);
 		assertEquals(3, c.controller.state);
@@ -280,17 +249,17 @@ public class StageTest {
 		PlayerPlane.bombs = 1;
 		hold(host, false);
 		tapAt(host, 430, 745);
-		until(host, () -> PlaneView.phase == 3, 2000);
+		host.waitFor(() -> PlaneView.phase == 3, 2000);
 		assertNull(v.boss);
 	}
 
 	/** Plays to the stage's boss until the plane's shots reach it. */
 	private static EnemyPlane2 boss(GameHost h) throws Exception {
-		untilPlay(h);
+		h.untilPlay();
 		PlaneView.player.health = 1e6f;
 		skipTo(h, d -> d.type >= 100);
 		PlaneView v = h.activity.gameView;
-		until(h, () -> v.boss != null && v.boss.health < v.boss.maxHealth, 5000);
+		h.waitFor(() -> v.boss != null && v.boss.health < v.boss.maxHealth, 5000);
 		return v.boss;
 	}
 

@@ -50,10 +50,7 @@ public class StatisticsTest {
 
 	/** Waits for the statistics server to receive the next report and returns it. */
 	private String next(int count) throws Exception {
-		for (int t = 0; StatServer.reports.size() <= count; t += 20) {
-			assertTrue("no report", t < 3000);
-			host.run(20);
-		}
+		host.waitFor(() -> StatServer.reports.size() > count, 3000);
 		return StatServer.reports.get(count);
 	}
 
@@ -89,10 +86,7 @@ public class StatisticsTest {
 		StatServer.reports.clear();
 		serve(false);
 		host = new GameHost();
-		for (int t = 0; !GameState.retryPending; t += 20) {
-			assertTrue("send did not fail", t < 3000);
-			host.run(20);
-		}
+		host.waitFor(() -> GameState.retryPending, 3000);
 		// The server is back: the next resume sends the failed "first" again.
 		serve(true);
 		host.controller.pause().resume();
@@ -108,10 +102,7 @@ public class StatisticsTest {
 		online(true);
 		serve(false);
 		host.activity.reportEvent("second");
-		for (int t = 0; !GameState.retryPending; t += 20) {
-			assertTrue("send did not fail", t < 3000);
-			host.run(20);
-		}
+		host.waitFor(() -> GameState.retryPending, 3000);
 		online(false);
 		host.controller.pause().resume();
 		AlertDialog error = ShadowAlertDialog.getLatestAlertDialog();
