@@ -350,11 +350,12 @@ import org.apache.http.util.EncodingUtils;
 					{ 1 * ratio, -1 * yScaling },
 					{ -1 * ratio, -1 * yScaling } };
 			// With unit scaling the flip comes before the rotation; otherwise the rotation comes
-			// first and the scale is applied to the rotated bitmap.
+			// first and the scale is applied to the rotated bitmap. With no flip and no turn the
+			// flip step stores the plain crop.
 			if (ratio == 1 && yScaling == 1) {
 				matrix.reset();
 
-				if (alt != 0 || ratio != 1 || yScaling != 1) {
+				if (alt != 0 || ratio != 1 || yScaling != 1 || angle == 0) {
 					matrix.setScale(
 							flipXYScaling[alt][0],
 							flipXYScaling[alt][1]);
@@ -599,7 +600,7 @@ import org.apache.http.util.EncodingUtils;
 	public boolean fileExists(String f) {
 		   boolean test=false;
 	      try {		         
-	         game.getContext().openFileInput(f);
+	         game.getContext().openFileInput(f).close();
 	         test=true;
 	      } catch (Exception e) {	         
 	      }

@@ -114,6 +114,9 @@ public class EnemyController {
     */
    public EnemyController(EnemyPlane2 parent) {
       this.groupTypes = new int[24];
+      for(int i = 0; i < 24; ++i) {
+         this.groupTypes[i] = -1;
+      }
       this.spinBase = 0;
       this.spiralIndex = 0;
       this.attackDelay = -1;
@@ -165,10 +168,6 @@ public class EnemyController {
          this.pat = stage5Pattern;
          this.stageInit(0);
          this.setState(this.stageId, 0);
-      }
-
-      for(int i = 0; i < 24; ++i) {
-         this.groupTypes[i] = -1;
       }
 
    }
@@ -845,7 +844,8 @@ public class EnemyController {
                      if (this.jumpCount < 0) {
                         this.jumpCount = 20;
                         this.jumpState = 0;
-                        this.jumpOffset = 0;
+                        // The way back moves up on offsets 40, 20 and 0: the same 60 pixels.
+                        this.jumpOffset = 60;
                      }
                   } else {
                      // The parent moves down only while the offset is below 80, on offsets 20, 40

@@ -313,6 +313,7 @@ public class EnemyPlane2 extends BasePlane {
 
     public EntityGroup copyBulletGroup(EntityGroup entityGroup) {
         EntityGroup entityGroup2 = new EntityGroup(entityGroup.capacity);
+        entityGroup2.count = entityGroup.count;
         for (int i = 0; i < entityGroup.items.size(); i++) {
             Anchor anchor = (Anchor) entityGroup.items.elementAt(i);
             entityGroup2.items.addElement(new Anchor((int) anchor.posX, (int) anchor.posY, anchor.width, anchor.height, anchor.cooldown, anchor.duration));
@@ -542,6 +543,10 @@ public class EnemyPlane2 extends BasePlane {
 
     public void draw(Canvas canvas, Paint canvasPaint) {
         int rotatedId = 0;
+        // While a hit flash runs, the plane is drawn with the flash filter of flashWhite.
+        if (this.flashing) {
+            canvasPaint = this.paint;
+        }
         switch (this.type) {
             case 0:
             case 4:
@@ -708,7 +713,7 @@ public class EnemyPlane2 extends BasePlane {
                 }
                 int[][] gaugeFrames = {{5, 34, 0, 0}, {11, 34, 0, 0}, {11, 34, 0, 0}};
                 if (this.controller.pauseCount > 0) {
-                    int gaugeIndex = this.controller.pauseCount;
+                    int gaugeIndex = this.controller.pauseCount - 1;
                     // The gauge index is capped at 2. The right-hand piece reads from x = 22 -
                     // width, so a 5 px frame reads from 17 and an 11 px frame from 11.
                     if (this.controller.pauseCount > 2) {

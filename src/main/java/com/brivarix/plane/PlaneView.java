@@ -820,6 +820,7 @@ public class PlaneView extends SurfaceView implements SurfaceHolder.Callback, Ru
             else {
                 stageCleared = true;
             }
+            return;
         }
         if (dialogList != null && ((Bounds) dialogList.elementAt(dialogIndex)).left == 0) {
             leftDialogIndex = dialogIndex;
@@ -1073,7 +1074,6 @@ public class PlaneView extends SurfaceView implements SurfaceHolder.Callback, Ru
                             int previousIndex = j - 1;
                             projectiles.removeElementAt(i);
                             removed = 1;
-                            i--;
                             break;
                         }
                         if (removed == 0) {
@@ -1102,12 +1102,13 @@ public class PlaneView extends SurfaceView implements SurfaceHolder.Callback, Ru
                                             for (int k = 0; k < enemyBullets.size(); k++) {
                                                 if (((EnemyPlane3) enemyBullets.elementAt(k)).type == 10) {
                                                     enemyBullets.removeElementAt(k);
+                                                    k--;
                                                 }
                                             }
                                             shakeScreen();
                                             soundPlayer.playSound(0);
                                         }
-                                        if (this.boss.health < 0.0f) {
+                                        if (this.boss.health <= 0.0f) {
                                             this.boss.health = 0.0f;
                                             spawnEffect(1, this.boss.posX, this.boss.posY);
                                             shakeScreen();
@@ -1403,7 +1404,7 @@ public class PlaneView extends SurfaceView implements SurfaceHolder.Callback, Ru
                             shakeScreen();
                             if (this.boss != null) {
                                 this.boss.health -= 200.0f;
-                                if (this.boss.health < 0.0f) {
+                                if (this.boss.health <= 0.0f) {
                                     this.boss.health = 0.0f;
                                     spawnEffect(2, this.boss.posX, this.boss.posY);
                                     spawnPickups(127, this.boss.posX, this.boss.posY);
@@ -2336,7 +2337,9 @@ public class PlaneView extends SurfaceView implements SurfaceHolder.Callback, Ru
                 final int[] dimensions = { 4, 2 };
                 movingSprites = (int[][]) Array.newInstance(int.class, dimensions);
                 movingFrames = new int[4];
-                movingSprites = spriteStart;
+                for (int i = 0; i < 4; i++) {
+                    System.arraycopy(spriteStart[i], 0, movingSprites[i], 0, 2);
+                }
                 break;
             }
             case 11: {
@@ -2951,7 +2954,7 @@ public class PlaneView extends SurfaceView implements SurfaceHolder.Callback, Ru
             default:
                 break;
         }
-        return super.onKeyDown(n, keyEvent);
+        return super.onKeyUp(n, keyEvent);
     }
 
     @Override

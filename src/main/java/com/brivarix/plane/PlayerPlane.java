@@ -259,7 +259,7 @@ public class PlayerPlane extends BasePlane {
 
 		if (shieldActive) {
 			blinkCounter++;
-			int maxFrames = frameDurations[animIndex];
+			int maxFrames = frameDurations[shieldLevel];
 			if (blinkCounter >= maxFrames) {
 				blinkCounter = 0;
 			}

@@ -52,4 +52,16 @@ public class DialogueTest {
 		assertEquals(0, PlaneView.selectedStage);
 		assertTrue(PlaneView.levelList.size() > 0);
 	}
+
+	@Test
+	public void pastTheLastLineTheStageLoads() throws Exception {
+		host = new GameHost();
+		host.level(0).runUntil(10, 3000);
+		StageTest.hold(host, true);
+		PlaneView.dialogIndex = PlaneView.dialogList.size() - 1;
+		PlaneView.advanceDialog();
+		assertTrue(PlaneView.stageCleared);
+		StageTest.hold(host, false);
+		host.runUntil(1, 2000);
+	}
 }

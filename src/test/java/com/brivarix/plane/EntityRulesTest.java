@@ -4,6 +4,10 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Paint;
+
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -99,5 +103,53 @@ public class EntityRulesTest {
 		}
 		assertEquals(d.pointYs[0], held);
 		assertEquals(path.count + d.pointYs[0] - 1, ticks);
+	}
+
+	/** The first line of the loaded level whose type is in from..to. */
+	private static LevelData line(int from, int to) {
+		for (Object o : PlaneView.levelList)
+			if (((LevelData) o).type >= from && ((LevelData) o).type <= to)
+				return (LevelData) o;
+		return null;
+	}
+
+	@Test
+	public void hitEnemyFlashesAndUnturnedCropsAreStored() throws Exception {
+		host = new GameHost();
+		StageTest.load(host, 2);
+		StageTest.hold(host, true);
+		EnemyPlane2 e = new EnemyPlane2(line(0, 5));
+		e.posX = 240;
+		e.posY = 400;
+		Bitmap plain = Bitmap.createBitmap(480, 800, Bitmap.Config.ARGB_8888);
+		Bitmap hit = Bitmap.createBitmap(480, 800, Bitmap.Config.ARGB_8888);
+		e.draw(new Canvas(plain), new Paint());
+		e.damage(1);
+		e.draw(new Canvas(hit), new Paint());
+		assertFalse(plain.sameAs(hit));
+		// A crop with no flip, no scale and no turn is stored as it is.
+		BitmapCache.transformedImages[15] = null;
+		BitmapCache.prepareRotatedImage(15, 0, 0, 20, 30, 0, 0, 1, 1, true);
+		assertEquals(20, BitmapCache.transformedImages[15].getWidth());
+		assertEquals(30, BitmapCache.transformedImages[15].getHeight());
+	}
+
+	@Test
+	public void boss102JumpsDownAndBack() throws Exception {
+		host = new GameHost();
+		StageTest.load(host, 2);
+		StageTest.hold(host, true);
+		EnemyPlane2 b = new EnemyPlane2(line(102, 102));
+		b.posY = 200;
+		b.controller.setState(102, 3);
+		float lowest = b.posY;
+		for (int i = 0; i < 100 && b.controller.state == 3; i++) {
+			b.controller.stage102Update();
+			lowest = Math.max(lowest, b.posY);
+		}
+		// 60 pixels down, a hold, the same 60 back up, then its dashes again.
+		assertEquals(260, lowest, 0);
+		assertEquals(200, b.posY, 0);
+		assertEquals(2, b.controller.state);
 	}
 }
