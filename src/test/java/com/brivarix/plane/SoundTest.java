@@ -50,11 +50,14 @@ public class SoundTest {
 	}
 
 	private boolean played(int id) {
-		try {
-			return effects().wasResourcePlayed(id);
-		} catch (Exception e) {
-			throw new AssertionError(e);
-		}
+		// The game's thread plays sounds while the shadow's list is read, so a read is retried.
+		for (;;)
+			try {
+				return effects().wasResourcePlayed(id);
+			} catch (java.util.ConcurrentModificationException e) {
+			} catch (Exception e) {
+				throw new AssertionError(e);
+			}
 	}
 
 	@Test
