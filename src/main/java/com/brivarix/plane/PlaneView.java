@@ -320,39 +320,39 @@ public class PlaneView extends SurfaceView implements SurfaceHolder.Callback, Ru
         loadTexts();
     }
 
-    public static int digitValue(final byte b) {
-        return b - 48;
+    public static int digitValue(final byte digitChar) {
+        return digitChar - 48;
     }
 
-    public static int normalizeAngle(final double n) {
-        int n2;
-        for (n2 = (int) (360.0 * n / 6.283185307179586); n2 < 0; n2 += 360) {}
-        return n2 % 360;
+    public static int normalizeAngle(final double radians) {
+        int degrees;
+        for (degrees = (int) (360.0 * radians / 6.283185307179586); degrees < 0; degrees += 360) {}
+        return degrees % 360;
     }
 
-    public static ArrayList wrapText(final int n, final String s) {
+    public static ArrayList wrapText(final int maxWidth, final String text) {
         int i = 0;
-        final ArrayList list = new ArrayList<>();
-        final int length = s.length();
-        final float[] array = { 0.0f };
+        final ArrayList lines = new ArrayList<>();
+        final int length = text.length();
+        final float[] measuredWidth = { 0.0f };
         while (i < length) {
-            final int breakText = whitePaint.breakText(s, i, length, true, n, array);
-            final int index = s.substring(i, i + breakText).indexOf('\n');
-            final int lastIndexOf = s.substring(i, i + breakText).lastIndexOf(' ');
-            if (index > 0) {
-                list.add(s.substring(i, i + index));
-                i += index + 1;
+            final int fitCount = whitePaint.breakText(text, i, length, true, maxWidth, measuredWidth);
+            final int newlineAt = text.substring(i, i + fitCount).indexOf('\n');
+            final int spaceAt = text.substring(i, i + fitCount).lastIndexOf(' ');
+            if (newlineAt > 0) {
+                lines.add(text.substring(i, i + newlineAt));
+                i += newlineAt + 1;
             }
-            else if (lastIndexOf > 0) {
-                list.add(s.substring(i, i + lastIndexOf + 1));
-                i += lastIndexOf + 1;
+            else if (spaceAt > 0) {
+                lines.add(text.substring(i, i + spaceAt + 1));
+                i += spaceAt + 1;
             }
             else {
-                list.add(s.substring(i, i + breakText));
-                i += breakText;
+                lines.add(text.substring(i, i + fitCount));
+                i += fitCount;
             }
         }
-        return list;
+        return lines;
     }
 
     // Handles the result of a payment request; n == 0 means success
