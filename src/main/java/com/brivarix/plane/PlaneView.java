@@ -442,65 +442,65 @@ public class PlaneView extends SurfaceView implements SurfaceHolder.Callback, Ru
         payInProgress = false;
     }
 
-    public static void loadSpawnGroups(final byte[] array) {
-        final int[] number = parseNumber(array, 0, ',');
-        spawnGroupCount = number[0];
+    public static void loadSpawnGroups(final byte[] data) {
+        final int[] header = parseNumber(data, 0, ',');
+        spawnGroupCount = header[0];
         spawnGroups = new Layer[spawnGroupCount];
-        int n = 0 + (number[1] + 3);
-        int n5 = 1;
+        int lineStart = 0 + (header[1] + 3);
+        int sign = 1;
         for (int i = 0; i < spawnGroupCount; ++i) {
-            final int[] number2 = parseNumber(array, n, ',');
-            final int n3 = number2[0];
-            int pos = number2[1] + 1 + n;
+            final int[] groupHeader = parseNumber(data, lineStart, ',');
+            final int layerId = groupHeader[0];
+            int pos = groupHeader[1] + 1 + lineStart;
             if (spawnGroups[i] == null) {
-                spawnGroups[i] = new Layer(n3);
+                spawnGroups[i] = new Layer(layerId);
             }
             int readingX = 1;
             PathBuffer pathBuffer = null;
-            int n4 = 1;
+            int newPath = 1;
             int j = 0;
-            while (pos < array.length && array[pos] != 13 && array[pos] != 10) {
-                if (n4 != 0) {
-                    final int[] number3 = parseNumber(array, pos, ',');
-                    n4 = 0;
-                    if (number3[1] + pos + 1 >= array.length || array[number3[1] + pos + 1] == 13) {
-                        spawnGroups[i].selected = number3[0];
-                        pos += number3[1];
-                        if (array[pos] == 44) {
+            while (pos < data.length && data[pos] != 13 && data[pos] != 10) {
+                if (newPath != 0) {
+                    final int[] pathHeader = parseNumber(data, pos, ',');
+                    newPath = 0;
+                    if (pathHeader[1] + pos + 1 >= data.length || data[pathHeader[1] + pos + 1] == 13) {
+                        spawnGroups[i].selected = pathHeader[0];
+                        pos += pathHeader[1];
+                        if (data[pos] == 44) {
                             ++pos;
                         }
                         break;
                     }
-                    pathBuffer = new PathBuffer(number3[0]);
+                    pathBuffer = new PathBuffer(pathHeader[0]);
                     spawnGroups[i].addChild(pathBuffer);
-                    pos += number3[1] + 1;
+                    pos += pathHeader[1] + 1;
                     j = 0;
                 }
-                if (array[pos] == 45) {
-                    n5 = -1;
+                if (data[pos] == 45) {
+                    sign = -1;
                     ++pos;
                 }
-                final int[] number4 = parseNumber(array, pos, ',');
+                final int[] value = parseNumber(data, pos, ',');
                 if (j >= pathBuffer.capacity + 2) {
-                    spawnGroups[i].selected = number4[0];
+                    spawnGroups[i].selected = value[0];
                 }
                 else if (j >= pathBuffer.capacity + 1) {
-                    if (number4[0] == 0) {
+                    if (value[0] == 0) {
                         pathBuffer.active = false;
                     }
                     else {
                         pathBuffer.active = true;
                     }
-                    n4 = 1;
+                    newPath = 1;
                 }
                 else if (j >= pathBuffer.capacity) {
-                    pathBuffer.length = number4[0];
-                    spawnGroups[i].index += number4[0];
+                    pathBuffer.length = value[0];
+                    spawnGroups[i].index += value[0];
                     ++j;
                 }
                 else if (readingX != 0) {
-                    final float fraction = number4[0] / 1000.0f;
-                    pathBuffer.xs[j] = n5 * (fraction * 480.0f);
+                    final float fraction = value[0] / 1000.0f;
+                    pathBuffer.xs[j] = sign * (fraction * 480.0f);
                     if (readingX != 0) {
                         readingX = 0;
                     }
@@ -512,8 +512,8 @@ public class PlaneView extends SurfaceView implements SurfaceHolder.Callback, Ru
                     }
                 }
                 else {
-                    final float fraction = number4[0] / 1000.0f;
-                    pathBuffer.ys[j] = n5 * (fraction * 800.0f);
+                    final float fraction = value[0] / 1000.0f;
+                    pathBuffer.ys[j] = sign * (fraction * 800.0f);
                     if (readingX != 0) {
                         readingX = 0;
                     }
@@ -524,26 +524,26 @@ public class PlaneView extends SurfaceView implements SurfaceHolder.Callback, Ru
                         ++j;
                     }
                 }
-                pos += number4[1];
-                if (array[pos] == 44) {
+                pos += value[1];
+                if (data[pos] == 44) {
                     ++pos;
                 }
-                n5 = 1;
+                sign = 1;
             }
-            n = pos + 2;
+            lineStart = pos + 2;
         }
         for (int i = 0; i < spawnGroupCount; ++i) {
             final FloatPath floatPath = new FloatPath(spawnGroups[i].index);
             paths.addElement(floatPath);
-            int n6 = 0;
+            int pathOffset = 0;
             for (int j = 0; j < spawnGroups[i].children.size(); ++j) {
                 if (((PathBuffer) spawnGroups[i].children.elementAt(j)).active) {
-                    placeSplinePath(((PathBuffer) spawnGroups[i].children.elementAt(j)).xs, ((PathBuffer) spawnGroups[i].children.elementAt(j)).ys, ((PathBuffer) spawnGroups[i].children.elementAt(j)).length, paths.indexOf(floatPath), n6);
+                    placeSplinePath(((PathBuffer) spawnGroups[i].children.elementAt(j)).xs, ((PathBuffer) spawnGroups[i].children.elementAt(j)).ys, ((PathBuffer) spawnGroups[i].children.elementAt(j)).length, paths.indexOf(floatPath), pathOffset);
                 }
                 else {
-                    placeLinearPath(((PathBuffer) spawnGroups[i].children.elementAt(j)).xs, ((PathBuffer) spawnGroups[i].children.elementAt(j)).ys, ((PathBuffer) spawnGroups[i].children.elementAt(j)).length, paths.indexOf(floatPath), n6);
+                    placeLinearPath(((PathBuffer) spawnGroups[i].children.elementAt(j)).xs, ((PathBuffer) spawnGroups[i].children.elementAt(j)).ys, ((PathBuffer) spawnGroups[i].children.elementAt(j)).length, paths.indexOf(floatPath), pathOffset);
                 }
-                n6 += ((PathBuffer) spawnGroups[i].children.elementAt(j)).length;
+                pathOffset += ((PathBuffer) spawnGroups[i].children.elementAt(j)).length;
             }
         }
     }
