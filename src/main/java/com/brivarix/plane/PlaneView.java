@@ -548,44 +548,44 @@ public class PlaneView extends SurfaceView implements SurfaceHolder.Callback, Ru
         }
     }
 
-    public static void placeSplinePoint(final float[] array, final float[] array2, final float n, final int n2, final int n3, final int n4) {
-        final float[] array3 = new float[array.length - 1];
-        final float[] array4 = new float[array2.length - 1];
-        float n5 = 0.0f;
-        float n6 = 0.0f;
-        for (int i = 0; i < array3.length - 1; ++i) {
-            final int n7;
-            array3[n7 = array3.length - i - 1] = array3.length * (array[i + 1] - array[i]) - n5;
-            array4[n7] = array3.length * (array2[i + 1] - array2[i]) - n6;
-            n5 += array3[n7];
-            n6 += array4[n7];
+    public static void placeSplinePoint(final float[] xs, final float[] ys, final float t, final int point, final int pathIndex, final int offset) {
+        final float[] coeffX = new float[xs.length - 1];
+        final float[] coeffY = new float[ys.length - 1];
+        float sumX = 0.0f;
+        float sumY = 0.0f;
+        for (int i = 0; i < coeffX.length - 1; ++i) {
+            final int slot;
+            coeffX[slot = coeffX.length - i - 1] = coeffX.length * (xs[i + 1] - xs[i]) - sumX;
+            coeffY[slot] = coeffX.length * (ys[i + 1] - ys[i]) - sumY;
+            sumX += coeffX[slot];
+            sumY += coeffY[slot];
         }
-        array3[0] = array[array.length - 1] - array[0] - n5;
-        array4[0] = array2[array2.length - 1] - array2[0] - n6;
-        int n8 = array.length - 1;
-        float n9 = 0.0f;
-        float n10 = 0.0f;
-        for (int j = 0; j < array3.length; ++j) {
-            float n11 = 1.0f;
-            for (int index = n8; index > 0 || j == array3.length - 1; --index) {
-                n11 *= n;
-                if (j == array3.length - 1) {
+        coeffX[0] = xs[xs.length - 1] - xs[0] - sumX;
+        coeffY[0] = ys[ys.length - 1] - ys[0] - sumY;
+        int power = xs.length - 1;
+        float x = 0.0f;
+        float y = 0.0f;
+        for (int j = 0; j < coeffX.length; ++j) {
+            float term = 1.0f;
+            for (int index = power; index > 0 || j == coeffX.length - 1; --index) {
+                term *= t;
+                if (j == coeffX.length - 1) {
                     break;
                 }
             }
-            n9 += array3[j] * n11;
-            n10 += n11 * array4[j];
-            --n8;
+            x += coeffX[j] * term;
+            y += term * coeffY[j];
+            --power;
         }
-        final FloatPath floatPath = (FloatPath) paths.elementAt(n3);
-        floatPath.xs[n2 + n4] = n9 + array[0];
-        floatPath.ys[n2 + n4] = n10 + array2[0];
+        final FloatPath floatPath = (FloatPath) paths.elementAt(pathIndex);
+        floatPath.xs[point + offset] = x + xs[0];
+        floatPath.ys[point + offset] = y + ys[0];
     }
 
-    public static void placeSplinePath(final float[] array, final float[] array2, final int n, final int n2, final int n3) {
-        final float n4 = 1.0f / (n - 1);
-        for (int i = 0; i < n; ++i) {
-            placeSplinePoint(array, array2, i * n4, i, n2, n3);
+    public static void placeSplinePath(final float[] xs, final float[] ys, final int count, final int pathIndex, final int offset) {
+        final float tStep = 1.0f / (count - 1);
+        for (int i = 0; i < count; ++i) {
+            placeSplinePoint(xs, ys, i * tStep, i, pathIndex, offset);
         }
     }
 
@@ -647,16 +647,16 @@ public class PlaneView extends SurfaceView implements SurfaceHolder.Callback, Ru
         }
     }
 
-    public static void placeLinearPath(final float[] array, final float[] array2, final int n, final int n2, final int n3) {
-        final int segments = array.length - 1;
-        final int n4 = n / segments;
-        final FloatPath floatPath = (FloatPath) paths.elementAt(n2);
-        int n5 = 0;
+    public static void placeLinearPath(final float[] xs, final float[] ys, final int count, final int pathIndex, final int offset) {
+        final int segments = xs.length - 1;
+        final int perSegment = count / segments;
+        final FloatPath floatPath = (FloatPath) paths.elementAt(pathIndex);
+        int point = 0;
         for (int i = 0; i < segments; ++i) {
-            for (int j = 0; j < n4; ++j) {
-                floatPath.xs[n5 + n3] = (array[i + 1] - array[i]) * j / n4 + array[i];
-                floatPath.ys[n5 + n3] = (array2[i + 1] - array2[i]) * j / n4 + array2[i];
-                ++n5;
+            for (int j = 0; j < perSegment; ++j) {
+                floatPath.xs[point + offset] = (xs[i + 1] - xs[i]) * j / perSegment + xs[i];
+                floatPath.ys[point + offset] = (ys[i + 1] - ys[i]) * j / perSegment + ys[i];
+                ++point;
             }
         }
     }
