@@ -590,57 +590,57 @@ public class PlaneView extends SurfaceView implements SurfaceHolder.Callback, Ru
     }
 
     // Returns the parsed value and the number of bytes it took
-    public static int[] parseNumber(final byte[] array, int i, final char c) {
-        final int[] array2 = { 0, 0 };
-        int n = 1;
-        for (int j = i + 1; j < array.length; ++j) {
-            if (array[i] == 45 && n == 1) {
-                ++i;
+    public static int[] parseNumber(final byte[] data, int start, final char separator) {
+        final int[] result = { 0, 0 };
+        int sign = 1;
+        for (int j = start + 1; j < data.length; ++j) {
+            if (data[start] == 45 && sign == 1) {
+                ++start;
                 ++j;
-                n = -1;
+                sign = -1;
             }
-            if (array[j] == c) {
-                int array3 = 1;
-                for (int k = 0; k < j - i; ++k) {
-                    array2[0] += digitValue(array[j - 1 - k]) * array3;
-                    array3 *= 10;
+            if (data[j] == separator) {
+                int placeValue = 1;
+                for (int k = 0; k < j - start; ++k) {
+                    result[0] += digitValue(data[j - 1 - k]) * placeValue;
+                    placeValue *= 10;
                 }
-                array2[0] *= n;
-                array2[1] = j - i;
-                if (n == -1) {
-                    ++array2[1];
+                result[0] *= sign;
+                result[1] = j - start;
+                if (sign == -1) {
+                    ++result[1];
                 }
-                return array2;
+                return result;
             }
         }
-        return array2;
+        return result;
     }
 
-    public static void loadFormations(byte[] array) {
-        int[] number = parseNumber(array, 0, ',');
-        final int n = number[0];
-        int n2 = number[1] + 3 + 0;
-        for (int i = 0; i < n; ++i) {
-            final int[] header = parseNumber(array, n2, ',');
-            final int n3 = header[0];
+    public static void loadFormations(byte[] data) {
+        int[] number = parseNumber(data, 0, ',');
+        final int groupCount = number[0];
+        int lineStart = number[1] + 3 + 0;
+        for (int i = 0; i < groupCount; ++i) {
+            final int[] header = parseNumber(data, lineStart, ',');
+            final int itemCount = header[0];
             EntityGroup group = new EntityGroup(header[0]);
-            int pos = n2 + (header[1] + 1);
+            int pos = lineStart + (header[1] + 1);
             if (header[0] != 0) {
-                for (int j = 0; j < n3; ++j) {
-                    final int[] array2 = new int[6];
+                for (int j = 0; j < itemCount; ++j) {
+                    final int[] values = new int[6];
                     for (int k = 0; k < 6; ++k) {
-                        number = parseNumber(array, pos, ',');
-                        array2[k] = number[0];
+                        number = parseNumber(data, pos, ',');
+                        values[k] = number[0];
                         pos = number[1] + pos;
-                        if (array[pos] == 44) {
+                        if (data[pos] == 44) {
                             ++pos;
                         }
                     }
-                    Anchor item = new Anchor(array2[0], array2[1], array2[2], array2[3], array2[4], array2[5]);
+                    Anchor item = new Anchor(values[0], values[1], values[2], values[3], values[4], values[5]);
                     group.items.addElement(item);
                 }
             }
-            n2 = pos + 2;
+            lineStart = pos + 2;
             if (group != null) {
                 formations.addElement(group);
             }
