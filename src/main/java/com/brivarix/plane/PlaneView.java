@@ -661,14 +661,14 @@ public class PlaneView extends SurfaceView implements SurfaceHolder.Callback, Ru
         }
     }
 
-    public static void loadLevelData(byte[] array) {
+    public static void loadLevelData(byte[] data) {
         LevelData levelData = new LevelData();
-        int n = 0;
+        int field = 0;
         int i = 0;
-        while (i < array.length) {
-            if (array[i] != 13 && i + 1 < array.length && array[i + 1] != 10) {
-                int[] number = parseNumber(array, i, ',');
-                switch (n % 12) {
+        while (i < data.length) {
+            if (data[i] != 13 && i + 1 < data.length && data[i + 1] != 10) {
+                int[] number = parseNumber(data, i, ',');
+                switch (field % 12) {
                     case 0:
                         levelData.index = number[0];
                         break;
@@ -704,14 +704,14 @@ public class PlaneView extends SurfaceView implements SurfaceHolder.Callback, Ru
                         levelData.setPointCount(number[0]);
                         if (number[0] == 0) {
                             i += number[1] + 3;
-                            ++n;
+                            ++field;
                             levelList.addElement(levelData);
                             levelData = new LevelData();
                         }
                         break;
                     case 11:
                         for (int j = 0; j < levelData.pointCount * 2; ++j) {
-                            number = parseNumber(array, i, ',');
+                            number = parseNumber(data, i, ',');
                             if (j % 2 == 0) {
                                 levelData.pointXs[j / 2] = number[0];
                             }
@@ -719,7 +719,7 @@ public class PlaneView extends SurfaceView implements SurfaceHolder.Callback, Ru
                                 levelData.pointYs[j / 2] = number[0];
                             }
                             i += number[1];
-                            if (array[i] == 44) {
+                            if (data[i] == 44) {
                                 ++i;
                             }
                         }
@@ -729,13 +729,13 @@ public class PlaneView extends SurfaceView implements SurfaceHolder.Callback, Ru
                     default:
                         break;
                 }
-                if (n % 12 != 11) {
+                if (field % 12 != 11) {
                     i += number[1];
-                    if (array[i] == 44) {
+                    if (data[i] == 44) {
                         ++i;
                     }
                 }
-                ++n;
+                ++field;
                 continue;
             }
             i += 2;
@@ -747,14 +747,14 @@ public class PlaneView extends SurfaceView implements SurfaceHolder.Callback, Ru
         return SaveData.values[n + 14];
     }
 
-    public static void loadDialogData(byte[] array) {
+    public static void loadDialogData(byte[] data) {
         Bounds bounds = new Bounds();
-        int n = 0;
+        int field = 0;
         int i = 0;
-        while (i < array.length) {
-            if (array[i] != 13 && i + 1 < array.length && array[i + 1] != 10) {
-                final int[] number = parseNumber(array, i, ',');
-                switch (n % 3) {
+        while (i < data.length) {
+            if (data[i] != 13 && i + 1 < data.length && data[i + 1] != 10) {
+                final int[] number = parseNumber(data, i, ',');
+                switch (field % 3) {
                     case 0:
                         bounds.left = number[0];
                         break;
@@ -770,10 +770,10 @@ public class PlaneView extends SurfaceView implements SurfaceHolder.Callback, Ru
                         break;
                 }
                 i += number[1];
-                if (array[i] == 44) {
+                if (data[i] == 44) {
                     ++i;
                 }
-                ++n;
+                ++field;
                 continue;
             }
             i += 2;
