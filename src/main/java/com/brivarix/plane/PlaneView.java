@@ -743,8 +743,8 @@ public class PlaneView extends SurfaceView implements SurfaceHolder.Callback, Ru
         Log.v("Plane", "size of level data vector = " + levelList.size());
     }
 
-    public static int getUpgradeLevel(final int n) {
-        return SaveData.values[n + 14];
+    public static int getUpgradeLevel(final int unit) {
+        return SaveData.values[unit + 14];
     }
 
     public static void loadDialogData(byte[] data) {
@@ -780,20 +780,20 @@ public class PlaneView extends SurfaceView implements SurfaceHolder.Callback, Ru
         }
     }
 
-    public static int identity(final int n) {
-        return n;
+    public static int identity(final int value) {
+        return value;
     }
 
-    public static int mapStageIndex(int n) {
-        int n2 = 0;
-        switch (n) {
+    public static int mapStageIndex(int type) {
+        int index = 0;
+        switch (type) {
             case 0:
             case 1:
             case 2:
             case 3:
             case 4:
             case 5: {
-                n2 = n + 0;
+                index = type + 0;
                 break;
             }
             case 50:
@@ -801,13 +801,13 @@ public class PlaneView extends SurfaceView implements SurfaceHolder.Callback, Ru
             case 52:
             case 53:
             case 54: {
-                n2 = n - 50 + 6;
+                index = type - 50 + 6;
                 break;
             }
             default:
                 break;
         }
-        return n2;
+        return index;
     }
 
     public static void advanceDialog() {
