@@ -1,8 +1,10 @@
 package com.brivarix.plane;
 
 import android.app.AlertDialog;
+import android.content.Context;
 import android.content.res.Resources;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Matrix;
 import android.graphics.Paint;
 import android.graphics.Path;
@@ -304,19 +306,19 @@ public class PlaneView extends SurfaceView implements SurfaceHolder.Callback, Ru
         PlaneView.activity = activity;
         getHolder().addCallback(this);
         defaultPaint = new Paint();
-        defaultPaint.setColor(-1);
+        defaultPaint.setColor(Color.WHITE);
         defaultPaint.setAntiAlias(true);
         whitePaint = new Paint();
-        whitePaint.setColor(-1);
+        whitePaint.setColor(Color.WHITE);
         whitePaint.setAntiAlias(true);
         yellowPaint = new Paint();
-        yellowPaint.setColor(-256);
+        yellowPaint.setColor(Color.YELLOW);
         yellowPaint.setTextSize(30.0f);
         yellowPaint.setAntiAlias(true);
         setFocusable(true);
         setFocusableInTouchMode(true);
         setKeepScreenOn(true);
-        vibrator = (Vibrator) activity.getSystemService("vibrator");
+        vibrator = (Vibrator) activity.getSystemService(Context.VIBRATOR_SERVICE);
         loadTexts();
     }
 
@@ -869,7 +871,7 @@ public class PlaneView extends SurfaceView implements SurfaceHolder.Callback, Ru
         trailPaint.setAntiAlias(true);
         trailPaint.setStyle(Paint.Style.STROKE);
         trailPaint.setStrokeWidth(10.0f);
-        trailPaint.setColor(-16711936);
+        trailPaint.setColor(Color.GREEN);
     }
 
     private void updateState() {
