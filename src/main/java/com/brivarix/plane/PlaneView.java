@@ -1049,14 +1049,14 @@ public class PlaneView extends SurfaceView implements SurfaceHolder.Callback, Ru
                             } else {
                                 anchorX = (int) (player.posX + 30.0f);
                             }
-                            double atan2 = Math.atan2(20.0, 800.0);
+                            double spreadAngle = Math.atan2(20.0, 800.0);
                             shot.y += player.posY - previousY;
                             if (shot.formation == 3 && PlayerPlane.mode == 3) {
-                                float abs = Math.abs(shot.y - player.posY);
-                                if (shot.x - anchorX > abs * Math.tan(atan2)) {
-                                    shot.x = anchorX + abs * (float) Math.tan(atan2);
-                                } else if (shot.x - anchorX < -abs * Math.tan(atan2)) {
-                                    shot.x = anchorX - abs * (float) Math.tan(atan2);
+                                float distance = Math.abs(shot.y - player.posY);
+                                if (shot.x - anchorX > distance * Math.tan(spreadAngle)) {
+                                    shot.x = anchorX + distance * (float) Math.tan(spreadAngle);
+                                } else if (shot.x - anchorX < -distance * Math.tan(spreadAngle)) {
+                                    shot.x = anchorX - distance * (float) Math.tan(spreadAngle);
                                 }
                             } else {
                                 shot.x = player.posX;
@@ -1243,10 +1243,10 @@ public class PlaneView extends SurfaceView implements SurfaceHolder.Callback, Ru
                         if (bullet != null) {
                             // Homing missiles turn towards the player by five degrees per tick
                             if (bullet.type == 11 && bullet.timer2 >= 5) {
-                                double atan2 = Math.atan2(player.posX - bullet.x, player.posY - bullet.y);
-                                if (atan2 > bullet.angle + 0.08726646259971647) {
+                                double targetAngle = Math.atan2(player.posX - bullet.x, player.posY - bullet.y);
+                                if (targetAngle > bullet.angle + 0.08726646259971647) {
                                     bullet.angle += 0.08726646259971647;
-                                } else if (atan2 < bullet.angle - 0.08726646259971647) {
+                                } else if (targetAngle < bullet.angle - 0.08726646259971647) {
                                     bullet.angle -= 0.08726646259971647;
                                 }
                             }
@@ -1259,7 +1259,7 @@ public class PlaneView extends SurfaceView implements SurfaceHolder.Callback, Ru
                                         >= player.posX - player.width / 2 && offset + bullet.x + bullet.width / 2 <= player.posX + player.width / 2) && !player.invincible) {
                                     bullet.height = (int) (player.posY - bullet.y);
                                     if (!player.invincible) {
-                                        player.hit((float) EnemyPlane3.damageTable[10]);
+                                        player.hit(EnemyPlane3.damageTable[10]);
                                     }
                                 }
                             }
@@ -1267,7 +1267,7 @@ public class PlaneView extends SurfaceView implements SurfaceHolder.Callback, Ru
                                 enemyBullets.removeElementAt(i);
                                 i--;
                             } else if (bullet.hitTest((int) player.posX, (int) player.posY, player.hitWidth, player.hitHeight) && !player.invincible && bullet.type != 10) {
-                                player.hit((float) EnemyPlane3.damageTable[bullet.type]);
+                                player.hit(EnemyPlane3.damageTable[bullet.type]);
                                 enemyBullets.removeElementAt(i);
                                 i--;
                             }
