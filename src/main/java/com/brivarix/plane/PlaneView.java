@@ -1919,34 +1919,34 @@ public class PlaneView extends SurfaceView implements SurfaceHolder.Callback, Ru
         System.gc();
     }
 
-    public void spawnEffect(final int n, final float n2, final float n3) {
-        final Explosion explosion = new Explosion(n, n2, n3);
+    public void spawnEffect(final int type, final float x, final float y) {
+        final Explosion explosion = new Explosion(type, x, y);
         effects.addElement(explosion);
     }
 
-    public void updateHighScore(final int n, final int n2) {
+    public void updateHighScore(final int stage, final int score) {
         int i = 2;
         while (i >= 0) {
-            if (n2 <= scoreThresholds[n][i]) {
+            if (score <= scoreThresholds[stage][i]) {
                 i--;
                 continue;
             }
-            levelStars[n] = i + 1;
-            levelScores[n] = n2;
-            if (levelStars[n] > SaveData.values[n + 14]) {
-                saveData.setValue(n + 14, levelStars[n]);
+            levelStars[stage] = i + 1;
+            levelScores[stage] = score;
+            if (levelStars[stage] > SaveData.values[stage + 14]) {
+                saveData.setValue(stage + 14, levelStars[stage]);
             }
-            if (levelScores[n] > SaveData.values[n + 8]) {
-                saveData.setValue(n + 8, levelScores[n]);
+            if (levelScores[stage] > SaveData.values[stage + 8]) {
+                saveData.setValue(stage + 8, levelScores[stage]);
                 newRecord = true;
             }
             break;
         }
     }
 
-    public void loadStageSprites(final Resources resources, final int n) {
+    public void loadStageSprites(final Resources resources, final int stage) {
         assets.loadImages(resources, resSetCommon);
-        switch (n) {
+        switch (stage) {
             case 0:
                 assets.loadImages(resources, resSetStage0);
                 break;
@@ -1976,13 +1976,13 @@ public class PlaneView extends SurfaceView implements SurfaceHolder.Callback, Ru
         }
     }
 
-    public void copyPlayerState(final PlayerPlane playerPlane, final PlayerPlane playerPlane2) {
-        playerPlane.weaponLevel = playerPlane2.weaponLevel;
-        playerPlane.weaponType = playerPlane2.weaponType;
-        playerPlane.spareSlot = playerPlane2.spareSlot;
-        playerPlane.charge = playerPlane2.charge;
-        playerPlane.maxShieldTimer = playerPlane2.maxShieldTimer;
-        playerPlane.shieldTimer = playerPlane2.shieldTimer;
+    public void copyPlayerState(final PlayerPlane target, final PlayerPlane source) {
+        target.weaponLevel = source.weaponLevel;
+        target.weaponType = source.weaponType;
+        target.spareSlot = source.spareSlot;
+        target.charge = source.charge;
+        target.maxShieldTimer = source.maxShieldTimer;
+        target.shieldTimer = source.shieldTimer;
     }
 
     public void spawnPlayerShots(final PlayerPlane playerPlane, final Vector vector) {
