@@ -1985,113 +1985,113 @@ public class PlaneView extends SurfaceView implements SurfaceHolder.Callback, Ru
         target.shieldTimer = source.shieldTimer;
     }
 
-    public void spawnPlayerShots(final PlayerPlane playerPlane, final Vector vector) {
-        if (playerPlane.moveState == 0 && (PlayerPlane.mode == 0 || PlayerPlane.mode == 3)) {
-            if (playerPlane.animStep < 6) {
-                if ((playerPlane.weaponLevel == 0 && playerPlane.weaponType != 2) || (playerPlane.weaponType == 2 && PlayerPlane.mode == 0)) {
-                    int n;
-                    int n2;
-                    if (playerPlane.weaponType == 2 && playerPlane.weaponLevel != 3) {
-                        n = 4;
-                        n2 = 50;
+    public void spawnPlayerShots(final PlayerPlane plane, final Vector shots) {
+        if (plane.moveState == 0 && (PlayerPlane.mode == 0 || PlayerPlane.mode == 3)) {
+            if (plane.animStep < 6) {
+                if ((plane.weaponLevel == 0 && plane.weaponType != 2) || (plane.weaponType == 2 && PlayerPlane.mode == 0)) {
+                    int shotType;
+                    int offsetY;
+                    if (plane.weaponType == 2 && plane.weaponLevel != 3) {
+                        shotType = 4;
+                        offsetY = 50;
                     }
                     else {
-                        n = playerPlane.weaponType;
-                        n2 = 0;
+                        shotType = plane.weaponType;
+                        offsetY = 0;
                     }
-                    vector.addElement(new EnemyPlane(n, playerPlane.weaponLevel, PlayerPlane.wingOffsetX[0] + playerPlane.posX, PlayerPlane.wingOffsetY[0] + playerPlane.posY - playerPlane.hitHeight / 2 - n2, 3.1415927f, -1, false));
+                    shots.addElement(new EnemyPlane(shotType, plane.weaponLevel, PlayerPlane.wingOffsetX[0] + plane.posX, PlayerPlane.wingOffsetY[0] + plane.posY - plane.hitHeight / 2 - offsetY, 3.1415927f, -1, false));
                 }
-                else if ((playerPlane.weaponLevel >= 1 && playerPlane.weaponType != 2) || (playerPlane.weaponType == 2 && playerPlane.weaponLevel == 3 && PlayerPlane.mode == 3)) {
-                    int n3;
-                    int n4;
+                else if ((plane.weaponLevel >= 1 && plane.weaponType != 2) || (plane.weaponType == 2 && plane.weaponLevel == 3 && PlayerPlane.mode == 3)) {
+                    int offsetY;
+                    int spacing;
                     if (PlayerPlane.mode == 3) {
-                        n3 = 50;
-                        n4 = 30;
+                        offsetY = 50;
+                        spacing = 30;
                     }
                     else {
-                        n3 = 0;
-                        n4 = 5;
+                        offsetY = 0;
+                        spacing = 5;
                     }
                     for (int i = 0; i < 2; ++i) {
-                        EnemyPlane shot = new EnemyPlane(playerPlane.weaponType, playerPlane.weaponLevel, PlayerPlane.wingOffsetX[0] + playerPlane.posX + n4 * 2 * i - n4,
-                                PlayerPlane.wingOffsetY[0] + playerPlane.posY - playerPlane.hitHeight / 2 - n3, 3.1415927f, -1, false);
+                        EnemyPlane shot = new EnemyPlane(plane.weaponType, plane.weaponLevel, PlayerPlane.wingOffsetX[0] + plane.posX + spacing * 2 * i - spacing,
+                                PlayerPlane.wingOffsetY[0] + plane.posY - plane.hitHeight / 2 - offsetY, 3.1415927f, -1, false);
                         if (PlayerPlane.mode == 3 && i == 1) {
                             shot.side = 1;
                         }
-                        vector.addElement(shot);
+                        shots.addElement(shot);
                     }
                 }
-                if ((playerPlane.weaponLevel == 2 && playerPlane.weaponType != 2) || (playerPlane.weaponLevel == 1 && playerPlane.weaponType == 2 && PlayerPlane.mode == 0)) {
-                    float n5 = 3.1415927f;
-                    boolean b = false;
-                    final double[] array = { 0.5235987755982988, -0.5235987755982988 };
-                    final int[] array2 = { 0, 1 };
-                    int n6;
-                    int n7;
-                    if (playerPlane.weaponType == 2) {
-                        n6 = 4;
-                        n7 = 50;
+                if ((plane.weaponLevel == 2 && plane.weaponType != 2) || (plane.weaponLevel == 1 && plane.weaponType == 2 && PlayerPlane.mode == 0)) {
+                    float angle = 3.1415927f;
+                    boolean rotated = false;
+                    final double[] angleOffsets = { 0.5235987755982988, -0.5235987755982988 };
+                    final int[] imageSlots = { 0, 1 };
+                    int shotType;
+                    int offsetY;
+                    if (plane.weaponType == 2) {
+                        shotType = 4;
+                        offsetY = 50;
                     }
                     else {
-                        n6 = playerPlane.weaponType;
-                        n7 = 0;
+                        shotType = plane.weaponType;
+                        offsetY = 0;
                     }
                     for (int j = 0; j < 2; ++j) {
-                        if (playerPlane.weaponType == 1) {
-                            n5 = (float) (3.141592653589793 + array[j]);
-                            b = true;
+                        if (plane.weaponType == 1) {
+                            angle = (float) (Math.PI + angleOffsets[j]);
+                            rotated = true;
                         }
-                        vector.addElement(new EnemyPlane(n6, playerPlane.weaponLevel, PlayerPlane.wingOffsetX[j + 1] + playerPlane.posX, PlayerPlane.wingOffsetY[j + 1] + playerPlane.posY - n7, n5, array2[j], b));
+                        shots.addElement(new EnemyPlane(shotType, plane.weaponLevel, PlayerPlane.wingOffsetX[j + 1] + plane.posX, PlayerPlane.wingOffsetY[j + 1] + plane.posY - offsetY, angle, imageSlots[j], rotated));
                     }
                 }
-                else if ((playerPlane.weaponLevel == 3 && playerPlane.weaponType != 2) || (playerPlane.weaponLevel == 2 && playerPlane.weaponType == 2 && PlayerPlane.mode == 0)) {
-                    float n8 = 3.1415927f;
-                    boolean b2 = false;
-                    final double[] array3 = { 0.5235987755982988, 0.2617993877991494, -0.2617993877991494, -0.5235987755982988 };
-                    final int[] array4 = { -11, -1, 1, 11 };
-                    final int[] array5 = { 0, 2, 3, 1 };
-                    int n9;
-                    int n10;
-                    if (playerPlane.weaponType == 2) {
-                        n9 = 4;
-                        n10 = 50;
+                else if ((plane.weaponLevel == 3 && plane.weaponType != 2) || (plane.weaponLevel == 2 && plane.weaponType == 2 && PlayerPlane.mode == 0)) {
+                    float angle = 3.1415927f;
+                    boolean rotated = false;
+                    final double[] angleOffsets = { 0.5235987755982988, 0.2617993877991494, -0.2617993877991494, -0.5235987755982988 };
+                    final int[] offsetsX = { -11, -1, 1, 11 };
+                    final int[] imageSlots = { 0, 2, 3, 1 };
+                    int shotType;
+                    int offsetY;
+                    if (plane.weaponType == 2) {
+                        shotType = 4;
+                        offsetY = 50;
                     }
                     else {
-                        n9 = playerPlane.weaponType;
-                        n10 = 0;
+                        shotType = plane.weaponType;
+                        offsetY = 0;
                     }
                     for (int k = 0; k < 4; ++k) {
-                        if (playerPlane.weaponType == 1) {
-                            n8 = (float) (3.141592653589793 + array3[k]);
-                            b2 = true;
+                        if (plane.weaponType == 1) {
+                            angle = (float) (Math.PI + angleOffsets[k]);
+                            rotated = true;
                         }
-                        vector.addElement(new EnemyPlane(n9, playerPlane.weaponLevel, PlayerPlane.wingOffsetX[k / 2 + 1] + playerPlane.posX + array4[k], PlayerPlane.wingOffsetY[k / 2 + 1] + playerPlane.posY - n10, n8, array5[k], b2));
+                        shots.addElement(new EnemyPlane(shotType, plane.weaponLevel, PlayerPlane.wingOffsetX[k / 2 + 1] + plane.posX + offsetsX[k], PlayerPlane.wingOffsetY[k / 2 + 1] + plane.posY - offsetY, angle, imageSlots[k], rotated));
                     }
                 }
                 soundPlayer.playSound(2);
             }
-            playerPlane.updateFireCooldown();
+            plane.updateFireCooldown();
         }
-        if (playerPlane.stateTimer == 0 && PlayerPlane.wingCount > 0 && PlayerPlane.mode == 0) {
-            int n11 = PlayerPlane.wingCount - 2;
+        if (plane.stateTimer == 0 && PlayerPlane.wingCount > 0 && PlayerPlane.mode == 0) {
+            int spreadLevel = PlayerPlane.wingCount - 2;
             if (PlayerPlane.wingCount == 1 || PlayerPlane.wingCount == 2) {
-                n11 = 1;
+                spreadLevel = 1;
             }
             if (currentState == 3) {
                 if (PlayerPlane.difficulty == 2) {
-                    n11 = 2;
+                    spreadLevel = 2;
                 }
                 else if (PlayerPlane.difficulty == 3) {
-                    n11 = 3;
+                    spreadLevel = 3;
                 }
                 else if (PlayerPlane.difficulty == 4) {
-                    n11 = 4;
+                    spreadLevel = 4;
                 }
             }
-            for (int l = 0; l < n11 * 2; ++l) {
-                vector.addElement(new EnemyPlane(3, playerPlane.weaponLevel, playerPlane.posX, playerPlane.posY, (float) EnemyPlane.typeAngles[n11 - 1][l], -1, false));
+            for (int l = 0; l < spreadLevel * 2; ++l) {
+                shots.addElement(new EnemyPlane(3, plane.weaponLevel, plane.posX, plane.posY, (float) EnemyPlane.typeAngles[spreadLevel - 1][l], -1, false));
             }
-            playerPlane.stateTimer = 30;
+            plane.stateTimer = 30;
         }
     }
 
