@@ -2095,20 +2095,20 @@ public class PlaneView extends SurfaceView implements SurfaceHolder.Callback, Ru
         }
     }
 
-    public boolean isOffScreen(final float n, final float n2) {
-        return viewOffsetX + n < 0.0f || viewOffsetY + n2 < 0.0f || viewOffsetX + n > 540.0f || viewOffsetY + n2 > 800.0f;
+    public boolean isOffScreen(final float x, final float y) {
+        return viewOffsetX + x < 0.0f || viewOffsetY + y < 0.0f || viewOffsetX + x > 540.0f || viewOffsetY + y > 800.0f;
     }
 
-    public int scoreMultiplier(final int n, final int n2) {
-        int n3 = 100;
-        int n4 = 500;
-        switch (n) {
+    public int scoreMultiplier(final int kind, final int color) {
+        int coinValue = 100;
+        int score = 500;
+        switch (kind) {
             case 1: {
-                n4 = 100;
+                score = 100;
                 break;
             }
             case 2: {
-                n4 = 200;
+                score = 200;
                 break;
             }
             case 4:
@@ -2119,30 +2119,30 @@ public class PlaneView extends SurfaceView implements SurfaceHolder.Callback, Ru
                 break;
             }
             case 32: {
-                if (n2 == -256) {
-                    n3 = 100;
+                if (color == -256) {
+                    coinValue = 100;
                 }
-                else if (n2 == -16711936) {
-                    n3 = 200;
+                else if (color == -16711936) {
+                    coinValue = 200;
                 }
-                else if (n2 == -16776961) {
-                    n3 = 500;
+                else if (color == -16776961) {
+                    coinValue = 500;
                 }
-                else if (n2 == -65536) {
-                    n3 = 1000;
+                else if (color == -65536) {
+                    coinValue = 1000;
                 }
                 else {
-                    n3 = 0;
+                    coinValue = 0;
                 }
-                n4 = n3 * this.multiplier;
+                score = coinValue * this.multiplier;
                 break;
             }
             default: {
-                n4 = 0;
+                score = 0;
                 break;
             }
         }
-        return n4;
+        return score;
     }
 
     public void continueOrPay() {
@@ -2396,13 +2396,13 @@ public class PlaneView extends SurfaceView implements SurfaceHolder.Callback, Ru
         }
     }
 
-    public int[] toScreenCoords(final float n, final float n2) {
-        final int[] array = new int[2];
-        final float n3 = MainActivity.screenWidth;
-        final float n4 = MainActivity.screenHeight;
-        array[0] = (int) (480.0f * n / n3);
-        array[1] = (int) (800.0f * n2 / n4);
-        return array;
+    public int[] toScreenCoords(final float x, final float y) {
+        final int[] coords = new int[2];
+        final float screenWidth = MainActivity.screenWidth;
+        final float screenHeight = MainActivity.screenHeight;
+        coords[0] = (int) (480.0f * x / screenWidth);
+        coords[1] = (int) (800.0f * y / screenHeight);
+        return coords;
     }
 
     public void reviveAndContinue() {
@@ -2775,8 +2775,8 @@ public class PlaneView extends SurfaceView implements SurfaceHolder.Callback, Ru
         }
     }
 
-    public int scoreForKill(int n) {
-        return n >= 0 && n <= 5 ? 2000 : n >= 50 && n <= 54 ? 5000 : n >= 100 ? 10000 : 0;
+    public int scoreForKill(int enemyType) {
+        return enemyType >= 0 && enemyType <= 5 ? 2000 : enemyType >= 50 && enemyType <= 54 ? 5000 : enemyType >= 100 ? 10000 : 0;
     }
 
     public void shakeScreen() {
