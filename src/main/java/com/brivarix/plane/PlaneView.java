@@ -2575,36 +2575,36 @@ public class PlaneView extends SurfaceView implements SurfaceHolder.Callback, Ru
                             ((EnemyPlane2) enemies.elementAt(i)).draw(this.canvas, this.defaultPaint);
                         }
                         for (int j = 0; j < enemyBullets.size(); ++j) {
-                            final EnemyPlane3 enemyPlane3 = (EnemyPlane3) enemyBullets.elementAt(j);
-                            if (enemyPlane3 != null) {
-                                enemyPlane3.draw(this.canvas, this.defaultPaint);
+                            final EnemyPlane3 bullet = (EnemyPlane3) enemyBullets.elementAt(j);
+                            if (bullet != null) {
+                                bullet.draw(this.canvas, this.defaultPaint);
                             }
                         }
-                        int n = 0;
-                        int n2 = 0;
+                        int leftGlowDrawn = 0;
+                        int rightGlowDrawn = 0;
                         for (int k = 0; k < projectiles.size(); ++k) {
-                            final EnemyPlane enemyPlane4 = (EnemyPlane) projectiles.elementAt(k);
-                            enemyPlane4.draw(this.canvas, this.defaultPaint);
-                            if (enemyPlane4.type == 2 && enemyPlane4.formation == 3 && ((enemyPlane4.side == 0 && n == 0) || (enemyPlane4.side == 1 && n2 == 0))) {
-                                if (enemyPlane4.side == 0) {
-                                    n = 1;
+                            final EnemyPlane shot = (EnemyPlane) projectiles.elementAt(k);
+                            shot.draw(this.canvas, this.defaultPaint);
+                            if (shot.type == 2 && shot.formation == 3 && ((shot.side == 0 && leftGlowDrawn == 0) || (shot.side == 1 && rightGlowDrawn == 0))) {
+                                if (shot.side == 0) {
+                                    leftGlowDrawn = 1;
                                 }
-                                else if (enemyPlane4.side == 1) {
-                                    n2 = 1;
+                                else if (shot.side == 1) {
+                                    rightGlowDrawn = 1;
                                 }
-                                int n3 = PlayerPlane.mode == 3 ? 138 : 139;
-                                GameScreenPainter.drawSprite(this.canvas, this.defaultPaint, n3, viewOffsetX + enemyPlane4.x - enemyPlane4.width / 2 - 10.0f, viewOffsetY + enemyPlane4.y - enemyPlane4.height * 3 / 2, 89,
+                                int imageId = PlayerPlane.mode == 3 ? 138 : 139;
+                                GameScreenPainter.drawSprite(this.canvas, this.defaultPaint, imageId, viewOffsetX + shot.x - shot.width / 2 - 10.0f, viewOffsetY + shot.y - shot.height * 3 / 2, 89,
                                         119, (EnemyPlane.sharedFrame + 2) * 89, 0);
                             }
-                            if (PlayerPlane.mode == 3 && enemyPlane4.type == 2) {
+                            if (PlayerPlane.mode == 3 && shot.type == 2) {
                                 for (int l = 0; l < projectiles.size(); ++l) {
-                                    final EnemyPlane enemyPlane5 = (EnemyPlane) projectiles.elementAt(l);
-                                    if (enemyPlane5.type == 2 && enemyPlane5.side == enemyPlane4.side) {
-                                        int n4 = enemyPlane5.x - enemyPlane4.x > 0.0f ? 1 : -1;
-                                        if (Math.abs(enemyPlane5.x - enemyPlane4.x) >= 4.0f) {}
-                                        for (int n6 = 0; n6 < (int) Math.abs(enemyPlane5.x - enemyPlane4.x); ++n6) {
-                                            this.canvas.drawBitmap(BitmapCache.images[114], viewOffsetX + enemyPlane5.x - enemyPlane5.width / 2 - (n6 + 1) * n4,
-                                                    viewOffsetY + enemyPlane5.y - enemyPlane5.height / 2 - n6, this.defaultPaint);
+                                    final EnemyPlane other = (EnemyPlane) projectiles.elementAt(l);
+                                    if (other.type == 2 && other.side == shot.side) {
+                                        int direction = other.x - shot.x > 0.0f ? 1 : -1;
+                                        if (Math.abs(other.x - shot.x) >= 4.0f) {}
+                                        for (int offset = 0; offset < (int) Math.abs(other.x - shot.x); ++offset) {
+                                            this.canvas.drawBitmap(BitmapCache.images[114], viewOffsetX + other.x - other.width / 2 - (offset + 1) * direction,
+                                                    viewOffsetY + other.y - other.height / 2 - offset, this.defaultPaint);
                                         }
                                         break;
                                     }
@@ -2612,23 +2612,23 @@ public class PlaneView extends SurfaceView implements SurfaceHolder.Callback, Ru
                             }
                         }
                         player.draw(this.canvas, this.defaultPaint);
-                        for (int n7 = 0; n7 < 4; ++n7) {
-                            if (targets[n7].isDead()) {
-                                targets[n7].draw(this.canvas, this.defaultPaint);
+                        for (int i = 0; i < 4; ++i) {
+                            if (targets[i].isDead()) {
+                                targets[i].draw(this.canvas, this.defaultPaint);
                             }
                         }
-                        for (int n8 = 0; n8 < pickups.size(); ++n8) {
-                            ((Enemy) pickups.elementAt(n8)).draw(this.canvas, this.defaultPaint);
+                        for (int i = 0; i < pickups.size(); ++i) {
+                            ((Enemy) pickups.elementAt(i)).draw(this.canvas, this.defaultPaint);
                         }
-                        for (int n9 = 0; n9 < effects.size(); ++n9) {
-                            ((Explosion) effects.elementAt(n9)).draw(this.canvas, this.defaultPaint);
+                        for (int i = 0; i < effects.size(); ++i) {
+                            ((Explosion) effects.elementAt(i)).draw(this.canvas, this.defaultPaint);
                         }
                         this.defaultPaint.reset();
                         renderer.drawHud(this.canvas, this.defaultPaint);
                         if (bombActive) {
                             if (debugFlag == 0) {
-                                for (int n10 = 0; n10 < effects.size(); ++n10) {
-                                    final Explosion explosion = (Explosion) effects.elementAt(n10);
+                                for (int i = 0; i < effects.size(); ++i) {
+                                    final Explosion explosion = (Explosion) effects.elementAt(i);
                                     if (explosion.kind == 3 && explosion.frame > 2) {
                                         Canvas canvas = this.canvas;
                                         int step = 200 / (explosion.frameCount - 1);
@@ -2705,8 +2705,8 @@ public class PlaneView extends SurfaceView implements SurfaceHolder.Callback, Ru
                     }
                     case 6: {
                         renderer.drawShop(this.canvas, this.defaultPaint);
-                        for (int n11 = 0; n11 < shopShots.size(); ++n11) {
-                            ((EnemyPlane) shopShots.elementAt(n11)).draw(this.canvas, this.defaultPaint);
+                        for (int i = 0; i < shopShots.size(); ++i) {
+                            ((EnemyPlane) shopShots.elementAt(i)).draw(this.canvas, this.defaultPaint);
                         }
                         if (shopPlayer != null) {
                             shopPlayer.draw(this.canvas, this.defaultPaint);
