@@ -2877,35 +2877,35 @@ public class PlaneView extends SurfaceView implements SurfaceHolder.Callback, Ru
     }
 
     @Override
-    public boolean onKeyDown(final int n, final KeyEvent keyEvent) {
-        boolean onKeyDown = true;
-        if (n == 4) {
+    public boolean onKeyDown(final int keyCode, final KeyEvent keyEvent) {
+        boolean result = true;
+        if (keyCode == KeyEvent.KEYCODE_BACK) {
             this.handleBackPress();
         }
         else {
-            if (n == 8) {
+            if (keyCode == KeyEvent.KEYCODE_1) {
                 if (MainActivity.paused) {
-                    onKeyDown = false;
+                    result = false;
                 }
-                MainActivity.paused = onKeyDown;
+                MainActivity.paused = result;
             }
-            onKeyDown = super.onKeyDown(n, keyEvent);
+            result = super.onKeyDown(keyCode, keyEvent);
         }
-        return onKeyDown;
+        return result;
     }
 
     @Override
-    public boolean onKeyUp(int n, final KeyEvent keyEvent) {
+    public boolean onKeyUp(int keyCode, final KeyEvent keyEvent) {
         boolean flag = false;
         switch (currentState) {
             case 2: {
-                if (n == 20) {
+                if (keyCode == KeyEvent.KEYCODE_DPAD_DOWN) {
                     ++menuSelection;
                     if (menuSelection > 3) {
                         menuSelection = 0;
                     }
                 }
-                if (n == 19) {
+                if (keyCode == KeyEvent.KEYCODE_DPAD_UP) {
                     --menuSelection;
                     if (menuSelection < 0) {
                         menuSelection = 3;
@@ -2914,10 +2914,10 @@ public class PlaneView extends SurfaceView implements SurfaceHolder.Callback, Ru
                 break;
             }
             case 3: {
-                if (n >= 7 && n <= 16) {
-                    player.weaponType = n - 7;
+                if (keyCode >= KeyEvent.KEYCODE_0 && keyCode <= KeyEvent.KEYCODE_9) {
+                    player.weaponType = keyCode - KeyEvent.KEYCODE_0;
                 }
-                if (n == 20) {
+                if (keyCode == KeyEvent.KEYCODE_DPAD_DOWN) {
                     --player.weaponLevel;
                     if (player.weaponLevel < 0) {
                         player.weaponLevel = 0;
@@ -2929,7 +2929,7 @@ public class PlaneView extends SurfaceView implements SurfaceHolder.Callback, Ru
                         }
                     }
                 }
-                if (n == 19) {
+                if (keyCode == KeyEvent.KEYCODE_DPAD_UP) {
                     ++player.weaponLevel;
                     if (player.weaponLevel > 3) {
                         player.weaponLevel = 3;
@@ -2941,7 +2941,7 @@ public class PlaneView extends SurfaceView implements SurfaceHolder.Callback, Ru
                         }
                     }
                 }
-                if (n == 23) {
+                if (keyCode == KeyEvent.KEYCODE_DPAD_CENTER) {
                     keyFlag = !keyFlag ? true : flag;
                     if (PlayerPlane.mode == 0) {
                         player.setState(1);
@@ -2956,7 +2956,7 @@ public class PlaneView extends SurfaceView implements SurfaceHolder.Callback, Ru
             default:
                 break;
         }
-        return super.onKeyUp(n, keyEvent);
+        return super.onKeyUp(keyCode, keyEvent);
     }
 
     @Override
