@@ -2979,7 +2979,7 @@ public class PlaneView extends SurfaceView implements SurfaceHolder.Callback, Ru
                         if (selection != -1) {
                             menuSelection = selection;
                         }
-                        if (motionEvent.getAction() != 0 && motionEvent.getAction() != 2 && motionEvent.getAction() == 1) {
+                        if (motionEvent.getAction() != MotionEvent.ACTION_DOWN && motionEvent.getAction() != MotionEvent.ACTION_MOVE && motionEvent.getAction() == MotionEvent.ACTION_UP) {
                             if (selection != -1) {
                                 if (menuSelection == 0) {
                                     pendingState = 5;
@@ -3021,7 +3021,7 @@ public class PlaneView extends SurfaceView implements SurfaceHolder.Callback, Ru
                 }
                 case 3: {
                     if (player != null && (phase != 0 && (phase != 4 || menuState == 4) && !player.entering || pauseMenuOpen)) {
-                        if (motionEvent.getAction() == 0) {
+                        if (motionEvent.getAction() == MotionEvent.ACTION_DOWN) {
                             if (!transformPopup) {
                                 if (pauseMenuOpen) {
                                     if (touchX >= 106 && touchX <= 374 && touchY >= 237 && touchY <= 530) {
@@ -3069,7 +3069,7 @@ public class PlaneView extends SurfaceView implements SurfaceHolder.Callback, Ru
                             }
                             break;
                         }
-                        if (motionEvent.getAction() == 2) {
+                        if (motionEvent.getAction() == MotionEvent.ACTION_MOVE) {
                             if (!transformPopup) {
                                 if (pauseMenuOpen) {
                                     if (touchX >= 106 && touchX <= 374 && touchY >= 237 && touchY <= 530) {
@@ -3102,7 +3102,7 @@ public class PlaneView extends SurfaceView implements SurfaceHolder.Callback, Ru
                             }
                             break;
                         }
-                        if (motionEvent.getAction() == 1) {
+                        if (motionEvent.getAction() == MotionEvent.ACTION_UP) {
                             if (transformPopup) {
                                 if (touchX >= 377 && touchX <= 431 && touchY >= 174 && touchY <= 230
                                         || touchX >= 150 && touchX <= 336 && touchY >= 471 && touchY <= 530) {
@@ -3201,18 +3201,18 @@ public class PlaneView extends SurfaceView implements SurfaceHolder.Callback, Ru
                     return result != 0;
                 }
                 case 5: {
-                    if (motionEvent.getAction() == 0 && menuState == 0) {
+                    if (motionEvent.getAction() == MotionEvent.ACTION_DOWN && menuState == 0) {
                         if (touchX >= 0 && touchX <= 480 && touchY >= 269 && touchY <= 473 && railMode == 0) {
                             touchDownX = touchX;
                             touchDownY = touchY;
                         }
                         break;
                     }
-                    if (motionEvent.getAction() == 2 && menuState == 0) {
+                    if (motionEvent.getAction() == MotionEvent.ACTION_MOVE && menuState == 0) {
                         if (touchX >= 132 && touchX <= 340 && touchY >= 269) {}
                         break;
                     }
-                    if (motionEvent.getAction() == 1) {
+                    if (motionEvent.getAction() == MotionEvent.ACTION_UP) {
                         if (menuState == 4) {
                             if (touchX >= 387 && touchX <= 455 && touchY >= 184 && touchY <= 220) {
                                 menuState = 0;
@@ -3328,7 +3328,7 @@ public class PlaneView extends SurfaceView implements SurfaceHolder.Callback, Ru
                         }
                         shopIndex = -1;
                     }
-                    if (motionEvent.getAction() == 1) {
+                    if (motionEvent.getAction() == MotionEvent.ACTION_UP) {
                         if (menuState == 5) {
                             if (touchX >= 387 && touchX <= 455 && touchY >= 184 && touchY <= 220) {
                                 menuState = 0;
@@ -3451,7 +3451,7 @@ public class PlaneView extends SurfaceView implements SurfaceHolder.Callback, Ru
                         }
                         break;
                     }
-                    if (motionEvent.getAction() == 2 && menuState == 0) {
+                    if (motionEvent.getAction() == MotionEvent.ACTION_MOVE && menuState == 0) {
                         if (shopBuyState >= 0) {
                             if (touchX >= 150 && touchX <= 336 && touchY >= 501 && touchY <= 560) {
                                 shopButtonPressed = 1;
@@ -3467,7 +3467,7 @@ public class PlaneView extends SurfaceView implements SurfaceHolder.Callback, Ru
                         }
                         break;
                     }
-                    if (motionEvent.getAction() == 0 && menuState == 0) {
+                    if (motionEvent.getAction() == MotionEvent.ACTION_DOWN && menuState == 0) {
                         if (shopBuyState >= 0) {
                             if (touchX >= 150 && touchX <= 336 && touchY >= 501 && touchY <= 560) {
                                 shopButtonPressed = 1;
@@ -3485,7 +3485,7 @@ public class PlaneView extends SurfaceView implements SurfaceHolder.Callback, Ru
                     break;
                 }
                 case 10: {
-                    if (motionEvent.getAction() == 0 && touchX >= 320 && touchX <= 480 && touchY >= 750 && touchY <= 800) {
+                    if (motionEvent.getAction() == MotionEvent.ACTION_DOWN && touchX >= 320 && touchX <= 480 && touchY >= 750 && touchY <= 800) {
                         if (selectedStage >= 6) {
                             gameCompleted = true;
                         }
@@ -3497,11 +3497,11 @@ public class PlaneView extends SurfaceView implements SurfaceHolder.Callback, Ru
                     break;
                 }
                 case 11: {
-                    if (motionEvent.getAction() == 0) {
+                    if (motionEvent.getAction() == MotionEvent.ACTION_DOWN) {
                         touchStartX = touchX;
                         break;
                     }
-                    if (motionEvent.getAction() == 1) {
+                    if (motionEvent.getAction() == MotionEvent.ACTION_UP) {
                         if (touchX >= 410 && touchX <= 480 && touchY >= 16 && touchY <= 101) {
                             pendingState = 2;
                             break;
@@ -3527,7 +3527,7 @@ public class PlaneView extends SurfaceView implements SurfaceHolder.Callback, Ru
                     break;
                 }
                 case 12: {
-                    if (motionEvent.getAction() == 1 && touchX >= 410 && touchX <= 480 && touchY >= 16 && touchY <= 101) {
+                    if (motionEvent.getAction() == MotionEvent.ACTION_UP && touchX >= 410 && touchX <= 480 && touchY >= 16 && touchY <= 101) {
                         pendingState = 2;
                     }
                     break;
