@@ -3544,7 +3544,7 @@ public class PlaneView extends SurfaceView implements SurfaceHolder.Callback, Ru
     @Override
     public void run() {
         while (this.running) {
-            final long currentTimeMillis = System.currentTimeMillis();
+            final long frameStart = System.currentTimeMillis();
             try {
                 drawFrame();
                 if ((currentState == 3 && !pauseMenuOpen && menuState == 0 || currentState != 3 && menuState == 0) && !inMenu && !MainActivity.paused || pendingState != -1) {
@@ -3552,23 +3552,23 @@ public class PlaneView extends SurfaceView implements SurfaceHolder.Callback, Ru
                 }
             }
             catch (Exception ex) {}
-            final long currentTimeMillis2 = System.currentTimeMillis();
-            if (currentTimeMillis2 - currentTimeMillis < 60L) {
+            final long frameEnd = System.currentTimeMillis();
+            if (frameEnd - frameStart < 60L) {
                 try {
-                    Thread.sleep(60L - (currentTimeMillis2 - currentTimeMillis));
+                    Thread.sleep(60L - (frameEnd - frameStart));
                 }
-                catch (InterruptedException ex2) {
-                    ex2.printStackTrace();
+                catch (InterruptedException e) {
+                    e.printStackTrace();
                 }
             }
-            if (currentTimeMillis2 - currentTimeMillis > 0L) {
-                this.fps = 1000L / (currentTimeMillis2 - currentTimeMillis);
+            if (frameEnd - frameStart > 0L) {
+                this.fps = 1000L / (frameEnd - frameStart);
             }
         }
     }
 
     @Override
-    public void surfaceChanged(final SurfaceHolder surfaceHolder, final int n, final int n2, final int n3) {
+    public void surfaceChanged(final SurfaceHolder surfaceHolder, final int format, final int width, final int height) {
         if (!this.running) {
             this.running = true;
             if (gameThread == null || !gameThread.isAlive()) {
