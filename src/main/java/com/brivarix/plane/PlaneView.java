@@ -2896,7 +2896,7 @@ public class PlaneView extends SurfaceView implements SurfaceHolder.Callback, Ru
 
     @Override
     public boolean onKeyUp(int keyCode, final KeyEvent keyEvent) {
-        boolean flag = false;
+        boolean off = false;
         switch (currentState) {
             case 2: {
                 if (keyCode == KeyEvent.KEYCODE_DPAD_DOWN) {
@@ -2942,7 +2942,7 @@ public class PlaneView extends SurfaceView implements SurfaceHolder.Callback, Ru
                     }
                 }
                 if (keyCode == KeyEvent.KEYCODE_DPAD_CENTER) {
-                    keyFlag = !keyFlag ? true : flag;
+                    keyFlag = !keyFlag ? true : off;
                     if (PlayerPlane.mode == 0) {
                         player.setState(1);
                         break;
