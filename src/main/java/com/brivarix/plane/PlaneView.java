@@ -2119,16 +2119,16 @@ public class PlaneView extends SurfaceView implements SurfaceHolder.Callback, Ru
                 break;
             }
             case 32: {
-                if (color == -256) {
+                if (color == Color.YELLOW) {
                     coinValue = 100;
                 }
-                else if (color == -16711936) {
+                else if (color == Color.GREEN) {
                     coinValue = 200;
                 }
-                else if (color == -16776961) {
+                else if (color == Color.BLUE) {
                     coinValue = 500;
                 }
-                else if (color == -65536) {
+                else if (color == Color.RED) {
                     coinValue = 1000;
                 }
                 else {
