@@ -5,15 +5,15 @@ import android.content.DialogInterface;
 class CancelClickListener implements DialogInterface.OnClickListener {
 	final PlaneView gameView;
 
-	CancelClickListener(PlaneView plane_surface_view) {
-		this.gameView = plane_surface_view;
+	CancelClickListener(PlaneView gameView) {
+		this.gameView = gameView;
 	}
 
 	/**
 	 * Any button cancels the dialog, and which is ignored.
 	 */
 	@Override
-	public void onClick(DialogInterface d, int which) {
-		d.cancel();
+	public void onClick(DialogInterface dialog, int which) {
+		dialog.cancel();
 	}
 }

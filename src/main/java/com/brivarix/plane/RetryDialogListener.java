@@ -10,8 +10,8 @@ class RetryDialogListener implements DialogInterface.OnClickListener {
 	}
 
 	@Override
-	public void onClick(DialogInterface d, int which) {
-		d.dismiss();
+	public void onClick(DialogInterface dialog, int which) {
+		dialog.dismiss();
 		MainActivity.activity.exitGame();
 	}
 }
