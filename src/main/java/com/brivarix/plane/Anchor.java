@@ -1,17 +1,17 @@
 package com.brivarix.plane;
 
 /**
- * remaining starts equal to the full duration d.
+ * remaining starts equal to the full duration.
  */
 class Anchor {
-	public Anchor(int x, int y, int w, int h, int c, int d) {
+	public Anchor(int x, int y, int w, int h, int cooldown, int duration) {
 		this.posX = x;
 		this.posY = y;
 		this.width = w;
 		this.height = h;
-		this.cooldown = c;
-		this.duration = d;
-		this.remaining = d;
+		this.cooldown = cooldown;
+		this.duration = duration;
+		this.remaining = duration;
 	}
 
 	public float posX, posY;

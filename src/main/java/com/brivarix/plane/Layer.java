@@ -12,8 +12,8 @@ class Layer {
 		selected = -1;
 	}
 
-	public void addChild(PathBuffer c) {
-		children.add(c);
+	public void addChild(PathBuffer child) {
+		children.add(child);
 	}
 
 	public Vector children = new Vector();
