@@ -16,12 +16,12 @@ class SaveData {
 	}
 
 	public void load() {
-		int[] array = store.loadAll();
-		values[0] = array[0];
+		int[] stored = store.loadAll();
+		values[0] = stored[0];
 		// Values are copied only when the version key exists; otherwise they stay 0.
 		if (values[0] != -1) { // 非首次运行
 			for (int i = 0; i < 23; i++) {
-				values[i] = array[i];
+				values[i] = stored[i];
 			}
 		} 
 	}
