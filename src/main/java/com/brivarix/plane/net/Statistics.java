@@ -58,14 +58,14 @@ public class Statistics {
 				GameState.active = true;
 				boolean sent;
 				try {
-					HttpURLConnection c = (HttpURLConnection) new URL(server).openConnection();
-					c.setDoOutput(true);
-					c.setRequestProperty("Content-Type", "text/plain; charset=UTF-8");
-					OutputStream out = c.getOutputStream();
+					HttpURLConnection connection = (HttpURLConnection) new URL(server).openConnection();
+					connection.setDoOutput(true);
+					connection.setRequestProperty("Content-Type", "text/plain; charset=UTF-8");
+					OutputStream out = connection.getOutputStream();
 					out.write(report.getBytes("UTF-8"));
 					out.close();
-					sent = c.getResponseCode() == 200;
-					c.disconnect();
+					sent = connection.getResponseCode() == 200;
+					connection.disconnect();
 				} catch (Exception e) {
 					sent = false;
 				}
