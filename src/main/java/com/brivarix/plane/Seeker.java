@@ -37,10 +37,10 @@ class Seeker {
 			this.flashTimer = 0;
 			this.fireCooldown = 10;
 			// The shot spawns one body height above the centre, at angle PI.
-			EnemyPlane ep = new EnemyPlane(4, 0, this.posX, this.posY
+			EnemyPlane shot = new EnemyPlane(4, 0, this.posX, this.posY
 					- this.height, (float) Math.PI, -1, false);
-			ep.spriteFrame = 1;
-			PlaneView.projectiles.addElement(ep);
+			shot.spriteFrame = 1;
+			PlaneView.projectiles.addElement(shot);
 		}
 		frame++;
 		if (frame >= 4)
