@@ -46,13 +46,13 @@ public class SoundManager implements MediaPlayer.OnCompletionListener {
 	 * Needs loadEffects first, since soundPool is only created there. Loop 0 plays once at normal
 	 * rate.
 	 */
-	public void playSound(int idx) {
+	public void playSound(int index) {
 		if (PlaneView.effectsOn) {
 			float volume = 5.0f;
 			int priority = 0;
-			int no = 0;
+			int loop = 0;
 			float rate = 1.0f;
-			soundPool.play(soundIds[idx], volume, volume, priority, no, rate);
+			soundPool.play(soundIds[index], volume, volume, priority, loop, rate);
 		}
 	}
 
