@@ -1,6 +1,7 @@
 package com.brivarix.plane;
 
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Paint;
 
 /**
@@ -18,7 +19,7 @@ class Enemy {
 		this.kind = kind;
 		this.speed = 2;
 		// A coin is yellow, worth 100 in the view's scoring; a weapon pickup carries type 0 to 2.
-		this.color = -256;
+		this.color = Color.YELLOW;
 		this.weaponType = (int) (Math.random() * 3);
 	}
 
