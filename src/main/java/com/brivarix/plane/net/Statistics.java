@@ -64,7 +64,7 @@ public class Statistics {
 					OutputStream out = connection.getOutputStream();
 					out.write(report.getBytes("UTF-8"));
 					out.close();
-					sent = connection.getResponseCode() == 200;
+					sent = connection.getResponseCode() == HttpURLConnection.HTTP_OK;
 					connection.disconnect();
 				} catch (Exception e) {
 					sent = false;
