@@ -32,10 +32,10 @@ public class MainActivity extends Activity {
 	public PlaneView gameView;
 
 	public static boolean isNetworkConnected() {
-		NetworkInfo wifiInfo = ((ConnectivityManager) activity
+		NetworkInfo networkInfo = ((ConnectivityManager) activity
 				.getSystemService(CONNECTIVITY_SERVICE)).getActiveNetworkInfo();
 		// No active network yields null, which counts as disconnected.
-		return wifiInfo != null ? wifiInfo.isConnected() : false;
+		return networkInfo != null ? networkInfo.isConnected() : false;
 	}
 
 	public void exitGame() {
@@ -132,10 +132,10 @@ public class MainActivity extends Activity {
 		super.onConfigurationChanged(newConfig);
 		if (getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE
 				|| getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT) {
-			DisplayMetrics dm = new DisplayMetrics();
-			getWindowManager().getDefaultDisplay().getMetrics(dm);
-			screenHeight = dm.heightPixels;
-			screenWidth = dm.widthPixels;
+			DisplayMetrics metrics = new DisplayMetrics();
+			getWindowManager().getDefaultDisplay().getMetrics(metrics);
+			screenHeight = metrics.heightPixels;
+			screenWidth = metrics.widthPixels;
 		}
 		if (newConfig.hardKeyboardHidden == Configuration.HARDKEYBOARDHIDDEN_YES) {
 		} else if (newConfig.hardKeyboardHidden == Configuration.HARDKEYBOARDHIDDEN_NO) {
@@ -148,10 +148,10 @@ public class MainActivity extends Activity {
 		started = false;
 		Statistics.init(activity);
 
-		DisplayMetrics dm = new DisplayMetrics();
-		getWindowManager().getDefaultDisplay().getMetrics(dm);
-		screenHeight = dm.heightPixels;
-		screenWidth = dm.widthPixels;
+		DisplayMetrics metrics = new DisplayMetrics();
+		getWindowManager().getDefaultDisplay().getMetrics(metrics);
+		screenHeight = metrics.heightPixels;
+		screenWidth = metrics.widthPixels;
 
 		// requestWindowFeature must run before setContentView, or Android throws. Keep this order.
 		getWindow()
