@@ -37,7 +37,7 @@ public class EnemyPlane extends Sprite {
 			
 	public static int sharedFrame = 0;
 
-	public EnemyPlane(int type, int formation, float x, float y, float angle, int spriteFrame, boolean hasTarget) {
+	public EnemyPlane(int type, int formation, float x, float y, float angle, int cacheSlot, boolean hasTarget) {
 		this.type = type;
 		this.formation = formation;
 		this.x = x;
@@ -56,9 +56,9 @@ public class EnemyPlane extends Sprite {
 		// rather than velocities.
 		this.speed = typeSizes[type];
 		this.hasTarget = hasTarget;
-		// The spriteFrame argument is stored as targetIndex, which is the cache slot for the
+		// The cacheSlot argument is stored as targetIndex, which is the cache slot for the
 		// rotated image. The spriteFrame field itself starts at 0.
-		this.targetIndex = spriteFrame;
+		this.targetIndex = cacheSlot;
 		this.speedX = width;
 		this.speedY = height;
 		this.speed2 = angle;
@@ -71,7 +71,7 @@ public class EnemyPlane extends Sprite {
 	 * The angle is measured from the +y axis: 0 moves down the screen and PI moves up.
 	 */
 	public void update() {
-		boolean flag = false;
+		boolean holding = false;
 
 		// Type 3 slows by 1 per tick and holds still from phaseCounter 9 on. After 11 ticks it
 		// turns to PI at speed 30, then speeds up by 5 per tick.
@@ -80,7 +80,7 @@ public class EnemyPlane extends Sprite {
 				phaseCounter++;
 				speed--;
 				if (phaseCounter >= 9) {
-					flag = true;
+					holding = true;
 				}
 				if (phaseCounter > 10) {
 					phaseCounter = 0;
@@ -89,11 +89,11 @@ public class EnemyPlane extends Sprite {
 				}
 			} else {
 				speed+=5;
-				flag = false;
+				holding = false;
 			}	
 		}
 		
-		if (!flag) {
+		if (!holding) {
 			this.x += speed * Math.sin(angle);
 			this.y += speed * Math.cos(angle);
 		}
@@ -106,7 +106,7 @@ public class EnemyPlane extends Sprite {
 
 	public void draw(Canvas canvas, Paint paint) {
 		int imageIdx = this.targetIndex;
-		int spriteIdx = PlayerPlane.skinIndex;
+		int cell = PlayerPlane.skinIndex;
 		
 		if (type == 4) {
 			GameScreenPainter.drawSprite(canvas, paint, 136, PlaneView.viewOffsetX + this.x - typeWidths[type] / 2, this.y
@@ -123,15 +123,15 @@ public class EnemyPlane extends Sprite {
 		} else if (type == 3) {
 			canvas.drawBitmap(BitmapCache.images[134], PlaneView.viewOffsetX + this.x - typeWidths[type] / 2, this.y
 					- typeHeights[type] / 2, paint);
-			boolean flag = false;
+			boolean showFlame = false;
 			if (angle == Math.PI) {
-				flag = true;
+				showFlame = true;
 			} else {
 				if (angle != Math.PI && phaseCounter >= 9) {
-					flag = true;
+					showFlame = true;
 				}
 			}
-			if (flag) {
+			if (showFlame) {
 				GameScreenPainter.drawSprite(canvas, paint, 135, PlaneView.viewOffsetX + this.x - 15 / 2, this.y + 27,
 						15, 21, animFrame * 15, 0);
 			}
@@ -141,7 +141,7 @@ public class EnemyPlane extends Sprite {
 			// The rotated bitmap is built once per targetIndex and then reused. width and height
 			// take its size.
 			if (BitmapCache.transformedImages[imageIdx] == null) {
-				int srcX = typeScores[type] + spriteIdx
+				int srcX = typeScores[type] + cell
 						* typeWidths[type];
 				int srcY = typeSpriteX[type];
 				int srcW = typeWidths[type];
@@ -162,12 +162,12 @@ public class EnemyPlane extends Sprite {
 		} else {
 			// Type 2 uses the static sharedFrame, so all such enemies animate in step.
 			if (type == 2) {
-				spriteIdx = sharedFrame;
+				cell = sharedFrame;
 			}
 			
 			GameScreenPainter.drawSprite(canvas, paint, this.spriteId, PlaneView.viewOffsetX + this.x
 					- typeWidths[type] / 2, this.y - typeHeights[type] / 2,
-					typeWidths[type], typeHeights[type], typeScores[type] + spriteIdx
+					typeWidths[type], typeHeights[type], typeScores[type] + cell
 							* typeWidths[type], typeSpriteX[type]);
 		}
 	}
