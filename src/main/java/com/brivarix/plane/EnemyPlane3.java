@@ -116,14 +116,14 @@ public class EnemyPlane3 extends Sprite {
 		int i;
 		int w;
 		int h;
-		int x;
-		int y;
+		int cellX;
+		int cellY;
 		int offsetX;
 		int offsetY;
-		double a;
+		double rotation;
 		if (this.type == 10) {
-			x = srcX[this.type];
-			y = srcY[this.type];
+			cellX = srcX[this.type];
+			cellY = srcY[this.type];
 			w = frameWidth[this.type];
 			h = frameHeight[this.type];
 			i = 0;
@@ -138,19 +138,19 @@ public class EnemyPlane3 extends Sprite {
 							GameScreenPainter.drawSprite(canvas, paint, id,
 									PlaneView.viewOffsetX + this.x - (w / 2),
 									PlaneView.viewOffsetY + this.y + i * h, w,
-									this.height % h, x + frameIndex * w, y);
+									this.height % h, cellX + frameIndex * w, cellY);
 						} else {
 							GameScreenPainter.drawSprite(canvas, paint, id,
 									PlaneView.viewOffsetX + this.x - (w / 2),
 									PlaneView.viewOffsetY + this.y + i * h, w,
-									h, x + frameIndex * w, y);
+									h, cellX + frameIndex * w, cellY);
 						}
 					} else {
-						x = srcX[this.type];
-						y = srcY[this.type];
+						cellX = srcX[this.type];
+						cellY = srcY[this.type];
 						w = frameWidth[this.type];
 						h = frameHeight[this.type];
-						BitmapCache.prepareRotatedImage(15, x + frameIndex * w, y,
+						BitmapCache.prepareRotatedImage(15, cellX + frameIndex * w, cellY,
 								w, h, this.angle, 0, 1, 1, (i > 0) ? false
 										: true);
 						w = BitmapCache.transformedImages[15].getWidth();
@@ -207,15 +207,15 @@ public class EnemyPlane3 extends Sprite {
 		} else {
 			w = frameWidth[this.type];
 			h = frameHeight[this.type];
-			x = 0;
-			y = 0;
+			cellX = 0;
+			cellY = 0;
 			// Type 4 frames are stacked vertically in the sheet; other types step horizontally.
 			if (this.type == 4) {
-				x = srcX[this.type];
-				y = srcY[this.type] + this.timer * h;
+				cellX = srcX[this.type];
+				cellY = srcY[this.type] + this.timer * h;
 			} else {
-				x = srcX[this.type] + this.timer * w;
-				y = srcY[this.type];
+				cellX = srcX[this.type] + this.timer * w;
+				cellY = srcY[this.type];
 			}
 			if (this.type == 11) {
 				if (this.angle != 0) {
@@ -224,7 +224,7 @@ public class EnemyPlane3 extends Sprite {
 					w = BitmapCache.transformedImages[4].getWidth();
 					GameScreenPainter.drawSpriteSized(canvas, paint, 4,
 							PlaneView.viewOffsetX + this.x - w / 2,
-							PlaneView.viewOffsetY + this.y - h / 2, w, h, x, y);
+							PlaneView.viewOffsetY + this.y - h / 2, w, h, cellX, cellY);
 					// The second image appears only after the first three backward-moving ticks.
 					if (this.timer2 > 2) {
 						w = this.timer * BitmapCache.images[51].getWidth() / 2;
@@ -236,42 +236,42 @@ public class EnemyPlane3 extends Sprite {
 						int offset = 28;
 						int w2 = BitmapCache.transformedImages[5].getWidth();
 						// Offset of 28 px plus half the rotated width, taken back along the angle.
-						float x2 = offset * (float) Math.sin(angle)
+						float backX = offset * (float) Math.sin(angle)
 								+ (float) (w2 / 2) * (float) Math.sin(angle);
-						float y2 = offset * (float) Math.cos(angle);
+						float backY = offset * (float) Math.cos(angle);
 						GameScreenPainter.drawSpriteSized(canvas, paint, 5,
-								PlaneView.viewOffsetX + this.x - w2 / 2 - x2,
-								PlaneView.viewOffsetY + this.y - h / 2 - y2,
-								w2, h, x, y);
+								PlaneView.viewOffsetX + this.x - w2 / 2 - backX,
+								PlaneView.viewOffsetY + this.y - h / 2 - backY,
+								w2, h, cellX, cellY);
 					}
 				} else {
 					GameScreenPainter.drawSprite(canvas, paint, 50,
 							PlaneView.viewOffsetX + this.x - w / 2,
-							PlaneView.viewOffsetY + this.y - h / 2, w, h, x, y);
+							PlaneView.viewOffsetY + this.y - h / 2, w, h, cellX, cellY);
 					GameScreenPainter.drawSprite(canvas, paint, 51,
 							PlaneView.viewOffsetX + this.x - w / 2,
-							PlaneView.viewOffsetY + this.y - h / 2, w, h, x, y);
+							PlaneView.viewOffsetY + this.y - h / 2, w, h, cellX, cellY);
 				}
 			} else if (((this.angle != 0) && ((this.type >= 5 && this.type <= 8) || (this.type == 12)))
 					|| ((this.angle != Math.PI / 2) && (this.type == 9))) {
 				int id = 13;
 				w = timer * frameWidth[this.type];
-				a = this.angle;
-				int h2 = 0;
+				rotation = this.angle;
+				int rowOffset = 0;
 				if (this.type == 8)
 					id = 13;
 				else if (this.type == 12)
 					id = 21;
 				if (this.type == 4) {
 					w = 0;
-					h2 = timer * frameHeight[this.type];
+					rowOffset = timer * frameHeight[this.type];
 				} else if (this.type == 9) {
 					// Type 9 art already faces PI/2, so rotation is relative to that.
-					a -= Math.PI / 2;
+					rotation -= Math.PI / 2;
 				}
 				BitmapCache.prepareRotatedImage(id, w + srcX[this.type],
-						h2 + srcY[this.type], frameWidth[this.type],
-						frameHeight[this.type], a, 0, 1, 1, true);
+						rowOffset + srcY[this.type], frameWidth[this.type],
+						frameHeight[this.type], rotation, 0, 1, 1, true);
 				w = BitmapCache.transformedImages[id].getWidth();
 				h = BitmapCache.transformedImages[id].getHeight();
 				GameScreenPainter.drawSpriteSized(canvas, paint, id,
@@ -280,14 +280,14 @@ public class EnemyPlane3 extends Sprite {
 			} else {
 				GameScreenPainter.drawSprite(canvas, paint, 49,
 						PlaneView.viewOffsetX + this.x - w / 2,
-						PlaneView.viewOffsetY + this.y - h / 2, w, h, x, y);
+						PlaneView.viewOffsetY + this.y - h / 2, w, h, cellX, cellY);
 			}
 		}
 	}
 
-	public void setTarget(EnemyPlane2 f, Anchor a) {
-		this.target = f;
-		this.lockOffset = a;
+	public void setTarget(EnemyPlane2 target, Anchor lockOffset) {
+		this.target = target;
+		this.lockOffset = lockOffset;
 	}
 
 	public boolean hitTest(int posX, int posY, int w, int h) {
