@@ -123,14 +123,14 @@ public class PlayerPlane extends BasePlane {
 	}
 
 	@Override
-	public void hit(float deltaTime) {
+	public void hit(float amount) {
 		// Nothing drains while entering or invincible. While the shield is active, health is not
 		// used until shieldTimer reaches zero.
 		if (!entering && !invincible) {
 			if (shieldActive) {
-				// The cast truncates, so a fractional deltaTime still costs a whole unit: 10 - 0.5
+				// The cast truncates, so a fractional amount still costs a whole unit: 10 - 0.5
 				// becomes 9.
-				shieldTimer = (int) (shieldTimer - deltaTime);
+				shieldTimer = (int) (shieldTimer - amount);
 				if (shieldTimer <= 0) {
 					shieldActive = false;
 				}
@@ -138,9 +138,9 @@ public class PlayerPlane extends BasePlane {
 			} else {
 				// The transformed mode burns health at half rate.
 				if (mode == 3) {
-					health -= deltaTime / 2;
+					health -= amount / 2;
 				} else {
-					health -= deltaTime;
+					health -= amount;
 				}
 				if (health <= 0) {
 					health = 0;
@@ -364,7 +364,7 @@ public class PlayerPlane extends BasePlane {
 	 * invulnerableTimer is a multiple of 3, which makes it blink.
 	 */
 	public void draw(Canvas screen, Paint paint) {
-		int x = this.spriteId;
+		int sheetId = this.spriteId;
 		if (dying) {
 			return;
 		}
@@ -385,7 +385,7 @@ public class PlayerPlane extends BasePlane {
 				int animFrame;
 				// From frame 12 on, the sprite switches to image 143 and stays on its second cell.
 				if ((frame / 2) > 5) {
-					x = 143;
+					sheetId = 143;
 					animFrame = 1;
 				} else {
 					animFrame = frame / 2;
@@ -413,7 +413,7 @@ public class PlayerPlane extends BasePlane {
 			}
 			
 			// 绘制飞机
-			GameScreenPainter.drawSprite(screen, paint, x, PlaneView.viewOffsetX + posX
+			GameScreenPainter.drawSprite(screen, paint, sheetId, PlaneView.viewOffsetX + posX
 					- this.width / 2, posY - this.height / 2, this.width,
 					this.height, srcX, srcY);
 
@@ -489,11 +489,11 @@ public class PlayerPlane extends BasePlane {
 								- frameSizes[frameIndices[shieldLevel]][1] / 2;
 						int srcW = frameSizes[frameIndices[shieldLevel]][0];
 						int srcH = frameSizes[frameIndices[shieldLevel]][1];
-						int srcRow = shieldFrame % 3;
-						int srcCol = shieldFrame / 3;
+						int cellColumn = shieldFrame % 3;
+						int cellRow = shieldFrame / 3;
 						GameScreenPainter.drawSprite(screen, paint, spriteIndex, drawX, drawY, srcW,
-								srcH, srcRow * frameSizes[frameIndices[shieldLevel]][0],
-								srcCol *frameSizes[frameIndices[shieldLevel]][1]);
+								srcH, cellColumn * frameSizes[frameIndices[shieldLevel]][0],
+								cellRow *frameSizes[frameIndices[shieldLevel]][1]);
 
 						if (shieldLevel == 5 || shieldLevel == 6) {
 							GameScreenPainter.drawSprite(screen, paint, 154,
@@ -581,16 +581,16 @@ public class PlayerPlane extends BasePlane {
 	 * wingCount. State 0 restores them and deactivates the same number of targets.
 	 */
 	public void setState(int state) {
-		int sacCount = 0;
+		int seekerCount = 0;
 		if (PlayerPlane.wingCount >= 1 && PlayerPlane.wingCount <= 2) {
-			sacCount = 2;
+			seekerCount = 2;
 		} else if (PlayerPlane.wingCount > 2) {
-			sacCount = 4;
+			seekerCount = 4;
 		}
 		switch (state) {
 		case 0:
 			this.frame = 1;
-			for (int i = 0; i < sacCount; i++) {
+			for (int i = 0; i < seekerCount; i++) {
 				PlaneView.targets[i].deactivate();
 			}
 			this.weaponLevel = subWeaponLevel;
@@ -607,7 +607,7 @@ public class PlayerPlane extends BasePlane {
 		case 3:
 			this.flashFrame = 0;
 			this.frame = 1;
-			for (int i = 0; i < sacCount; i++) {
+			for (int i = 0; i < seekerCount; i++) {
 				PlaneView.targets[i].activate();
 			}
 			subWeaponLevel = this.weaponLevel;
