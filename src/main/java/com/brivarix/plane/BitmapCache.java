@@ -333,7 +333,7 @@ import org.apache.http.util.EncodingUtils;
 	 * kept even if the angle or scale passed now differs.
 	 */
 	public static void prepareRotatedImage(int index, int x, int y,
-			int width, int height, double angle, int alt, float ratio,
+			int width, int height, double angle, int flipMode, float xScaling,
 			float yScaling, boolean force) {
 		if (force || transformedImages[index] == null) {
 			int imageId = imageSlotMap[index];
@@ -342,23 +342,23 @@ import org.apache.http.util.EncodingUtils;
 			if (imageId >= 0x3C && imageId <= 0x4B)
 				imageId += PlaneView.selectedStage % 3;
 			Bitmap bitmap = images[imageId];
-			// Row alt gives the scale: 0 plain, 1 mirrored in x, 2 mirrored in y, 3 both. So alt
-			// must be 0..3; ratio 0.5 with alt 1 scales by (-0.5, 1).
+			// Row flipMode gives the scale: 0 plain, 1 mirrored in x, 2 mirrored in y, 3 both. So flipMode
+			// must be 0..3; xScaling 0.5 with flipMode 1 scales by (-0.5, 1).
 			float[][] flipXYScaling = new float[][] {
-					{ 1 * ratio, 1 * yScaling },
-					{ -1 * ratio, 1 * yScaling },
-					{ 1 * ratio, -1 * yScaling },
-					{ -1 * ratio, -1 * yScaling } };
+					{ 1 * xScaling, 1 * yScaling },
+					{ -1 * xScaling, 1 * yScaling },
+					{ 1 * xScaling, -1 * yScaling },
+					{ -1 * xScaling, -1 * yScaling } };
 			// With unit scaling the flip comes before the rotation; otherwise the rotation comes
 			// first and the scale is applied to the rotated bitmap. With no flip and no turn the
 			// flip step stores the plain crop.
-			if (ratio == 1 && yScaling == 1) {
+			if (xScaling == 1 && yScaling == 1) {
 				matrix.reset();
 
-				if (alt != 0 || ratio != 1 || yScaling != 1 || angle == 0) {
+				if (flipMode != 0 || xScaling != 1 || yScaling != 1 || angle == 0) {
 					matrix.setScale(
-							flipXYScaling[alt][0],
-							flipXYScaling[alt][1]);
+							flipXYScaling[flipMode][0],
+							flipXYScaling[flipMode][1]);
 					try {
 						transformedImages[index] = Bitmap.createBitmap(images[imageId],
 								x, y, width, height, matrix, false);
@@ -375,9 +375,9 @@ import org.apache.http.util.EncodingUtils;
 
 				if (angle != 0) {
 					matrix.reset();
-					int phi = PlaneView.normalizeAngle(angle);
-					// 360 - phi is the same turn as -phi, e.g. phi 90 gives 270.
-					matrix.setRotate(360 - phi);
+					int degrees = PlaneView.normalizeAngle(angle);
+					// 360 - degrees is the same turn as -degrees, e.g. degrees 90 gives 270.
+					matrix.setRotate(360 - degrees);
 					try {
 						transformedImages[index] = Bitmap.createBitmap(bitmap, x, y,
 								width, height, matrix, false);
@@ -388,8 +388,8 @@ import org.apache.http.util.EncodingUtils;
 			} else {
 				if (angle != 0) {
 					matrix.reset();
-					int phi = PlaneView.normalizeAngle(angle);
-					matrix.setRotate(360 - phi);
+					int degrees = PlaneView.normalizeAngle(angle);
+					matrix.setRotate(360 - degrees);
 					try {
 						transformedImages[index] = Bitmap.createBitmap(images[imageId], x,
 								y, width, height, matrix, false);
@@ -404,10 +404,10 @@ import org.apache.http.util.EncodingUtils;
 					height = bitmap.getHeight();
 				}
 				matrix.reset();
-				if (alt != 0 || ratio != 1 || yScaling != 1) {
+				if (flipMode != 0 || xScaling != 1 || yScaling != 1) {
 					matrix.setScale(
-							flipXYScaling[alt][0],
-							flipXYScaling[alt][1]);
+							flipXYScaling[flipMode][0],
+							flipXYScaling[flipMode][1]);
 					try {
 						transformedImages[index] = Bitmap.createBitmap(bitmap, x, y,
 								width, height, matrix, false);
