@@ -496,10 +496,10 @@ import org.apache.http.util.EncodingUtils;
 	 * The saved copy is read as plain UTF-8 without unmasking. When it is missing, a 10-byte zero
 	 * placeholder is written, so later calls read that file instead.
 	 */
-	public void loadStringsFile(int textId, String textId2) {
-		if (fileExists(textId2)) {		
+	public void loadStringsFile(int textId, String fileName) {
+		if (fileExists(fileName)) {		
 			try {
-				FileInputStream is = game.getContext().openFileInput(textId2);
+				FileInputStream is = game.getContext().openFileInput(fileName);
 				int length = is.available();
 				byte[] buffer = new byte[length];
 				is.read(buffer);
@@ -518,7 +518,7 @@ import org.apache.http.util.EncodingUtils;
 		else
 		{   //default
 			try {
-				FileOutputStream outputStream = game.getContext().openFileOutput(textId2,
+				FileOutputStream outputStream = game.getContext().openFileOutput(fileName,
 						Context.MODE_PRIVATE);//如果该档案并不存在 系统会建立档案  ，
 				outputStream.write(new byte[10]);
 				outputStream.close();
@@ -626,25 +626,25 @@ import org.apache.http.util.EncodingUtils;
 	/**
 	 * Known resource ids choose a fixed file name; any other id keeps the name passed in.
 	 */
-	public void loadDialogFile(int textId, String textId2) {
+	public void loadDialogFile(int textId, String fileName) {
 		if(textId == 2130968592){
-			textId2 = "gamedialog1.txt";
+			fileName = "gamedialog1.txt";
 		} else if(textId == 2130968593){
-			textId2 = "gamedialog2.txt";
+			fileName = "gamedialog2.txt";
 		} else if(textId == 2130968594){
-			textId2 = "gamedialog3.txt";
+			fileName = "gamedialog3.txt";
 		} else if(textId == 2130968595){
-			textId2 = "gamedialog4.txt";
+			fileName = "gamedialog4.txt";
 		} else if(textId == 2130968596){
-			textId2 = "gamedialog5.txt";
+			fileName = "gamedialog5.txt";
 		} else if(textId == 2130968597){
-			textId2 = "gamedialog6.txt";
+			fileName = "gamedialog6.txt";
 		} else if(textId == 2130968598){
-			textId2 = "gamedialog6e.txt";
+			fileName = "gamedialog6e.txt";
 		}
-		if (fileExists(textId2)) {		
+		if (fileExists(fileName)) {		
 			try {
-				FileInputStream is = game.getContext().openFileInput(textId2);
+				FileInputStream is = game.getContext().openFileInput(fileName);
 				int length = is.available();
 				byte[] buffer = new byte[length];
 				is.read(buffer);
@@ -659,7 +659,7 @@ import org.apache.http.util.EncodingUtils;
 		}	else
 		{   //default
 			try {
-				FileOutputStream outputStream = game.getContext().openFileOutput(textId2,
+				FileOutputStream outputStream = game.getContext().openFileOutput(fileName,
 						Context.MODE_PRIVATE);//如果该档案并不存在 系统会建立档案  ，
 				outputStream.write(new byte[10]);
 				outputStream.close();
@@ -694,10 +694,10 @@ import org.apache.http.util.EncodingUtils;
 	 * Saved level data is passed on unmasked. A missing file is replaced by a 10-byte zero
 	 * placeholder, as in loadStringsFile.
 	 */
-	public void loadDataAsset(int textId, String textId2) {
-		if (fileExists(textId2)) {		
+	public void loadDataAsset(int textId, String fileName) {
+		if (fileExists(fileName)) {		
 			try {
-				FileInputStream is = game.getContext().openFileInput(textId2);
+				FileInputStream is = game.getContext().openFileInput(fileName);
 				int length = is.available();
 				byte[] buffer = new byte[length];
 				is.read(buffer);
@@ -717,7 +717,7 @@ import org.apache.http.util.EncodingUtils;
 		else
 		{   //default
 			try {
-				FileOutputStream outputStream = game.getContext().openFileOutput(textId2,
+				FileOutputStream outputStream = game.getContext().openFileOutput(fileName,
 						Context.MODE_PRIVATE);
 				outputStream.write(new byte[10]);
 				outputStream.close();
