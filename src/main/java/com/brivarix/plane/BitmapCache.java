@@ -597,14 +597,14 @@ import org.apache.http.util.EncodingUtils;
 	/**
 	 * A file counts as present when openFileInput succeeds; any exception means absent.
 	 */
-	public boolean fileExists(String f) {
-		   boolean test=false;
+	public boolean fileExists(String fileName) {
+		   boolean exists=false;
 	      try {		         
-	         game.getContext().openFileInput(f).close();
-	         test=true;
+	         game.getContext().openFileInput(fileName).close();
+	         exists=true;
 	      } catch (Exception e) {	         
 	      }
-		return test;
+		return exists;
 	  }
 	
 	public void loadDialog(int textId) {
@@ -730,21 +730,21 @@ import org.apache.http.util.EncodingUtils;
 	
 	/**
 	 * Reads a level file from the root of external storage. Level resource ids choose the file
-	 * name; any other id keeps levelId.
+	 * name; any other id keeps defaultName.
 	 */
-	public void loadDataFile(int level, String levelId) {
-		String filename = levelId;
-		if(level == R.raw.level01){
+	public void loadDataFile(int resId, String defaultName) {
+		String filename = defaultName;
+		if(resId == R.raw.level01){
 			filename = "level01.txt";
-		} else if(level == R.raw.level02){
+		} else if(resId == R.raw.level02){
 			filename = "level02.txt";
-		} else if(level == R.raw.level03){
+		} else if(resId == R.raw.level03){
 			filename = "level03.txt";
-		} else if(level == R.raw.level04){
+		} else if(resId == R.raw.level04){
 			filename = "level04.txt";
-		} else if(level == R.raw.level05){
+		} else if(resId == R.raw.level05){
 			filename = "level05.txt";
-		} else if(level == R.raw.level06){
+		} else if(resId == R.raw.level06){
 			filename = "level06.txt";
 		}
 		// Refreshes the mount state and paths on every call, so externalDir is set before it is
@@ -767,11 +767,11 @@ import org.apache.http.util.EncodingUtils;
 			} catch (IOException e) {
 				e.printStackTrace();
 			}
-			if (level == R.raw.line) {
+			if (resId == R.raw.line) {
 				PlaneView.loadSpawnGroups(buffer);
-			} else if (level == R.raw.common_ai) {
+			} else if (resId == R.raw.common_ai) {
 				PlaneView.loadFormations(buffer);
-			} else if (level >= R.raw.level01 && level <= R.raw.level06) {
+			} else if (resId >= R.raw.level01 && resId <= R.raw.level06) {
 				PlaneView.loadLevelData(buffer);
 			}
 		} else {   //如果指定的档案不存在则新建此档案
