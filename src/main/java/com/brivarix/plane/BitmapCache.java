@@ -529,8 +529,8 @@ import org.apache.http.util.EncodingUtils;
 	}
 
 
-	public void initStorage(Context c) {
-		this.context = c;
+	public void initStorage(Context context) {
+		this.context = context;
 		sdCardMounted = Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED);
 		externalDir = Environment.getExternalStorageDirectory().getPath();  
         filesDir = this.context.getFilesDir().getPath();
@@ -541,13 +541,13 @@ import org.apache.http.util.EncodingUtils;
 	 * Ids already loaded are skipped, so repeated calls only decode what is missing. Each asset is
 	 * unmasked before BitmapFactory decodes it.
 	 */
-	public void loadImages(Resources r, int[] ids) {
-		AssetManager mgr=activity.getAssets();
+	public void loadImages(Resources resources, int[] ids) {
+		AssetManager assets=activity.getAssets();
 		InputStream is = null;
 		for (int i = 0; i < ids.length; i++) {
 			try {
 				if (images[ids[i]] == null) {
-					is = mgr.open(imageFileNames[ids[i] + 0]);
+					is = assets.open(imageFileNames[ids[i] + 0]);
 					int length = is.available();
 					byte[] buffer = new byte[length];
 					is.read(buffer);
