@@ -627,19 +627,19 @@ import org.apache.http.util.EncodingUtils;
 	 * Known resource ids choose a fixed file name; any other id keeps the name passed in.
 	 */
 	public void loadDialogFile(int textId, String fileName) {
-		if(textId == 2130968592){
+		if(textId == R.raw.gamedialog1){
 			fileName = "gamedialog1.txt";
-		} else if(textId == 2130968593){
+		} else if(textId == R.raw.gamedialog2){
 			fileName = "gamedialog2.txt";
-		} else if(textId == 2130968594){
+		} else if(textId == R.raw.gamedialog3){
 			fileName = "gamedialog3.txt";
-		} else if(textId == 2130968595){
+		} else if(textId == R.raw.gamedialog4){
 			fileName = "gamedialog4.txt";
-		} else if(textId == 2130968596){
+		} else if(textId == R.raw.gamedialog5){
 			fileName = "gamedialog5.txt";
-		} else if(textId == 2130968597){
+		} else if(textId == R.raw.gamedialog6){
 			fileName = "gamedialog6.txt";
-		} else if(textId == 2130968598){
+		} else if(textId == R.raw.gamedialog6e){
 			fileName = "gamedialog6e.txt";
 		}
 		if (fileExists(fileName)) {		
