@@ -311,59 +311,59 @@ public class EnemyPlane2 extends BasePlane {
         }
     }
 
-    public EntityGroup copyBulletGroup(EntityGroup entityGroup) {
-        EntityGroup entityGroup2 = new EntityGroup(entityGroup.capacity);
-        entityGroup2.count = entityGroup.count;
-        for (int i = 0; i < entityGroup.items.size(); i++) {
-            Anchor anchor = (Anchor) entityGroup.items.elementAt(i);
-            entityGroup2.items.addElement(new Anchor((int) anchor.posX, (int) anchor.posY, anchor.width, anchor.height, anchor.cooldown, anchor.duration));
+    public EntityGroup copyBulletGroup(EntityGroup source) {
+        EntityGroup copy = new EntityGroup(source.capacity);
+        copy.count = source.count;
+        for (int i = 0; i < source.items.size(); i++) {
+            Anchor anchor = (Anchor) source.items.elementAt(i);
+            copy.items.addElement(new Anchor((int) anchor.posX, (int) anchor.posY, anchor.width, anchor.height, anchor.cooldown, anchor.duration));
         }
-        return entityGroup2;
+        return copy;
     }
 
-    public void spawn(int bulletType, float x, float y, int cooldown, Anchor anchor) {
-        EnemyPlane3 enemyPlane3 = null;
+    public void spawn(int bulletType, float x, float y, int bulletSpeed, Anchor anchor) {
+        EnemyPlane3 bullet = null;
         double shotAngle = 0.0d;
         switch (this.shootPattern) {
             case 0:
                 // Types 1–3 fire along their heading. Everything else fires straight down.
                 if (isSmallType()) {
-                    enemyPlane3 = new EnemyPlane3(bulletType, x, y, cooldown, this.angle);
+                    bullet = new EnemyPlane3(bulletType, x, y, bulletSpeed, this.angle);
                     break;
                 } else {
-                    enemyPlane3 = new EnemyPlane3(bulletType, x, y, cooldown, 0.0d);
+                    bullet = new EnemyPlane3(bulletType, x, y, bulletSpeed, 0.0d);
                     break;
                 }
             case 1:
                 // Bullet type 11 becomes a MovementPath sprite instead of a bullet. Other types
                 // are aimed at the player's centre, and nothing is fired without a player.
                 if (bulletType == 11) {
-                    PlaneView.linkEffects.addElement(new MovementPath(1, (int) x, (int) y, bulletType, cooldown, 0.0d, 0.0d, 0.0d));
+                    PlaneView.linkEffects.addElement(new MovementPath(1, (int) x, (int) y, bulletType, bulletSpeed, 0.0d, 0.0d, 0.0d));
                     break;
                 } else if (this.player != null) {
-                    enemyPlane3 = new EnemyPlane3(bulletType, x, y, cooldown, Math.atan2((double) (this.player.getX() - x), (double) (this.player.getY() - y)));
+                    bullet = new EnemyPlane3(bulletType, x, y, bulletSpeed, Math.atan2((double) (this.player.getX() - x), (double) (this.player.getY() - y)));
                     break;
                 }
                 break;
             case 2:
                 // Two bullets at -15 and +15 degrees.
                 for (int i = 0; i < 2; i++) {
-                    PlaneView.enemyBullets.addElement(new EnemyPlane3(bulletType, x, y, cooldown, -0.2617993877991494d + i * 3.141592653589793d / 6.0d));
+                    PlaneView.enemyBullets.addElement(new EnemyPlane3(bulletType, x, y, bulletSpeed, -0.2617993877991494d + i * 3.141592653589793d / 6.0d));
                 }
                 return;
             case 3:
                 // Three bullets at -15, 0 and +15 degrees.
                 for (int i = 0; i < 3; i++) {
-                    PlaneView.enemyBullets.addElement(new EnemyPlane3(bulletType, x, y, cooldown, -0.2617993877991494d + i * 3.141592653589793d / 12.0d));
+                    PlaneView.enemyBullets.addElement(new EnemyPlane3(bulletType, x, y, bulletSpeed, -0.2617993877991494d + i * 3.141592653589793d / 12.0d));
                 }
                 return;
             case 20:
                 if (this.player != null) {
-                    double atan2 = Math.atan2((double) (this.player.getX() - x), (double) (this.player.getY() - y));
+                    double aimAngle = Math.atan2((double) (this.player.getX() - x), (double) (this.player.getY() - y));
                     for (int i = 0; i < 2; i++) {
                         // Two aimed bullets, 14 px right and 14 px left of x, both flying
                         // parallel.
-                        PlaneView.enemyBullets.addElement(new EnemyPlane3(bulletType, 14.0f + x - i * 28, y, cooldown, atan2));
+                        PlaneView.enemyBullets.addElement(new EnemyPlane3(bulletType, 14.0f + x - i * 28, y, bulletSpeed, aimAngle));
                     }
                     return;
                 }
@@ -417,14 +417,14 @@ public class EnemyPlane2 extends BasePlane {
                     // 0 degrees start at y, y + 18 and y + 36.
                     float dx = (float) ((double) 18 * i * Math.sin(shotAngle));
                     float dy = (float) ((double) 18 * i * Math.cos(shotAngle));
-                    PlaneView.enemyBullets.addElement(new EnemyPlane3(bulletType, x + dx, dy + y, cooldown, shotAngle));
+                    PlaneView.enemyBullets.addElement(new EnemyPlane3(bulletType, x + dx, dy + y, bulletSpeed, shotAngle));
                 }
                 return;
             }
             case 74:
                 // Eight bullets from -45 to +45 degrees in steps of 90/7 degrees.
                 for (int i = 0; i < 8; i++) {
-                    PlaneView.enemyBullets.addElement(new EnemyPlane3(bulletType, x, y, cooldown, -0.7853981633974483d + i * 3.141592653589793d / 2.0d / 7));
+                    PlaneView.enemyBullets.addElement(new EnemyPlane3(bulletType, x, y, bulletSpeed, -0.7853981633974483d + i * 3.141592653589793d / 2.0d / 7));
                 }
                 return;
             case 75:
@@ -436,12 +436,12 @@ public class EnemyPlane2 extends BasePlane {
             case 81:
                 // One bullet at -45 + (pattern - 75) * 15 degrees, so 75 gives -45 and 81 gives
                 // +45.
-                enemyPlane3 = new EnemyPlane3(bulletType, x, y, cooldown, (-0.7853981633974483d) + (((double) (this.shootPattern - 75)) * 3.141592653589793d) / 12.0d);
+                bullet = new EnemyPlane3(bulletType, x, y, bulletSpeed, (-0.7853981633974483d) + (((double) (this.shootPattern - 75)) * 3.141592653589793d) / 12.0d);
                 break;
             case 90:
                 // A full ring of 36 bullets, 10 degrees apart.
                 for (int i = 0; i < 36; i++) {
-                    PlaneView.enemyBullets.addElement(new EnemyPlane3(bulletType, x, y, cooldown, (((double) i) * 3.141592653589793d) / 18.0d));
+                    PlaneView.enemyBullets.addElement(new EnemyPlane3(bulletType, x, y, bulletSpeed, (((double) i) * 3.141592653589793d) / 18.0d));
                 }
                 return;
             case 100:
@@ -472,7 +472,7 @@ public class EnemyPlane2 extends BasePlane {
                 for (int i = 0; i < 6; i++) {
                     float dx = (float) ((double) 20 * column * Math.cos(0.0d - fanAngle));
                     float dy = (float) ((double) 20 * column * Math.sin(0.0d - fanAngle));
-                    PlaneView.enemyBullets.addElement(new EnemyPlane3(bulletType, rowX + dx, dy + rowY, cooldown, fanAngle));
+                    PlaneView.enemyBullets.addElement(new EnemyPlane3(bulletType, rowX + dx, dy + rowY, bulletSpeed, fanAngle));
                     column++;
                     if (column > rowLimit) {
                         column = 0;
@@ -499,8 +499,8 @@ public class EnemyPlane2 extends BasePlane {
                 double baseAngle = this.shootPattern == 504 ? 0.5235987755982988d
                         : this.shootPattern == 505 ? 1.0471975511965976d
                         : this.shootPattern == 506 ? 0.5235987755982988d : this.shootPattern == 507 ? 1.0471975511965976d : 0.0d;
-                enemyPlane3 = new EnemyPlane3(10, x, y, cooldown, baseAngle + (this.shootPattern - 500) % 4 * 3.141592653589793d / 2.0d);
-                enemyPlane3.setTarget(this, anchor);
+                bullet = new EnemyPlane3(10, x, y, bulletSpeed, baseAngle + (this.shootPattern - 500) % 4 * 3.141592653589793d / 2.0d);
+                bullet.setTarget(this, anchor);
                 break;
             }
             case 600:
@@ -520,15 +520,15 @@ public class EnemyPlane2 extends BasePlane {
                 } else {
                     sign = 1;
                 }
-                PlaneView.linkEffects.addElement(new MovementPath(0, (int) x, (int) y, bulletType, cooldown, 0.0d,
+                PlaneView.linkEffects.addElement(new MovementPath(0, (int) x, (int) y, bulletType, bulletSpeed, 0.0d,
                         ((this.shootPattern - 600) / 2 + 1) * sign * 3.141592653589793d / 2.0d, sign * 3.141592653589793d / 18.0d));
                 break;
             }
         }
         // Only the single-bullet cases reach this point. The multi-bullet cases add their bullets
         // and return, and an unlisted pattern fires nothing.
-        if (enemyPlane3 != null) {
-            PlaneView.enemyBullets.addElement(enemyPlane3);
+        if (bullet != null) {
+            PlaneView.enemyBullets.addElement(bullet);
         }
     }
 
