@@ -181,7 +181,7 @@ public class EnemyPlane2 extends BasePlane {
                     // atan2 takes x first, so the angle is measured from straight down (+y on the
                     // canvas) toward +x. An angle of 0 means heading downward, and draw shows the
                     // unrotated sprite for that.
-                    this.angle = Math.atan2((double) (this.nextX - this.posX), (double) (this.nextY - this.posY));
+                    this.angle = Math.atan2(this.nextX - this.posX, this.nextY - this.posY);
                 }
             }
         }
@@ -341,25 +341,25 @@ public class EnemyPlane2 extends BasePlane {
                     PlaneView.linkEffects.addElement(new MovementPath(1, (int) x, (int) y, bulletType, bulletSpeed, 0.0d, 0.0d, 0.0d));
                     break;
                 } else if (this.player != null) {
-                    bullet = new EnemyPlane3(bulletType, x, y, bulletSpeed, Math.atan2((double) (this.player.getX() - x), (double) (this.player.getY() - y)));
+                    bullet = new EnemyPlane3(bulletType, x, y, bulletSpeed, Math.atan2(this.player.getX() - x, this.player.getY() - y));
                     break;
                 }
                 break;
             case 2:
                 // Two bullets at -15 and +15 degrees.
                 for (int i = 0; i < 2; i++) {
-                    PlaneView.enemyBullets.addElement(new EnemyPlane3(bulletType, x, y, bulletSpeed, -0.2617993877991494d + i * 3.141592653589793d / 6.0d));
+                    PlaneView.enemyBullets.addElement(new EnemyPlane3(bulletType, x, y, bulletSpeed, -0.2617993877991494d + i * Math.PI / 6.0d));
                 }
                 return;
             case 3:
                 // Three bullets at -15, 0 and +15 degrees.
                 for (int i = 0; i < 3; i++) {
-                    PlaneView.enemyBullets.addElement(new EnemyPlane3(bulletType, x, y, bulletSpeed, -0.2617993877991494d + i * 3.141592653589793d / 12.0d));
+                    PlaneView.enemyBullets.addElement(new EnemyPlane3(bulletType, x, y, bulletSpeed, -0.2617993877991494d + i * Math.PI / 12.0d));
                 }
                 return;
             case 20:
                 if (this.player != null) {
-                    double aimAngle = Math.atan2((double) (this.player.getX() - x), (double) (this.player.getY() - y));
+                    double aimAngle = Math.atan2(this.player.getX() - x, this.player.getY() - y);
                     for (int i = 0; i < 2; i++) {
                         // Two aimed bullets, 14 px right and 14 px left of x, both flying
                         // parallel.
@@ -406,7 +406,7 @@ public class EnemyPlane2 extends BasePlane {
                     shotAngle = pairAngles[(this.shootPattern - 66) % 2];
                     count = (this.shootPattern - 66) / 2 + 3;
                 } else if (this.player != null) {
-                    shotAngle = Math.atan2((double) (this.player.posX - x), (double) (this.player.posY - y));
+                    shotAngle = Math.atan2(this.player.posX - x, this.player.posY - y);
                     count = this.shootPattern - 62 + 3;
                 } else {
                     count = 0;
@@ -424,7 +424,7 @@ public class EnemyPlane2 extends BasePlane {
             case 74:
                 // Eight bullets from -45 to +45 degrees in steps of 90/7 degrees.
                 for (int i = 0; i < 8; i++) {
-                    PlaneView.enemyBullets.addElement(new EnemyPlane3(bulletType, x, y, bulletSpeed, -0.7853981633974483d + i * 3.141592653589793d / 2.0d / 7));
+                    PlaneView.enemyBullets.addElement(new EnemyPlane3(bulletType, x, y, bulletSpeed, -0.7853981633974483d + i * Math.PI / 2.0d / 7));
                 }
                 return;
             case 75:
@@ -436,12 +436,12 @@ public class EnemyPlane2 extends BasePlane {
             case 81:
                 // One bullet at -45 + (pattern - 75) * 15 degrees, so 75 gives -45 and 81 gives
                 // +45.
-                bullet = new EnemyPlane3(bulletType, x, y, bulletSpeed, (-0.7853981633974483d) + (((double) (this.shootPattern - 75)) * 3.141592653589793d) / 12.0d);
+                bullet = new EnemyPlane3(bulletType, x, y, bulletSpeed, (-0.7853981633974483d) + (((double) (this.shootPattern - 75)) * Math.PI) / 12.0d);
                 break;
             case 90:
                 // A full ring of 36 bullets, 10 degrees apart.
                 for (int i = 0; i < 36; i++) {
-                    PlaneView.enemyBullets.addElement(new EnemyPlane3(bulletType, x, y, bulletSpeed, (((double) i) * 3.141592653589793d) / 18.0d));
+                    PlaneView.enemyBullets.addElement(new EnemyPlane3(bulletType, x, y, bulletSpeed, (((double) i) * Math.PI) / 18.0d));
                 }
                 return;
             case 100:
@@ -463,9 +463,9 @@ public class EnemyPlane2 extends BasePlane {
                 // Patterns 100–104 fan from -60 to +60 degrees in 30-degree steps, and 105–108
                 // from -45 to +45, both turned by the turret angle.
                 if (this.shootPattern >= 100 && this.shootPattern <= 104) {
-                    fanAngle = -1.0471975511965976d + (this.shootPattern - 100) * 3.141592653589793d / 6.0d + baseAngles[this.controller.spinBase];
+                    fanAngle = -1.0471975511965976d + (this.shootPattern - 100) * Math.PI / 6.0d + baseAngles[this.controller.spinBase];
                 } else {
-                    fanAngle = -0.7853981633974483d + (this.shootPattern - 105) * 3.141592653589793d / 6.0d + baseAngles[this.controller.spinBase];
+                    fanAngle = -0.7853981633974483d + (this.shootPattern - 105) * Math.PI / 6.0d + baseAngles[this.controller.spinBase];
                 }
                 // six bullets in a triangle: rows of 3, 2 and 1
                 int column = 0;
@@ -499,7 +499,7 @@ public class EnemyPlane2 extends BasePlane {
                 double baseAngle = this.shootPattern == 504 ? 0.5235987755982988d
                         : this.shootPattern == 505 ? 1.0471975511965976d
                         : this.shootPattern == 506 ? 0.5235987755982988d : this.shootPattern == 507 ? 1.0471975511965976d : 0.0d;
-                bullet = new EnemyPlane3(10, x, y, bulletSpeed, baseAngle + (this.shootPattern - 500) % 4 * 3.141592653589793d / 2.0d);
+                bullet = new EnemyPlane3(10, x, y, bulletSpeed, baseAngle + (this.shootPattern - 500) % 4 * Math.PI / 2.0d);
                 bullet.setTarget(this, anchor);
                 break;
             }
@@ -521,7 +521,7 @@ public class EnemyPlane2 extends BasePlane {
                     sign = 1;
                 }
                 PlaneView.linkEffects.addElement(new MovementPath(0, (int) x, (int) y, bulletType, bulletSpeed, 0.0d,
-                        ((this.shootPattern - 600) / 2 + 1) * sign * 3.141592653589793d / 2.0d, sign * 3.141592653589793d / 18.0d));
+                        ((this.shootPattern - 600) / 2 + 1) * sign * Math.PI / 2.0d, sign * Math.PI / 18.0d));
                 break;
             }
         }
@@ -657,7 +657,7 @@ public class EnemyPlane2 extends BasePlane {
                 int direction;
                 if (this.player != null) {
                     // turret frame follows the direction to the player, in degrees
-                    double degrees = PlaneView.normalizeAngle(Math.atan2((double) (this.player.posX - this.posX), (double) (this.player.posY - this.posY)));
+                    double degrees = PlaneView.normalizeAngle(Math.atan2(this.player.posX - this.posX, this.player.posY - this.posY));
                     if (degrees > 30.0d && degrees <= 54.0d) {
                         this.controller.spinBase = 1;
                         direction = 1;
