@@ -193,32 +193,32 @@ public class EnemyController {
       int index = 2;
 
       for(int i = 0; i < groupSize; ++i) {
-         int[] tempArray = new int[6];
+         int[] values = new int[6];
 
          // `index` advances once per value read, so each anchor consumes the next six entries in
          // order.
          for(int j = 0; j < 6; ++index) {
-            tempArray[j] = this.pat2[index];
+            values[j] = this.pat2[index];
             ++j;
          }
 
-         Anchor eg = new Anchor(tempArray[0], tempArray[1], tempArray[2], tempArray[3], tempArray[4], tempArray[5]);
+         Anchor anchor = new Anchor(values[0], values[1], values[2], values[3], values[4], values[5]);
          // Anchors with width 10 start with `remaining` at 0.
-         if (eg.width == 10) {
-            eg.remaining = 0;
+         if (anchor.width == 10) {
+            anchor.remaining = 0;
          }
 
-         this.entityGroup.items.addElement(eg);
+         this.entityGroup.items.addElement(anchor);
       }
 
    }
 
-   public void event(int state, int no) {
-      switch(state) {
+   public void event(int stage, int newState) {
+      switch(stage) {
       case 101:
-         if (no == 2) {
+         if (newState == 2) {
             this.place2(sidePattern);
-         } else if (no == 3) {
+         } else if (newState == 3) {
             // Clearing first and then re-placing `sidePattern` leaves exactly the side groups, one
             // flank and `patSlot0`.
             this.stop();
@@ -232,14 +232,14 @@ public class EnemyController {
             }
 
             this.place2(patSlot0);
-         } else if (no == 5) {
+         } else if (newState == 5) {
             this.place2(patSlot1);
          }
          break;
       case 102:
-         if (no == 1) {
+         if (newState == 1) {
             this.place2(patSlot5);
-         } else if (no == 2) {
+         } else if (newState == 2) {
             this.place2(patSlot6);
          }
       }
@@ -432,24 +432,24 @@ public class EnemyController {
    }
 
    /**
-    * Runs the entry actions for `val`, then stores it in `state`. Branches therefore still see the
+    * Runs the entry actions for `newState`, then stores it in `state`. Branches therefore still see the
     * previous `state`.
     */
-   public void setState(int stageId, int val) {
+   public void setState(int stageId, int newState) {
       switch(stageId) {
       case 101:
-         if (val == 2) {
+         if (newState == 2) {
             this.event(this.parent.type, 2);
-         } else if (val == 3) {
+         } else if (newState == 3) {
             this.attackDelay = 200;
             this.event(this.parent.type, 3);
-         } else if (val == 4) {
+         } else if (newState == 4) {
             this.attackDelay = 30;
             this.spiralIndex = this.spinBase;
             this.stop();
             this.holdFire = true;
             this.killMode = true;
-         } else if (val == 6) {
+         } else if (newState == 6) {
             // Gives 2 or 3, which decides which flank `event` places on the next pass through
             // state 3.
             this.targetNo = (int)(Math.random() * 1000.0D) % 2 + 2;
@@ -457,7 +457,7 @@ public class EnemyController {
          }
          break;
       case 102:
-         if (val == 1) {
+         if (newState == 1) {
             this.place2(patSlot3);
             this.pat = null;
             this.cnt = 100;
@@ -465,9 +465,9 @@ public class EnemyController {
             // three fixed directions.
             this.parent.angle = Math.random() * 1000.0D % 3.0D * 3.141592653589793D / 2.0D;
             this.parent.speed = 3;
-         } else if (val == 2) {
+         } else if (newState == 2) {
             this.event(102, 2);
-         } else if (val == 3) {
+         } else if (newState == 3) {
             this.jumpState = 1;
             this.jumpCount = 20;
          }
@@ -475,16 +475,16 @@ public class EnemyController {
       case 103:
          // Every state change here clears all groups before placing the new ones.
          this.stop();
-         if (val == 0) {
+         if (newState == 0) {
             this.place2(patSlot7);
             this.place2(patSlot9);
             this.place2(patSlot10);
             this.pat = null;
-         } else if (val == 1) {
+         } else if (newState == 1) {
             this.place2(patSlot11);
             this.place2(patSlot12);
             this.place2(patSlot13);
-         } else if (val == 2) {
+         } else if (newState == 2) {
             this.place2(patSlot14);
             this.place2(patSlot15);
             this.place2(patSlot11);
@@ -496,38 +496,38 @@ public class EnemyController {
          this.stop();
          this.shake = false;
          this.shakeCount = 0;
-         if (val == 0) {
+         if (newState == 0) {
             this.place2(patSlot16);
             this.place2(patSlot17);
             this.pat = null;
-         } else if (val == 1) {
+         } else if (newState == 1) {
             this.place2(patSlot18);
             this.place2(patSlot19);
             this.shake = true;
-         } else if (val == 2) {
+         } else if (newState == 2) {
             this.place2(patSlot20);
             this.place2(patSlot21);
             this.place2(patSlot22);
-         } else if (val == 3) {
+         } else if (newState == 3) {
             this.place2(patSlot23);
             this.place2(patSlot24);
-         } else if (val == 4) {
+         } else if (newState == 4) {
             this.place2(patSlot25);
             this.place2(patSlot26);
          }
          break;
       case 105:
          this.stop();
-         if (val == 0) {
+         if (newState == 0) {
             this.place2(patSlot27);
             this.place2(patSlot28);
             this.pat = null;
-         } else if (val == 1 && this.subState == 0) {
+         } else if (newState == 1 && this.subState == 0) {
             this.subState = 1;
          }
       }
 
-      this.state = val;
+      this.state = newState;
    }
 
    /**
