@@ -247,24 +247,24 @@ public class EnemyController {
    }
 
    /**
-    * Fills `this.path` from index `path_i` with points spaced evenly along the polyline. Each
+    * Fills `this.path` from index `start` with points spaced evenly along the polyline. Each
     * piece writes its start point but never its end point. A segment needs at least two points,
-    * because with one point m is 0 and the integer division throws.
+    * because with one point pieces is 0 and the integer division throws.
     */
-   public void path2group(float[] path, float[] path_2, int interval, int path_i) {
-      int m = path.length - 1;
-      // Integer division. For example, 3 points and 101 steps give k = 101/2 = 50, so only 100
+   public void path2group(float[] xs, float[] ys, int steps, int start) {
+      int pieces = xs.length - 1;
+      // Integer division. For example, 3 points and 101 steps give perPiece = 101/2 = 50, so only 100
       // entries are written and the last slot of that range is left as it was.
-      int k = interval / m;
-      int a = 0;
+      int perPiece = steps / pieces;
+      int written = 0;
 
-      for(int i = 0; i < m; ++i) {
-         for(int j = 0; j < k; ++j) {
+      for(int i = 0; i < pieces; ++i) {
+         for(int j = 0; j < perPiece; ++j) {
             // The float difference makes the division fractional. For example, going from -30 to
-            // 130 with k=50, j=25 gives 160·25/50 − 30 = 50.
-            this.path.xs[a + path_i] = (path[i + 1] - path[i]) * j / k + path[i];
-            this.path.ys[a + path_i] = (path_2[i + 1] - path_2[i]) * j / k + path_2[i];
-            ++a;
+            // 130 with perPiece=50, j=25 gives 160·25/50 − 30 = 50.
+            this.path.xs[written + start] = (xs[i + 1] - xs[i]) * j / perPiece + xs[i];
+            this.path.ys[written + start] = (ys[i + 1] - ys[i]) * j / perPiece + ys[i];
+            ++written;
          }
       }
 
