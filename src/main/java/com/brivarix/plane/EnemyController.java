@@ -274,35 +274,35 @@ public class EnemyController {
     * Item layout: batch count, then per batch a point index, an anchor count and six values per
     * anchor. `patSlot31` has 1 batch at point index 11 with 15 anchors, which is 90 values.
     */
-   public void loadItems(int[] pattern0) {
+   public void loadItems(int[] table) {
       if (this.itemList == null) {
          this.itemList = new ItemList();
       }
 
-      this.itemList.count = pattern0[0];
+      this.itemList.count = table[0];
       int ptr = 1;
 
       for(int i = 0; i < this.itemList.count; ++i) {
-         Batch item = new Batch();
-         item.index = pattern0[ptr];
+         Batch batch = new Batch();
+         batch.index = table[ptr];
          ++ptr;
-         item.size = pattern0[ptr];
+         batch.size = table[ptr];
          ++ptr;
-         // `tempArray` is refilled for each anchor. `Anchor` receives the values as ints, so
+         // `values` is refilled for each anchor. `Anchor` receives the values as ints, so
          // refilling it does not change anchors already built.
-         int[] tempArray = new int[6];
+         int[] values = new int[6];
 
-         for(int j = 0; j < item.size; ++j) {
+         for(int j = 0; j < batch.size; ++j) {
             for(int k = 0; k < 6; ++ptr) {
-               tempArray[k] = pattern0[ptr];
+               values[k] = table[ptr];
                ++k;
             }
 
-            Anchor eg = new Anchor(tempArray[0], tempArray[1], tempArray[2], tempArray[3], tempArray[4], tempArray[5]);
-            item.items.addElement(eg);
+            Anchor anchor = new Anchor(values[0], values[1], values[2], values[3], values[4], values[5]);
+            batch.items.addElement(anchor);
          }
 
-         this.itemList.entries.addElement(item);
+         this.itemList.entries.addElement(batch);
       }
 
    }
@@ -542,9 +542,9 @@ public class EnemyController {
    }
 
    public void update277() {
-      int[] dpVals = new int[]{7, 2};
+      int[] dimensions = new int[]{7, 2};
       // Builds an all-zero 7×2 table, used when `subState` is neither 4 nor 5.
-      int[][] depthOffsets = (int[][])Array.newInstance(Integer.TYPE, dpVals);
+      int[][] depthOffsets = (int[][])Array.newInstance(Integer.TYPE, dimensions);
       if (this.subState == 4) {
          depthOffsets = pattern8;
       } else if (this.subState == 5) {
@@ -553,13 +553,13 @@ public class EnemyController {
 
       // Positions are relative to the parent's top-left corner. With `subState` 4 and `no` = 4 the
       // row is 1: (236+63, 73+134) = (299,207).
-      Anchor eg = new Anchor(aimOffsetsA[this.no / 4 % 7][0] + depthOffsets[this.no / 4 % 7][0], aimOffsetsA[this.no / 4 % 7][1] + depthOffsets[this.no / 4 % 7][1], 8, 1, 14, 0);
-      this.parent.setR(eg.height);
-      this.parent.spawn(eg.width, this.parent.posX - this.parent.imageWidth / 2 + eg.posX, this.parent.posY - this.parent.imageHeight / 2 + eg.posY, eg.cooldown, eg);
+      Anchor anchor = new Anchor(aimOffsetsA[this.no / 4 % 7][0] + depthOffsets[this.no / 4 % 7][0], aimOffsetsA[this.no / 4 % 7][1] + depthOffsets[this.no / 4 % 7][1], 8, 1, 14, 0);
+      this.parent.setR(anchor.height);
+      this.parent.spawn(anchor.width, this.parent.posX - this.parent.imageWidth / 2 + anchor.posX, this.parent.posY - this.parent.imageHeight / 2 + anchor.posY, anchor.cooldown, anchor);
       // Uses the mirrored offset row 6−r. For row 1 this is (−89+6, 73+136) = (−83,209).
-      eg = new Anchor(aimOffsetsB[this.no / 4 % 7][0] + depthOffsets[6 - this.no / 4 % 7][0], aimOffsetsB[this.no / 4 % 7][1] + depthOffsets[6 - this.no / 4 % 7][1], 8, 1, 14, 0);
-      this.parent.setR(eg.height);
-      this.parent.spawn(eg.width, this.parent.posX - this.parent.imageWidth / 2 + eg.posX, this.parent.posY - this.parent.imageHeight / 2 + eg.posY, eg.cooldown, eg);
+      anchor = new Anchor(aimOffsetsB[this.no / 4 % 7][0] + depthOffsets[6 - this.no / 4 % 7][0], aimOffsetsB[this.no / 4 % 7][1] + depthOffsets[6 - this.no / 4 % 7][1], 8, 1, 14, 0);
+      this.parent.setR(anchor.height);
+      this.parent.spawn(anchor.width, this.parent.posX - this.parent.imageWidth / 2 + anchor.posX, this.parent.posY - this.parent.imageHeight / 2 + anchor.posY, anchor.cooldown, anchor);
    }
 
    /**
@@ -647,24 +647,24 @@ public class EnemyController {
             ++this.shakeCount;
          }
 
-         // `shakeCount` 0,3,6,9,12 gives `ptr` 0,1,2,3,4, which is remapped to 0,1,2,1,0. The
+         // `shakeCount` 0,3,6,9,12 gives `step` 0,1,2,3,4, which is remapped to 0,1,2,1,0. The
          // offsets go out and back.
          if (this.shakeCount < 15 && this.shakeCount % 3 == 0) {
-            int ptr = this.shakeCount / 3;
-            if (ptr > 2 && ptr < 5) {
-               ptr = 4 - ptr;
-            } else if (ptr >= 5) {
-               ptr = 0;
+            int step = this.shakeCount / 3;
+            if (step > 2 && step < 5) {
+               step = 4 - step;
+            } else if (step >= 5) {
+               step = 0;
             }
 
-            Anchor eg = new Anchor(burstOffsets[ptr][0] + 82, burstOffsets[ptr][1] + 129, 7, 1, 14, 0);
-            this.parent.setR(eg.height);
-            this.parent.spawn(eg.width, this.parent.posX - this.parent.imageWidth / 2 + eg.posX, this.parent.posY - this.parent.imageHeight / 2 + eg.posY, eg.cooldown, eg);
+            Anchor anchor = new Anchor(burstOffsets[step][0] + 82, burstOffsets[step][1] + 129, 7, 1, 14, 0);
+            this.parent.setR(anchor.height);
+            this.parent.spawn(anchor.width, this.parent.posX - this.parent.imageWidth / 2 + anchor.posX, this.parent.posY - this.parent.imageHeight / 2 + anchor.posY, anchor.cooldown, anchor);
             // Rows 3–5 are the right-hand set, shifted by (201,129) from the top-left. The left
             // set uses +82,+129 added above.
-            eg = new Anchor(burstOffsets[ptr + 3][0], burstOffsets[ptr + 3][1], 7, 1, 14, 0);
-            this.parent.setR(eg.height);
-            this.parent.spawn(eg.width, this.parent.posX - this.parent.imageWidth / 2 + eg.posX + 201.0F, this.parent.posY - this.parent.imageHeight / 2 + eg.posY + 129.0F, eg.cooldown, eg);
+            anchor = new Anchor(burstOffsets[step + 3][0], burstOffsets[step + 3][1], 7, 1, 14, 0);
+            this.parent.setR(anchor.height);
+            this.parent.spawn(anchor.width, this.parent.posX - this.parent.imageWidth / 2 + anchor.posX + 201.0F, this.parent.posY - this.parent.imageHeight / 2 + anchor.posY + 129.0F, anchor.cooldown, anchor);
          }
       }
 
