@@ -463,7 +463,7 @@ public class EnemyController {
             this.cnt = 100;
             // The modulo keeps the fraction, so the heading is any angle in [0, 3π/2), not one of
             // three fixed directions.
-            this.parent.angle = Math.random() * 1000.0D % 3.0D * 3.141592653589793D / 2.0D;
+            this.parent.angle = Math.random() * 1000.0D % 3.0D * Math.PI / 2.0D;
             this.parent.speed = 3;
          } else if (newState == 2) {
             this.event(102, 2);
@@ -743,9 +743,9 @@ public class EnemyController {
             // Three-armed spiral of shots
             if (this.spiralIndex < 144) {
                // `spiralIndex` steps by π/18 per frame. 144 frames cover 8π, four full turns.
-               PlaneView.enemyBullets.addElement(new EnemyPlane3(0, this.parent.posX, this.parent.posY - 78.0F, 14, this.spiralIndex * 3.141592653589793D / 18.0D));
-               PlaneView.enemyBullets.addElement(new EnemyPlane3(0, this.parent.posX, this.parent.posY - 78.0F, 14, 2.146754979953025D + this.spiralIndex * 3.141592653589793D / 18.0D));
-               PlaneView.enemyBullets.addElement(new EnemyPlane3(0, this.parent.posX, this.parent.posY - 78.0F, 14, 4.29350995990605D + this.spiralIndex * 3.141592653589793D / 18.0D));
+               PlaneView.enemyBullets.addElement(new EnemyPlane3(0, this.parent.posX, this.parent.posY - 78.0F, 14, this.spiralIndex * Math.PI / 18.0D));
+               PlaneView.enemyBullets.addElement(new EnemyPlane3(0, this.parent.posX, this.parent.posY - 78.0F, 14, 2.146754979953025D + this.spiralIndex * Math.PI / 18.0D));
+               PlaneView.enemyBullets.addElement(new EnemyPlane3(0, this.parent.posX, this.parent.posY - 78.0F, 14, 4.29350995990605D + this.spiralIndex * Math.PI / 18.0D));
             }
 
             ++this.spiralIndex;
@@ -911,7 +911,7 @@ public class EnemyController {
                   this.parent.angle = Math.atan2(this.parent.player.posX - this.parent.posX, this.parent.player.posY - this.parent.posY);
                } else {
                   // The modulo keeps the fraction, so this is any angle in [0, 2π).
-                  this.parent.angle = Math.random() * 1000.0D % 4.0D * 3.141592653589793D / 2.0D;
+                  this.parent.angle = Math.random() * 1000.0D % 4.0D * Math.PI / 2.0D;
                }
 
                if (this.state == 1) {
@@ -937,7 +937,7 @@ public class EnemyController {
                this.parent.angle = 0.0D;
                hit = true;
             } else if (this.parent.posY + this.parent.imageHeight / 2 > 400.0F) {
-               this.parent.angle = 3.141592653589793D;
+               this.parent.angle = Math.PI;
                hit = true;
             } else {
                hit = false;
