@@ -338,28 +338,28 @@ public class GameScreenPainter
             else
                 canvas.drawBitmap(BitmapCache.images[126], 48, 89, paint);
 
-            int p,q;
+            int cell,row;
             // Flash frame in a 3-column sheet of 134x239 frames. Ticks below 4 map to frame 0
-            // or 1 by parity, and later ticks to tick-2. The column is p%3 and the row p/3. For
-            // example, tick 5 gives p=3, which is row 1, column 0.
+            // or 1 by parity, and later ticks to tick-2. The column is cell%3 and the row cell/3. For
+            // example, tick 5 gives cell=3, which is row 1, column 0.
             if(PlaneView.idleTick<4)
-                p=PlaneView.idleTick%2;
+                cell=PlaneView.idleTick%2;
             else
-                p=PlaneView.idleTick-2;
-            q=p/3;
-            p=p%3;
-            drawSprite(canvas, paint, 129, 140, 0, 134, 239, p*134, q*239);
+                cell=PlaneView.idleTick-2;
+            row=cell/3;
+            cell=cell%3;
+            drawSprite(canvas, paint, 129, 140, 0, 134, 239, cell*134, row*239);
 
             for(int i=0; i<4; i++)
             {
                 // Row 0 of the box and label sheets is the highlighted look, and row 1 the normal
                 // look.
                 if(i==PlaneView.menuSelection)
-                    q=0;
+                    row=0;
                 else
-                    q=1;
-                drawSprite(canvas, paint, 78, 105, 334+i*76, 270, 60, 0, q*60);			//background box
-                drawSprite(canvas, paint, 127, 165, 345+i*76, 148, 38, q*148, i*38);
+                    row=1;
+                drawSprite(canvas, paint, 78, 105, 334+i*76, 270, 60, 0, row*60);			//background box
+                drawSprite(canvas, paint, 127, 165, 345+i*76, 148, 38, row*148, i*38);
             }
             // The music icon uses the lower row at 50 and the effects icon the upper row. Column 0
             // means enabled and column 43 disabled.
@@ -384,17 +384,17 @@ public class GameScreenPainter
 
         if(PlaneView.introStep>=1&&PlaneView.introStep<=9)
         {
-            int p,q;
+            int cell,row;
             // Slot n shows the same frame as idleTick n-1; slot 6 and tick 5 both give row
             // 1, column 0. For slots 1 and 2, (slot-3)/3 truncates toward zero to row 0. The row
-            // is taken from the slot itself, not from p.
+            // is taken from the slot itself, not from cell.
             if(PlaneView.introStep<=4)
-                p=(PlaneView.introStep-1)%2;
+                cell=(PlaneView.introStep-1)%2;
             else
-                p=PlaneView.introStep-3;
-            p=p%3;
-            q=(PlaneView.introStep-3)/3;
-            drawSprite(canvas, paint, 129, 140, 0, 134, 239, p*134, q*239);
+                cell=PlaneView.introStep-3;
+            cell=cell%3;
+            row=(PlaneView.introStep-3)/3;
+            drawSprite(canvas, paint, 129, 140, 0, 134, 239, cell*134, row*239);
         }
 
         // The plane position is used as device pixels without scaling.
@@ -405,14 +405,14 @@ public class GameScreenPainter
         {
             for(int i=0; i<4; i++)
             {
-                int q;
+                int row;
                 if(i==PlaneView.menuSelection)
-                    q=0;
+                    row=0;
                 else
-                    q=1;
+                    row=1;
                 // The label sits 60 right and 11 down inside its box.
-                drawSprite(canvas, paint, 78, PlaneView.columnX[i], PlaneView.columnY[i], 270, 60, 0, q*60);			//background box
-                drawSprite(canvas, paint, 127, PlaneView.columnX[i]+60, PlaneView.columnY[i]+11, 148, 38, q*148, i*38);			//text images
+                drawSprite(canvas, paint, 78, PlaneView.columnX[i], PlaneView.columnY[i], 270, 60, 0, row*60);			//background box
+                drawSprite(canvas, paint, 127, PlaneView.columnX[i]+60, PlaneView.columnY[i]+11, 148, 38, row*148, i*38);			//text images
             }
         }
     }
