@@ -130,7 +130,7 @@ public class GameScreenPainter
     public int drawNumber(Canvas canvas, Paint paint, int spriteIndex, int number, int x, int y, int charWidth, int charHeight, int align)
     {
         int numDigits;
-        int tempNum;
+        int rest;
         int i;
         int[] digitBuffer;
 
@@ -144,22 +144,22 @@ public class GameScreenPainter
         }
         else
         {
-            tempNum=number;
+            rest=number;
             numDigits=0;
-            while(tempNum>0)
+            while(rest>0)
             {
                 numDigits++;
-                tempNum=tempNum/10;
+                rest=rest/10;
             }
 
             digitBuffer=new int[numDigits];
             i=0;
-            tempNum=number;
-            while(tempNum>0)
+            rest=number;
+            while(rest>0)
             {
                 // Digits are stored least significant first, so 305 becomes {5, 0, 3}.
-                digitBuffer[i]=tempNum%10;
-                tempNum=tempNum/10;
+                digitBuffer[i]=rest%10;
+                rest=rest/10;
                 i++;
             }
         }
@@ -216,11 +216,11 @@ public class GameScreenPainter
     {
         // This takes the absolute value, so a negative maxWidth wraps at the same width as a
         // positive one.
-        int offset=0-maxWidth;
-        offset=Math.abs(offset);
+        int wrapWidth=0-maxWidth;
+        wrapWidth=Math.abs(wrapWidth);
 
         // use PlaneView.wrapText() for text word-breaking
-        ArrayList lines=PlaneView.wrapText(offset, text);
+        ArrayList lines=PlaneView.wrapText(wrapWidth, text);
 
         int count=lines.size();
         for(int i=0; i<lines.size(); i++)
@@ -271,23 +271,23 @@ public class GameScreenPainter
         // apart but is 17 wide, so they overlap. A count of 1 draws only the left cap.
         for(int i=0; i<PlaneView.loadingTick*33/10; i++)
         {
-            int x, j;
+            int spacing, cell;
             if(i==0)
             {
-                j=0;
-                x=0;
+                cell=0;
+                spacing=0;
             }
             else if(i==PlaneView.loadingTick*33/10-1)
             {
-                x=8;
-                j=2;
+                spacing=8;
+                cell=2;
             }
             else
             {
-                x=8;
-                j=1;
+                spacing=8;
+                cell=1;
             }
-            drawSprite(canvas, paint, 124, 104+x*i, 496, 17, 48, j*17, 0);
+            drawSprite(canvas, paint, 124, 104+spacing*i, 496, 17, 48, cell*17, 0);
         }
         // loadingTip must be a valid index into tipTexts.
         drawWrappedText(canvas, PlaneView.whitePaint, tipTexts[PlaneView.loadingTip], 93, 360, 290, 180);
