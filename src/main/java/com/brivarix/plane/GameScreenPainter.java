@@ -499,7 +499,7 @@ public class GameScreenPainter
      */
     public void drawCredits(Canvas canvas, Paint paint)
     {
-        int p,q;
+        int frame,buttonFrame;
         canvas.drawBitmap(BitmapCache.images[125], 0, 0, paint);
         canvas.drawARGB(120, 0, 0, 0);
         canvas.drawBitmap(BitmapCache.images[115], 0, 0, paint);
@@ -562,8 +562,8 @@ public class GameScreenPainter
 
             for(int i=0; i<3; i++)
             {
-                p=i;
-                drawSprite(canvas, paint, 113, 64, 375+i*60, 52, 52, p*52, 0);
+                frame=i;
+                drawSprite(canvas, paint, 113, 64, 375+i*60, 52, 52, frame*52, 0);
                 canvas.drawText(bulletLabels[i], 153, 415+i*60, PlaneView.whitePaint);
             }
             drawSprite(canvas, paint, 110, 69, 560, 42, 42, 0, 0);
@@ -580,18 +580,18 @@ public class GameScreenPainter
             // From tick 3 onward the glow appears and the button frame stays at 1.
             if(PlaneView.creditsTick/3>=1)
                 drawSprite(canvas, paint, 99, 81, 340, 58, 57, 0, 0);
-            q=PlaneView.creditsTick/3;
-            if(q>1) q=1;
-            drawSprite(canvas, paint, 100, 103, 362, 102, 110, q*102, 0);
+            buttonFrame=PlaneView.creditsTick/3;
+            if(buttonFrame>1) buttonFrame=1;
+            drawSprite(canvas, paint, 100, 103, 362, 102, 110, buttonFrame*102, 0);
 
             drawSprite(canvas, paint, 102, 235, 141, 122, 38, 0, 38);
             drawWrappedText(canvas, PlaneView.whitePaint, helpTexts[1], 237, 205, 210, 260);
 
             drawSprite(canvas, paint, 87, 313, 534, 93, 94, (PlaneView.animFrame+1)*93, 0);
-            p=PlaneView.animFrame;
+            frame=PlaneView.animFrame;
             // Frames above 1 fall back to 0, so the bomb icon nudges left by at most 4 pixels.
-            if(p>1) p=0;
-            drawSprite(canvas, paint, 104, 290-p*4, 559, 48, 46, 144, 0);
+            if(frame>1) frame=0;
+            drawSprite(canvas, paint, 104, 290-frame*4, 559, 48, 46, 144, 0);
             drawWrappedText(canvas, PlaneView.whitePaint, helpTexts[2], 55, 560, 210, 110);
         }
     }
@@ -812,8 +812,8 @@ public class GameScreenPainter
      */
     public void drawShop(Canvas canvas, Paint paint)
     {
-        int ai;
-        int p;
+        int slotWidth;
+        int slotX;
         canvas.drawBitmap(BitmapCache.images[125], 0, 0, paint);
         canvas.drawBitmap(BitmapCache.images[115], 0, 0, paint);
         drawSprite(canvas, paint, 161, 142, 1, 189, 65, 0, 65);
@@ -845,21 +845,21 @@ public class GameScreenPainter
                 PlaneView.upgradeCosts[PlaneView.shopItem][PlayerPlane.upgradeLevels[PlaneView.shopItem]-PlaneView.upgradeBase[PlaneView.shopItem]],
                 390, 479, 13, 16, 0);
 
-        ai=PlaneView.shopSlotWidth;
-        p=PlaneView.shopSlotX;
+        slotWidth=PlaneView.shopSlotWidth;
+        slotX=PlaneView.shopSlotX;
         for(int i=0; i<3; i++)
         {
             // Slot i sits at shopSlotX + i*(2*shopSlotX + shopSlotWidth); with 20 and 30 that is 20,
             // 90 and 160. The amount is centered 50 in and the coin icon is 30 in.
-            canvas.drawBitmap(BitmapCache.images[167], p+i*(p*2+ai), 677, paint);			//frames
-            drawNumber(canvas, paint, 169, PlaneView.bonusPoints[i], 50+p+i*(p*2+ai), 729, 22, 26, 2);	//money indications
-            drawSprite(canvas, paint, 110, 30+p+i*(p*2+ai), 687, 42, 42, PlaneView.shopTick*42, 0);		//coin icons
+            canvas.drawBitmap(BitmapCache.images[167], slotX+i*(slotX*2+slotWidth), 677, paint);			//frames
+            drawNumber(canvas, paint, 169, PlaneView.bonusPoints[i], 50+slotX+i*(slotX*2+slotWidth), 729, 22, 26, 2);	//money indications
+            drawSprite(canvas, paint, 110, 30+slotX+i*(slotX*2+slotWidth), 687, 42, 42, PlaneView.shopTick*42, 0);		//coin icons
         }
 
         // The highlight is shifted 4 left and 4 above the slot frame so it surrounds it. A
         // negative index hides it.
         if(PlaneView.shopIndex>=0)
-            canvas.drawBitmap(BitmapCache.images[176], -4+p+PlaneView.shopIndex*(p*2+ai), 673, paint);
+            canvas.drawBitmap(BitmapCache.images[176], -4+slotX+PlaneView.shopIndex*(slotX*2+slotWidth), 673, paint);
 
         // A negative shopBuyState hides the popup. 0 is the upgrade confirmation, 1 not enough
         // coins, and 2 success.
@@ -872,7 +872,7 @@ public class GameScreenPainter
             drawSprite(canvas, paint, 174, 150, 501, 186, 59, 0, 0);
             drawSprite(canvas, paint, 175, 1*51+151, 511, 82, 38, 0, 0);
 
-            String tmp=Integer.toString(PlaneView.upgradeCosts[PlaneView.shopItem][PlayerPlane.upgradeLevels[PlaneView.shopItem]-PlaneView.upgradeBase[PlaneView.shopItem]]);
+            String price=Integer.toString(PlaneView.upgradeCosts[PlaneView.shopItem][PlayerPlane.upgradeLevels[PlaneView.shopItem]-PlaneView.upgradeBase[PlaneView.shopItem]]);
 
             if(PlaneView.shopBuyState==0)
             {
@@ -905,7 +905,7 @@ public class GameScreenPainter
                 canvas.drawBitmap(BitmapCache.images[193], 30, 290, paint);
                 // "￥" is the price placeholder in upgradeTexts. It is not a regex metacharacter,
                 // and the replacement is plain digits.
-                drawWrappedText(canvas, PlaneView.whitePaint, upgradeTexts[PlaneView.shopItem].replaceFirst("￥", tmp), 170, 450, 230, 180);
+                drawWrappedText(canvas, PlaneView.whitePaint, upgradeTexts[PlaneView.shopItem].replaceFirst("￥", price), 170, 450, 230, 180);
             }
             else if(PlaneView.shopBuyState==1)
             {
@@ -913,7 +913,7 @@ public class GameScreenPainter
                 canvas.drawBitmap(BitmapCache.images[201], 150, 200, paint);
                 canvas.drawBitmap(BitmapCache.images[208], 65, 250, paint);
                 canvas.drawBitmap(BitmapCache.images[193], 30, 290, paint);
-                drawWrappedText(canvas, PlaneView.whitePaint, upgradeTexts[5].replaceFirst("￥", tmp), 170, 450, 270, 180);
+                drawWrappedText(canvas, PlaneView.whitePaint, upgradeTexts[5].replaceFirst("￥", price), 170, 450, 270, 180);
             }
             else if(PlaneView.shopBuyState==2)
             {
@@ -944,7 +944,7 @@ public class GameScreenPainter
                     canvas.drawBitmap(BitmapCache.images[211], 65, 250, paint);
                 }
                 canvas.drawBitmap(BitmapCache.images[193], 30, 290, paint);
-                drawWrappedText(canvas, PlaneView.whitePaint, upgradeTexts[6].replaceFirst("￥", tmp), 170, 450, 270, 180);
+                drawWrappedText(canvas, PlaneView.whitePaint, upgradeTexts[6].replaceFirst("￥", price), 170, 450, 270, 180);
             }
         }
     }
