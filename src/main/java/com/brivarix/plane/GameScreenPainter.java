@@ -969,7 +969,7 @@ public class GameScreenPainter
      */
     public void drawHud(Canvas canvas, Paint paint)
     {
-        int ai;
+        int shown;
 
         drawNumber(canvas, paint, 88, PlaneView.player.getScore(), 17, 69, 18, 19, 0);
 
@@ -987,8 +987,8 @@ public class GameScreenPainter
         if(PlayerPlane.shieldActive)
         {
             // An active shield shows at least one pip even at level 0.
-            ai=PlayerPlane.shieldLevel>0?PlayerPlane.shieldLevel:1;
-            for(int i=0; i<ai; i++)
+            shown=PlayerPlane.shieldLevel>0?PlayerPlane.shieldLevel:1;
+            for(int i=0; i<shown; i++)
             {
                 canvas.drawBitmap(BitmapCache.images[82], 317+i*8, 25, paint);
             }
@@ -1011,8 +1011,8 @@ public class GameScreenPainter
         drawNumber(canvas, paint, 88, PlayerPlane.coins, 219, 757, 18, 19, 0);
 
         // Frame 0 is shown when the combined count is zero; otherwise the animated frame.
-        ai=(PlayerPlane.bonusBombs+PlayerPlane.bombs>0)?PlaneView.animFrame+1:0;
-        drawSprite(canvas, paint, 87, 1*290+89, 695, 93, 94, ai*93, 0);
+        shown=(PlayerPlane.bonusBombs+PlayerPlane.bombs>0)?PlaneView.animFrame+1:0;
+        drawSprite(canvas, paint, 87, 1*290+89, 695, 93, 94, shown*93, 0);
         drawNumber(canvas, paint, 88, PlayerPlane.bombs+PlayerPlane.bonusBombs, 417, 760, 18, 19, 0);
 
         if(PlaneView.phase==0)
@@ -1038,16 +1038,16 @@ public class GameScreenPainter
      */
     public void drawPause(Canvas canvas, Paint paint)
     {
-        int  j;
+        int  row;
         canvas.drawARGB(120, 0, 0, 0);
         for(int i=0; i<3; i++)
         {
             if(i==PlaneView.pauseMenuSel)
-                j=0;
+                row=0;
             else
-                j=1;
-            drawSprite(canvas, paint, 78, 105, 275+i*76, 270, 60, 0, j*60);			//background box
-            drawSprite(canvas, paint, 79, 1*60+105, 286+i*76, 148, 38, j*148, i*38);
+                row=1;
+            drawSprite(canvas, paint, 78, 105, 275+i*76, 270, 60, 0, row*60);			//background box
+            drawSprite(canvas, paint, 79, 1*60+105, 286+i*76, 148, 38, row*148, i*38);
         }
     }
 
@@ -1062,7 +1062,7 @@ public class GameScreenPainter
     public void drawLevelSelect(Canvas canvas, Paint paint)
     {
         int unitIndex=0;
-        int popateIndex=0;
+        int selectedIndex=0;
         canvas.drawBitmap(BitmapCache.images[125], 0, 0, paint);
 
         canvas.drawBitmap(BitmapCache.images[115], 0, 0, paint);
@@ -1073,55 +1073,55 @@ public class GameScreenPainter
 
         // railUnits is walked front to back, drawing the units with slot < 0 dimmed, and stops at
         // the first unit with slot 0, which is the selected one. If no unit has slot 0,
-        // popateIndex stays 0 and unit 0 is treated as selected.
+        // selectedIndex stays 0 and unit 0 is treated as selected.
         for(int i=0; i<PlaneView.railUnits.size(); i++)
         {
-            RailUnit obj=(RailUnit) PlaneView.railUnits.elementAt(i);
-            if(obj.slot<0)
+            RailUnit unit=(RailUnit) PlaneView.railUnits.elementAt(i);
+            if(unit.slot<0)
             {
-                BitmapCache.scaleImage(0, obj.level*160, 0, 160, 161, obj.scale, false);
+                BitmapCache.scaleImage(0, unit.level*160, 0, 160, 161, unit.scale, false);
                 // The dimming is painted into cached slot 0 itself, so scaleImage must regenerate
                 // that slot before every use. Otherwise the darkening would stack.
                 new Canvas(BitmapCache.scaledImages[0]).drawARGB(120, 0, 0, 0);
-                drawSpriteCentered(canvas, paint, 0, obj.posX, obj.posY, 160, 161, 0, 0);
+                drawSpriteCentered(canvas, paint, 0, unit.posX, unit.posY, 160, 161, 0, 0);
 
                 if(SaveData.values[20]==0)
                 {
-                    if(obj.level>0)
+                    if(unit.level>0)
                     {
-                        BitmapCache.scaleImage(1, 0, 0, 147, 147, obj.scale, false);
-                        drawSpriteCentered(canvas, paint, 1, obj.posX+6, obj.posY+7, 147, 147, 0, 0);
+                        BitmapCache.scaleImage(1, 0, 0, 147, 147, unit.scale, false);
+                        drawSpriteCentered(canvas, paint, 1, unit.posX+6, unit.posY+7, 147, 147, 0, 0);
                     }
                 }
             }
-            else if(obj.slot==0)
+            else if(unit.slot==0)
             {
-                popateIndex=i;
+                selectedIndex=i;
                 break;
             }
         }
         // Units with slot > 0 are drawn from the back of the list toward the selected one, so the
         // units nearest it end up on top.
-        for(int i=PlaneView.railUnits.size()-1; i>popateIndex; i--)
+        for(int i=PlaneView.railUnits.size()-1; i>selectedIndex; i--)
         {
-            RailUnit obj=(RailUnit) PlaneView.railUnits.elementAt(i);
-            if(obj.slot>0)
+            RailUnit unit=(RailUnit) PlaneView.railUnits.elementAt(i);
+            if(unit.slot>0)
             {
-                BitmapCache.scaleImage(0, obj.level*160, 0, 160, 161, obj.scale, false);
+                BitmapCache.scaleImage(0, unit.level*160, 0, 160, 161, unit.scale, false);
                 new Canvas(BitmapCache.scaledImages[0]).drawARGB(120, 0, 0, 0);
-                drawSpriteCentered(canvas, paint, 0, obj.posX, obj.posY, 160, 161, 0, 0);
+                drawSpriteCentered(canvas, paint, 0, unit.posX, unit.posY, 160, 161, 0, 0);
                 if(SaveData.values[20]==0)
                 {
-                    if(obj.level>0)
+                    if(unit.level>0)
                     {
-                        BitmapCache.scaleImage(1, 0, 0, 147, 147, obj.scale, false);
-                        drawSpriteCentered(canvas, paint, 1, obj.posX+6, obj.posY+7, 147, 147, 0, 0);
+                        BitmapCache.scaleImage(1, 0, 0, 147, 147, unit.scale, false);
+                        drawSpriteCentered(canvas, paint, 1, unit.posX+6, unit.posY+7, 147, 147, 0, 0);
                     }
                 }
             }
         }
         // selected unit, drawn on top without dimming
-        unitIndex=popateIndex;
+        unitIndex=selectedIndex;
         // The selected unit is drawn last and without dimming, so it covers both sides.
         BitmapCache.scaleImage(0, ((RailUnit) PlaneView.railUnits.elementAt(unitIndex)).level*160, 0, 160, 161, ((RailUnit) PlaneView.railUnits.elementAt(unitIndex)).scale, false);
         drawSpriteCentered(canvas, paint, 0, ((RailUnit) PlaneView.railUnits.elementAt(unitIndex)).posX, ((RailUnit) PlaneView.railUnits.elementAt(unitIndex)).posY, 160, 161, 0, 0);
@@ -1260,7 +1260,7 @@ public class GameScreenPainter
         // every-third-frame step is unaffected.
         frameTick++;
         if(frameTick>=6*3) frameTick=0;
-        int i=frameTick/3%6;
-        canvas.drawText(loadingTexts[i], 200, 380, PlaneView.whitePaint);
+        int textIndex=frameTick/3%6;
+        canvas.drawText(loadingTexts[textIndex], 200, 380, PlaneView.whitePaint);
     }
 }
