@@ -16,10 +16,10 @@ class MovementPath {
 	public boolean finished;
 
 	/**
-	 * Despite its name, durationFrames becomes angleLimit, the end angle of the sweep.
+	 * endAngle becomes angleLimit, the end angle of the sweep.
 	 */
 	public MovementPath(int type, int x, int y, int bulletKind, int bulletLevel,
-			double startDirection, double durationFrames, double turnRate) {
+			double startDirection, double endAngle, double turnRate) {
 		this.type = type;
 		startX = x;
 		startY = y;
@@ -28,7 +28,7 @@ class MovementPath {
 		startAngle = startDirection;
 		angle = startDirection;
 		angleStep = turnRate;
-		angleLimit = durationFrames;
+		angleLimit = endAngle;
 		finished = false;
 	}
 
