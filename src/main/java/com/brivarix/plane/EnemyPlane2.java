@@ -187,12 +187,12 @@ public class EnemyPlane2 extends BasePlane {
         }
         // This runs even when the plane is dead or no path was given. Shots are only fired while
         // the plane is inside the 540x800 field. items must hold at least capacity anchors.
-        for (int i2 = 0; i2 < this.egs.size(); i2++) {
-            EntityGroup entityGroup = (EntityGroup) this.egs.elementAt(i2);
+        for (int groupIndex = 0; groupIndex < this.egs.size(); groupIndex++) {
+            EntityGroup entityGroup = (EntityGroup) this.egs.elementAt(groupIndex);
             if (entityGroup != null) {
                 if (entityGroup.capacity != 0 && !isOutOfBounds()) {
-                    for (int i3 = 0; i3 < entityGroup.capacity; i3++) {
-                        Anchor anchor = (Anchor) entityGroup.items.elementAt(i3);
+                    for (int anchorIndex = 0; anchorIndex < entityGroup.capacity; anchorIndex++) {
+                        Anchor anchor = (Anchor) entityGroup.items.elementAt(anchorIndex);
                         if (anchor.remaining == 0) {
                             // The anchor's height chooses the shot pattern and its width the
                             // bullet type. The pattern is stored on the plane, so each anchor sets
