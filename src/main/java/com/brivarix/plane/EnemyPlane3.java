@@ -234,15 +234,15 @@ public class EnemyPlane3 extends Sprite {
 								true);
 
 						int offset = 28;
-						int w2 = BitmapCache.transformedImages[5].getWidth();
+						int rotatedWidth = BitmapCache.transformedImages[5].getWidth();
 						// Offset of 28 px plus half the rotated width, taken back along the angle.
 						float backX = offset * (float) Math.sin(angle)
-								+ (float) (w2 / 2) * (float) Math.sin(angle);
+								+ (float) (rotatedWidth / 2) * (float) Math.sin(angle);
 						float backY = offset * (float) Math.cos(angle);
 						GameScreenPainter.drawSpriteSized(canvas, paint, 5,
-								PlaneView.viewOffsetX + this.x - w2 / 2 - backX,
+								PlaneView.viewOffsetX + this.x - rotatedWidth / 2 - backX,
 								PlaneView.viewOffsetY + this.y - h / 2 - backY,
-								w2, h, cellX, cellY);
+								rotatedWidth, h, cellX, cellY);
 					}
 				} else {
 					GameScreenPainter.drawSprite(canvas, paint, 50,
