@@ -2189,17 +2189,17 @@ public class PlaneView extends SurfaceView implements SurfaceHolder.Callback, Ru
                 formations = new Vector<>();
                 levelList = new Vector<>();
                 if (assetMode == 0) {
-                    assets.loadData(2130968610);
-                    assets.loadData(2130968588);
-                    assets.loadData(2130968603 + selectedStage);
+                    assets.loadData(R.raw.line);
+                    assets.loadData(R.raw.common_ai);
+                    assets.loadData(R.raw.level01 + selectedStage);
                 } else if (assetMode == 1) {
-                    assets.loadDataFile(2130968610, "line.txt");
-                    assets.loadDataFile(2130968588, "common_ai.txt");
-                    assets.loadDataFile(2130968603 + selectedStage, "level01.txt");
+                    assets.loadDataFile(R.raw.line, "line.txt");
+                    assets.loadDataFile(R.raw.common_ai, "common_ai.txt");
+                    assets.loadDataFile(R.raw.level01 + selectedStage, "level01.txt");
                 } else if (assetMode == 2) {
-                    assets.loadDataAsset(2130968610, "line.txt");
-                    assets.loadDataAsset(2130968588, "common_ai.txt");
-                    assets.loadDataAsset(2130968603 + selectedStage, "level01.txt");
+                    assets.loadDataAsset(R.raw.line, "line.txt");
+                    assets.loadDataAsset(R.raw.common_ai, "common_ai.txt");
+                    assets.loadDataAsset(R.raw.level01 + selectedStage, "level01.txt");
                 }
                 loadStageSprites(resources, selectedStage);
                 if (debugFlag == 0) {
@@ -2264,10 +2264,10 @@ public class PlaneView extends SurfaceView implements SurfaceHolder.Callback, Ru
                 levelSlideSpeed = 0.5f;
                 railMode = 0;
                 if (assetMode == 0) {
-                    assets.loadStrings(2130968609);
+                    assets.loadStrings(R.raw.levelchoice_string);
                 }
                 else if (assetMode == 1) {
-                    assets.loadStringsFile(2130968609, "levelchoice_string.txt");
+                    assets.loadStringsFile(R.raw.levelchoice_string, "levelchoice_string.txt");
                 }
                 railOffset = 200;
                 railSpeed = 0;
@@ -2312,12 +2312,12 @@ public class PlaneView extends SurfaceView implements SurfaceHolder.Callback, Ru
                 currentDialogs = new Bounds[2];
                 assets.loadImages(resources, resSetDialog);
                 if (assetMode == 0) {
-                    assets.loadStrings(2130968613);
-                    assets.loadDialog(2130968592 + selectedStage);
+                    assets.loadStrings(R.raw.string);
+                    assets.loadDialog(R.raw.gamedialog1 + selectedStage);
                 }
                 else if (assetMode == 1) {
-                    assets.loadStringsFile(2130968613, "string.txt");
-                    assets.loadDialogFile(2130968592 + selectedStage, "gamedialog.txt");
+                    assets.loadStringsFile(R.raw.string, "string.txt");
+                    assets.loadDialogFile(R.raw.gamedialog1 + selectedStage, "gamedialog.txt");
                 }
                 dialogIndex = 0;
                 prevDialogIndex = -1;
@@ -2431,11 +2431,11 @@ public class PlaneView extends SurfaceView implements SurfaceHolder.Callback, Ru
         }
         switch (state) {
             case 2: {
-                soundPlayer.playMusic(activity, 2130968576, true);
+                soundPlayer.playMusic(activity, R.raw.bg_menu, true);
                 break;
             }
             case 3: {
-                soundPlayer.playMusic(activity, 2130968577, true);
+                soundPlayer.playMusic(activity, R.raw.bg_stage1, true);
                 break;
             }
             case 5: {
@@ -3005,7 +3005,7 @@ public class PlaneView extends SurfaceView implements SurfaceHolder.Callback, Ru
                                     soundPlayer.stopMusic();
                                     break;
                                 }
-                                soundPlayer.playMusic(activity, 2130968576, true);
+                                soundPlayer.playMusic(activity, R.raw.bg_menu, true);
                                 break;
                             }
                             if (touchX >= 412 && touchX <= 475 && touchY >= 6 && touchY <= 76) {
@@ -3166,7 +3166,7 @@ public class PlaneView extends SurfaceView implements SurfaceHolder.Callback, Ru
                                         soundPlayer.stopMusic();
                                     }
                                     else {
-                                        soundPlayer.playMusic(activity, 2130968577, true);
+                                        soundPlayer.playMusic(activity, R.raw.bg_stage1, true);
                                     }
                                 }
                                 else if (touchX - 10 >= 422 && touchX <= 475 && touchY - 10 >= 16 && touchY <= 76) {
