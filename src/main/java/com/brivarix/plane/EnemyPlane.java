@@ -106,7 +106,7 @@ public class EnemyPlane extends Sprite {
 
 	public void draw(Canvas canvas, Paint paint) {
 		int imageIdx = this.targetIndex;
-		int cell = PlayerPlane.skinIndex;
+		int cell = PlayerPlane.weaponUpgrade;
 		
 		if (type == 4) {
 			GameScreenPainter.drawSprite(canvas, paint, 136, PlaneView.viewOffsetX + this.x - typeWidths[type] / 2, this.y

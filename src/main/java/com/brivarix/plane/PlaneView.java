@@ -70,10 +70,10 @@ public class PlaneView extends SurfaceView implements SurfaceHolder.Callback, Ru
     public static Vector formations;
     static Paint yellowPaint;
     public static int savedFuel;
-    public static int savedSkin;
-    public static int savedAnim;
-    public static int savedDifficulty;
-    public static int savedScoreMul;
+    public static int savedWeaponUpgrade;
+    public static int savedShieldUpgrade;
+    public static int savedWingUpgrade;
+    public static int savedChargeUpgrade;
     public static int savedShield;
     public static int idleTick;
     public static int introStep;
@@ -1353,8 +1353,8 @@ public class PlaneView extends SurfaceView implements SurfaceHolder.Callback, Ru
                                 }
                             } else if (pickup.kind == 16) {
                                 PlayerPlane.wingCount++;
-                                if (PlayerPlane.wingCount > PlayerPlane.difficulty * 6 / 4) {
-                                    PlayerPlane.wingCount = PlayerPlane.difficulty * 6 / 4;
+                                if (PlayerPlane.wingCount > PlayerPlane.wingUpgrade * 6 / 4) {
+                                    PlayerPlane.wingCount = PlayerPlane.wingUpgrade * 6 / 4;
                                 }
                                 if (PlayerPlane.mode == 3) {
                                     if (PlayerPlane.wingCount == 1) {
@@ -1865,11 +1865,11 @@ public class PlaneView extends SurfaceView implements SurfaceHolder.Callback, Ru
                     player.weaponLevel = weaponLevel;
                 }
                 PlayerPlane.maxFuel = savedFuel;
-                PlayerPlane.skinIndex = savedSkin;
-                PlayerPlane.animIndex = savedAnim;
-                PlayerPlane.difficulty = savedDifficulty;
-                PlayerPlane.scoreMultiplier = savedScoreMul;
-                PlayerPlane.wingCount = PlayerPlane.difficulty * 6 / 4;
+                PlayerPlane.weaponUpgrade = savedWeaponUpgrade;
+                PlayerPlane.shieldUpgrade = savedShieldUpgrade;
+                PlayerPlane.wingUpgrade = savedWingUpgrade;
+                PlayerPlane.chargeUpgrade = savedChargeUpgrade;
+                PlayerPlane.wingCount = PlayerPlane.wingUpgrade * 6 / 4;
                 if (PlayerPlane.wingCount == 1 && player.wingsKept) {
                     PlayerPlane.wingCount = 1;
                 } else if (PlayerPlane.wingCount == 1 && !player.wingsKept) {
@@ -2078,13 +2078,13 @@ public class PlaneView extends SurfaceView implements SurfaceHolder.Callback, Ru
                 spreadLevel = 1;
             }
             if (currentState == 3) {
-                if (PlayerPlane.difficulty == 2) {
+                if (PlayerPlane.wingUpgrade == 2) {
                     spreadLevel = 2;
                 }
-                else if (PlayerPlane.difficulty == 3) {
+                else if (PlayerPlane.wingUpgrade == 3) {
                     spreadLevel = 3;
                 }
-                else if (PlayerPlane.difficulty == 4) {
+                else if (PlayerPlane.wingUpgrade == 4) {
                     spreadLevel = 4;
                 }
             }
@@ -2297,10 +2297,10 @@ public class PlaneView extends SurfaceView implements SurfaceHolder.Callback, Ru
                 shopBuyState = -1;
                 shopIndex = -1;
                 savedFuel = PlayerPlane.maxFuel;
-                savedSkin = PlayerPlane.skinIndex;
-                savedAnim = PlayerPlane.animIndex;
-                savedDifficulty = PlayerPlane.difficulty;
-                savedScoreMul = PlayerPlane.scoreMultiplier;
+                savedWeaponUpgrade = PlayerPlane.weaponUpgrade;
+                savedShieldUpgrade = PlayerPlane.shieldUpgrade;
+                savedWingUpgrade = PlayerPlane.wingUpgrade;
+                savedChargeUpgrade = PlayerPlane.chargeUpgrade;
                 savedShield = PlayerPlane.shieldLevel;
                 shopSlotWidth = BitmapCache.images[167].getWidth();
                 shopSlotX = (viewWidth - shopSlotWidth * 3) / 6;
@@ -2802,10 +2802,10 @@ public class PlaneView extends SurfaceView implements SurfaceHolder.Callback, Ru
     public void loadSaveData() {
         if (SaveData.values[0] != -1) {
             PlayerPlane.maxFuel = SaveData.values[1];
-            PlayerPlane.skinIndex = SaveData.values[2];
-            PlayerPlane.animIndex = SaveData.values[3];
-            PlayerPlane.difficulty = SaveData.values[4];
-            PlayerPlane.scoreMultiplier = SaveData.values[5];
+            PlayerPlane.weaponUpgrade = SaveData.values[2];
+            PlayerPlane.shieldUpgrade = SaveData.values[3];
+            PlayerPlane.wingUpgrade = SaveData.values[4];
+            PlayerPlane.chargeUpgrade = SaveData.values[5];
             PlayerPlane.bombs = SaveData.values[6];
             PlayerPlane.coins = SaveData.values[7];
             PlayerPlane.extraLives = SaveData.values[22];
@@ -2819,10 +2819,10 @@ public class PlaneView extends SurfaceView implements SurfaceHolder.Callback, Ru
         else {
             player.initDefaults();
             SaveData.values[1] = PlayerPlane.maxFuel;
-            SaveData.values[2] = PlayerPlane.skinIndex;
-            SaveData.values[3] = PlayerPlane.animIndex;
-            SaveData.values[4] = PlayerPlane.difficulty;
-            SaveData.values[5] = PlayerPlane.scoreMultiplier;
+            SaveData.values[2] = PlayerPlane.weaponUpgrade;
+            SaveData.values[3] = PlayerPlane.shieldUpgrade;
+            SaveData.values[4] = PlayerPlane.wingUpgrade;
+            SaveData.values[5] = PlayerPlane.chargeUpgrade;
             SaveData.values[6] = PlayerPlane.bombs;
             SaveData.values[7] = PlayerPlane.coins;
             SaveData.values[0] = 1;
@@ -2832,10 +2832,10 @@ public class PlaneView extends SurfaceView implements SurfaceHolder.Callback, Ru
         PlayerPlane.fuelLevel = (int) (player.health * 6.0f / 60.0f);
         PlayerPlane.upgradeLevels = new int[5];
         PlayerPlane.upgradeLevels[0] = PlayerPlane.maxFuel;
-        PlayerPlane.upgradeLevels[1] = PlayerPlane.skinIndex;
-        PlayerPlane.upgradeLevels[2] = PlayerPlane.animIndex;
-        PlayerPlane.upgradeLevels[3] = PlayerPlane.difficulty;
-        PlayerPlane.upgradeLevels[4] = PlayerPlane.scoreMultiplier;
+        PlayerPlane.upgradeLevels[1] = PlayerPlane.weaponUpgrade;
+        PlayerPlane.upgradeLevels[2] = PlayerPlane.shieldUpgrade;
+        PlayerPlane.upgradeLevels[3] = PlayerPlane.wingUpgrade;
+        PlayerPlane.upgradeLevels[4] = PlayerPlane.chargeUpgrade;
     }
 
     public void loadUiSprites() {
@@ -3276,14 +3276,14 @@ public class PlaneView extends SurfaceView implements SurfaceHolder.Callback, Ru
                             if (selection != -1) {
                                 shopItem = selection;
                                 PlayerPlane.maxFuel = savedFuel;
-                                PlayerPlane.skinIndex = savedSkin;
-                                PlayerPlane.animIndex = savedAnim;
-                                PlayerPlane.difficulty = savedDifficulty;
-                                PlayerPlane.scoreMultiplier = savedScoreMul;
+                                PlayerPlane.weaponUpgrade = savedWeaponUpgrade;
+                                PlayerPlane.shieldUpgrade = savedShieldUpgrade;
+                                PlayerPlane.wingUpgrade = savedWingUpgrade;
+                                PlayerPlane.chargeUpgrade = savedChargeUpgrade;
                                 PlayerPlane.shieldLevel = savedShield;
                                 PlayerPlane.shieldActive = false;
-                                shopPlayer.weaponLevel = savedSkin;
-                                PlayerPlane.wingCount = savedDifficulty;
+                                shopPlayer.weaponLevel = savedWeaponUpgrade;
+                                PlayerPlane.wingCount = savedWingUpgrade;
                                 if (selection == 0) {
                                     PlayerPlane.maxFuel++;
                                     if (PlayerPlane.maxFuel > 6) {
@@ -3291,36 +3291,36 @@ public class PlaneView extends SurfaceView implements SurfaceHolder.Callback, Ru
                                     }
                                 }
                                 else if (selection == 1) {
-                                    PlayerPlane.skinIndex++;
-                                    if (PlayerPlane.skinIndex > 3) {
-                                        PlayerPlane.skinIndex = 3;
+                                    PlayerPlane.weaponUpgrade++;
+                                    if (PlayerPlane.weaponUpgrade > 3) {
+                                        PlayerPlane.weaponUpgrade = 3;
                                     }
-                                    shopPlayer.weaponLevel = PlayerPlane.skinIndex;
+                                    shopPlayer.weaponLevel = PlayerPlane.weaponUpgrade;
                                     if (shopPlayer.weaponLevel > 3) {
                                         shopPlayer.weaponLevel = 3;
                                     }
                                 }
                                 else if (selection == 2) {
-                                    PlayerPlane.animIndex++;
-                                    if (PlayerPlane.animIndex > 4) {
-                                        PlayerPlane.animIndex = 4;
+                                    PlayerPlane.shieldUpgrade++;
+                                    if (PlayerPlane.shieldUpgrade > 4) {
+                                        PlayerPlane.shieldUpgrade = 4;
                                     }
                                     PlayerPlane.shieldActive = true;
-                                    shopPlayer.maxShieldTimer = PlayerPlane.animIndex * 30 / 4;
+                                    shopPlayer.maxShieldTimer = PlayerPlane.shieldUpgrade * 30 / 4;
                                     shopPlayer.shieldTimer = shopPlayer.maxShieldTimer;
                                 }
                                 else if (selection == 3) {
-                                    PlayerPlane.difficulty++;
-                                    if (PlayerPlane.difficulty > 4) {
-                                        PlayerPlane.difficulty = 4;
+                                    PlayerPlane.wingUpgrade++;
+                                    if (PlayerPlane.wingUpgrade > 4) {
+                                        PlayerPlane.wingUpgrade = 4;
                                     }
-                                    if (PlayerPlane.difficulty == 2) {
+                                    if (PlayerPlane.wingUpgrade == 2) {
                                         PlayerPlane.wingCount = 4;
                                     }
-                                    else if (PlayerPlane.difficulty == 3) {
+                                    else if (PlayerPlane.wingUpgrade == 3) {
                                         PlayerPlane.wingCount = 5;
                                     }
-                                    else if (PlayerPlane.difficulty == 4) {
+                                    else if (PlayerPlane.wingUpgrade == 4) {
                                         PlayerPlane.wingCount = 6;
                                     }
                                 }
@@ -3365,49 +3365,49 @@ public class PlaneView extends SurfaceView implements SurfaceHolder.Callback, Ru
                                         savedFlags[0] = true;
                                     }
                                     else if (shopItem == 1) {
-                                        savedSkin = PlayerPlane.skinIndex;
-                                        saveData.setValue(2, savedSkin);
-                                        PlayerPlane.skinIndex++;
-                                        if (PlayerPlane.skinIndex > 3) {
-                                            PlayerPlane.skinIndex = 3;
+                                        savedWeaponUpgrade = PlayerPlane.weaponUpgrade;
+                                        saveData.setValue(2, savedWeaponUpgrade);
+                                        PlayerPlane.weaponUpgrade++;
+                                        if (PlayerPlane.weaponUpgrade > 3) {
+                                            PlayerPlane.weaponUpgrade = 3;
                                         }
-                                        shopPlayer.weaponLevel = PlayerPlane.skinIndex;
+                                        shopPlayer.weaponLevel = PlayerPlane.weaponUpgrade;
                                         savedFlags[1] = true;
                                     }
                                     else if (shopItem == 2) {
-                                        savedAnim = PlayerPlane.animIndex;
-                                        saveData.setValue(3, savedAnim);
-                                        PlayerPlane.animIndex++;
-                                        if (PlayerPlane.animIndex > 4) {
-                                            PlayerPlane.animIndex = 4;
+                                        savedShieldUpgrade = PlayerPlane.shieldUpgrade;
+                                        saveData.setValue(3, savedShieldUpgrade);
+                                        PlayerPlane.shieldUpgrade++;
+                                        if (PlayerPlane.shieldUpgrade > 4) {
+                                            PlayerPlane.shieldUpgrade = 4;
                                         }
                                         savedFlags[2] = true;
                                     }
                                     else if (shopItem == 3) {
-                                        savedDifficulty = PlayerPlane.difficulty;
-                                        saveData.setValue(4, savedDifficulty);
-                                        PlayerPlane.difficulty++;
-                                        if (PlayerPlane.difficulty > 4) {
-                                            PlayerPlane.difficulty = 4;
+                                        savedWingUpgrade = PlayerPlane.wingUpgrade;
+                                        saveData.setValue(4, savedWingUpgrade);
+                                        PlayerPlane.wingUpgrade++;
+                                        if (PlayerPlane.wingUpgrade > 4) {
+                                            PlayerPlane.wingUpgrade = 4;
                                         }
-                                        if (PlayerPlane.difficulty == 2) {
+                                        if (PlayerPlane.wingUpgrade == 2) {
                                             PlayerPlane.wingCount = 4;
                                         }
-                                        else if (PlayerPlane.difficulty == 3) {
+                                        else if (PlayerPlane.wingUpgrade == 3) {
                                             PlayerPlane.wingCount = 5;
                                         }
-                                        else if (PlayerPlane.difficulty == 4) {
+                                        else if (PlayerPlane.wingUpgrade == 4) {
                                             PlayerPlane.wingCount = 6;
                                         }
                                         savedFlags[3] = true;
                                     }
                                     else if (shopItem == 4) {
-                                        PlayerPlane.scoreMultiplier++;
-                                        if (PlayerPlane.scoreMultiplier > 4) {
-                                            PlayerPlane.scoreMultiplier = 4;
+                                        PlayerPlane.chargeUpgrade++;
+                                        if (PlayerPlane.chargeUpgrade > 4) {
+                                            PlayerPlane.chargeUpgrade = 4;
                                         }
-                                        savedScoreMul = PlayerPlane.scoreMultiplier;
-                                        saveData.setValue(5, PlayerPlane.scoreMultiplier);
+                                        savedChargeUpgrade = PlayerPlane.chargeUpgrade;
+                                        saveData.setValue(5, PlayerPlane.chargeUpgrade);
                                         savedFlags[4] = true;
                                     }
                                     shopBuyState = 2;

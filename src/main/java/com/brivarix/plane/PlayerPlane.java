@@ -48,8 +48,8 @@ public class PlayerPlane extends BasePlane {
 	static boolean shieldActive;
 	public static int fuelLevel;
 	public static int bombs;
-	public static int animIndex;
-	public static int skinIndex;
+	public static int shieldUpgrade;
+	public static int weaponUpgrade;
 	public static int energyLevel;
 	public static int shieldLevel;
 	public static int coins;
@@ -57,9 +57,9 @@ public class PlayerPlane extends BasePlane {
 	public static int[] upgradeLevels;
 	public static int wingCount;
 	public static int bonusBombs;
-	public static int scoreMultiplier;
+	public static int chargeUpgrade;
 	public static int maxFuel;
-	public static int difficulty;
+	public static int wingUpgrade;
 	public static int fallSpeed;
 
 	public static final int[] wingOffsetX = { 0, -22, 22 };
@@ -527,12 +527,12 @@ public class PlayerPlane extends BasePlane {
 	}
 
 	/**
-	 * Charge is gained only in normal mode. Each call adds baseAmount * 10 * scoreMultiplier,
-	 * capped at 500; 3 at multiplier 1 adds 30.
+	 * Charge is gained only in normal mode. Each call adds baseAmount * 10 * chargeUpgrade,
+	 * capped at 500; 3 at chargeUpgrade 1 adds 30.
 	 */
 	public void addKills(int baseAmount) {
 		if (mode == 0) {
-			charge += baseAmount * 10 * scoreMultiplier;
+			charge += baseAmount * 10 * chargeUpgrade;
 			if (charge > 500) {
 				charge = 500;
 			}
@@ -626,10 +626,10 @@ public class PlayerPlane extends BasePlane {
 
 	public void initDefaults() {
 		maxFuel = 2;
-		skinIndex = 0;
-		animIndex = 1;
-		difficulty = 1;
-		scoreMultiplier = 1;
+		weaponUpgrade = 0;
+		shieldUpgrade = 1;
+		wingUpgrade = 1;
+		chargeUpgrade = 1;
 		bombs = 1;
 		coins = 0;
 		extraLives = 1;

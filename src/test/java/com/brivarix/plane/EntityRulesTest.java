@@ -25,7 +25,7 @@ public class EntityRulesTest {
 	public void close() throws Exception {
 		PlayerPlane.mode = 0;
 		PlayerPlane.shieldActive = false;
-		PlayerPlane.scoreMultiplier = 1;
+		PlayerPlane.chargeUpgrade = 1;
 		if (host != null)
 			host.close();
 	}
@@ -66,7 +66,7 @@ public class EntityRulesTest {
 	@Test
 	public void killsChargeTheTransformOnlyInNormalMode() {
 		PlayerPlane p = new PlayerPlane();
-		PlayerPlane.scoreMultiplier = 2;
+		PlayerPlane.chargeUpgrade = 2;
 		p.addKills(1);
 		assertEquals(20, p.charge);
 		p.charge = 495;

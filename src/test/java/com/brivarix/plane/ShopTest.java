@@ -91,7 +91,7 @@ public class ShopTest {
 		// The back button leaves for the menu and undoes the preview.
 		host.tap(440, 60);
 		host.runUntil(2, 2000);
-		assertEquals(level, PlayerPlane.skinIndex);
+		assertEquals(level, PlayerPlane.weaponUpgrade);
 	}
 
 	@Test
