@@ -1,7 +1,7 @@
 package com.brivarix.plane;
 
 class Bounds {
-	int left = 0, top = 0, right = 0, bottom = 0;
+	int side = 0, portrait = 0, line = 0, bottom = 0;
 
 	public Bounds() {
 	}

@@ -28,7 +28,7 @@ class Explosion
     this.y = y;
     // Starts at -1 so the first update shows frame 0. Frame -1 draws the first cell.
     this.frame = -1;
-    this.frameCount = PlaneView.upgradeSteps[type];
+    this.frameCount = PlaneView.explosionFrameCounts[type];
     this.finished = false;
     if (type != 3)
     {
@@ -109,7 +109,7 @@ class Explosion
         this.srcX = 0;
         this.srcY = 0;
       }
-      GameScreenPainter.drawSprite(screen, paint, PlaneView.upgradeIcons[this.kind], PlaneView.viewOffsetX + this.x - this.width / 2, PlaneView.viewOffsetY + this.y - this.height / 2, this.width, this.height, this.srcX, this.srcY);
+      GameScreenPainter.drawSprite(screen, paint, PlaneView.explosionImages[this.kind], PlaneView.viewOffsetX + this.x - this.width / 2, PlaneView.viewOffsetY + this.y - this.height / 2, this.width, this.height, this.srcX, this.srcY);
     }
   }
 }

@@ -648,8 +648,8 @@ public class GameScreenPainter
 
         if(PlaneView.currentDialogs[0]!=null)
         {
-            int portrait=PlaneView.currentDialogs[0].top;
-            int line=PlaneView.currentDialogs[0].right;
+            int portrait=PlaneView.currentDialogs[0].portrait;
+            int line=PlaneView.currentDialogs[0].line;
             // The top portrait is right-aligned to the screen with its bottom edge at y 175.
             canvas.drawBitmap(BitmapCache.images[portrait+91], PlaneView.viewWidth-BitmapCache.images[portrait+91].getWidth(), 175-BitmapCache.images[portrait+91].getHeight(), paint);
             if(PlaneView.dialogs!=null&&line>=0&&line<PlaneView.dialogs.size())
@@ -699,8 +699,8 @@ public class GameScreenPainter
 
         if(PlaneView.currentDialogs[1]!=null)
         {
-            int portrait=PlaneView.currentDialogs[1].top;
-            int line=PlaneView.currentDialogs[1].right;
+            int portrait=PlaneView.currentDialogs[1].portrait;
+            int line=PlaneView.currentDialogs[1].line;
             // Portrait 1 is drawn 46 pixels lower than the others.
             int shiftY=portrait==1?46:0;
             Bitmap portraitImage=BitmapCache.images[portrait+91];

@@ -46,8 +46,8 @@ public class PlaneView extends SurfaceView implements SurfaceHolder.Callback, Ru
     public static int phase;
     public static int previousPhase;
     public static int exitTimer;
-    public static boolean pendingRestart;
-    public static boolean pendingRepair;
+    public static boolean pendingNextStage;
+    public static boolean pendingRetry;
     public static boolean bossActive;
     public static MainActivity activity;
     public static SoundManager soundPlayer;
@@ -112,7 +112,7 @@ public class PlaneView extends SurfaceView implements SurfaceHolder.Callback, Ru
     public static int shopButtonPressed;
     public static int shopIndex;
     public static int viewWidth;
-    public static boolean stageCleared;
+    public static boolean dialogueDone;
     public static boolean gameCompleted;
     public static boolean returnToMenu;
     private static Thread gameThread;
@@ -170,8 +170,8 @@ public class PlaneView extends SurfaceView implements SurfaceHolder.Callback, Ru
     public static final int[] resSetStage3;
     public static final int[] resSetStage4;
     public static final int[] resSetStage5;
-    public static final int[] upgradeSteps;
-    public static final int[] upgradeIcons;
+    public static final int[] explosionFrameCounts;
+    public static final int[] explosionImages;
     public static final int[][] scoreThresholds;
     public static final int[][] shakeOffsets;
     public static final int[] bonusPoints;
@@ -181,7 +181,7 @@ public class PlaneView extends SurfaceView implements SurfaceHolder.Callback, Ru
     public static final int[][] upgradeCosts;
     public static final int[][] railPositions;
     public static final int[][] railTargets;
-    public static final float[] railSpeeds;
+    public static final float[] railScales;
     public static final int[][] decorPositions;
     public static final int[][] targetOffsets;
     public static int debugFlag;
@@ -271,8 +271,8 @@ public class PlaneView extends SurfaceView implements SurfaceHolder.Callback, Ru
         resSetStage3 = new int[] { 7, 8, 60, 63, 66, 69, 72, 75, 52, 56, 36, 44, 45, 158 };
         resSetStage4 = new int[] { 9, 10, 61, 64, 67, 70, 73, 76, 53, 55, 41, 42, 43, 44, 45, 159 };
         resSetStage5 = new int[] { 11, 12, 62, 65, 68, 71, 74, 77, 54, 56, 37, 38, 39, 40, 44, 45, 160 };
-        upgradeSteps = new int[] { 3, 6, 6, 9 };
-        upgradeIcons = new int[] { 14, 15, 16, 17 };
+        explosionFrameCounts = new int[] { 3, 6, 6, 9 };
+        explosionImages = new int[] { 14, 15, 16, 17 };
         scoreThresholds = new int[][] { { 0, 250000, 300000 }, { 0, 340000, 390000 }, { 0, 400000, 450000 }, { 0, 500000, 570000 }, { 0, 580000, 630000 }, { 0, 510000, 570000 } };
         shakeOffsets = new int[][] { { -2, -2 }, { 2, 2 }, { 2, -2 }, { -2, 2 }, { 0, -2 }, { 0, 2 }, { -2, 0 }, { 2, 0 } };
         bonusPoints = new int[] { 200, 1000, 3000 };
@@ -282,7 +282,7 @@ public class PlaneView extends SurfaceView implements SurfaceHolder.Callback, Ru
         upgradeCosts = new int[][] { { 120, 500, 1200, 2600, 0 }, { 1800, 3900, 7200, 0 }, { 700, 1600, 2800, 0 }, { 1100, 2600, 4800, 0 }, { 3000, 5000, 8000, 0 } };
         railPositions = new int[][] { { -10, 291 }, { 158, 291 }, { 326, 291 } };
         railTargets = new int[][] { { 158, 291 }, { 326, 291 }, { 326, 291 }, { 326, 291 }, { 326, 291 }, { 326, 291 } };
-        railSpeeds = new float[] { 1.5f, 0.5f, 0.4f, 0.3f, 0.2f, 0.1f };
+        railScales = new float[] { 1.5f, 0.5f, 0.4f, 0.3f, 0.2f, 0.1f };
         decorPositions = new int[][] { { 25, 81 }, { 17, 67 }, { 8, 48 }, { 9, 29 }, { 24, 12 }, { 37, 4 }, { 61, 4 }, { 78, 4 }, { 98, 4 } };
         targetOffsets = new int[][] { { -60, 0 }, { 60, 0 }, { -100, -30 }, { 100, -30 } };
         debugFlag = 1;
@@ -750,7 +750,7 @@ public class PlaneView extends SurfaceView implements SurfaceHolder.Callback, Ru
     }
 
     public static void loadDialogData(byte[] data) {
-        Bounds bounds = new Bounds();
+        Bounds entry = new Bounds();
         int field = 0;
         int i = 0;
         while (i < data.length) {
@@ -758,15 +758,15 @@ public class PlaneView extends SurfaceView implements SurfaceHolder.Callback, Ru
                 final int[] number = parseNumber(data, i, ',');
                 switch (field % 3) {
                     case 0:
-                        bounds.left = number[0];
+                        entry.side = number[0];
                         break;
                     case 1:
-                        bounds.top = number[0];
+                        entry.portrait = number[0];
                         break;
                     case 2:
-                        bounds.right = number[0];
-                        dialogList.addElement(bounds);
-                        bounds = new Bounds();
+                        entry.line = number[0];
+                        dialogList.addElement(entry);
+                        entry = new Bounds();
                         break;
                     default:
                         break;
@@ -820,11 +820,11 @@ public class PlaneView extends SurfaceView implements SurfaceHolder.Callback, Ru
                 gameCompleted = true;
             }
             else {
-                stageCleared = true;
+                dialogueDone = true;
             }
             return;
         }
-        if (dialogList != null && ((Bounds) dialogList.elementAt(dialogIndex)).left == 0) {
+        if (dialogList != null && ((Bounds) dialogList.elementAt(dialogIndex)).side == 0) {
             leftDialogIndex = dialogIndex;
         }
         else {
@@ -946,8 +946,8 @@ public class PlaneView extends SurfaceView implements SurfaceHolder.Callback, Ru
                         setState(2);
                         break;
                     }
-                    if (pendingRestart) {
-                        pendingRestart = false;
+                    if (pendingNextStage) {
+                        pendingNextStage = false;
                         PlayerPlane.bombs += PlayerPlane.bonusBombs;
                         if (PlayerPlane.bombs > 9) {
                             PlayerPlane.bombs = 9;
@@ -956,8 +956,8 @@ public class PlaneView extends SurfaceView implements SurfaceHolder.Callback, Ru
                         continueOrPay();
                         break;
                     }
-                    if (pendingRepair) {
-                        pendingRepair = false;
+                    if (pendingRetry) {
+                        pendingRetry = false;
                         reviveAndContinue();
                         break;
                     }
@@ -1372,7 +1372,7 @@ public class PlaneView extends SurfaceView implements SurfaceHolder.Callback, Ru
                                 player.flashing = true;
                                 player.flashTimer = 0;
                             }
-                            player.addScore(scoreMultiplier(pickup.kind, pickup.color));
+                            player.addScore(pickupScore(pickup.kind, pickup.color));
                             pickups.removeElementAt(i);
                             i--;
                             soundPlayer.playSound(3);
@@ -1584,21 +1584,21 @@ public class PlaneView extends SurfaceView implements SurfaceHolder.Callback, Ru
                             if (unit.slot == 0 || unit.slot == 1) {
                                 unit.posX -= 21;
                             }
-                            unit.scaleStep = Math.abs(railSpeeds[Math.abs(unit.slot - 1)] - railSpeeds[Math.abs(unit.slot)]) / 8.0f;
+                            unit.scaleStep = Math.abs(railScales[Math.abs(unit.slot - 1)] - railScales[Math.abs(unit.slot)]) / 8.0f;
                             if (unit.slot <= 0) {
                                 unit.scale -= unit.scaleStep;
-                                if (unit.scale < railSpeeds[Math.abs(unit.slot - 1)]) {
-                                    unit.scale = railSpeeds[Math.abs(unit.slot - 1)];
+                                if (unit.scale < railScales[Math.abs(unit.slot - 1)]) {
+                                    unit.scale = railScales[Math.abs(unit.slot - 1)];
                                 }
                             } else {
                                 unit.scale += unit.scaleStep;
-                                if (unit.scale > railSpeeds[0]) {
-                                    unit.scale = railSpeeds[0];
+                                if (unit.scale > railScales[0]) {
+                                    unit.scale = railScales[0];
                                 }
                             }
                             if (unit.slot == 0 && unit.posX <= railPositions[0][0]) {
                                 railMode = 0;
-                                unit.scale = railSpeeds[Math.abs(unit.slot - 1)];
+                                unit.scale = railScales[Math.abs(unit.slot - 1)];
                             }
                             i++;
                         }
@@ -1625,22 +1625,22 @@ public class PlaneView extends SurfaceView implements SurfaceHolder.Callback, Ru
                             if (unit.slot == 0 || unit.slot == -1) {
                                 unit.posX += 21;
                             }
-                            unit.scaleStep = Math.abs(railSpeeds[Math.abs(unit.slot + 1)] - railSpeeds[Math.abs(unit.slot)]) / 8.0f;
+                            unit.scaleStep = Math.abs(railScales[Math.abs(unit.slot + 1)] - railScales[Math.abs(unit.slot)]) / 8.0f;
                             if (unit.slot < 0) {
                                 unit.scale += unit.scaleStep;
-                                if (unit.scale > railSpeeds[0]) {
-                                    unit.scale = railSpeeds[0];
+                                if (unit.scale > railScales[0]) {
+                                    unit.scale = railScales[0];
                                 }
                             } else {
                                 unit.scale -= unit.scaleStep;
-                                if (unit.scale < railSpeeds[Math.abs(unit.slot + 1)]) {
-                                    unit.scale = railSpeeds[Math.abs(unit.slot + 1)];
+                                if (unit.scale < railScales[Math.abs(unit.slot + 1)]) {
+                                    unit.scale = railScales[Math.abs(unit.slot + 1)];
                                 }
                             }
                             if (unit.slot == 0 && unit.posX >= railPositions[2][0]) {
                                 railOffset = 200;
                                 railMode = 0;
-                                unit.scale = railSpeeds[Math.abs(unit.slot + 1)];
+                                unit.scale = railScales[Math.abs(unit.slot + 1)];
                             }
                         }
                         if (railMode == 0 && stopped == 0) {
@@ -1676,7 +1676,7 @@ public class PlaneView extends SurfaceView implements SurfaceHolder.Callback, Ru
                     }
                     break;
                 case 10:
-                    if (stageCleared) {
+                    if (dialogueDone) {
                         setState(1);
                     } else if (gameCompleted) {
                         setState(2);
@@ -2099,7 +2099,7 @@ public class PlaneView extends SurfaceView implements SurfaceHolder.Callback, Ru
         return viewOffsetX + x < 0.0f || viewOffsetY + y < 0.0f || viewOffsetX + x > 540.0f || viewOffsetY + y > 800.0f;
     }
 
-    public int scoreMultiplier(final int kind, final int color) {
+    public int pickupScore(final int kind, final int color) {
         int coinValue = 100;
         int score = 500;
         switch (kind) {
@@ -2227,7 +2227,7 @@ public class PlaneView extends SurfaceView implements SurfaceHolder.Callback, Ru
                 previousPhase = 0;
                 phase = 0;
                 exitTimer = 0;
-                pendingRestart = false;
+                pendingNextStage = false;
                 overlayMode = 0;
                 overlayCounter = 0;
                 pauseMenuOpen = false;
@@ -2258,7 +2258,7 @@ public class PlaneView extends SurfaceView implements SurfaceHolder.Callback, Ru
                 railUnits = new Vector<>();
                 upgradeFx = new Vector<>();
                 for (int i = 0; i < 6; ++i) {
-                    final RailUnit railUnit = new RailUnit(i, railTargets[i][0], railTargets[i][1], railSpeeds[i], i);
+                    final RailUnit railUnit = new RailUnit(i, railTargets[i][0], railTargets[i][1], railScales[i], i);
                     railUnits.addElement(railUnit);
                 }
                 levelSlideSpeed = 0.5f;
@@ -2323,11 +2323,11 @@ public class PlaneView extends SurfaceView implements SurfaceHolder.Callback, Ru
                 prevDialogIndex = -1;
                 leftDialogIndex = -1;
                 rightDialogIndex = -1;
-                stageCleared = false;
+                dialogueDone = false;
                 gameCompleted = false;
                 GameScreenPainter.revealedChars = 0;
                 if (dialogList != null) {
-                    if (((Bounds) dialogList.elementAt(dialogIndex)).left == 0) {
+                    if (((Bounds) dialogList.elementAt(dialogIndex)).side == 0) {
                         leftDialogIndex = dialogIndex;
                         currentDialogs[0] = (Bounds) dialogList.elementAt(dialogIndex);
                     }
@@ -2810,10 +2810,10 @@ public class PlaneView extends SurfaceView implements SurfaceHolder.Callback, Ru
             PlayerPlane.coins = SaveData.values[7];
             PlayerPlane.extraLives = SaveData.values[22];
             for (int i = 0; i < 6; ++i) {
-                player.bulletCooldowns[i] = SaveData.values[i + 8];
+                player.bestScores[i] = SaveData.values[i + 8];
             }
             for (int j = 0; j < 6; ++j) {
-                player.bulletSlots[j] = SaveData.values[j + 14];
+                player.bestStars[j] = SaveData.values[j + 14];
             }
         }
         else {
@@ -3175,10 +3175,10 @@ public class PlaneView extends SurfaceView implements SurfaceHolder.Callback, Ru
                             }
                             else if (overlayMode != 0) {
                                 if (touchX >= 285 && touchX <= 480 && touchY >= 695 && touchY <= 800 && overlayMode == 1) {
-                                    pendingRestart = true;
+                                    pendingNextStage = true;
                                 }
                                 else if (touchX >= 285 && touchX <= 480 && touchY >= 695 && touchY <= 800 && overlayMode == 2) {
-                                    pendingRepair = true;
+                                    pendingRetry = true;
                                 }
                                 else if (touchX >= 263 && touchX <= 453 && touchY >= 513 && touchY <= 603) {
                                     if (PlayerPlane.mode == 0) {
@@ -3490,7 +3490,7 @@ public class PlaneView extends SurfaceView implements SurfaceHolder.Callback, Ru
                             gameCompleted = true;
                         }
                         else {
-                            stageCleared = true;
+                            dialogueDone = true;
                         }
                         soundPlayer.playSound(7);
                     }

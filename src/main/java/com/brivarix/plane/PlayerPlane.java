@@ -32,8 +32,8 @@ public class PlayerPlane extends BasePlane {
 	public boolean dragging;
 	public boolean dying;
 	public int lives;
-	public int[] bulletCooldowns;
-	public int[] bulletSlots;
+	public int[] bestScores;
+	public int[] bestStars;
 	public int spriteId;
 	public static int extraLives;
 
@@ -116,8 +116,8 @@ public class PlayerPlane extends BasePlane {
 		this.charge = 0;
 		this.blinkCounter = 0;
 		this.justHit = false;
-		this.bulletCooldowns = new int[6];
-		this.bulletSlots = new int[6];
+		this.bestScores = new int[6];
+		this.bestStars = new int[6];
 		this.invincible = true;
 		this.invulnerableTimer = 0;
 	}
@@ -312,7 +312,7 @@ public class PlayerPlane extends BasePlane {
 			posY = posY - baseFallSpeed;
 			if (posY < 0) {
 				// 飞机飞出屏幕
-				PlaneView.pendingRestart = true;
+				PlaneView.pendingNextStage = true;
 			}
 		}
 

@@ -36,14 +36,14 @@ public class DialogueTest {
 		assertTrue(PlaneView.dialogList.size() > 1);
 		for (Object o : PlaneView.dialogList) {
 			Bounds b = (Bounds) o;
-			assertTrue(b.top >= 0 && b.top < 8 && b.right >= 0 && b.right < PlaneView.dialogs.size());
+			assertTrue(b.portrait >= 0 && b.portrait < 8 && b.line >= 0 && b.line < PlaneView.dialogs.size());
 		}
 		Bounds first = (Bounds) PlaneView.dialogList.elementAt(0);
-		assertSame(first, PlaneView.currentDialogs[first.left == 0 ? 0 : 1]);
+		assertSame(first, PlaneView.currentDialogs[first.side == 0 ? 0 : 1]);
 		// The first line is typed, then the next speaker's entry follows.
 		host.waitFor(() -> PlaneView.dialogIndex == 1 && PlaneView.dialogTimer == 0, 8000);
 		Bounds second = (Bounds) PlaneView.dialogList.elementAt(1);
-		assertSame(second, PlaneView.currentDialogs[second.left == 0 ? 0 : 1]);
+		assertSame(second, PlaneView.currentDialogs[second.side == 0 ? 0 : 1]);
 		StageTest.tapAt(host, 400, 775);
 		host.runUntil(1, 2000);
 		assertTrue(PlaneView.loadingTip >= 0 && PlaneView.loadingTip < GameScreenPainter.tipTexts.length);
@@ -60,7 +60,7 @@ public class DialogueTest {
 		StageTest.hold(host, true);
 		PlaneView.dialogIndex = PlaneView.dialogList.size() - 1;
 		PlaneView.advanceDialog();
-		assertTrue(PlaneView.stageCleared);
+		assertTrue(PlaneView.dialogueDone);
 		StageTest.hold(host, false);
 		host.runUntil(1, 2000);
 	}
