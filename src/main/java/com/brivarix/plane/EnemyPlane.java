@@ -10,19 +10,19 @@ import android.graphics.Paint;
 public class EnemyPlane extends Sprite {
 	
 	public int spriteFrame;
-	int formation;
-	public int targetIndex;
+	int weaponLevel;
+	public int rotatedSlot;
 	public int side;
 	public int spriteId;
 	public int phaseCounter;
 	public int animFrame;
 	public double speed2;
-	public boolean hasTarget;
+	public boolean rotated;
 	
-	public static final int[] typeGroups = { 1, 1, 3, 5, 3, 1 };
-	public static final int[] typeSizes = { 30, 30, 60, 12, 50, 30 };
-	public static final int[] typeScores = { 0, 0, 0, 0, 0 };
-	public static final int[] typeSpriteX = { 118, 56, 0, 0, 0 };
+	public static final int[] typeDamages = { 1, 1, 3, 5, 3, 1 };
+	public static final int[] typeSpeeds = { 30, 30, 60, 12, 50, 30 };
+	public static final int[] typeSpriteX = { 0, 0, 0, 0, 0 };
+	public static final int[] typeSpriteY = { 118, 56, 0, 0, 0 };
 	public static final int[] typeWidths = { 23, 32, 66, 15, 26 };
 	public static final int[] typeHeights = { 32, 62, 70, 54, 199 };
 	public static final double[][] typeAngles = {
@@ -37,9 +37,9 @@ public class EnemyPlane extends Sprite {
 			
 	public static int sharedFrame = 0;
 
-	public EnemyPlane(int type, int formation, float x, float y, float angle, int cacheSlot, boolean hasTarget) {
+	public EnemyPlane(int type, int weaponLevel, float x, float y, float angle, int cacheSlot, boolean rotated) {
 		this.type = type;
-		this.formation = formation;
+		this.weaponLevel = weaponLevel;
 		this.x = x;
 		this.y = y;
 		
@@ -52,17 +52,17 @@ public class EnemyPlane extends Sprite {
 		this.width = typeWidths[type];
 		this.height = typeHeights[type];
 		this.angle = angle;
-		// speed comes from typeSizes. speedX, speedY and speed2 hold the width, height and angle
+		// speed comes from typeSpeeds. speedX, speedY and speed2 hold the width, height and angle
 		// rather than velocities.
-		this.speed = typeSizes[type];
-		this.hasTarget = hasTarget;
-		// The cacheSlot argument is stored as targetIndex, which is the cache slot for the
+		this.speed = typeSpeeds[type];
+		this.rotated = rotated;
+		// The cacheSlot argument is stored as rotatedSlot, which is the cache slot for the
 		// rotated image. The spriteFrame field itself starts at 0.
-		this.targetIndex = cacheSlot;
+		this.rotatedSlot = cacheSlot;
 		this.speedX = width;
 		this.speedY = height;
 		this.speed2 = angle;
-		this.damage = typeGroups[type];
+		this.damage = typeDamages[type];
 		this.side = 0;
 		this.spriteFrame = 0;
 	}
@@ -105,14 +105,14 @@ public class EnemyPlane extends Sprite {
 	}
 
 	public void draw(Canvas canvas, Paint paint) {
-		int imageIdx = this.targetIndex;
+		int imageIdx = this.rotatedSlot;
 		int cell = PlayerPlane.weaponUpgrade;
 		
 		if (type == 4) {
 			GameScreenPainter.drawSprite(canvas, paint, 136, PlaneView.viewOffsetX + this.x - typeWidths[type] / 2, this.y
 					- typeHeights[type] / 2, typeWidths[type], typeHeights[type], this.spriteFrame * typeWidths[type], 0);
 		} else if (type == 2 && PlayerPlane.mode != 3) {
-			if (formation == 3) {
+			if (weaponLevel == 3) {
 				int srcX = sharedFrame * 35 + 140;
 				GameScreenPainter.drawSprite(canvas, paint, 137, PlaneView.viewOffsetX + this.x - 35 / 2, this.y  - 60 / 2,
 						35, 60, srcX, 0);
@@ -135,15 +135,15 @@ public class EnemyPlane extends Sprite {
 				GameScreenPainter.drawSprite(canvas, paint, 135, PlaneView.viewOffsetX + this.x - 15 / 2, this.y + 27,
 						15, 21, animFrame * 15, 0);
 			}
-		} else if (type == 1 && hasTarget && targetIndex != -1) {
-			imageIdx = this.targetIndex;
+		} else if (type == 1 && rotated && rotatedSlot != -1) {
+			imageIdx = this.rotatedSlot;
 
-			// The rotated bitmap is built once per targetIndex and then reused. width and height
+			// The rotated bitmap is built once per rotatedSlot and then reused. width and height
 			// take its size.
 			if (BitmapCache.transformedImages[imageIdx] == null) {
-				int srcX = typeScores[type] + cell
+				int srcX = typeSpriteX[type] + cell
 						* typeWidths[type];
-				int srcY = typeSpriteX[type];
+				int srcY = typeSpriteY[type];
 				int srcW = typeWidths[type];
 				int srcH = typeHeights[type];
 				double rotation = this.angle - Math.PI;
@@ -167,8 +167,8 @@ public class EnemyPlane extends Sprite {
 			
 			GameScreenPainter.drawSprite(canvas, paint, this.spriteId, PlaneView.viewOffsetX + this.x
 					- typeWidths[type] / 2, this.y - typeHeights[type] / 2,
-					typeWidths[type], typeHeights[type], typeScores[type] + cell
-							* typeWidths[type], typeSpriteX[type]);
+					typeWidths[type], typeHeights[type], typeSpriteX[type] + cell
+							* typeWidths[type], typeSpriteY[type]);
 		}
 	}
 }

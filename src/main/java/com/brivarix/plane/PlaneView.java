@@ -1051,7 +1051,7 @@ public class PlaneView extends SurfaceView implements SurfaceHolder.Callback, Ru
                             }
                             double spreadAngle = Math.atan2(20.0, 800.0);
                             shot.y += player.posY - previousY;
-                            if (shot.formation == 3 && PlayerPlane.mode == 3) {
+                            if (shot.weaponLevel == 3 && PlayerPlane.mode == 3) {
                                 float distance = Math.abs(shot.y - player.posY);
                                 if (shot.x - anchorX > distance * Math.tan(spreadAngle)) {
                                     shot.x = anchorX + distance * (float) Math.tan(spreadAngle);
@@ -2585,7 +2585,7 @@ public class PlaneView extends SurfaceView implements SurfaceHolder.Callback, Ru
                         for (int k = 0; k < projectiles.size(); ++k) {
                             final EnemyPlane shot = (EnemyPlane) projectiles.elementAt(k);
                             shot.draw(this.canvas, this.defaultPaint);
-                            if (shot.type == 2 && shot.formation == 3 && ((shot.side == 0 && leftGlowDrawn == 0) || (shot.side == 1 && rightGlowDrawn == 0))) {
+                            if (shot.type == 2 && shot.weaponLevel == 3 && ((shot.side == 0 && leftGlowDrawn == 0) || (shot.side == 1 && rightGlowDrawn == 0))) {
                                 if (shot.side == 0) {
                                     leftGlowDrawn = 1;
                                 }

@@ -135,7 +135,7 @@ public class StageTest {
 		host.waitFor(() -> PlaneView.pickups.isEmpty(), 3000);
 		assertEquals(1, p.weaponLevel);
 		assertEquals(20, p.health, 0);
-		host.waitFor(() -> count(PlaneView.projectiles, s -> ((EnemyPlane) s).type == 1 && ((EnemyPlane) s).formation == 1) > 1, 2000);
+		host.waitFor(() -> count(PlaneView.projectiles, s -> ((EnemyPlane) s).type == 1 && ((EnemyPlane) s).weaponLevel == 1) > 1, 2000);
 	}
 
 	private static void weapon(int type) {
