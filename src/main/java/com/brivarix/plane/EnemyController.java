@@ -204,7 +204,7 @@ public class EnemyController {
 
          Anchor anchor = new Anchor(values[0], values[1], values[2], values[3], values[4], values[5]);
          // Anchors with width 10 start with `remaining` at 0.
-         if (anchor.width == 10) {
+         if (anchor.bulletType == 10) {
             anchor.remaining = 0;
          }
 
@@ -538,7 +538,7 @@ public class EnemyController {
       this.pat2 = pat;
       this.newEntityGroup(0);
       this.parent.egs.addElement(this.entityGroup);
-      this.groupTypes[this.parent.egs.indexOf(this.entityGroup)] = ((Anchor)this.entityGroup.items.firstElement()).width;
+      this.groupTypes[this.parent.egs.indexOf(this.entityGroup)] = ((Anchor)this.entityGroup.items.firstElement()).bulletType;
    }
 
    public void update277() {
@@ -554,12 +554,12 @@ public class EnemyController {
       // Positions are relative to the parent's top-left corner. With `subState` 4 and `no` = 4 the
       // row is 1: (236+63, 73+134) = (299,207).
       Anchor anchor = new Anchor(aimOffsetsA[this.no / 4 % 7][0] + depthOffsets[this.no / 4 % 7][0], aimOffsetsA[this.no / 4 % 7][1] + depthOffsets[this.no / 4 % 7][1], 8, 1, 14, 0);
-      this.parent.setR(anchor.height);
-      this.parent.spawn(anchor.width, this.parent.posX - this.parent.imageWidth / 2 + anchor.posX, this.parent.posY - this.parent.imageHeight / 2 + anchor.posY, anchor.cooldown, anchor);
+      this.parent.setR(anchor.shotPattern);
+      this.parent.spawn(anchor.bulletType, this.parent.posX - this.parent.imageWidth / 2 + anchor.posX, this.parent.posY - this.parent.imageHeight / 2 + anchor.posY, anchor.bulletSpeed, anchor);
       // Uses the mirrored offset row 6−r. For row 1 this is (−89+6, 73+136) = (−83,209).
       anchor = new Anchor(aimOffsetsB[this.no / 4 % 7][0] + depthOffsets[6 - this.no / 4 % 7][0], aimOffsetsB[this.no / 4 % 7][1] + depthOffsets[6 - this.no / 4 % 7][1], 8, 1, 14, 0);
-      this.parent.setR(anchor.height);
-      this.parent.spawn(anchor.width, this.parent.posX - this.parent.imageWidth / 2 + anchor.posX, this.parent.posY - this.parent.imageHeight / 2 + anchor.posY, anchor.cooldown, anchor);
+      this.parent.setR(anchor.shotPattern);
+      this.parent.spawn(anchor.bulletType, this.parent.posX - this.parent.imageWidth / 2 + anchor.posX, this.parent.posY - this.parent.imageHeight / 2 + anchor.posY, anchor.bulletSpeed, anchor);
    }
 
    /**
@@ -577,11 +577,11 @@ public class EnemyController {
                   Anchor item = (Anchor)((Batch)this.itemList.entries.elementAt(i)).items.elementAt(j);
                   // -1 means not yet spawned. Each anchor spawns once until `clearHits` resets it.
                   if (item.remaining == -1) {
-                     this.parent.setR(item.height);
-                     this.parent.spawn(item.width, item.posX, item.posY, item.cooldown, item);
+                     this.parent.setR(item.shotPattern);
+                     this.parent.spawn(item.bulletType, item.posX, item.posY, item.bulletSpeed, item);
                      item.remaining = 0;
                      // In stage 104, a width-10 item starts a burst that lasts about 40 frames.
-                     if (this.parent.type == 104 && item.width == 10) {
+                     if (this.parent.type == 104 && item.bulletType == 10) {
                         this.burst = true;
                         this.burstCount = 0;
                      }
@@ -658,13 +658,13 @@ public class EnemyController {
             }
 
             Anchor anchor = new Anchor(burstOffsets[step][0] + 82, burstOffsets[step][1] + 129, 7, 1, 14, 0);
-            this.parent.setR(anchor.height);
-            this.parent.spawn(anchor.width, this.parent.posX - this.parent.imageWidth / 2 + anchor.posX, this.parent.posY - this.parent.imageHeight / 2 + anchor.posY, anchor.cooldown, anchor);
+            this.parent.setR(anchor.shotPattern);
+            this.parent.spawn(anchor.bulletType, this.parent.posX - this.parent.imageWidth / 2 + anchor.posX, this.parent.posY - this.parent.imageHeight / 2 + anchor.posY, anchor.bulletSpeed, anchor);
             // Rows 3–5 are the right-hand set, shifted by (201,129) from the top-left. The left
             // set uses +82,+129 added above.
             anchor = new Anchor(burstOffsets[step + 3][0], burstOffsets[step + 3][1], 7, 1, 14, 0);
-            this.parent.setR(anchor.height);
-            this.parent.spawn(anchor.width, this.parent.posX - this.parent.imageWidth / 2 + anchor.posX + 201.0F, this.parent.posY - this.parent.imageHeight / 2 + anchor.posY + 129.0F, anchor.cooldown, anchor);
+            this.parent.setR(anchor.shotPattern);
+            this.parent.spawn(anchor.bulletType, this.parent.posX - this.parent.imageWidth / 2 + anchor.posX + 201.0F, this.parent.posY - this.parent.imageHeight / 2 + anchor.posY + 129.0F, anchor.bulletSpeed, anchor);
          }
       }
 
@@ -810,7 +810,7 @@ public class EnemyController {
          this.purgeTimer = 100;
 
          for(int i = 0; i < this.parent.egs.size(); ++i) {
-            if (((Anchor)((EntityGroup)this.parent.egs.elementAt(i)).items.firstElement()).width != 11 && ((Anchor)((EntityGroup)this.parent.egs.elementAt(i)).items.firstElement()).width != 10) {
+            if (((Anchor)((EntityGroup)this.parent.egs.elementAt(i)).items.firstElement()).bulletType != 11 && ((Anchor)((EntityGroup)this.parent.egs.elementAt(i)).items.firstElement()).bulletType != 10) {
                // Stepping `i` back keeps the element that shifted into slot `i` from being
                // skipped.
                this.parent.egs.removeElementAt(i);
@@ -822,7 +822,7 @@ public class EnemyController {
          this.place2(patSlot2);
       } else if (this.purgeTimer == 30) {
          for(int i = 0; i < this.parent.egs.size(); ++i) {
-            if (((Anchor)((EntityGroup)this.parent.egs.elementAt(i)).items.firstElement()).width != 11 && ((Anchor)((EntityGroup)this.parent.egs.elementAt(i)).items.firstElement()).width != 1 && ((Anchor)((EntityGroup)this.parent.egs.elementAt(i)).items.firstElement()).width != 10) {
+            if (((Anchor)((EntityGroup)this.parent.egs.elementAt(i)).items.firstElement()).bulletType != 11 && ((Anchor)((EntityGroup)this.parent.egs.elementAt(i)).items.firstElement()).bulletType != 1 && ((Anchor)((EntityGroup)this.parent.egs.elementAt(i)).items.firstElement()).bulletType != 10) {
                this.parent.egs.removeElementAt(i);
                --i;
             }
@@ -877,7 +877,7 @@ public class EnemyController {
                this.clearTimer = 140;
 
                for(int i = 0; i < this.parent.egs.size(); ++i) {
-                  if (((Anchor)((EntityGroup)this.parent.egs.elementAt(i)).items.firstElement()).width == 10) {
+                  if (((Anchor)((EntityGroup)this.parent.egs.elementAt(i)).items.firstElement()).bulletType == 10) {
                      this.parent.egs.removeElementAt(i);
                      --i;
                   }

@@ -197,23 +197,23 @@ public class EnemyPlane2 extends BasePlane {
                             // The anchor's height chooses the shot pattern and its width the
                             // bullet type. The pattern is stored on the plane, so each anchor sets
                             // it again before firing.
-                            setR(anchor.height);
-                            if (anchor.width == 10) {
-                                int bulletType = anchor.width;
+                            setR(anchor.shotPattern);
+                            if (anchor.bulletType == 10) {
+                                int bulletType = anchor.bulletType;
                                 float left = this.posX - this.imageWidth / 2;
                                 float bulletX = anchor.posX + left;
                                 float top = this.posY - this.imageHeight / 2;
-                                spawn(bulletType, bulletX, anchor.posY + top, anchor.cooldown, anchor);
+                                spawn(bulletType, bulletX, anchor.posY + top, anchor.bulletSpeed, anchor);
                             } else {
-                                int bulletType = anchor.width;
+                                int bulletType = anchor.bulletType;
                                 float left = this.posX - this.imageWidth / 2;
                                 float bulletX = anchor.posX + left;
                                 float top = this.posY - this.imageHeight / 2;
-                                spawn(bulletType, bulletX, anchor.posY + top, anchor.cooldown, anchor);
+                                spawn(bulletType, bulletX, anchor.posY + top, anchor.bulletSpeed, anchor);
                             }
                             // Only type 104 firing bullet type 10 restarts the controller's hit
                             // flash.
-                            if (this.type == 104 && anchor.width == 10) {
+                            if (this.type == 104 && anchor.bulletType == 10) {
                                 this.controller.burst = true;
                                 this.controller.burstCount = 0;
                             }
@@ -316,7 +316,7 @@ public class EnemyPlane2 extends BasePlane {
         copy.count = source.count;
         for (int i = 0; i < source.items.size(); i++) {
             Anchor anchor = (Anchor) source.items.elementAt(i);
-            copy.items.addElement(new Anchor((int) anchor.posX, (int) anchor.posY, anchor.width, anchor.height, anchor.cooldown, anchor.duration));
+            copy.items.addElement(new Anchor((int) anchor.posX, (int) anchor.posY, anchor.bulletType, anchor.shotPattern, anchor.bulletSpeed, anchor.duration));
         }
         return copy;
     }

@@ -8,7 +8,7 @@ class MovementPath {
 	public float startX;
 	public float startY;
 	public int bulletKind;
-	public int bulletLevel;
+	public int bulletSpeed;
 	public double startAngle;
 	public double angle;
 	public double angleStep;
@@ -18,13 +18,13 @@ class MovementPath {
 	/**
 	 * endAngle becomes angleLimit, the end angle of the sweep.
 	 */
-	public MovementPath(int type, int x, int y, int bulletKind, int bulletLevel,
+	public MovementPath(int type, int x, int y, int bulletKind, int bulletSpeed,
 			double startDirection, double endAngle, double turnRate) {
 		this.type = type;
 		startX = x;
 		startY = y;
 		this.bulletKind = bulletKind;
-		this.bulletLevel = bulletLevel;
+		this.bulletSpeed = bulletSpeed;
 		startAngle = startDirection;
 		angle = startDirection;
 		angleStep = turnRate;
@@ -64,7 +64,7 @@ class MovementPath {
 			}
 		}
 		if (shouldFire){
-			PlaneView.enemyBullets.addElement(new EnemyPlane3(bulletKind, startX, startY, bulletLevel, angle));
+			PlaneView.enemyBullets.addElement(new EnemyPlane3(bulletKind, startX, startY, bulletSpeed, angle));
 		}
 	}
 }
