@@ -62,15 +62,15 @@ public class EnemyPlane2 extends BasePlane {
         this.dropFlags = data.dropFlags;
         this.pathStep = 0;
         this.pathRow = data.pathIndex;
-        this.behaviorId = data.shotType;
-        this.repeatCount = data.shotInterval;
+        this.behaviorId = data.formation;
+        this.repeatCount = data.repeatCount;
         this.loopCount = data.pointCount;
-        // data.pointXs and data.pointYs must hold at least pointCount entries.
+        // data.stopPoints and data.stopDurations must hold at least pointCount entries.
         this.stopPoints = new int[this.loopCount];
         this.stopDurations = new int[this.loopCount];
         for (int i = 0; i < this.loopCount; i++) {
-            this.stopPoints[i] = data.pointXs[i];
-            this.stopDurations[i] = data.pointYs[i];
+            this.stopPoints[i] = data.stopPoints[i];
+            this.stopDurations[i] = data.stopDurations[i];
         }
         this.finished = false;
         this.waitCounter = 0;
@@ -88,7 +88,7 @@ public class EnemyPlane2 extends BasePlane {
             // Each non-boss plane gets its own anchors, so fire timers are not shared between
             // planes flying the same formation. Anchor positions are truncated to ints when
             // copied.
-            this.egs.addElement(copyBulletGroup((EntityGroup) PlaneView.formations.elementAt(data.shotType)));
+            this.egs.addElement(copyBulletGroup((EntityGroup) PlaneView.formations.elementAt(data.formation)));
             this.bossMode = false;
         }
         this.imageId = getImageId(this.type);

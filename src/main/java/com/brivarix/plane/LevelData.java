@@ -1,14 +1,14 @@
 package com.brivarix.plane;
 
 /**
- * One enemy line of a level file, in column order; pointXs/pointYs hold the stops (point, wait).
+ * One enemy line of a level file, in column order; stopPoints/stopDurations hold the stops (point, wait).
  */
 class LevelData {
-	public int index, type, x, y, pathIndex, speed, health, dropFlags, shotType, shotInterval, pointCount;
-	public int[] pointXs, pointYs;
+	public int tick, type, x, y, pathIndex, speed, health, dropFlags, formation, repeatCount, pointCount;
+	public int[] stopPoints, stopDurations;
 
 	public void setPointCount(int count) {
-		pointXs = new int[count];
-		pointYs = new int[count];
+		stopPoints = new int[count];
+		stopDurations = new int[count];
 	}
 }

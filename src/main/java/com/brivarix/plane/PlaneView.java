@@ -672,7 +672,7 @@ public class PlaneView extends SurfaceView implements SurfaceHolder.Callback, Ru
                 int[] number = parseNumber(data, i, ',');
                 switch (field % 12) {
                     case 0:
-                        levelData.index = number[0];
+                        levelData.tick = number[0];
                         break;
                     case 1:
                         levelData.type = number[0];
@@ -696,10 +696,10 @@ public class PlaneView extends SurfaceView implements SurfaceHolder.Callback, Ru
                         levelData.dropFlags = number[0];
                         break;
                     case 8:
-                        levelData.shotType = number[0];
+                        levelData.formation = number[0];
                         break;
                     case 9:
-                        levelData.shotInterval = number[0];
+                        levelData.repeatCount = number[0];
                         break;
                     case 10:
                         levelData.pointCount = number[0];
@@ -715,10 +715,10 @@ public class PlaneView extends SurfaceView implements SurfaceHolder.Callback, Ru
                         for (int j = 0; j < levelData.pointCount * 2; ++j) {
                             number = parseNumber(data, i, ',');
                             if (j % 2 == 0) {
-                                levelData.pointXs[j / 2] = number[0];
+                                levelData.stopPoints[j / 2] = number[0];
                             }
                             else {
-                                levelData.pointYs[j / 2] = number[0];
+                                levelData.stopDurations[j / 2] = number[0];
                             }
                             i += number[1];
                             if (data[i] == 44) {
@@ -1153,7 +1153,7 @@ public class PlaneView extends SurfaceView implements SurfaceHolder.Callback, Ru
                     spawnPlayerShots(player, projectiles);
                     for (int index = this.spawnCursor; index < levelList.size(); index++) {
                         LevelData levelData = (LevelData) levelList.elementAt(index);
-                        if (levelData.index <= spawnTick) {
+                        if (levelData.tick <= spawnTick) {
                             EnemyPlane2 enemy = new EnemyPlane2(levelData);
                             if (enemy.type >= 100) {
                                 this.boss = enemy;

@@ -88,8 +88,8 @@ public class EntityRulesTest {
 			if (d == null && ((LevelData) o).pointCount > 0)
 				d = (LevelData) o;
 		FloatPath path = (FloatPath) PlaneView.paths.elementAt(d.pathIndex);
-		PathBuffer seg = (PathBuffer) PlaneView.spawnGroups[d.pathIndex].children.elementAt(d.pointXs[0] / 2);
-		float sx = d.x + seg.xs[d.pointXs[0] % 2] - path.xs[0], sy = d.y + seg.ys[d.pointXs[0] % 2] - path.ys[0];
+		PathBuffer seg = (PathBuffer) PlaneView.spawnGroups[d.pathIndex].children.elementAt(d.stopPoints[0] / 2);
+		float sx = d.x + seg.xs[d.stopPoints[0] % 2] - path.xs[0], sy = d.y + seg.ys[d.stopPoints[0] % 2] - path.ys[0];
 		EnemyPlane2 e = new EnemyPlane2(d);
 		int held = 0, ticks = 0;
 		while (!e.finished && ticks++ < 1000) {
@@ -101,8 +101,8 @@ public class EntityRulesTest {
 			if (e.posX == sx && e.posY == sy)
 				held++;
 		}
-		assertEquals(d.pointYs[0], held);
-		assertEquals(path.count + d.pointYs[0] - 1, ticks);
+		assertEquals(d.stopDurations[0], held);
+		assertEquals(path.count + d.stopDurations[0] - 1, ticks);
 	}
 
 	/** The first line of the loaded level whose type is in from..to. */

@@ -64,7 +64,7 @@ public class StageTest {
 			for (int i = PlaneView.levelList.size() - 1; i >= 0; i--)
 				if (p.test((LevelData) PlaneView.levelList.elementAt(i)))
 					h.activity.gameView.spawnCursor = i;
-			PlaneView.spawnTick = ((LevelData) PlaneView.levelList.elementAt(h.activity.gameView.spawnCursor)).index;
+			PlaneView.spawnTick = ((LevelData) PlaneView.levelList.elementAt(h.activity.gameView.spawnCursor)).tick;
 		});
 	}
 
@@ -75,7 +75,7 @@ public class StageTest {
 		PlayerPlane p = PlaneView.player;
 		assertTrue(count(PlaneView.projectiles, s -> ((EnemyPlane) s).type == p.weaponType) > 0);
 		// A plane flies down the middle into the fire and drops a shield; the next wave shoots.
-		skipTo(host, d -> d.index >= 242);
+		skipTo(host, d -> d.tick >= 242);
 		host.waitFor(() -> p.score >= 2000 && PlaneView.pickups.size() > 0 && PlaneView.enemyBullets.size() > 0, 6000);
 		assertTrue(p.charge > 0);
 		// The plane follows the finger (the view pans a little).
