@@ -59,8 +59,8 @@ public class EnemyController {
    // Item layout: batch count, then per batch: path point index, anchor count, six values per anchor
    public static final int[] patSlot31 = new int[]{1, 11, 15, -80, -50, 11, 1, 10, -1, -40, -90, 11, 1, 10, -1, 0, -10, 11, 1, 10, -1, 40, -90, 11, 1, 10, -1, 80, -50, 11, 1, 10, -1, 190, -50, 11, 1, 10, -1, 230, -90, 11, 1, 10, -1, 270, -10, 11, 1, 10, -1, 310, -90, 11, 1, 10, -1, 360, -50, 11, 1, 10, -1, 460, -50, 11, 1, 10, -1, 500, -90, 11, 1, 10, -1, 540, -10, 11, 1, 10, -1, 580, -90, 11, 1, 10, -1, 620, -50, 11, 1, 10, -1};
    public static final int[] defaultData = new int[]{1, 1};
-   public static final int[] lifeTimers = new int[]{425, 425, 425, 425, 425};
-   public static final int[] shotDelays = new int[]{392, 392, 392, 392, 392};
+   public static final int[] sheetWidths = new int[]{425, 425, 425, 425, 425};
+   public static final int[] sheetHeights = new int[]{392, 392, 392, 392, 392};
    public static final int[][] pattern8 = new int[][]{new int[]{84, 124}, new int[]{63, 134}, new int[]{45, 137}, new int[]{24, 140}, new int[]{12, 140}, new int[]{6, 136}, new int[]{6, 128}};
    public static final int[][] pattern9 = new int[][]{new int[]{6, 128}, new int[]{6, 136}, new int[]{12, 140}, new int[]{24, 140}, new int[]{45, 137}, new int[]{63, 134}, new int[]{84, 124}};
    public static final int[][] aimOffsetsA = new int[][]{new int[]{233, 71}, new int[]{236, 73}, new int[]{240, 74}, new int[]{244, 77}, new int[]{226, 75}, new int[]{209, 72}, new int[]{193, 72}};

@@ -645,8 +645,8 @@ public class EnemyPlane2 extends BasePlane {
             case 101: {
                 // These overwrite the image size on every draw. The collision checks and the gauge
                 // offsets below use whichever sheet no was drawn last.
-                this.imageWidth = EnemyController.lifeTimers[this.no];
-                this.imageHeight = EnemyController.shotDelays[this.no];
+                this.imageWidth = EnemyController.sheetWidths[this.no];
+                this.imageHeight = EnemyController.sheetHeights[this.no];
                 GameScreenPainter.drawSprite(canvas, canvasPaint, this.no + 24, PlaneView.viewOffsetX + this.posX - this.imageWidth / 2, PlaneView.viewOffsetY + this.posY - this.imageHeight / 2, this.imageWidth, this.imageHeight, 0, 0);
                 int mirror = 0;
                 // spinBase is written here while drawing and read by spawn for patterns

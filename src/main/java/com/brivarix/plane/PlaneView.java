@@ -786,7 +786,7 @@ public class PlaneView extends SurfaceView implements SurfaceHolder.Callback, Ru
         return value;
     }
 
-    public static int mapStageIndex(int type) {
+    public static int partTableRow(int type) {
         int index = 0;
         switch (type) {
             case 0:
@@ -988,7 +988,7 @@ public class PlaneView extends SurfaceView implements SurfaceHolder.Callback, Ru
                                 spawnEffect(1, player.posX, player.posY);
                                 spawnPickups(28, player.posX, player.posY);
                                 for (int i = 0; i < 4; i++) {
-                                    if (targets[i].isDead()) {
+                                    if (targets[i].isActive()) {
                                         spawnEffect(1, targets[i].posX, targets[i].posY);
                                         targets[i].deactivate();
                                     }
@@ -1019,7 +1019,7 @@ public class PlaneView extends SurfaceView implements SurfaceHolder.Callback, Ru
                         } else {
                             player.moveTo(touchX - touchOffsetX, touchY - touchOffsetY);
                             for (int i = 0; i < 4; i++) {
-                                if (targets[i].isDead()) {
+                                if (targets[i].isActive()) {
                                     targets[i].chase(player.posX + targetOffsets[i][0], player.posY + targetOffsets[i][1]);
                                     if (Math.sqrt((player.posX + targetOffsets[i][0] - targets[i].posX) * (player.posX + targetOffsets[i][0] - targets[i].posX)
                                             + (player.posY + targetOffsets[i][1] - targets[i].posY) * (player.posY + targetOffsets[i][1] - targets[i].posY))
@@ -1180,9 +1180,9 @@ public class PlaneView extends SurfaceView implements SurfaceHolder.Callback, Ru
                     for (int i = 0; i < enemies.size(); i++) {
                         EnemyPlane2 enemy = (EnemyPlane2) enemies.elementAt(i);
                         enemy.update(player);
-                        for (int part = 0; part < EnemyPlane2.partCounts[mapStageIndex(enemy.type)]; part++) {
-                            if (enemy.hitTest(EnemyPlane2.partOffsets[mapStageIndex(enemy.type)][part][0], EnemyPlane2.partOffsets[mapStageIndex(enemy.type)][part][1], EnemyPlane2.partSizes[mapStageIndex(enemy.type)][part][0],
-                                    EnemyPlane2.partSizes[mapStageIndex(enemy.type)][part][1], (int) player.posX, (int) player.posY, player.hitWidth, player.hitHeight) && !player.invincible) {
+                        for (int part = 0; part < EnemyPlane2.partCounts[partTableRow(enemy.type)]; part++) {
+                            if (enemy.hitTest(EnemyPlane2.partOffsets[partTableRow(enemy.type)][part][0], EnemyPlane2.partOffsets[partTableRow(enemy.type)][part][1], EnemyPlane2.partSizes[partTableRow(enemy.type)][part][0],
+                                    EnemyPlane2.partSizes[partTableRow(enemy.type)][part][1], (int) player.posX, (int) player.posY, player.hitWidth, player.hitHeight) && !player.invincible) {
                                 enemy.damage(4);
                                 player.hit(10.0f);
                                 break;
@@ -1191,9 +1191,9 @@ public class PlaneView extends SurfaceView implements SurfaceHolder.Callback, Ru
                         for (int j = 0; j < projectiles.size(); j++) {
                             EnemyPlane shot = (EnemyPlane) projectiles.elementAt(j);
                             int part = 0;
-                            while (part < EnemyPlane2.partCounts[mapStageIndex(enemy.type)]) {
-                                if (!enemy.hitTest(EnemyPlane2.partOffsets[mapStageIndex(enemy.type)][part][0], EnemyPlane2.partOffsets[mapStageIndex(enemy.type)][part][1], EnemyPlane2.partSizes[mapStageIndex(enemy.type)][part][0],
-                                        EnemyPlane2.partSizes[mapStageIndex(enemy.type)][part][1], (int) shot.x, (int) shot.y, (int) shot.speedX, (int) shot.speedY)) {
+                            while (part < EnemyPlane2.partCounts[partTableRow(enemy.type)]) {
+                                if (!enemy.hitTest(EnemyPlane2.partOffsets[partTableRow(enemy.type)][part][0], EnemyPlane2.partOffsets[partTableRow(enemy.type)][part][1], EnemyPlane2.partSizes[partTableRow(enemy.type)][part][0],
+                                        EnemyPlane2.partSizes[partTableRow(enemy.type)][part][1], (int) shot.x, (int) shot.y, (int) shot.speedX, (int) shot.speedY)) {
                                     part++;
                                     continue;
                                 }
@@ -2215,7 +2215,7 @@ public class PlaneView extends SurfaceView implements SurfaceHolder.Callback, Ru
                 slots[0] = 1;
                 slots[1] = 2;
                 background = new ScrollingBackground(selectedStage * 2 + 1, 2);
-                viewOffsetX = (viewWidth - background.getWidth2()) / 2;
+                viewOffsetX = (viewWidth - background.getImageWidth()) / 2;
                 viewOffsetY = 0;
                 player.reset();
                 spawnCursor = 0;
@@ -2613,7 +2613,7 @@ public class PlaneView extends SurfaceView implements SurfaceHolder.Callback, Ru
                         }
                         player.draw(this.canvas, this.defaultPaint);
                         for (int i = 0; i < 4; ++i) {
-                            if (targets[i].isDead()) {
+                            if (targets[i].isActive()) {
                                 targets[i].draw(this.canvas, this.defaultPaint);
                             }
                         }

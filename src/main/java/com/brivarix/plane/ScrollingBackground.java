@@ -42,7 +42,7 @@ public class ScrollingBackground {
 		scrollSpeed = 0;
 	}
 
-	public int getWidth2() {
+	public int getImageWidth() {
 		if (this.widths != null)
 			return this.widths[0];
 		else

@@ -76,9 +76,9 @@ class Seeker {
 	}
 
 	/**
-	 * Despite its name, true while the seeker is active: its callers move, draw and explode those.
+	 * True while the seeker is active: its callers move, draw and explode those.
 	 */
-	public boolean isDead() {
+	public boolean isActive() {
 		return this.active;
 	}
 
