@@ -3,8 +3,8 @@ package com.brivarix.plane;
 import java.lang.reflect.Array;
 
 /**
- * Drives one enemy's scripted behaviour for its stage. It builds a movement path from `pat`,
- * places entity groups into `parent.egs` from `pat2`-style tables, and spawns item batches when
+ * Drives one enemy's scripted behaviour for its stage. It builds a movement path from `pathTable`,
+ * places entity groups into `parent.egs` from `groupTable`-style tables, and spawns item batches when
  * the path reaches set points. Each `stageXXXUpdate` is meant to be called once per frame.
  */
 public class EnemyController {
@@ -61,14 +61,14 @@ public class EnemyController {
    public static final int[] defaultData = new int[]{1, 1};
    public static final int[] sheetWidths = new int[]{425, 425, 425, 425, 425};
    public static final int[] sheetHeights = new int[]{392, 392, 392, 392, 392};
-   public static final int[][] pattern8 = new int[][]{new int[]{84, 124}, new int[]{63, 134}, new int[]{45, 137}, new int[]{24, 140}, new int[]{12, 140}, new int[]{6, 136}, new int[]{6, 128}};
-   public static final int[][] pattern9 = new int[][]{new int[]{6, 128}, new int[]{6, 136}, new int[]{12, 140}, new int[]{24, 140}, new int[]{45, 137}, new int[]{63, 134}, new int[]{84, 124}};
+   public static final int[][] depthOffsetsA = new int[][]{new int[]{84, 124}, new int[]{63, 134}, new int[]{45, 137}, new int[]{24, 140}, new int[]{12, 140}, new int[]{6, 136}, new int[]{6, 128}};
+   public static final int[][] depthOffsetsB = new int[][]{new int[]{6, 128}, new int[]{6, 136}, new int[]{12, 140}, new int[]{24, 140}, new int[]{45, 137}, new int[]{63, 134}, new int[]{84, 124}};
    public static final int[][] aimOffsetsA = new int[][]{new int[]{233, 71}, new int[]{236, 73}, new int[]{240, 74}, new int[]{244, 77}, new int[]{226, 75}, new int[]{209, 72}, new int[]{193, 72}};
    public static final double[] swingAnglesA = new double[]{0.5235987755982988D, 0.3490658503988659D, 0.17453292519943295D, 0.0D, -0.17453292519943295D, -0.3490658503988659D, -0.5235987755982988D};
    public static final int[][] aimOffsetsB = new int[][]{new int[]{-101, 72}, new int[]{-89, 73}, new int[]{-72, 74}, new int[]{-51, 75}, new int[]{-57, 74}, new int[]{-63, 73}, new int[]{-64, 71}};
    public static final double[] swingAnglesB = new double[]{-0.5235987755982988D, -0.3490658503988659D, -0.17453292519943295D, 0.0D, 0.17453292519943295D, 0.3490658503988659D, 0.5235987755982988D};
    public static final int[][] burstOffsets = new int[][]{{28, 70}, {35, 70}, {46, 66}, {24, 70}, {17, 70}, {6, 66}};
-   public Layer thing;
+   public Layer pathLayer;
    public FloatPath path;
    public EntityGroup entityGroup;
    int cnt;
@@ -105,8 +105,8 @@ public class EnemyController {
    int jumpOffset;
    public EnemyPlane2 parent;
    public int stageId;
-   public int[] pat;
-   public int[] pat2;
+   public int[] pathTable;
+   public int[] groupTable;
 
    /**
     * `parent.type` must already be set, because it selects the tables. Stages 101 and 102 do
@@ -136,36 +136,36 @@ public class EnemyController {
       this.stageId = this.parent.type;
       switch(this.stageId) {
       case 100:
-         this.pat = introPattern;
-         this.pat2 = bossPattern;
+         this.pathTable = introPattern;
+         this.groupTable = bossPattern;
          // Only stage 100 loads item batches, so `update()` spawns items only for this stage.
          this.loadItems(patSlot31);
          this.stageInit(0);
          // This builds the group from `bossPattern` into `entityGroup` but does not add it to
-         // `parent.egs`, unlike `place2`.
+         // `parent.egs`, unlike `placeGroup`.
          this.newEntityGroup(0);
          break;
       case 101:
-         this.pat = stage1Pattern;
+         this.pathTable = stage1Pattern;
          this.stageInit(0);
          break;
       case 102:
-         this.pat = stage2Pattern;
+         this.pathTable = stage2Pattern;
          this.stageInit(0);
          break;
       case 103:
-         this.pat = stage3Pattern;
+         this.pathTable = stage3Pattern;
          this.stageInit(0);
          this.setState(this.stageId, 0);
          break;
       case 104:
       case 106:
-         this.pat = stage4Pattern;
+         this.pathTable = stage4Pattern;
          this.stageInit(0);
          this.setState(this.stageId, 0);
          break;
       case 105:
-         this.pat = stage5Pattern;
+         this.pathTable = stage5Pattern;
          this.stageInit(0);
          this.setState(this.stageId, 0);
       }
@@ -173,11 +173,11 @@ public class EnemyController {
    }
 
    /**
-    * Drops every group in `parent.egs`. A state change that calls this before `place2` therefore
+    * Drops every group in `parent.egs`. A state change that calls this before `placeGroup` therefore
     * shows only the groups placed after it.
     */
-   public void stop() {
-      this.pat2 = null;
+   public void clearGroups() {
+      this.groupTable = null;
       this.parent.egs.removeAllElements();
    }
 
@@ -187,9 +187,9 @@ public class EnemyController {
     * 62 values.
     */
    public void newEntityGroup(int ptr) {
-      int groupSize = this.pat2[0];
+      int groupSize = this.groupTable[0];
       this.entityGroup = new EntityGroup(groupSize);
-      this.entityGroup.count = this.pat2[1];
+      this.entityGroup.count = this.groupTable[1];
       int index = 2;
 
       for(int i = 0; i < groupSize; ++i) {
@@ -198,12 +198,12 @@ public class EnemyController {
          // `index` advances once per value read, so each anchor consumes the next six entries in
          // order.
          for(int j = 0; j < 6; ++index) {
-            values[j] = this.pat2[index];
+            values[j] = this.groupTable[index];
             ++j;
          }
 
          Anchor anchor = new Anchor(values[0], values[1], values[2], values[3], values[4], values[5]);
-         // Anchors with width 10 start with `remaining` at 0.
+         // Anchors with bulletType 10 start with `remaining` at 0.
          if (anchor.bulletType == 10) {
             anchor.remaining = 0;
          }
@@ -217,30 +217,30 @@ public class EnemyController {
       switch(stage) {
       case 101:
          if (newState == 2) {
-            this.place2(sidePattern);
+            this.placeGroup(sidePattern);
          } else if (newState == 3) {
             // Clearing first and then re-placing `sidePattern` leaves exactly the side groups, one
             // flank and `patSlot0`.
-            this.stop();
-            this.place2(sidePattern);
+            this.clearGroups();
+            this.placeGroup(sidePattern);
             // `parent.no` picks the flank. In stage 101 it is advanced in states 1 and 6, and
             // state 6 returns to state 3 only when it equals `targetNo`.
             if (this.parent.no == 2) {
-               this.place2(leftFlankPattern);
+               this.placeGroup(leftFlankPattern);
             } else if (this.parent.no == 3) {
-               this.place2(rightFlankPattern);
+               this.placeGroup(rightFlankPattern);
             }
 
-            this.place2(patSlot0);
+            this.placeGroup(patSlot0);
          } else if (newState == 5) {
-            this.place2(patSlot1);
+            this.placeGroup(patSlot1);
          }
          break;
       case 102:
          if (newState == 1) {
-            this.place2(patSlot5);
+            this.placeGroup(patSlot5);
          } else if (newState == 2) {
-            this.place2(patSlot6);
+            this.placeGroup(patSlot6);
          }
       }
 
@@ -251,7 +251,7 @@ public class EnemyController {
     * piece writes its start point but never its end point. A segment needs at least two points,
     * because with one point pieces is 0 and the integer division throws.
     */
-   public void path2group(float[] xs, float[] ys, int steps, int start) {
+   public void fillPath(float[] xs, float[] ys, int steps, int start) {
       int pieces = xs.length - 1;
       // Integer division. For example, 3 points and 101 steps give perPiece = 101/2 = 50, so only 100
       // entries are written and the last slot of that range is left as it was.
@@ -348,7 +348,7 @@ public class EnemyController {
             // lowering `radian` by π/18.
             if (this.no % 4 == 0) {
                if (this.no != 28) {
-                  this.update277();
+                  this.fireArmShots();
                }
 
                this.radian -= 0.17453292519943295D;
@@ -366,7 +366,7 @@ public class EnemyController {
             ++this.no;
             if (this.no % 4 == 0) {
                if (this.no != 28) {
-                  this.update277();
+                  this.fireArmShots();
                }
 
                this.radian += 0.17453292519943295D;
@@ -383,52 +383,52 @@ public class EnemyController {
 
    }
 
-   // Builds the movement path from the segment data in pat
+   // Builds the movement path from the segment data in pathTable
    public void stageInit(int index) {
-      if (this.thing != null) {
-         this.thing = null;
+      if (this.pathLayer != null) {
+         this.pathLayer = null;
       }
 
-      int segmentCount = this.pat[0];
-      this.thing = new Layer(segmentCount);
+      int segmentCount = this.pathTable[0];
+      this.pathLayer = new Layer(segmentCount);
       int ptr = 1;
 
       for(int i = 0; i < segmentCount; ++i) {
-         int points = this.pat[ptr];
+         int points = this.pathTable[ptr];
          PathBuffer segment = new PathBuffer(points);
          ++ptr;
 
          for(int j = 0; j < points; ++j) {
-            segment.xs[j] = this.pat[ptr++];
-            segment.ys[j] = this.pat[ptr++];
+            segment.xs[j] = this.pathTable[ptr++];
+            segment.ys[j] = this.pathTable[ptr++];
          }
 
-         segment.length = this.pat[ptr++];
+         segment.length = this.pathTable[ptr++];
          // `index` is the total number of steps across all segments; for `introPattern`,
          // 50+100+200+200+100+20 = 670.
-         this.thing.index += segment.length;
-         segment.active = this.pat[ptr++] != 0;
-         this.thing.addChild(segment);
+         this.pathLayer.index += segment.length;
+         segment.active = this.pathTable[ptr++] != 0;
+         this.pathLayer.addChild(segment);
       }
 
-      // One extra slot for the final endpoint, which `path2group` never writes. For
+      // One extra slot for the final endpoint, which `fillPath` never writes. For
       // `introPattern`, index 670 gets (270,-40).
-      this.path = new FloatPath(this.thing.index + 1);
+      this.path = new FloatPath(this.pathLayer.index + 1);
       int offset = 0;
 
-      for(int i = 0; i < this.thing.children.size(); ++i) {
+      for(int i = 0; i < this.pathLayer.children.size(); ++i) {
          // A skipped segment still advances `offset`, so later segments keep their positions and
          // its slots are not written.
-         if (!((PathBuffer)this.thing.children.elementAt(i)).active) {
-            this.path2group(((PathBuffer)this.thing.children.elementAt(i)).xs, ((PathBuffer)this.thing.children.elementAt(i)).ys, ((PathBuffer)this.thing.children.elementAt(i)).length, offset);
+         if (!((PathBuffer)this.pathLayer.children.elementAt(i)).active) {
+            this.fillPath(((PathBuffer)this.pathLayer.children.elementAt(i)).xs, ((PathBuffer)this.pathLayer.children.elementAt(i)).ys, ((PathBuffer)this.pathLayer.children.elementAt(i)).length, offset);
          }
 
-         offset += ((PathBuffer)this.thing.children.elementAt(i)).length;
+         offset += ((PathBuffer)this.pathLayer.children.elementAt(i)).length;
       }
 
-      PathBuffer last = (PathBuffer)this.thing.children.lastElement();
-      this.path.xs[this.thing.index] = last.xs[last.capacity - 1];
-      this.path.ys[this.thing.index] = last.ys[last.capacity - 1];
+      PathBuffer last = (PathBuffer)this.pathLayer.children.lastElement();
+      this.path.xs[this.pathLayer.index] = last.xs[last.capacity - 1];
+      this.path.ys[this.pathLayer.index] = last.ys[last.capacity - 1];
    }
 
    /**
@@ -446,20 +446,20 @@ public class EnemyController {
          } else if (newState == 4) {
             this.attackDelay = 30;
             this.spiralIndex = this.spinBase;
-            this.stop();
+            this.clearGroups();
             this.holdFire = true;
             this.killMode = true;
          } else if (newState == 6) {
             // Gives 2 or 3, which decides which flank `event` places on the next pass through
             // state 3.
             this.targetNo = (int)(Math.random() * 1000.0D) % 2 + 2;
-            this.stop();
+            this.clearGroups();
          }
          break;
       case 102:
          if (newState == 1) {
-            this.place2(patSlot3);
-            this.pat = null;
+            this.placeGroup(patSlot3);
+            this.pathTable = null;
             this.cnt = 100;
             // The modulo keeps the fraction, so the heading is any angle in [0, 3π/2), not one of
             // three fixed directions.
@@ -474,54 +474,54 @@ public class EnemyController {
          break;
       case 103:
          // Every state change here clears all groups before placing the new ones.
-         this.stop();
+         this.clearGroups();
          if (newState == 0) {
-            this.place2(patSlot7);
-            this.place2(patSlot9);
-            this.place2(patSlot10);
-            this.pat = null;
+            this.placeGroup(patSlot7);
+            this.placeGroup(patSlot9);
+            this.placeGroup(patSlot10);
+            this.pathTable = null;
          } else if (newState == 1) {
-            this.place2(patSlot11);
-            this.place2(patSlot12);
-            this.place2(patSlot13);
+            this.placeGroup(patSlot11);
+            this.placeGroup(patSlot12);
+            this.placeGroup(patSlot13);
          } else if (newState == 2) {
-            this.place2(patSlot14);
-            this.place2(patSlot15);
-            this.place2(patSlot11);
-            this.place2(patSlot13);
+            this.placeGroup(patSlot14);
+            this.placeGroup(patSlot15);
+            this.placeGroup(patSlot11);
+            this.placeGroup(patSlot13);
          }
          break;
       case 104:
       case 106:
-         this.stop();
+         this.clearGroups();
          this.shake = false;
          this.shakeCount = 0;
          if (newState == 0) {
-            this.place2(patSlot16);
-            this.place2(patSlot17);
-            this.pat = null;
+            this.placeGroup(patSlot16);
+            this.placeGroup(patSlot17);
+            this.pathTable = null;
          } else if (newState == 1) {
-            this.place2(patSlot18);
-            this.place2(patSlot19);
+            this.placeGroup(patSlot18);
+            this.placeGroup(patSlot19);
             this.shake = true;
          } else if (newState == 2) {
-            this.place2(patSlot20);
-            this.place2(patSlot21);
-            this.place2(patSlot22);
+            this.placeGroup(patSlot20);
+            this.placeGroup(patSlot21);
+            this.placeGroup(patSlot22);
          } else if (newState == 3) {
-            this.place2(patSlot23);
-            this.place2(patSlot24);
+            this.placeGroup(patSlot23);
+            this.placeGroup(patSlot24);
          } else if (newState == 4) {
-            this.place2(patSlot25);
-            this.place2(patSlot26);
+            this.placeGroup(patSlot25);
+            this.placeGroup(patSlot26);
          }
          break;
       case 105:
-         this.stop();
+         this.clearGroups();
          if (newState == 0) {
-            this.place2(patSlot27);
-            this.place2(patSlot28);
-            this.pat = null;
+            this.placeGroup(patSlot27);
+            this.placeGroup(patSlot28);
+            this.pathTable = null;
          } else if (newState == 1 && this.subState == 0) {
             this.subState = 1;
          }
@@ -531,24 +531,24 @@ public class EnemyController {
    }
 
    /**
-    * Replaces `pat2`, builds the group and appends it. The first anchor's width is recorded under
+    * Replaces `groupTable`, builds the group and appends it. The first anchor's bulletType is recorded under
     * the group's index in `egs`. `groupTypes` has 24 slots, so `egs` must not grow past 24 groups.
     */
-   public void place2(int[] pat) {
-      this.pat2 = pat;
+   public void placeGroup(int[] table) {
+      this.groupTable = table;
       this.newEntityGroup(0);
       this.parent.egs.addElement(this.entityGroup);
       this.groupTypes[this.parent.egs.indexOf(this.entityGroup)] = ((Anchor)this.entityGroup.items.firstElement()).bulletType;
    }
 
-   public void update277() {
+   public void fireArmShots() {
       int[] dimensions = new int[]{7, 2};
       // Builds an all-zero 7×2 table, used when `subState` is neither 4 nor 5.
       int[][] depthOffsets = (int[][])Array.newInstance(Integer.TYPE, dimensions);
       if (this.subState == 4) {
-         depthOffsets = pattern8;
+         depthOffsets = depthOffsetsA;
       } else if (this.subState == 5) {
-         depthOffsets = pattern9;
+         depthOffsets = depthOffsetsB;
       }
 
       // Positions are relative to the parent's top-left corner. With `subState` 4 and `no` = 4 the
@@ -572,7 +572,7 @@ public class EnemyController {
             // segments. The comparison is exact float equality. An endpoint appears in `path` only
             // as the next segment's start or as the final slot; index 11 → segment 5, point 1 →
             // (270,-40), found only at `path[670]` for the intro.
-            if (this.path.xs[index] == ((PathBuffer)this.thing.children.elementAt(((Batch)this.itemList.entries.elementAt(i)).index / 2)).xs[((Batch)this.itemList.entries.elementAt(i)).index % 2] && this.path.ys[index] == ((PathBuffer)this.thing.children.elementAt(((Batch)this.itemList.entries.elementAt(i)).index / 2)).ys[((Batch)this.itemList.entries.elementAt(i)).index % 2]) {
+            if (this.path.xs[index] == ((PathBuffer)this.pathLayer.children.elementAt(((Batch)this.itemList.entries.elementAt(i)).index / 2)).xs[((Batch)this.itemList.entries.elementAt(i)).index % 2] && this.path.ys[index] == ((PathBuffer)this.pathLayer.children.elementAt(((Batch)this.itemList.entries.elementAt(i)).index / 2)).ys[((Batch)this.itemList.entries.elementAt(i)).index % 2]) {
                for(int j = 0; j < ((Batch)this.itemList.entries.elementAt(i)).size; ++j) {
                   Anchor item = (Anchor)((Batch)this.itemList.entries.elementAt(i)).items.elementAt(j);
                   // -1 means not yet spawned. Each anchor spawns once until `clearHits` resets it.
@@ -818,8 +818,8 @@ public class EnemyController {
             }
          }
       } else if (this.purgeTimer == 80) {
-         this.stop();
-         this.place2(patSlot2);
+         this.clearGroups();
+         this.placeGroup(patSlot2);
       } else if (this.purgeTimer == 30) {
          for(int i = 0; i < this.parent.egs.size(); ++i) {
             if (((Anchor)((EntityGroup)this.parent.egs.elementAt(i)).items.firstElement()).bulletType != 11 && ((Anchor)((EntityGroup)this.parent.egs.elementAt(i)).items.firstElement()).bulletType != 1 && ((Anchor)((EntityGroup)this.parent.egs.elementAt(i)).items.firstElement()).bulletType != 10) {
@@ -828,8 +828,8 @@ public class EnemyController {
             }
          }
 
-         this.stop();
-         this.place2(patSlot4);
+         this.clearGroups();
+         this.placeGroup(patSlot4);
       }
 
       // State 0 is idle here: no timers run and the parent does not move.
@@ -891,11 +891,11 @@ public class EnemyController {
                }
             } else if (this.clearTimer == 40) {
                if (this.state == 1) {
-                  this.stop();
-                  this.place2(patSlot5);
+                  this.clearGroups();
+                  this.placeGroup(patSlot5);
                } else if (this.state == 2) {
-                  this.stop();
-                  this.place2(patSlot6);
+                  this.clearGroups();
+                  this.placeGroup(patSlot6);
                }
             }
 

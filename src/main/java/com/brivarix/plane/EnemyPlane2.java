@@ -869,7 +869,7 @@ public class EnemyPlane2 extends BasePlane {
         if (this.bossMode) {
             // The boss bullets are updated with the path step from before this tick's movement.
             this.controller.update(this.pathStep);
-            movePath(this.controller.thing, this.controller.path);
+            movePath(this.controller.pathLayer, this.controller.path);
             // Cleared here so clearHits and setState run once per stop, on the tick the stop point
             // is reached.
             if (this.reachedStop) {
