@@ -4,7 +4,7 @@ import java.lang.reflect.Array;
 
 /**
  * Drives one enemy's scripted behaviour for its stage. It builds a movement path from `pathTable`,
- * places entity groups into `parent.egs` from `groupTable`-style tables, and spawns item batches when
+ * places entity groups into `parent.entityGroups` from `groupTable`-style tables, and spawns item batches when
  * the path reaches set points. Each `stageXXXUpdate` is meant to be called once per frame.
  */
 public class EnemyController {
@@ -142,7 +142,7 @@ public class EnemyController {
          this.loadItems(patSlot31);
          this.stageInit(0);
          // This builds the group from `bossPattern` into `entityGroup` but does not add it to
-         // `parent.egs`, unlike `placeGroup`.
+         // `parent.entityGroups`, unlike `placeGroup`.
          this.newEntityGroup(0);
          break;
       case 101:
@@ -173,12 +173,12 @@ public class EnemyController {
    }
 
    /**
-    * Drops every group in `parent.egs`. A state change that calls this before `placeGroup` therefore
+    * Drops every group in `parent.entityGroups`. A state change that calls this before `placeGroup` therefore
     * shows only the groups placed after it.
     */
    public void clearGroups() {
       this.groupTable = null;
-      this.parent.egs.removeAllElements();
+      this.parent.entityGroups.removeAllElements();
    }
 
    /**
@@ -223,11 +223,11 @@ public class EnemyController {
             // flank and `patSlot0`.
             this.clearGroups();
             this.placeGroup(sidePattern);
-            // `parent.no` picks the flank. In stage 101 it is advanced in states 1 and 6, and
+            // `parent.sheetIndex` picks the flank. In stage 101 it is advanced in states 1 and 6, and
             // state 6 returns to state 3 only when it equals `targetNo`.
-            if (this.parent.no == 2) {
+            if (this.parent.sheetIndex == 2) {
                this.placeGroup(leftFlankPattern);
-            } else if (this.parent.no == 3) {
+            } else if (this.parent.sheetIndex == 3) {
                this.placeGroup(rightFlankPattern);
             }
 
@@ -532,13 +532,13 @@ public class EnemyController {
 
    /**
     * Replaces `groupTable`, builds the group and appends it. The first anchor's bulletType is recorded under
-    * the group's index in `egs`. `groupTypes` has 24 slots, so `egs` must not grow past 24 groups.
+    * the group's index in `entityGroups`. `groupTypes` has 24 slots, so `entityGroups` must not grow past 24 groups.
     */
    public void placeGroup(int[] table) {
       this.groupTable = table;
       this.newEntityGroup(0);
-      this.parent.egs.addElement(this.entityGroup);
-      this.groupTypes[this.parent.egs.indexOf(this.entityGroup)] = ((Anchor)this.entityGroup.items.firstElement()).bulletType;
+      this.parent.entityGroups.addElement(this.entityGroup);
+      this.groupTypes[this.parent.entityGroups.indexOf(this.entityGroup)] = ((Anchor)this.entityGroup.items.firstElement()).bulletType;
    }
 
    public void fireArmShots() {
@@ -554,11 +554,11 @@ public class EnemyController {
       // Positions are relative to the parent's top-left corner. With `subState` 4 and `no` = 4 the
       // row is 1: (236+63, 73+134) = (299,207).
       Anchor anchor = new Anchor(aimOffsetsA[this.no / 4 % 7][0] + depthOffsets[this.no / 4 % 7][0], aimOffsetsA[this.no / 4 % 7][1] + depthOffsets[this.no / 4 % 7][1], 8, 1, 14, 0);
-      this.parent.setR(anchor.shotPattern);
+      this.parent.setShootPattern(anchor.shotPattern);
       this.parent.spawn(anchor.bulletType, this.parent.posX - this.parent.imageWidth / 2 + anchor.posX, this.parent.posY - this.parent.imageHeight / 2 + anchor.posY, anchor.bulletSpeed, anchor);
       // Uses the mirrored offset row 6−r. For row 1 this is (−89+6, 73+136) = (−83,209).
       anchor = new Anchor(aimOffsetsB[this.no / 4 % 7][0] + depthOffsets[6 - this.no / 4 % 7][0], aimOffsetsB[this.no / 4 % 7][1] + depthOffsets[6 - this.no / 4 % 7][1], 8, 1, 14, 0);
-      this.parent.setR(anchor.shotPattern);
+      this.parent.setShootPattern(anchor.shotPattern);
       this.parent.spawn(anchor.bulletType, this.parent.posX - this.parent.imageWidth / 2 + anchor.posX, this.parent.posY - this.parent.imageHeight / 2 + anchor.posY, anchor.bulletSpeed, anchor);
    }
 
@@ -577,7 +577,7 @@ public class EnemyController {
                   Anchor item = (Anchor)((Batch)this.itemList.entries.elementAt(i)).items.elementAt(j);
                   // -1 means not yet spawned. Each anchor spawns once until `clearHits` resets it.
                   if (item.remaining == -1) {
-                     this.parent.setR(item.shotPattern);
+                     this.parent.setShootPattern(item.shotPattern);
                      this.parent.spawn(item.bulletType, item.posX, item.posY, item.bulletSpeed, item);
                      item.remaining = 0;
                      // In stage 104, a width-10 item starts a burst that lasts about 40 frames.
@@ -658,12 +658,12 @@ public class EnemyController {
             }
 
             Anchor anchor = new Anchor(burstOffsets[step][0] + 82, burstOffsets[step][1] + 129, 7, 1, 14, 0);
-            this.parent.setR(anchor.shotPattern);
+            this.parent.setShootPattern(anchor.shotPattern);
             this.parent.spawn(anchor.bulletType, this.parent.posX - this.parent.imageWidth / 2 + anchor.posX, this.parent.posY - this.parent.imageHeight / 2 + anchor.posY, anchor.bulletSpeed, anchor);
             // Rows 3–5 are the right-hand set, shifted by (201,129) from the top-left. The left
             // set uses +82,+129 added above.
             anchor = new Anchor(burstOffsets[step + 3][0], burstOffsets[step + 3][1], 7, 1, 14, 0);
-            this.parent.setR(anchor.shotPattern);
+            this.parent.setShootPattern(anchor.shotPattern);
             this.parent.spawn(anchor.bulletType, this.parent.posX - this.parent.imageWidth / 2 + anchor.posX + 201.0F, this.parent.posY - this.parent.imageHeight / 2 + anchor.posY + 129.0F, anchor.bulletSpeed, anchor);
          }
       }
@@ -696,7 +696,7 @@ public class EnemyController {
             this.setState(this.parent.type, 1);
          }
       } else if (this.state == 1) {
-         ++this.parent.no;
+         ++this.parent.sheetIndex;
          this.setState(this.parent.type, 2);
       } else if (this.state == 2) {
          // `chargeCount` climbs to 10, then `cnt` must pass 60 before the attack state.
@@ -780,16 +780,16 @@ public class EnemyController {
             this.setState(this.parent.type, 6);
          }
       } else if (this.state == 6) {
-         // After 30 frames `parent.no` cycles 2,3,4 each frame. After 60 frames it returns to
-         // state 3 once `parent.no` equals `targetNo`, which happens within three frames.
+         // After 30 frames `parent.sheetIndex` cycles 2,3,4 each frame. After 60 frames it returns to
+         // state 3 once `parent.sheetIndex` equals `targetNo`, which happens within three frames.
          ++this.cycleCount;
          if (this.cycleCount > 30) {
-            ++this.parent.no;
-            if (this.parent.no > 4) {
-               this.parent.no = 2;
+            ++this.parent.sheetIndex;
+            if (this.parent.sheetIndex > 4) {
+               this.parent.sheetIndex = 2;
             }
 
-            if (this.cycleCount > 60 && this.parent.no == this.targetNo) {
+            if (this.cycleCount > 60 && this.parent.sheetIndex == this.targetNo) {
                this.setState(this.parent.type, 3);
                this.killMode = false;
                this.cycleCount = 0;
@@ -809,11 +809,11 @@ public class EnemyController {
       if (this.purgeTimer < 0) {
          this.purgeTimer = 100;
 
-         for(int i = 0; i < this.parent.egs.size(); ++i) {
-            if (((Anchor)((EntityGroup)this.parent.egs.elementAt(i)).items.firstElement()).bulletType != 11 && ((Anchor)((EntityGroup)this.parent.egs.elementAt(i)).items.firstElement()).bulletType != 10) {
+         for(int i = 0; i < this.parent.entityGroups.size(); ++i) {
+            if (((Anchor)((EntityGroup)this.parent.entityGroups.elementAt(i)).items.firstElement()).bulletType != 11 && ((Anchor)((EntityGroup)this.parent.entityGroups.elementAt(i)).items.firstElement()).bulletType != 10) {
                // Stepping `i` back keeps the element that shifted into slot `i` from being
                // skipped.
-               this.parent.egs.removeElementAt(i);
+               this.parent.entityGroups.removeElementAt(i);
                --i;
             }
          }
@@ -821,9 +821,9 @@ public class EnemyController {
          this.clearGroups();
          this.placeGroup(patSlot2);
       } else if (this.purgeTimer == 30) {
-         for(int i = 0; i < this.parent.egs.size(); ++i) {
-            if (((Anchor)((EntityGroup)this.parent.egs.elementAt(i)).items.firstElement()).bulletType != 11 && ((Anchor)((EntityGroup)this.parent.egs.elementAt(i)).items.firstElement()).bulletType != 1 && ((Anchor)((EntityGroup)this.parent.egs.elementAt(i)).items.firstElement()).bulletType != 10) {
-               this.parent.egs.removeElementAt(i);
+         for(int i = 0; i < this.parent.entityGroups.size(); ++i) {
+            if (((Anchor)((EntityGroup)this.parent.entityGroups.elementAt(i)).items.firstElement()).bulletType != 11 && ((Anchor)((EntityGroup)this.parent.entityGroups.elementAt(i)).items.firstElement()).bulletType != 1 && ((Anchor)((EntityGroup)this.parent.entityGroups.elementAt(i)).items.firstElement()).bulletType != 10) {
+               this.parent.entityGroups.removeElementAt(i);
                --i;
             }
          }
@@ -876,9 +876,9 @@ public class EnemyController {
             if (this.clearTimer < 0) {
                this.clearTimer = 140;
 
-               for(int i = 0; i < this.parent.egs.size(); ++i) {
-                  if (((Anchor)((EntityGroup)this.parent.egs.elementAt(i)).items.firstElement()).bulletType == 10) {
-                     this.parent.egs.removeElementAt(i);
+               for(int i = 0; i < this.parent.entityGroups.size(); ++i) {
+                  if (((Anchor)((EntityGroup)this.parent.entityGroups.elementAt(i)).items.firstElement()).bulletType == 10) {
+                     this.parent.entityGroups.removeElementAt(i);
                      --i;
                   }
                }

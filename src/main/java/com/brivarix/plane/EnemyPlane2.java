@@ -26,12 +26,12 @@ public class EnemyPlane2 extends BasePlane {
     float startX;
     float startY;
     public int spriteIndex;
-    public int no;
+    public int sheetIndex;
     public int spritePhase;
     int dropFlags;
     public int pathStep;
     int pathRow;
-    int behaviorId;
+    int formation;
     int repeatCount;
     int loopCount;
     int[] stopPoints;
@@ -39,7 +39,7 @@ public class EnemyPlane2 extends BasePlane {
     boolean finished;
     int waitCounter;
     boolean reachedStop;
-    Vector egs;
+    Vector entityGroups;
     boolean bossMode;
     EnemyController controller;
     boolean dead;
@@ -56,13 +56,13 @@ public class EnemyPlane2 extends BasePlane {
         this.startY = data.y;
         this.speed = data.speed;
         this.spriteIndex = 0;
-        this.no = 0;
+        this.sheetIndex = 0;
         this.spritePhase = 1;
         this.power = 20;
         this.dropFlags = data.dropFlags;
         this.pathStep = 0;
         this.pathRow = data.pathIndex;
-        this.behaviorId = data.formation;
+        this.formation = data.formation;
         this.repeatCount = data.repeatCount;
         this.loopCount = data.pointCount;
         // data.stopPoints and data.stopDurations must hold at least pointCount entries.
@@ -75,12 +75,12 @@ public class EnemyPlane2 extends BasePlane {
         this.finished = false;
         this.waitCounter = 0;
         this.reachedStop = false;
-        this.egs = new Vector();
+        this.entityGroups = new Vector();
         if (this.type >= 100) {
             this.bossMode = true;
             this.controller = new EnemyController(this);
             if (this.controller.entityGroup != null) {
-                this.egs.addElement(this.controller.entityGroup);
+                this.entityGroups.addElement(this.controller.entityGroup);
             }
             this.posX = this.startX;
             this.posY = this.startY;
@@ -88,7 +88,7 @@ public class EnemyPlane2 extends BasePlane {
             // Each non-boss plane gets its own anchors, so fire timers are not shared between
             // planes flying the same formation. Anchor positions are truncated to ints when
             // copied.
-            this.egs.addElement(copyBulletGroup((EntityGroup) PlaneView.formations.elementAt(data.formation)));
+            this.entityGroups.addElement(copyBulletGroup((EntityGroup) PlaneView.formations.elementAt(data.formation)));
             this.bossMode = false;
         }
         this.imageId = getImageId(this.type);
@@ -187,8 +187,8 @@ public class EnemyPlane2 extends BasePlane {
         }
         // This runs even when the plane is dead or no path was given. Shots are only fired while
         // the plane is inside the 540x800 field. items must hold at least capacity anchors.
-        for (int groupIndex = 0; groupIndex < this.egs.size(); groupIndex++) {
-            EntityGroup entityGroup = (EntityGroup) this.egs.elementAt(groupIndex);
+        for (int groupIndex = 0; groupIndex < this.entityGroups.size(); groupIndex++) {
+            EntityGroup entityGroup = (EntityGroup) this.entityGroups.elementAt(groupIndex);
             if (entityGroup != null) {
                 if (entityGroup.capacity != 0 && !isOutOfBounds()) {
                     for (int anchorIndex = 0; anchorIndex < entityGroup.capacity; anchorIndex++) {
@@ -197,7 +197,7 @@ public class EnemyPlane2 extends BasePlane {
                             // The anchor's height chooses the shot pattern and its width the
                             // bullet type. The pattern is stored on the plane, so each anchor sets
                             // it again before firing.
-                            setR(anchor.shotPattern);
+                            setShootPattern(anchor.shotPattern);
                             if (anchor.bulletType == 10) {
                                 int bulletType = anchor.bulletType;
                                 float left = this.posX - this.imageWidth / 2;
@@ -644,10 +644,10 @@ public class EnemyPlane2 extends BasePlane {
                 break;
             case 101: {
                 // These overwrite the image size on every draw. The collision checks and the gauge
-                // offsets below use whichever sheet no was drawn last.
-                this.imageWidth = EnemyController.sheetWidths[this.no];
-                this.imageHeight = EnemyController.sheetHeights[this.no];
-                GameScreenPainter.drawSprite(canvas, canvasPaint, this.no + 24, PlaneView.viewOffsetX + this.posX - this.imageWidth / 2, PlaneView.viewOffsetY + this.posY - this.imageHeight / 2, this.imageWidth, this.imageHeight, 0, 0);
+                // offsets below use whichever sheetIndex was drawn last.
+                this.imageWidth = EnemyController.sheetWidths[this.sheetIndex];
+                this.imageHeight = EnemyController.sheetHeights[this.sheetIndex];
+                GameScreenPainter.drawSprite(canvas, canvasPaint, this.sheetIndex + 24, PlaneView.viewOffsetX + this.posX - this.imageWidth / 2, PlaneView.viewOffsetY + this.posY - this.imageHeight / 2, this.imageWidth, this.imageHeight, 0, 0);
                 int mirror = 0;
                 // spinBase is written here while drawing and read by spawn for patterns
                 // 100–108, so those shots use the turret frame from the latest draw. It is reset
@@ -905,7 +905,7 @@ public class EnemyPlane2 extends BasePlane {
         return (left < otherLeft || left < otherLeft + ((float) otherWidth)) && (left > otherLeft || ((float) boxWidth) + left > otherLeft) && (top < otherTop || top < otherTop + ((float) otherHeight)) && (top > otherTop || ((float) boxHeight) + top > otherTop);
     }
 
-    public void setR(int pattern) {
+    public void setShootPattern(int pattern) {
         this.shootPattern = pattern;
     }
 
