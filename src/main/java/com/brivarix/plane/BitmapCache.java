@@ -679,7 +679,7 @@ import org.apache.http.util.EncodingUtils;
 			String data = EncodingUtils.getString(buffer, "BIG5");
 			is.close();
 			if (textId == R.raw.line) {
-				PlaneView.loadSpawnGroups(buffer);
+				PlaneView.loadPaths(buffer);
 			} else if (textId == R.raw.common_ai) {
 				PlaneView.loadFormations(buffer);
 			} else if (textId >= R.raw.level01 && textId <= R.raw.level06) {
@@ -704,7 +704,7 @@ import org.apache.http.util.EncodingUtils;
 				String data = EncodingUtils.getString(buffer, "BIG5");
 				is.close();
 				if(textId == R.raw.line) {
-					PlaneView.loadSpawnGroups(buffer);
+					PlaneView.loadPaths(buffer);
 				} else if (textId == R.raw.common_ai) {
 					PlaneView.loadFormations(buffer);
 				} else if (textId >= R.raw.level01 && textId <= R.raw.level06) {
@@ -768,7 +768,7 @@ import org.apache.http.util.EncodingUtils;
 				e.printStackTrace();
 			}
 			if (resId == R.raw.line) {
-				PlaneView.loadSpawnGroups(buffer);
+				PlaneView.loadPaths(buffer);
 			} else if (resId == R.raw.common_ai) {
 				PlaneView.loadFormations(buffer);
 			} else if (resId >= R.raw.level01 && resId <= R.raw.level06) {

@@ -406,14 +406,14 @@ public class EnemyController {
          segment.length = this.pathTable[ptr++];
          // `index` is the total number of steps across all segments; for `introPattern`,
          // 50+100+200+200+100+20 = 670.
-         this.pathLayer.index += segment.length;
+         this.pathLayer.pointCount += segment.length;
          segment.active = this.pathTable[ptr++] != 0;
          this.pathLayer.addChild(segment);
       }
 
       // One extra slot for the final endpoint, which `fillPath` never writes. For
       // `introPattern`, index 670 gets (270,-40).
-      this.path = new FloatPath(this.pathLayer.index + 1);
+      this.path = new FloatPath(this.pathLayer.pointCount + 1);
       int offset = 0;
 
       for(int i = 0; i < this.pathLayer.children.size(); ++i) {
@@ -427,8 +427,8 @@ public class EnemyController {
       }
 
       PathBuffer last = (PathBuffer)this.pathLayer.children.lastElement();
-      this.path.xs[this.pathLayer.index] = last.xs[last.capacity - 1];
-      this.path.ys[this.pathLayer.index] = last.ys[last.capacity - 1];
+      this.path.xs[this.pathLayer.pointCount] = last.xs[last.capacity - 1];
+      this.path.ys[this.pathLayer.pointCount] = last.ys[last.capacity - 1];
    }
 
    /**

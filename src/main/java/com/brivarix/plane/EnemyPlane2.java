@@ -593,12 +593,12 @@ public class EnemyPlane2 extends BasePlane {
                 int flip = 0;
                 int[][] frameSizes = {{69, 77}, {74, 77}, {70, 78}};
                 // Chooses a sheet frame and flip from six [from, to) angle ranges. With no
-                // matching range, or a selected row of -1, frame 0 is used unflipped.
-                if (PlaneView.spawnGroups[this.pathRow].selected != -1) {
+                // matching range, or a headingRow of -1, frame 0 is used unflipped.
+                if (PlaneView.pathGroups[this.pathRow].headingRow != -1) {
                     for (int i = 0; i < 6; i++) {
-                        if (PlaneView.normalizeAngle(this.angle) >= PlaneView.startAngles[PlaneView.spawnGroups[this.pathRow].selected][i] && PlaneView.normalizeAngle(this.angle) < PlaneView.endAngles[PlaneView.spawnGroups[this.pathRow].selected][i]) {
-                            frame = PlaneView.moveSteps[PlaneView.spawnGroups[this.pathRow].selected][i];
-                            flip = PlaneView.moveFlags[PlaneView.spawnGroups[this.pathRow].selected][i];
+                        if (PlaneView.normalizeAngle(this.angle) >= PlaneView.startAngles[PlaneView.pathGroups[this.pathRow].headingRow][i] && PlaneView.normalizeAngle(this.angle) < PlaneView.endAngles[PlaneView.pathGroups[this.pathRow].headingRow][i]) {
+                            frame = PlaneView.moveSteps[PlaneView.pathGroups[this.pathRow].headingRow][i];
+                            flip = PlaneView.moveFlags[PlaneView.pathGroups[this.pathRow].headingRow][i];
                             break;
                         }
                     }
@@ -878,10 +878,10 @@ public class EnemyPlane2 extends BasePlane {
                 this.controller.setState(this.type, 1);
             }
         } else {
-            // pathRow indexes both paths and spawnGroups, so it must be in range for both.
+            // pathRow indexes both paths and pathGroups, so it must be in range for both.
             if (this.pathRow < PlaneView.paths.size()) {
                 FloatPath floatPath = (FloatPath) PlaneView.paths.elementAt(this.pathRow);
-                movePath(PlaneView.spawnGroups[this.pathRow], floatPath);
+                movePath(PlaneView.pathGroups[this.pathRow], floatPath);
             } else {
                 Log.e("Plane", "Enemy Logic() Error ! curLine is too big.");
             }

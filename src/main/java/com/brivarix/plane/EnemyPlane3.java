@@ -102,7 +102,7 @@ public class EnemyPlane3 extends Sprite {
 			this.life--;
 			if (this.life < 0) {
 				if (this.type == 10)
-					this.visible = true;
+					this.expired = true;
 				this.life = 0;
 			}
 		}

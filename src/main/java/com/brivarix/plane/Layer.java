@@ -3,13 +3,13 @@ package com.brivarix.plane;
 import java.util.Vector;
 
 /**
- * selected starts at -1, below any valid children index; index starts at 0.
+ * headingRow starts at -1, no row of the heading tables; pointCount starts at 0.
  */
 class Layer {
-	public Layer(int layer) {
-		this.layer = layer;
-		index = 0;
-		selected = -1;
+	public Layer(int id) {
+		this.id = id;
+		pointCount = 0;
+		headingRow = -1;
 	}
 
 	public void addChild(PathBuffer child) {
@@ -17,7 +17,7 @@ class Layer {
 	}
 
 	public Vector children = new Vector();
-	public int layer;
-	public int index;
-	public int selected;
+	public int id;
+	public int pointCount;
+	public int headingRow;
 }

@@ -38,8 +38,8 @@ public class PlaneView extends SurfaceView implements SurfaceHolder.Callback, Ru
     public static int deathTimer;
     public static int[] levelStars;
     public static int[] levelScores;
-    public static int spawnGroupCount;
-    public static Layer[] spawnGroups;
+    public static int pathGroupCount;
+    public static Layer[] pathGroups;
     public static int spawnTick;
     public static boolean scrollingLeft;
     public static boolean scrollingRight;
@@ -53,7 +53,7 @@ public class PlaneView extends SurfaceView implements SurfaceHolder.Callback, Ru
     public static SoundManager soundPlayer;
     public static int previousState;
     public static PlayerPlane player;
-    public static Seeker[] targets;
+    public static Seeker[] wingmen;
     public static Vector projectiles;
     public static Vector enemyBullets;
     public static Vector pickups;
@@ -183,7 +183,7 @@ public class PlaneView extends SurfaceView implements SurfaceHolder.Callback, Ru
     public static final int[][] railTargets;
     public static final float[] railScales;
     public static final int[][] decorPositions;
-    public static final int[][] targetOffsets;
+    public static final int[][] wingmanOffsets;
     public static int debugFlag;
     public static int currentState;
     public static int initialState;
@@ -284,7 +284,7 @@ public class PlaneView extends SurfaceView implements SurfaceHolder.Callback, Ru
         railTargets = new int[][] { { 158, 291 }, { 326, 291 }, { 326, 291 }, { 326, 291 }, { 326, 291 }, { 326, 291 } };
         railScales = new float[] { 1.5f, 0.5f, 0.4f, 0.3f, 0.2f, 0.1f };
         decorPositions = new int[][] { { 25, 81 }, { 17, 67 }, { 8, 48 }, { 9, 29 }, { 24, 12 }, { 37, 4 }, { 61, 4 }, { 78, 4 }, { 98, 4 } };
-        targetOffsets = new int[][] { { -60, 0 }, { 60, 0 }, { -100, -30 }, { 100, -30 } };
+        wingmanOffsets = new int[][] { { -60, 0 }, { 60, 0 }, { -100, -30 }, { 100, -30 } };
         debugFlag = 1;
         currentState = 0;
         initialState = currentState;
@@ -444,18 +444,18 @@ public class PlaneView extends SurfaceView implements SurfaceHolder.Callback, Ru
         payInProgress = false;
     }
 
-    public static void loadSpawnGroups(final byte[] data) {
+    public static void loadPaths(final byte[] data) {
         final int[] header = parseNumber(data, 0, ',');
-        spawnGroupCount = header[0];
-        spawnGroups = new Layer[spawnGroupCount];
+        pathGroupCount = header[0];
+        pathGroups = new Layer[pathGroupCount];
         int lineStart = 0 + (header[1] + 3);
         int sign = 1;
-        for (int i = 0; i < spawnGroupCount; ++i) {
+        for (int i = 0; i < pathGroupCount; ++i) {
             final int[] groupHeader = parseNumber(data, lineStart, ',');
             final int layerId = groupHeader[0];
             int pos = groupHeader[1] + 1 + lineStart;
-            if (spawnGroups[i] == null) {
-                spawnGroups[i] = new Layer(layerId);
+            if (pathGroups[i] == null) {
+                pathGroups[i] = new Layer(layerId);
             }
             int readingX = 1;
             PathBuffer pathBuffer = null;
@@ -466,7 +466,7 @@ public class PlaneView extends SurfaceView implements SurfaceHolder.Callback, Ru
                     final int[] pathHeader = parseNumber(data, pos, ',');
                     newPath = 0;
                     if (pathHeader[1] + pos + 1 >= data.length || data[pathHeader[1] + pos + 1] == 13) {
-                        spawnGroups[i].selected = pathHeader[0];
+                        pathGroups[i].headingRow = pathHeader[0];
                         pos += pathHeader[1];
                         if (data[pos] == 44) {
                             ++pos;
@@ -474,7 +474,7 @@ public class PlaneView extends SurfaceView implements SurfaceHolder.Callback, Ru
                         break;
                     }
                     pathBuffer = new PathBuffer(pathHeader[0]);
-                    spawnGroups[i].addChild(pathBuffer);
+                    pathGroups[i].addChild(pathBuffer);
                     pos += pathHeader[1] + 1;
                     j = 0;
                 }
@@ -484,7 +484,7 @@ public class PlaneView extends SurfaceView implements SurfaceHolder.Callback, Ru
                 }
                 final int[] value = parseNumber(data, pos, ',');
                 if (j >= pathBuffer.capacity + 2) {
-                    spawnGroups[i].selected = value[0];
+                    pathGroups[i].headingRow = value[0];
                 }
                 else if (j >= pathBuffer.capacity + 1) {
                     if (value[0] == 0) {
@@ -497,7 +497,7 @@ public class PlaneView extends SurfaceView implements SurfaceHolder.Callback, Ru
                 }
                 else if (j >= pathBuffer.capacity) {
                     pathBuffer.length = value[0];
-                    spawnGroups[i].index += value[0];
+                    pathGroups[i].pointCount += value[0];
                     ++j;
                 }
                 else if (readingX != 0) {
@@ -534,18 +534,18 @@ public class PlaneView extends SurfaceView implements SurfaceHolder.Callback, Ru
             }
             lineStart = pos + 2;
         }
-        for (int i = 0; i < spawnGroupCount; ++i) {
-            final FloatPath floatPath = new FloatPath(spawnGroups[i].index);
+        for (int i = 0; i < pathGroupCount; ++i) {
+            final FloatPath floatPath = new FloatPath(pathGroups[i].pointCount);
             paths.addElement(floatPath);
             int pathOffset = 0;
-            for (int j = 0; j < spawnGroups[i].children.size(); ++j) {
-                if (((PathBuffer) spawnGroups[i].children.elementAt(j)).active) {
-                    placeSplinePath(((PathBuffer) spawnGroups[i].children.elementAt(j)).xs, ((PathBuffer) spawnGroups[i].children.elementAt(j)).ys, ((PathBuffer) spawnGroups[i].children.elementAt(j)).length, paths.indexOf(floatPath), pathOffset);
+            for (int j = 0; j < pathGroups[i].children.size(); ++j) {
+                if (((PathBuffer) pathGroups[i].children.elementAt(j)).active) {
+                    placeSplinePath(((PathBuffer) pathGroups[i].children.elementAt(j)).xs, ((PathBuffer) pathGroups[i].children.elementAt(j)).ys, ((PathBuffer) pathGroups[i].children.elementAt(j)).length, paths.indexOf(floatPath), pathOffset);
                 }
                 else {
-                    placeLinearPath(((PathBuffer) spawnGroups[i].children.elementAt(j)).xs, ((PathBuffer) spawnGroups[i].children.elementAt(j)).ys, ((PathBuffer) spawnGroups[i].children.elementAt(j)).length, paths.indexOf(floatPath), pathOffset);
+                    placeLinearPath(((PathBuffer) pathGroups[i].children.elementAt(j)).xs, ((PathBuffer) pathGroups[i].children.elementAt(j)).ys, ((PathBuffer) pathGroups[i].children.elementAt(j)).length, paths.indexOf(floatPath), pathOffset);
                 }
-                pathOffset += ((PathBuffer) spawnGroups[i].children.elementAt(j)).length;
+                pathOffset += ((PathBuffer) pathGroups[i].children.elementAt(j)).length;
             }
         }
     }
@@ -860,9 +860,9 @@ public class PlaneView extends SurfaceView implements SurfaceHolder.Callback, Ru
         loadSaveData();
         savedFlags = new boolean[5];
         savedValues = new int[5];
-        targets = new Seeker[4];
+        wingmen = new Seeker[4];
         for (int i = 0; i < 4; i++) {
-            targets[i] = new Seeker(player.posX + targetOffsets[i][0], player.posY + targetOffsets[i][1]);
+            wingmen[i] = new Seeker(player.posX + wingmanOffsets[i][0], player.posY + wingmanOffsets[i][1]);
         }
         bonusFlag = false;
         trailPath = new Path();
@@ -988,9 +988,9 @@ public class PlaneView extends SurfaceView implements SurfaceHolder.Callback, Ru
                                 spawnEffect(1, player.posX, player.posY);
                                 spawnPickups(28, player.posX, player.posY);
                                 for (int i = 0; i < 4; i++) {
-                                    if (targets[i].isActive()) {
-                                        spawnEffect(1, targets[i].posX, targets[i].posY);
-                                        targets[i].deactivate();
+                                    if (wingmen[i].isActive()) {
+                                        spawnEffect(1, wingmen[i].posX, wingmen[i].posY);
+                                        wingmen[i].deactivate();
                                     }
                                 }
                             }
@@ -1019,13 +1019,13 @@ public class PlaneView extends SurfaceView implements SurfaceHolder.Callback, Ru
                         } else {
                             player.moveTo(touchX - touchOffsetX, touchY - touchOffsetY);
                             for (int i = 0; i < 4; i++) {
-                                if (targets[i].isActive()) {
-                                    targets[i].chase(player.posX + targetOffsets[i][0], player.posY + targetOffsets[i][1]);
-                                    if (Math.sqrt((player.posX + targetOffsets[i][0] - targets[i].posX) * (player.posX + targetOffsets[i][0] - targets[i].posX)
-                                            + (player.posY + targetOffsets[i][1] - targets[i].posY) * (player.posY + targetOffsets[i][1] - targets[i].posY))
+                                if (wingmen[i].isActive()) {
+                                    wingmen[i].chase(player.posX + wingmanOffsets[i][0], player.posY + wingmanOffsets[i][1]);
+                                    if (Math.sqrt((player.posX + wingmanOffsets[i][0] - wingmen[i].posX) * (player.posX + wingmanOffsets[i][0] - wingmen[i].posX)
+                                            + (player.posY + wingmanOffsets[i][1] - wingmen[i].posY) * (player.posY + wingmanOffsets[i][1] - wingmen[i].posY))
                                             <= 4.0) {
-                                        targets[i].posX = player.posX + targetOffsets[i][0];
-                                        targets[i].posY = player.posY + targetOffsets[i][1];
+                                        wingmen[i].posX = player.posX + wingmanOffsets[i][0];
+                                        wingmen[i].posY = player.posY + wingmanOffsets[i][1];
                                     }
                                 }
                             }
@@ -1263,7 +1263,7 @@ public class PlaneView extends SurfaceView implements SurfaceHolder.Callback, Ru
                                     }
                                 }
                             }
-                            if (isOffScreen(bullet.x, bullet.y) && bullet.life == 0 || bullet.visible) {
+                            if (isOffScreen(bullet.x, bullet.y) && bullet.life == 0 || bullet.expired) {
                                 enemyBullets.removeElementAt(i);
                                 i--;
                             } else if (bullet.hitTest((int) player.posX, (int) player.posY, player.hitWidth, player.hitHeight) && !player.invincible && bullet.type != 10) {
@@ -1359,11 +1359,11 @@ public class PlaneView extends SurfaceView implements SurfaceHolder.Callback, Ru
                                 if (PlayerPlane.mode == 3) {
                                     if (PlayerPlane.wingCount == 1) {
                                         for (int k = 0; k < 2; k++) {
-                                            targets[k].activate();
+                                            wingmen[k].activate();
                                         }
                                     } else if (PlayerPlane.wingCount == 3) {
                                         for (int k = 0; k < 4; k++) {
-                                            targets[k].activate();
+                                            wingmen[k].activate();
                                         }
                                     }
                                 }
@@ -1840,10 +1840,10 @@ public class PlaneView extends SurfaceView implements SurfaceHolder.Callback, Ru
                     pickups.removeAllElements();
                     pickups = null;
                 }
-                for (; i < spawnGroups.length; i++) {
-                    spawnGroups[i] = null;
+                for (; i < pathGroups.length; i++) {
+                    pathGroups[i] = null;
                 }
-                spawnGroups = null;
+                pathGroups = null;
                 slots = null;
                 background = null;
                 boss = null;
@@ -2613,8 +2613,8 @@ public class PlaneView extends SurfaceView implements SurfaceHolder.Callback, Ru
                         }
                         player.draw(this.canvas, this.defaultPaint);
                         for (int i = 0; i < 4; ++i) {
-                            if (targets[i].isActive()) {
-                                targets[i].draw(this.canvas, this.defaultPaint);
+                            if (wingmen[i].isActive()) {
+                                wingmen[i].draw(this.canvas, this.defaultPaint);
                             }
                         }
                         for (int i = 0; i < pickups.size(); ++i) {
@@ -2862,8 +2862,8 @@ public class PlaneView extends SurfaceView implements SurfaceHolder.Callback, Ru
         if (player != null) {
             player = null;
         }
-        if (targets != null) {
-            targets = null;
+        if (wingmen != null) {
+            wingmen = null;
         }
         if (assets != null) {
             assets.recycleAll();

@@ -546,7 +546,7 @@ public class PlayerPlane extends BasePlane {
 	public void reset() {
 		mode = 0;
 		for (int i = 0; i < 4; i++) {
-			PlaneView.targets[i].deactivate();
+			PlaneView.wingmen[i].deactivate();
 		}
 		this.spriteId = spriteIds[mode];
 		this.posX = 240 - PlaneView.viewOffsetX;
@@ -577,8 +577,8 @@ public class PlayerPlane extends BasePlane {
 
 	/**
 	 * state must be 0 to 3 because it indexes spriteIds. Entering 3 saves weaponLevel and
-	 * weaponType before overwriting them and activates 0, 2 or 4 targets depending on
-	 * wingCount. State 0 restores them and deactivates the same number of targets.
+	 * weaponType before overwriting them and activates 0, 2 or 4 wingmen depending on
+	 * wingCount. State 0 restores them and deactivates the same number of wingmen.
 	 */
 	public void setState(int state) {
 		int seekerCount = 0;
@@ -591,7 +591,7 @@ public class PlayerPlane extends BasePlane {
 		case 0:
 			this.frame = 1;
 			for (int i = 0; i < seekerCount; i++) {
-				PlaneView.targets[i].deactivate();
+				PlaneView.wingmen[i].deactivate();
 			}
 			this.weaponLevel = subWeaponLevel;
 			this.weaponType = subWeaponType;
@@ -608,7 +608,7 @@ public class PlayerPlane extends BasePlane {
 			this.flashFrame = 0;
 			this.frame = 1;
 			for (int i = 0; i < seekerCount; i++) {
-				PlaneView.targets[i].activate();
+				PlaneView.wingmen[i].activate();
 			}
 			subWeaponLevel = this.weaponLevel;
 			subWeaponType = this.weaponType;

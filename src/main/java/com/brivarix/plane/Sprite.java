@@ -19,6 +19,6 @@ public class Sprite {
 	public int width;
 	public int height;
 	public int type;
-	boolean visible;
+	boolean expired;
 
 }

@@ -88,7 +88,7 @@ public class EntityRulesTest {
 			if (d == null && ((LevelData) o).pointCount > 0)
 				d = (LevelData) o;
 		FloatPath path = (FloatPath) PlaneView.paths.elementAt(d.pathIndex);
-		PathBuffer seg = (PathBuffer) PlaneView.spawnGroups[d.pathIndex].children.elementAt(d.stopPoints[0] / 2);
+		PathBuffer seg = (PathBuffer) PlaneView.pathGroups[d.pathIndex].children.elementAt(d.stopPoints[0] / 2);
 		float sx = d.x + seg.xs[d.stopPoints[0] % 2] - path.xs[0], sy = d.y + seg.ys[d.stopPoints[0] % 2] - path.ys[0];
 		EnemyPlane2 e = new EnemyPlane2(d);
 		int held = 0, ticks = 0;

@@ -173,7 +173,7 @@ public class StageTest {
 		tapAt(host, 400, 200);
 		set(host, () -> p.addKills(1));
 		// Inactive seekers rest; transformed, one wingman sends two to the plane's sides.
-		Seeker[] t = PlaneView.targets;
+		Seeker[] t = PlaneView.wingmen;
 		assertTrue(Math.abs(t[0].posY - p.posY) > 100);
 		tapAt(host, 80, 740);
 		host.waitFor(() -> PlayerPlane.mode == 3, 3000);
