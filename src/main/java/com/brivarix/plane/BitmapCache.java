@@ -547,7 +547,7 @@ import org.apache.http.util.EncodingUtils;
 		for (int i = 0; i < ids.length; i++) {
 			try {
 				if (images[ids[i]] == null) {
-					is = assets.open(imageFileNames[ids[i] + 0]);
+					is = assets.open(imageFileNames[ids[i]]);
 					int length = is.available();
 					byte[] buffer = new byte[length];
 					is.read(buffer);

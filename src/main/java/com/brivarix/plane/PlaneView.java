@@ -448,7 +448,7 @@ public class PlaneView extends SurfaceView implements SurfaceHolder.Callback, Ru
         final int[] header = parseNumber(data, 0, ',');
         pathGroupCount = header[0];
         pathGroups = new Layer[pathGroupCount];
-        int lineStart = 0 + (header[1] + 3);
+        int lineStart = header[1] + 3;
         int sign = 1;
         for (int i = 0; i < pathGroupCount; ++i) {
             final int[] groupHeader = parseNumber(data, lineStart, ',');
@@ -621,7 +621,7 @@ public class PlaneView extends SurfaceView implements SurfaceHolder.Callback, Ru
     public static void loadFormations(byte[] data) {
         int[] number = parseNumber(data, 0, ',');
         final int groupCount = number[0];
-        int lineStart = number[1] + 3 + 0;
+        int lineStart = number[1] + 3;
         for (int i = 0; i < groupCount; ++i) {
             final int[] header = parseNumber(data, lineStart, ',');
             final int itemCount = header[0];
@@ -795,7 +795,7 @@ public class PlaneView extends SurfaceView implements SurfaceHolder.Callback, Ru
             case 3:
             case 4:
             case 5: {
-                index = type + 0;
+                index = type;
                 break;
             }
             case 50:
