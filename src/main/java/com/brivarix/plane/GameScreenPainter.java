@@ -490,14 +490,14 @@ public class GameScreenPainter
     }
 
     /**
-     * Renders the help screen page selected by {@link PlaneView#creditsPage}:
+     * Renders the help screen page selected by {@link PlaneView#helpPage}:
      * movement controls, the energy gauge and bomb button, or gems, bullet
      * types and coins.
      *
      * @param canvas  the canvas to draw on
      * @param paint   the paint used for rendering
      */
-    public void drawCredits(Canvas canvas, Paint paint)
+    public void drawHelp(Canvas canvas, Paint paint)
     {
         int frame,buttonFrame;
         canvas.drawBitmap(BitmapCache.images[125], 0, 0, paint);
@@ -511,49 +511,49 @@ public class GameScreenPainter
             // dot is drawn over it in the active frame.
             drawSprite(canvas, paint, 103, 198+i*25, 708, 22, 22, 22, 0);
         }
-        drawSprite(canvas, paint, 103, 198+PlaneView.creditsPage*25, 708, 22, 22, 0, 0);
+        drawSprite(canvas, paint, 103, 198+PlaneView.helpPage*25, 708, 22, 22, 0, 0);
 
 
         canvas.drawBitmap(BitmapCache.images[162], 430, 36, paint);
-        if(PlaneView.creditsPage==0)
+        if(PlaneView.helpPage==0)
         {
             boolean shaking=false;
             // Sway of the controls illustration. Ticks 3-8 and 21-26 add 8 per call and ticks 9-20
             // subtract 8, which is +48, then -96, then +48, ending back at 0. Any other tick
             // resets it to 0. The offset changes per call, not per tick, so the swing is symmetric
             // only if each tick value is drawn once.
-            if(PlaneView.creditsTick>2&&PlaneView.creditsTick<9)
+            if(PlaneView.helpTick>2&&PlaneView.helpTick<9)
             {
                 shaking=true;
-                PlaneView.creditsSubTick+=8;
+                PlaneView.helpShift+=8;
             }
-            else if(PlaneView.creditsTick>20&&PlaneView.creditsTick<27)
+            else if(PlaneView.helpTick>20&&PlaneView.helpTick<27)
             {
                 shaking=true;
-                PlaneView.creditsSubTick+=8;
+                PlaneView.helpShift+=8;
             }
-            else if(PlaneView.creditsTick>=9&&PlaneView.creditsTick<=20)
+            else if(PlaneView.helpTick>=9&&PlaneView.helpTick<=20)
             {
-                PlaneView.creditsSubTick-=8;
+                PlaneView.helpShift-=8;
                 shaking=true;
             }
             else
-                PlaneView.creditsSubTick=0;
+                PlaneView.helpShift=0;
 
-            drawSprite(canvas, paint, 141, 172+PlaneView.creditsSubTick, 269, 103, 128, 103, 0);
+            drawSprite(canvas, paint, 141, 172+PlaneView.helpShift, 269, 103, 128, 103, 0);
 
-            drawSprite(canvas, paint, 104, 202+PlaneView.creditsSubTick, 217, 48, 46, 0, 0);
-            drawSprite(canvas, paint, 104, 202+PlaneView.creditsSubTick, 380, 48, 46, 48, 0);
-            drawSprite(canvas, paint, 104, 127+PlaneView.creditsSubTick, 288, 48, 46, 96, 0);
-            drawSprite(canvas, paint, 104, 276+PlaneView.creditsSubTick, 288, 48, 46, 144, 0);
+            drawSprite(canvas, paint, 104, 202+PlaneView.helpShift, 217, 48, 46, 0, 0);
+            drawSprite(canvas, paint, 104, 202+PlaneView.helpShift, 380, 48, 46, 48, 0);
+            drawSprite(canvas, paint, 104, 127+PlaneView.helpShift, 288, 48, 46, 96, 0);
+            drawSprite(canvas, paint, 104, 276+PlaneView.helpShift, 288, 48, 46, 144, 0);
 
             // Frame 1 is shown while the illustration sways.
-            drawSprite(canvas, paint, 100, 235+PlaneView.creditsSubTick, 330, 102, 110, shaking?1*102:0, 0);
+            drawSprite(canvas, paint, 100, 235+PlaneView.helpShift, 330, 102, 110, shaking?1*102:0, 0);
 
             drawSprite(canvas, paint, 102, 61, 488, 122, 38, 0, 2*38);
             drawWrappedText(canvas, PlaneView.whitePaint, helpTexts[0], 64, 547, 359, 140);
         }
-        else if(PlaneView.creditsPage!=1)
+        else if(PlaneView.helpPage!=1)
         {
             drawSprite(canvas, paint, 102, 56, 131, 122, 38, 0, 0);
 
@@ -578,9 +578,9 @@ public class GameScreenPainter
             }
             canvas.drawBitmap(BitmapCache.images[83], 74, 331, paint);
             // From tick 3 onward the glow appears and the button frame stays at 1.
-            if(PlaneView.creditsTick/3>=1)
+            if(PlaneView.helpTick/3>=1)
                 drawSprite(canvas, paint, 99, 81, 340, 58, 57, 0, 0);
-            buttonFrame=PlaneView.creditsTick/3;
+            buttonFrame=PlaneView.helpTick/3;
             if(buttonFrame>1) buttonFrame=1;
             drawSprite(canvas, paint, 100, 103, 362, 102, 110, buttonFrame*102, 0);
 
@@ -602,7 +602,7 @@ public class GameScreenPainter
      * @param canvas  the canvas to draw on
      * @param paint   the paint used for rendering
      */
-    public void drawExtra(Canvas canvas, Paint paint)
+    public void drawCredits(Canvas canvas, Paint paint)
     {
         canvas.drawBitmap(BitmapCache.images[125], 0, 0, paint);
         canvas.drawARGB(120, 0, 0, 0);

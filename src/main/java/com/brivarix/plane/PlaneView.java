@@ -122,10 +122,10 @@ public class PlaneView extends SurfaceView implements SurfaceHolder.Callback, Ru
     private static int vibrateBaseX;
     public static int shopSlotX;
     public static int shopSlotWidth;
-    public static int creditsPage;
+    public static int helpPage;
     public static int touchStartX;
-    public static int creditsTick;
-    public static int creditsSubTick;
+    public static int helpTick;
+    public static int helpShift;
     public static boolean transformPopup;
     public static int transformTimer;
     public static int logoTick;
@@ -158,8 +158,8 @@ public class PlaneView extends SurfaceView implements SurfaceHolder.Callback, Ru
     public static final int[] menuResIds;
     public static final int[] resSetDialog;
     public static final int[] resSetGame;
+    public static final int[] resSetHelp;
     public static final int[] resSetCredits;
-    public static final int[] resSetExtra;
     public static final int[] resSetRail;
     public static final int[] resSetLoading;
     public static final int[] resSetShop;
@@ -259,8 +259,8 @@ public class PlaneView extends SurfaceView implements SurfaceHolder.Callback, Ru
         menuResIds = new int[] { 189 };
         resSetDialog = new int[] { 0, 13, 47, 48, 91, 92, 93, 94, 95, 96, 97, 98 };
         resSetGame = new int[] { 9, 10, 126, 127, 128, 129, 130, 131, 78, 132, 190 };
-        resSetCredits = new int[] { 125, 99, 100, 101, 102, 103, 104, 141, 83, 85, 86, 87, 110, 113, 162, 115, 161 };
-        resSetExtra = new int[] { 125, 115, 161, 162 };
+        resSetHelp = new int[] { 125, 99, 100, 101, 102, 103, 104, 141, 83, 85, 86, 87, 110, 113, 162, 115, 161 };
+        resSetCredits = new int[] { 125, 115, 161, 162 };
         resSetRail = new int[] { 125, 115, 116, 117, 118, 119, 120, 121, 122, 161, 162, 172, 173, 174, 175, 199, 206, 193, 205 };
         resSetLoading = new int[] { 125, 123, 124 };
         resSetShop = new int[] { 125, 115, 161, 162, 163, 164, 165, 166, 167, 168, 169, 170, 171, 172, 173, 174, 175, 176, 110, 141, 142, 143, 147, 133, 134, 135, 136, 137, 138, 139, 140, 150, 151, 152, 153, 154, 191, 193, 194, 196, 198, 200, 201, 202, 203, 204, 205, 208, 209, 210, 211, 212, 214 };
@@ -1701,16 +1701,16 @@ public class PlaneView extends SurfaceView implements SurfaceHolder.Callback, Ru
                     }
                     break;
                 case 11:
-                    if (creditsPage == 0) {
-                        creditsTick++;
-                        if (creditsTick >= 30) {
-                            creditsTick = 0;
+                    if (helpPage == 0) {
+                        helpTick++;
+                        if (helpTick >= 30) {
+                            helpTick = 0;
                         }
                         break;
                     }
-                    creditsTick++;
-                    if (creditsTick >= 12) {
-                        creditsTick = 0;
+                    helpTick++;
+                    if (helpTick >= 12) {
+                        helpTick = 0;
                     }
                     animFrame++;
                     if (animFrame > 2) {
@@ -1908,10 +1908,10 @@ public class PlaneView extends SurfaceView implements SurfaceHolder.Callback, Ru
                 movingFrames = null;
                 break;
             case 11:
-                assets.unloadImages(resSetCredits);
+                assets.unloadImages(resSetHelp);
                 break;
             case 12:
-                assets.unloadImages(resSetExtra);
+                assets.unloadImages(resSetCredits);
                 break;
             default:
                 break;
@@ -2345,14 +2345,14 @@ public class PlaneView extends SurfaceView implements SurfaceHolder.Callback, Ru
                 break;
             }
             case 11: {
-                creditsPage = 0;
-                assets.loadImages(resources, resSetCredits);
-                creditsTick = 0;
-                creditsSubTick = 0;
+                helpPage = 0;
+                assets.loadImages(resources, resSetHelp);
+                helpTick = 0;
+                helpShift = 0;
                 break;
             }
             case 12: {
-                assets.loadImages(resources, resSetExtra);
+                assets.loadImages(resources, resSetCredits);
                 break;
             }
             default:
@@ -2746,11 +2746,11 @@ public class PlaneView extends SurfaceView implements SurfaceHolder.Callback, Ru
                         break;
                     }
                     case 11: {
-                        renderer.drawCredits(this.canvas, this.defaultPaint);
+                        renderer.drawHelp(this.canvas, this.defaultPaint);
                         break;
                     }
                     case 12: {
-                        renderer.drawExtra(this.canvas, this.defaultPaint);
+                        renderer.drawCredits(this.canvas, this.defaultPaint);
                         break;
                     }
                     case 13: {
@@ -3507,21 +3507,21 @@ public class PlaneView extends SurfaceView implements SurfaceHolder.Callback, Ru
                             break;
                         }
                         if (touchX < touchStartX - 10) {
-                            ++creditsPage;
-                            if (creditsPage > 2) {
-                                creditsPage = 2;
+                            ++helpPage;
+                            if (helpPage > 2) {
+                                helpPage = 2;
                             }
-                            creditsTick = 0;
-                            creditsSubTick = 0;
+                            helpTick = 0;
+                            helpShift = 0;
                             break;
                         }
                         if (touchX > touchStartX + 10) {
-                            --creditsPage;
-                            if (creditsPage < 0) {
-                                creditsPage = 0;
+                            --helpPage;
+                            if (helpPage < 0) {
+                                helpPage = 0;
                             }
-                            creditsTick = 0;
-                            creditsSubTick = 0;
+                            helpTick = 0;
+                            helpShift = 0;
                         }
                     }
                     break;

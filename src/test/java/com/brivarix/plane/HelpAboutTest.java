@@ -25,12 +25,12 @@ public class HelpAboutTest {
 		host = new GameHost().menu();
 		host.tap(240, 590);
 		host.runUntil(11, 2000);
-		assertEquals(0, PlaneView.creditsPage);
+		assertEquals(0, PlaneView.helpPage);
 		// Swipes to the left turn forward, to the right back, within pages 0..2; a tap turns none.
 		int[][] swipes = { { 400, 100, 1 }, { 240, 240, 1 }, { 400, 100, 2 }, { 400, 100, 2 }, { 100, 400, 1 }, { 100, 400, 0 }, { 100, 400, 0 } };
 		for (int[] swipe : swipes) {
 			host.drag(swipe[0], 400, swipe[1], 400);
-			assertEquals(swipe[2], PlaneView.creditsPage);
+			assertEquals(swipe[2], PlaneView.helpPage);
 			// The page's dot of the three at y 719 is the white one.
 			host.frame();
 			for (int dot = 0; dot < 3; dot++)
