@@ -86,9 +86,9 @@ public class StageTest {
 		host.drag(x - 150, 600, x, 600);
 		// The boss: warning, HP bar; its last hit ends the stage.
 		skipTo(host, d -> d.type >= 100);
-		host.waitFor(() -> v.boss != null && v.boss.health < v.boss.maxHealth, 5000);
+		host.waitFor(() -> v.boss != null && PlaneView.bossActive && PlaneView.bossWarning, 5000);
+		host.waitFor(() -> v.boss.health < v.boss.maxHealth, 5000);
 		hold(host, true);
-		assertTrue(PlaneView.bossActive && (PlaneView.bossWarning || PlaneView.bossWarningTimer > 0));
 		assertEquals((int) (282 * v.boss.health / v.boss.maxHealth), PlaneView.bossBarWidth);
 		v.boss.health = 0.5f;
 		hold(host, false);
