@@ -415,8 +415,8 @@ public class EnemyPlane2 extends BasePlane {
                 for (int i = 0; i < count; i++) {
                     // The bullets are spaced 18 px apart along the shot direction, so 3 bullets at
                     // 0 degrees start at y, y + 18 and y + 36.
-                    float dx = (float) ((double) 18 * i * Math.sin(shotAngle));
-                    float dy = (float) ((double) 18 * i * Math.cos(shotAngle));
+                    float dx = (float) (18 * i * Math.sin(shotAngle));
+                    float dy = (float) (18 * i * Math.cos(shotAngle));
                     PlaneView.enemyBullets.addElement(new EnemyPlane3(bulletType, x + dx, dy + y, bulletSpeed, shotAngle));
                 }
                 return;
@@ -470,8 +470,8 @@ public class EnemyPlane2 extends BasePlane {
                 // six bullets in a triangle: rows of 3, 2 and 1
                 int column = 0;
                 for (int i = 0; i < 6; i++) {
-                    float dx = (float) ((double) 20 * column * Math.cos(0.0d - fanAngle));
-                    float dy = (float) ((double) 20 * column * Math.sin(0.0d - fanAngle));
+                    float dx = (float) (20 * column * Math.cos(0.0d - fanAngle));
+                    float dy = (float) (20 * column * Math.sin(0.0d - fanAngle));
                     PlaneView.enemyBullets.addElement(new EnemyPlane3(bulletType, rowX + dx, dy + rowY, bulletSpeed, fanAngle));
                     column++;
                     if (column > rowLimit) {
